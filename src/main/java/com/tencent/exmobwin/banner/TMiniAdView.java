@@ -1,0 +1,83 @@
+package com.tencent.exmobwin.banner;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.RelativeLayout;
+
+import com.tencent.exmobwin.util.AdLog;
+
+import java.util.UUID;
+
+/**
+ * @Description: This class display the redner content to the screen
+ */
+public final class TMiniAdView extends RelativeLayout
+{
+	private String adId;
+
+	private AdListener adListener;
+
+	private AdViewController controller;
+
+	public TMiniAdView(Context context, AttributeSet attributeset)
+	{
+		super(context, attributeset);
+
+		// A random UUID gives each view its own key in AdViewManager, so separate banners never
+		// share an entry.
+		this.adId = UUID.randomUUID().toString();
+
+		// init ad controller
+		controller = new AdViewController(context, this, 4);
+	}
+
+	@Override
+	protected final void onDetachedFromWindow()
+	{
+		super.onDetachedFromWindow();
+
+		// The null check makes a repeated detach do nothing.
+		if (controller != null) {
+			AdViewManager.getInstance().removeController(adId);
+			controller = null;
+		}
+
+		AdLog.info("TMiniAdView", "onDetachedFromWindow");
+	}
+
+	@Override
+	protected final void onLayout(boolean flag, int i, int j, int k, int l)
+	{
+		// Exceptions here are only printed, never rethrown.
+		try {
+			// register and start the controller on the first layout pass
+			if (!controller.registered) {
+				AdViewManager.getInstance().addController(adId, controller);
+				AdViewManager.getInstance().startController(adId);
+			}
+
+			super.onLayout(flag, i, j, k, l);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	protected final void onWindowVisibilityChanged(int visibility)
+	{
+		AdLog.debug("TEST", "onWindowVisibilityChanged!!!!" + visibility);
+		super.onWindowVisibilityChanged(visibility);
+		// 0 is View.VISIBLE and 8 is View.GONE; INVISIBLE (4) leaves the controller's visible flag
+		// unchanged.
+		if (visibility == 0)
+			controller.visible = true;
+		else if (visibility == 8)
+			controller.visible = false;
+	}
+
+	public final void setAdListener(AdListener adListener)
+	{
+		this.adListener = adListener;
+		controller.setAdListener(this.adListener);
+	}
+}

@@ -1,0 +1,10 @@
+package com.torberix;
+
+import android.graphics.drawable.Drawable;
+
+public class IconLabel {
+
+	public Drawable icon;
+
+	public CharSequence label;
+}

@@ -1,0 +1,30 @@
+package com.torberix;
+
+import android.view.Gravity;
+import android.view.View;
+
+/**
+ * Same tap-then-reselect pattern, using the separate firstRun flag, for history.
+ */
+class LoginPopupThreeListener implements View.OnClickListener {
+
+    private final LoginMainActivity activity;
+
+    LoginPopupThreeListener(LoginMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (LoginMainActivity.historyFragment != null) {
+            if (activity.firstRun) {
+                LoginMainActivity.historyFragment.onTabReselected();
+            } else {
+                activity.firstRun = true;
+                // The toast is anchored below tab radio 0.
+                activity.toast.setGravity(Gravity.TOP | Gravity.LEFT, activity.tabRadios[0].getLeft(), activity.tabRadios[0].getBottom());
+                activity.toast.show();
+            }
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package com.torberix;
+
+import android.view.Gravity;
+import android.view.View;
+
+/**
+ * Same pattern as LoginPopupOneListener, for the book list fragment.
+ */
+class LoginPopupTwoListener implements View.OnClickListener {
+
+    private final LoginMainActivity activity;
+
+    LoginPopupTwoListener(LoginMainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (LoginMainActivity.booklistFragment != null) {
+            // Shares the checked flag with LoginPopupOneListener, so a tap on either tab consumes
+            // the hint.
+            if (activity.checked) {
+                LoginMainActivity.booklistFragment.onTabReselected();
+            } else {
+                activity.checked = true;
+                activity.toast.setGravity(Gravity.TOP | Gravity.LEFT, activity.tabRadios[1].getLeft(), activity.tabRadios[1].getBottom());
+                activity.toast.show();
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.torberix.config;
+
+/**
+ * Summary of one root folder shown in the select dialog. Sizes are in megabytes.
+ */
+public class RootItem {
+	public String path;
+	public long lastModified;
+	public int itemCount;
+	public double totalSizeMb;
+	public double usedSizeMb;
+	public boolean isDefault = false;
+}

@@ -1,0 +1,28 @@
+package com.torberix.download;
+
+/**
+ * Worker that keeps running one search key until it fails or the activity's search is cancelled,
+ * then reports completion.
+ */
+class BookSearchWaiter implements Runnable {
+	final BookSearchActivity activity;
+	final SearchKeyItem task;
+
+	BookSearchWaiter(BookSearchActivity activity, SearchKeyItem key) {
+		this.activity = activity;
+		this.task = key;
+	}
+
+	@Override
+	public void run() {
+		while (!activity.searchCancelled){
+			boolean status = BookSearchActivity.runSearch(activity, task);
+			if(!status ) break;			
+		}
+		// The last worker to finish drops the count to zero and posts the final status message.
+		activity.sentCount--;
+		if(activity.sentCount==0){
+			BookSearchActivity.postStatusMessage(activity, -1, "");
+		}
+	}
+}

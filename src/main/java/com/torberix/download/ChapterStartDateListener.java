@@ -1,0 +1,37 @@
+package com.torberix.download;
+
+import com.torberix.widget.ChapterPicker;
+
+// 从 ChapterActivity 中独立出来的章节选择监听器
+class ChapterStartDateListener
+        implements ChapterPicker.OnDateSetListener {
+    final ChapterActivity activity;
+
+    ChapterStartDateListener(ChapterActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * The picker is 1-based and the download service 0-based, so chapters 1 to 10 become indices 0
+     * to 9.
+     */
+    @Override
+    public void onChapterSelected(int startChapter, int endChapter) {
+        // The list is detached before the download starts; an empty bookPath returns and leaves it
+        // detached.
+        this.activity.chapterListView.setAdapter(null);
+        try {
+            if (this.activity.bookInfo.bookPath == null
+                    || this.activity.bookInfo.bookPath.trim().length() == 0)
+                return;
+            if (this.activity.loadingDialog != null) {
+                this.activity.loadingDialog.prepare();
+            }
+            this.activity.downloadService.setDownloadTask(this.activity.bookSavePath, this.activity.bookInfo.bookName,
+                    this.activity.bookInfo.bookPath, 3, startChapter - 1, endChapter - 1);
+            this.activity.downloadService.startDownload(); //开始下载服务
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.torberix.download.booksite;
+
+/**
+ * Empty type with no members.
+ */
+class EmptyHolder {
+
+}

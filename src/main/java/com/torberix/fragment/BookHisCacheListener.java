@@ -1,0 +1,34 @@
+package com.torberix.fragment;
+
+import com.torberix.cache.ImageLoadListener;
+
+class BookHisCacheListener implements ImageLoadListener {
+    final BookHisFragement fragment;
+
+    BookHisCacheListener(BookHisFragement fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void setProgress(int value) {
+        fragment.selectedPosition = value;
+        fragment.updateDownprogress(value);
+    }
+
+    @Override
+    public void setTitle(String arg0) {
+        fragment.updateDowntitle(arg0);
+    }
+
+    @Override
+    public void setState(int state) {
+        fragment.selectedPosition = state;
+        fragment.openImageExplorer(state);
+    }
+
+    @Override
+    public void setMode(int mode) {
+        fragment.selectedPosition = mode;
+        fragment.updateDownmode(fragment.selectedPosition);
+    }
+}

@@ -1,0 +1,30 @@
+package com.torberix.fragment;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * TopInfoView 更新处理
+ */
+class TopInfoHandler extends Handler {
+
+    WeakReference fragmentRef;
+
+    TopInfoHandler(TopInfoFragement ff) {
+        this.fragmentRef = new WeakReference(ff);
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        // A cleared reference throws here, since nothing catches it.
+        TopInfoFragement ff = (TopInfoFragement) this.fragmentRef.get();
+        switch (msg.what) {
+            case 0:
+                ff.updateView();
+                break;
+        }
+    }
+
+}

@@ -1,0 +1,737 @@
+package com.torberix.his;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Message;
+import android.util.Log;
+import android.view.MenuItem;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.torberix.AareadApp;
+import com.torberix.BaseActivity;
+import com.torberix.R;
+import com.torberix.config.ImageExplorer;
+import com.torberix.download.ChapterActivity;
+import com.torberix.download.FavStore;
+import com.torberix.lbook.BookDb;
+import com.torberix.lbook.LocalBook;
+import com.torberix.lbook.PositionDb;
+import com.torberix.lbook.PositionRecord;
+import com.torberix.lbook.TxtBookActivity;
+import com.torberix.shu.ShuOnline;
+import com.torberix.vipimage.ReaderSettings;
+import com.torberix.vipimage.VipImageActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+
+/**
+ * Grid of reading history. It holds the optional online entry first, then image books, then local
+ * text books that have a saved position.
+ */
+public class BookHisActivity extends BaseActivity {
+
+	private HisHandler handlerRef;
+
+	GridView gridView = null;
+	BookHisAdapter adapter = null;
+	ArrayList hisList = new ArrayList();
+	private boolean firstLoad = true;
+	int selectedIndex = 0;
+
+	private boolean bookOpen = false;
+	private boolean autoOpen = false;
+
+	private AdapterView.OnItemClickListener itemClickListener = new HisItemClickListener(
+			this);
+
+	private AdapterView.OnItemSelectedListener itemSelectedListener = new HisItemSelectedListener(
+			this);
+
+	private AdapterView.OnItemLongClickListener itemLongClickListener = new HisItemLongClickListener(
+			this);
+
+	private boolean loading = false;
+
+	/**
+	 * Linear search by id; returns null when no book matches.
+	 */
+	private LocalBook findLocalBook(int id, ArrayList localBooks) {
+		int count = localBooks.size();
+		LocalBook lb = null;
+		for (int i = 0; i < count; i++) {
+			lb = (LocalBook) localBooks.get(i);
+			if (id == lb.id) {
+				return lb;
+			}
+		}
+		return null;
+	}
+
+	private void openItem(int index) {
+		if (hisList == null || hisList.size() == 0) {
+			return;
+		}
+		// The index must be below hisList.size(); only an empty list is guarded.
+		BookHis bookhis = (BookHis) hisList.get(index);
+		// type 1: image book, 2: local text book, 0: online entry
+		if (bookhis.type == 1) {
+			openChapter(bookhis);
+		} else if (bookhis.type == 2) {
+			openTxt(bookhis);
+		} else if (bookhis.type == 0) {
+			// appKind 2 is the online entry built by addOnlineEntry, 1 opens the plain text
+			// reader, and any other value does nothing.
+			if (bookhis.appKind == 2) {
+				openOnline();
+			} else if (bookhis.appKind == 1) {
+				openTxtReader();
+			}
+		}
+	}
+
+	private void sendToHandler(int type, Object parameter) {
+		Message m = handlerRef.obtainMessage(type, parameter);
+		handlerRef.sendMessage(m);
+	}
+
+	private void openChapter(BookHis bookhis) {
+		Intent mIntent = new Intent();
+		mIntent.setClass(this, ChapterActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("issearchbook", false);
+		bundle.putString("bookName", bookhis.bookName);
+		bundle.putString("bookSavePath", bookhis.bookName);
+		bundle.putBoolean("isAuto", false);
+		mIntent.putExtras(bundle);
+		startActivityForResult(mIntent, 4);
+
+		return;
+	}
+
+	/**
+	 * Clearing the cache before notifying matters because every later entry shifts down one
+	 * position. saveToApp then persists the shorter history.
+	 */
+	private void removeHis(BookHis bookhis, int position) {
+		hisList.remove(position);
+		adapter.clearCache();
+		adapter.notifyDataSetChanged();
+		saveToApp();
+	}
+	private void renameLocalBook(LocalBook localBook) {
+		if(localBook!=null){
+			
+			final EditText bookNameText = new EditText(this);
+			bookNameText.setText(localBook.name);
+			new AlertDialog.Builder(this).setTitle("重命名本地小说").setView(
+					bookNameText).setPositiveButton("确定",
+					new RenameConfirmListener(this,bookNameText, localBook)).setNegativeButton(
+					"取消", new RenameCancelListener(this)).show();
+		}
+	}
+	
+	private void setCoverImage(String fileName) {
+		if (hisList == null) {
+			return;
+		}
+		// Uses the entry selected when the picker was opened; the index is not rechecked against
+		// the current list.
+		BookHis bookhis = (BookHis) hisList.get(selectedIndex);
+		if (bookhis == null) {
+			return;
+		}
+		if (bookhis.type == 1) {
+			copyCover(fileName,bookhis);
+		} else if (bookhis.type == 2) {
+			attachTxtFile(fileName,bookhis);
+		}
+	}
+
+	private void copyCover(String fileName,BookHis bookhis){
+
+		File from = new File(fileName);
+		if (!from.exists() || !from.isFile()) {
+			return;
+		}
+
+		// An image book's cover is a copy kept as "book.img" inside its directory under bookDir.
+		String bookDir = ReaderSettings.bookDir
+				+ File.separator + bookhis.getDirName();
+		String path = bookDir + File.separator + "book.img";
+		File to = new File(path);
+		// Any old cover is deleted first so createNewFile can succeed. If the book directory is
+		// missing, createNewFile throws and nothing is copied.
+		if (to != null && to.exists()) {
+			to.delete();
+		}
+		try {
+			boolean success = to.createNewFile();
+			if (success) {
+				FavStore.copyFile(from, to);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		return;
+	
+	}
+	private void removeAt(int position) {
+		if (hisList == null || hisList.size() == 0) {
+			return;
+		}
+		BookHis bookhis = (BookHis) hisList.get(position);
+		if (bookhis == null) {
+			return;
+		}
+		if (bookhis.type == 1) {
+			removeHis(bookhis, position);
+		} else if (bookhis.type == 2) {
+			removeLocal(bookhis, position);
+		}
+	}
+
+	private void openTxt(BookHis bookhis) {
+		Intent mIntent = new Intent();
+		Bundle bundle = new Bundle();
+
+		if (bookhis != null && bookhis.localBook != null) {
+			bundle.putString("txtpath", bookhis.localBook.path);
+			bundle.putLong("position", bookhis.localBook.position);
+		}
+		mIntent.putExtras(bundle);
+
+		mIntent.setClass(this, TxtBookActivity.class);
+
+		startActivity(mIntent);
+	}
+
+	/**
+	 * Only the position record goes; the BookDb entry and the file stay. The history is not
+	 * rewritten because local entries are rebuilt from PositionDb on every reload.
+	 */
+	private void removeLocal(BookHis bookhis, int position) {
+		deleteLocalPosition( bookhis.localBook.id);
+		hisList.remove(position);
+		adapter.clearCache();
+		adapter.notifyDataSetChanged();
+	}
+
+	private void deleteLocalBook(LocalBook book) {
+		if (book == null) {
+			return;
+		}
+		BookDb bookdb = new BookDb(this.getApplicationContext());
+		bookdb.deleteBook(book.id);
+		bookdb.close();
+	}
+
+	private void attachTxtFile(String fileName,BookHis bookhis) {
+		File fromfile = new File(fileName);
+		if (!fromfile.exists() || !fromfile.isFile()) {
+			return;
+		}
+
+		try{
+		BookDb bookdb = new BookDb(this.getApplicationContext());
+
+			LocalBook lb = bookhis.localBook;
+			// A text book's cover is the picked file's path itself, not a copy.
+			lb.coverPath = fileName;
+			bookdb.updateBook(lb,false);
+			bookdb.close();
+		}catch(Exception e){
+			e.printStackTrace();
+		}
+	}
+	private boolean hasCoverFile( String filename){
+		
+		// Looks for an entry named after the book directly under bookDir. History entries without
+		// one are left out of the grid.
+		File f = new File(ReaderSettings.bookDir, filename);
+		return f.exists();
+	}
+	private void deleteLocalPosition( int id){
+		PositionDb positiondb = new PositionDb(
+				this.getApplicationContext());
+		positiondb.deletePosition( id);
+		positiondb.close();
+	}
+
+	private void openVipImage(BookHis bookhis) {
+		Intent mIntent = new Intent();
+		mIntent.setClass(BookHisActivity.this, VipImageActivity.class);
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("issearchbook", false);
+		bundle.putString("bookName", bookhis.bookName);
+		bundle.putString("bookSavePath", bookhis.bookName);
+		bundle.putInt("position", Integer.parseInt(bookhis.position));
+
+		bundle.putBoolean("isAuto", true);
+		bundle.putBoolean("isfromchapter", false);
+
+		mIntent.putExtras(bundle);
+
+		// Saved in onSaveInstanceState so a recreated activity reopens the last book.
+		bookOpen = true;
+	
+		startActivityForResult(mIntent, 1);
+	}
+
+	final void openItemAt(int currentIndex) {
+		if (hisList == null || hisList.size() == 0) {
+			return;
+		}
+		BookHis bookhis = (BookHis) hisList.get(currentIndex);
+		if (bookhis == null) {
+			return;
+		}
+		if (bookhis.type == 1) {
+			openVipImage(bookhis);
+		} else if (bookhis.type == 2) {
+			openTxt(bookhis);
+		} else if (bookhis.type == 0) {
+			if (bookhis.appKind == 2) {
+				openOnline();
+			} else if (bookhis.appKind == 1) {
+				openTxtReader();
+			}
+		}
+	}
+
+	private void refreshGrid() {
+		((BookGridView) gridView)
+				.setGridMode( this,ReaderSettings.gridMode);
+	}
+
+	final void startLoad (){
+		Thread thread = new  HisLoadThread(this);
+		thread.start();
+		
+	}
+
+	/**
+	 * With an empty list, the plain text reader opens with no book.
+	 */
+	final void openLastBook() {
+		
+		ArrayList localBooks = hisList;
+		int count = localBooks.size();
+		BookHis bh = null;
+		for (int i = 0; i < count; i++) {
+			 bh = (BookHis) localBooks.get(i);
+			if (bh.type == 2) {
+				break;
+			}
+		}
+
+		if (bh != null) {
+			openTxt(bh);
+		} else {
+			openTxtReader();
+		}
+
+	}
+
+	private void openTxtReader() {
+		Intent mIntent = new Intent();
+		Bundle bundle = new Bundle();
+		mIntent.putExtras(bundle);
+		mIntent.setClass(this, TxtBookActivity.class);
+		startActivity(mIntent);
+	}
+
+	private void openOnline() {
+		Intent mIntent = new Intent();
+		mIntent.setClass(this, ShuOnline.class);
+		Bundle bundle = new Bundle();
+		mIntent.putExtras(bundle);
+		startActivity(mIntent);
+		return;
+	}
+
+	private void openImageExplorer() {
+		Intent mIntent = new Intent();
+		mIntent.setClass(this, ImageExplorer.class);
+		Bundle bundle = new Bundle();
+		bundle.putString("filepath", Environment
+				.getExternalStorageDirectory().getPath());
+		mIntent.putExtras(bundle);
+		this.startActivityForResult(mIntent, 3);
+	}
+	
+	
+	
+	private void restoreLastBook() {
+		SharedPreferences prefs = this.getSharedPreferences("aareaderconfig", 0);
+		String bookname = prefs.getString("bookName", "001");
+		// "001" means no book was saved
+		if (bookname.compareTo("001") == 0) {
+			return;
+		}
+		int pos  = prefs.getInt("position", 0);
+			Intent mIntent = new Intent();
+			mIntent.setClass(this, VipImageActivity.class);
+			Bundle bundle = new Bundle();
+			bundle.putBoolean("issearchbook", false);
+			bundle.putString("bookName", bookname);
+			bundle.putString("bookSavePath", bookname);
+
+			bundle.putInt("position", pos);
+			bundle.putBoolean("isAuto", true);
+			bundle.putBoolean("isfromchapter", false);
+			mIntent.putExtras(bundle);
+
+			bookOpen = true;
+			// Auto-open fires once per recreation.
+			autoOpen = false;
+			startActivityForResult(mIntent, 1);
+	}
+
+	final void reloadList() {
+		try {
+		// The loading flag makes overlapping calls return without rebuilding.
+		if(!loading){
+			Log.d("yywview", "new bookhis  initlist");
+			loading  = true;
+			int count = hisList.size();
+			if (count > 0) {
+			hisList.clear();
+			adapter.notifyDataSetChanged();
+				gridView.postInvalidate();
+		}
+			adapter.clearCache();
+				// Order fixes grid positions: online entry, then stored history, then local books.
+				addOnlineEntry() ;
+			loadFromApp();
+			loadLocalBooks();
+			gridView.postInvalidate();
+			loading = false;
+
+			// Message 2 is sent only after the first load of this instance.
+			if (firstLoad) {
+				firstLoad = false;
+				sendToHandler(2, "load");
+			}
+
+			// autoOpen is true only when the activity was recreated with "isBookOpen" saved as
+			// true.
+			if (autoOpen) {
+				if(ReaderSettings.autoOpenLastBook){
+					restoreLastBook();
+				}
+			}
+		}
+		} catch (Exception e) {
+		}
+
+	}
+
+	private void loadFromApp(){
+		AareadApp app = (AareadApp)this.getApplicationContext();
+		ArrayList apphis  = app.getHistory();
+		int count = apphis.size();
+		// Walks the stored history from its end, so the last stored entry shows first.
+		for(int i = count ; i>0; i--){
+			BookHis his =(BookHis) apphis.get(i-1);
+			if(hasCoverFile(his.bookName)){
+			hisList.add(his);
+			adapter.notifyDataSetChanged();
+		}
+		}
+	}
+	
+	
+	private synchronized void addOnlineEntry() {
+		try {
+			if (ReaderSettings.onlineEnabled) {
+			BookHis bookhis = new BookHis(0);
+			bookhis.setTitle("在线阅读");
+			bookhis.setSummary("精品小说在线阅读");
+			bookhis.appKind = 2;
+			bookhis.iconRes = R.drawable.online;
+			hisList.add(bookhis);
+				}
+			// Notifies even when the online entry is disabled so the grid reflects the rebuilt
+			// list.
+			adapter.notifyDataSetChanged();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+	
+	private void loadLocalBooks() {
+		if(ReaderSettings.localBookEnabled){
+		BookDb bookdb = new BookDb(this);
+		ArrayList localbooks = bookdb.getAllBooks();
+		bookdb.close();
+		if(localbooks.size()==0){
+			return;
+		}
+		int localcount = localbooks.size();
+		for (int i = 0; i < localcount; i++) {
+			LocalBook lb = (LocalBook) localbooks.get(i);
+			String bookfile = lb.path;
+			File file = new File(bookfile);
+			// Books whose file no longer exists are deleted from BookDb.
+			if (!file.exists()) {
+				deleteLocalBook(lb);
+			}
+		}
+
+		PositionDb positiondb = new PositionDb(this);
+		ArrayList positionhis = positiondb.getAllPositions();
+		positiondb.close();
+		int count = positionhis.size();
+		for (int i = 0; i < count; i++) {
+			PositionRecord mindpos = (PositionRecord) positionhis.get(i);
+			// Local books appear only through position records. A record whose book id is not in
+			// BookDb is deleted.
+			LocalBook localbook = findLocalBook(mindpos.bookId, localbooks);
+			if (localbook == null) {
+				deleteLocalPosition( mindpos.bookId);
+			} else {
+				BookHis bookhis = new BookHis(2);
+				bookhis.iconRes = R.drawable.textbook;
+				bookhis.localBook = localbook;
+				hisList.add(bookhis);
+				adapter.notifyDataSetChanged();
+			}
+		}
+		positiondb.close();
+		positionhis.clear();
+		localbooks.clear();
+		}
+	}
+
+	/**
+	 * Counts image-book entries still shown and rewrites the stored history only when it holds
+	 * more. For example, 5 stored and 4 shown leads to a rewrite; 4 and 4 writes nothing.
+	 */
+	private void saveToApp(){
+		AareadApp app = (AareadApp)this.getApplicationContext();
+		ArrayList apphis  = app.getHistory();
+		ArrayList localhis = this.hisList;
+		int localcount = localhis.size();
+		int count = 0;
+		for(int i = localcount ; i>0; i--){
+			BookHis his =(BookHis) localhis.get(i-1);
+			if(his.type==1)
+				count++;
+		}
+		// rewrite the stored history only when entries were removed
+		if(apphis.size()>count){
+			app.clearHistory();
+			// Adding from the end restores the order that loadFromApp reversed.
+			for(int i = localcount ; i>0; i--){
+			app.addHistory((BookHis) localhis.get(i-1));
+			}
+			try {
+				FavStore.saveHistory(app.getHistory());
+			} catch (IOException e) {
+				
+				e.printStackTrace();
+			}
+		}
+	}
+	
+	/**
+	 * Returns the new grid mode, or false when the adapter does not exist yet.
+	 */
+	public boolean toggleGrid() {
+		if (adapter != null) {
+			ReaderSettings.gridMode = !ReaderSettings.gridMode;
+			adapter.clearCache();
+			refreshGrid();
+			adapter.notifyDataSetChanged();
+			return ReaderSettings.gridMode;
+		} else {
+			return false;
+		}
+	}
+
+	public void refreshList() {
+		sendToHandler(0, "refresh");
+	}
+
+	public boolean hasMultipleItems() {
+		if (hisList == null || hisList.size() <= 1) {
+			return false;
+		} else {
+			return true;
+		}
+	}
+
+	public void openImagePicker() {
+		sendToHandler(3, "open");
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		
+		// Request code 3 is the image explorer; the chosen file comes back under "imagepath".
+		if (3 == requestCode && RESULT_OK == resultCode) {
+			Bundle bundle = data.getExtras();
+			if(bundle!=null){
+				String fileName = bundle.getString("imagepath");
+			setCoverImage(fileName);
+			}
+		}
+	}
+
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		super.onConfigurationChanged(newConfig);
+		if ((gridView != null) && (ReaderSettings.gridMode)) {
+			refreshGrid();
+		}
+	}
+
+	@Override
+	public boolean onContextItemSelected(MenuItem item) {
+		super.onContextItemSelected(item);
+		// Menu ids depend on type. Type 1 uses 0 open reader, 1 chapter list, 2 remove, 3 cover, 4
+		// grid. Type 0 uses 0 open, 1 grid. Type 2 uses 0 open, 1 rename, 2 remove, 3 cover, 4
+		// grid.
+		BookHis book = (BookHis) hisList.get(selectedIndex);
+		if (book == null)
+			return true;
+		if (book.type == 1) {
+			switch (item.getItemId()) {
+			case 0:
+				openItemAt(selectedIndex);
+				break;
+
+			case 1:
+				openItem(selectedIndex);
+				break;
+
+			case 2:
+				removeAt(selectedIndex);
+				break;
+			case 3:
+				openImageExplorer();
+				break;
+			case 4:
+				toggleGrid();
+				break;
+			default:
+				break;
+			}
+		} else if (book.type == 0) {
+			switch (item.getItemId()) {
+			case 0:
+				openItemAt(selectedIndex);
+				break;
+			case 1:
+				toggleGrid();
+				break;
+			default:
+				break;
+			}
+		} else if (book.type == 2) {
+			switch (item.getItemId()) {
+			case 0:
+				openItemAt(selectedIndex);
+				break;
+			case 1:
+				renameLocalBook(book.localBook);
+				break;
+			case 2:
+				removeAt(selectedIndex);
+				break;
+			case 3:
+				openImageExplorer();
+				break;
+			case 4:
+				toggleGrid();
+				break;
+			default:
+				break;
+			}
+		}
+		return true;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+			setContentView(R.layout.bookhishtclayout);
+
+		handlerRef = new HisHandler(this);
+
+		gridView = (GridView) findViewById(R.id.listview);
+
+			// The layout's listview must be a BookGridView, or this cast throws.
+			refreshGrid();
+		adapter = new BookHisAdapter(this, R.layout.bookhisitemrowlayout,
+				hisList);
+		gridView.setAdapter(adapter);
+		gridView.setOnItemClickListener(itemClickListener);
+		gridView.setOnItemSelectedListener(itemSelectedListener);
+		gridView.setOnItemLongClickListener(itemLongClickListener);
+		gridView.setOnCreateContextMenuListener(new HisContextMenuListener(
+				this));
+		// Only a recreated activity can auto-open a book.
+		if (savedInstanceState != null) {
+			autoOpen = savedInstanceState.getBoolean("isBookOpen", false);
+			Log.d("yywview", "bookhisactivity oncreate  isAutoOpenFromSave="
+					+ autoOpen);
+		}
+
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unbindDrawables(findViewById(R.id.XMLID));
+	}
+	@Override
+	protected void onPause() {
+		Log.d("yywview", "onPause " + getLocalClassName());
+		super.onPause();
+	}
+
+	@Override
+	protected void onResume() {
+		
+		Log.d("yywview", "onresume "+this.getLocalClassName());
+		super.onResume();
+		try{
+		ReaderSettings.loadSettings(this);
+		ReaderSettings.applySettings(this);
+		refreshList();
+		}catch(Exception e){
+			
+		}
+		// Settings were just reloaded, so gridMode may differ from the view's mode; the cache is
+		// dropped before switching.
+		if ((gridView != null)
+				&& (ReaderSettings.gridMode != ((BookGridView) gridView).isGridMode())) {
+			if (adapter != null) {
+				adapter.clearCache();
+			}
+			((BookGridView) gridView)
+					.setGridMode( this,ReaderSettings.gridMode);
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		Log.d("yywview", "bookhisactivity onSaveInstanceState  isBookOpen="
+				+ bookOpen);
+		outState.putBoolean("isBookOpen", bookOpen);
+	}
+}

@@ -1,0 +1,17 @@
+package com.torberix.lbook;
+
+class BookLoadCallback implements ChapterCallback {
+    final BookLoadTask task;
+
+    BookLoadCallback(BookLoadTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onResult(boolean success) {
+        // Only a successful result posts 1026; on failure nothing is sent.
+        if (success) {
+            TxtBookActivity.access$5900(task.activity, 1026, "");
+        }
+    }
+}

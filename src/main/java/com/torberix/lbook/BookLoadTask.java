@@ -1,0 +1,57 @@
+package com.torberix.lbook;
+
+import android.os.AsyncTask;
+
+/**
+ * Loads a book in the background and then updates the reader views on the UI thread.
+ */
+class BookLoadTask extends AsyncTask {
+    final TxtBookActivity activity;
+
+    BookLoadTask(TxtBookActivity act) {
+        this.activity = act;
+    }
+
+    @Override
+    protected void onPreExecute() {
+    }
+
+    /**
+     * src[0] is the path and src[1] a decimal position; a bad number throws NumberFormatException.
+     */
+    protected String loadBook(String... src) {
+        activity.reader.initBook(
+                src[0],
+                Long.parseLong(src[1]),
+                true,
+                true,
+                activity.getEncoding(),
+                new BookLoadCallback(this));
+        return "";
+    }
+
+    protected void onBookLoaded(String msg) {
+        // Any UI error is swallowed, so a failed update leaves the views partly refreshed.
+        try {
+            // Code 3 closes the wait dialog before the views refresh.
+            TxtBookActivity.access$5900(activity, 3, "");
+            activity.onFileLoaded();
+            activity.reader.postInvalidate();
+            activity.reader.setCostLayout(activity.pageLayout);
+            activity.pageSeekBar.setProgress(activity.reader.getProgress());
+            // Shows the text after the last "/", or the whole path if there is none.
+            activity.titleView.setText(activity.bookPath.substring(activity.bookPath.lastIndexOf("/") + 1));
+        } catch (Exception e) {
+        }
+    }
+
+    @Override
+    protected Object doInBackground(Object[] params) {
+        return loadBook((String[]) params);
+    }
+
+    @Override
+    protected void onPostExecute(Object result) {
+        onBookLoaded((String) result);
+    }
+}

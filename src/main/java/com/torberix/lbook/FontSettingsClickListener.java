@@ -1,0 +1,24 @@
+package com.torberix.lbook;
+
+import android.view.View;
+
+/**
+ * Marks the menu action as pending and hides the menu, then opens the font settings.
+ */
+class FontSettingsClickListener implements View.OnClickListener {
+
+    final TxtBookActivity activity;
+
+    FontSettingsClickListener(TxtBookActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    public void onClick(View v) {
+        if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
+            activity.menuActionPending = true;
+            activity.hideMenu();
+        }
+        activity.openFontSettings();
+    }
+}

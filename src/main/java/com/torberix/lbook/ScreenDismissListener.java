@@ -1,0 +1,28 @@
+package com.torberix.lbook;
+
+import android.content.DialogInterface;
+
+import com.torberix.vipimage.AppSettings;
+
+/** 弹窗关闭 */
+class ScreenDismissListener implements DialogInterface.OnDismissListener {
+    final TxtBookActivity activity;
+
+    ScreenDismissListener(TxtBookActivity act) {
+        this.activity = act;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        // Resumes nothing when lockOrientation is set or pageTurnCount is 0.
+        if (!AppSettings.lockOrientation && AppSettings.pageTurnCount != 0) {
+            // Count 3 restarts reading; any other nonzero count is used directly as the play
+            // state.
+            if (AppSettings.pageTurnCount == 3) {
+                activity.startReading();
+            } else {
+                activity.setPlayState(AppSettings.pageTurnCount);
+            }
+        }
+    }
+}

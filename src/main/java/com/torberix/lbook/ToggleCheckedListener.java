@@ -1,0 +1,20 @@
+package com.torberix.lbook;
+
+import android.widget.CompoundButton;
+
+/**
+ * Passes the new checked state to the activity.
+ */
+class ToggleCheckedListener implements CompoundButton.OnCheckedChangeListener {
+
+    final TxtBookActivity activity;
+
+    ToggleCheckedListener(TxtBookActivity activity) {
+        super();
+        this.activity = activity;
+    }
+
+    public void onCheckedChanged(CompoundButton button, boolean checked) {
+        TxtBookActivity.access$10100(activity, checked);
+    }
+}

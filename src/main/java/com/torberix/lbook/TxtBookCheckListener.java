@@ -1,0 +1,17 @@
+package com.torberix.lbook;
+
+import android.widget.CompoundButton;
+
+/** 复选框状态改变 */
+class TxtBookCheckListener implements CompoundButton.OnCheckedChangeListener {
+    final TxtBookActivity activity;
+
+    TxtBookCheckListener(TxtBookActivity act) {
+        this.activity = act;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton cb, boolean b) {
+        TxtBookActivity.access$10300(activity, b);
+    }
+}

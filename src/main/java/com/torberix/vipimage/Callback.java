@@ -1,0 +1,8 @@
+package com.torberix.vipimage;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Callback
+{
+}

@@ -1,0 +1,20 @@
+package com.torberix.vipimage;
+
+import android.view.View;
+
+/**
+ * Asks the speech settings dialog to switch to mode 2.
+ */
+class ModeTwoClickListener implements View.OnClickListener
+{
+            final SpeechSettingsDialog dialog;
+
+            ModeTwoClickListener(SpeechSettingsDialog dialog) {
+                this.dialog = dialog;
+            }
+
+            @Override
+            public void onClick(View view) {
+                SpeechSettingsDialog.access$2900(dialog, 2);
+            }
+}

@@ -1,0 +1,10 @@
+package com.torberix.vipimage;
+
+/**
+ * Its only member is recycle().
+ */
+public interface TuneCallback {
+
+    void recycle();
+
+}
