@@ -30,7 +30,6 @@ import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.managers.setting.GlobalSetting;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -355,7 +354,7 @@ public class AareadApp extends Application{
 			bh=(BookHis)it.next();
 		    // Only the first entry with the old name is renamed; the list is saved only when a
 		    // match is found.
-		    if(bh.bookName.equals(oldbook)){
+		    if(bh.title.equals(oldbook)){
 		    	findSameName=true;
 		    	break;
 		    }
@@ -363,10 +362,10 @@ public class AareadApp extends Application{
 		if(!findSameName){
 			return;
 		}
-		bh.bookName=newbook;
+		bh.title=newbook;
 		try {
 			BookFileUtil.saveBookHisXml(bl);
-		} catch (IOException e) {
+		} catch (Exception e) {
 			e.printStackTrace();
 		}
 	}
@@ -381,7 +380,7 @@ public class AareadApp extends Application{
 		   BookHis bh=(BookHis)bl.get(i);
 		   // Removes the first entry with the same book name and then appends, so the updated book
 		   // moves to the end of the list.
-		   if(bh.bookName.equals(his.bookName)){
+		   if(bh.title.equals(his.title)){
 			  bl.remove(i);
 			  break;
 		   }

@@ -1,26 +1,23 @@
 package com.torberix.config;
 
 /**
- * Plain holder for one background mode; the defaults are white text on a black background.
+ * Plain holder for one background mode, as BgManager loads and saves it; the defaults are black
+ * text on a white background.
  */
 public class BgItem {
-	public String name = "";
-	/**
-	 * Default opacity value of 70.
-	 */
-	public int alpha = 70;
-	public int textColor = 0xFFFFFFFF;
-	public int backgroundColor = 0xFF000000;
-	public boolean visible = true;
-	public boolean showShadow;
-	public int fontSize = 1;
-	public boolean enabled = true;
-	public boolean italic;
-	public int lineSpacing = 4;
-	public boolean tiled = false;
-	public boolean stretched = false;
+	public String modeName = "";
+	public boolean useMeLight;
+	public int lightSet = 70;
+	public int backColor = 0xFFFFFFFF;
+	public int frontColor = 0xFF000000;
+	public boolean useImage = true;
+	public boolean gifUseImage = true;
+	public int scaleMode = 1;
+	public boolean sdcardImage;
+	public int imageIndex = 4;
 	public String imagePath;
-	public boolean fullscreen = true;
-	public int padding = 50;
-
+	public boolean useDb = false;
+	public boolean readDb = false;
+	public int dbVal = 50;
+	public boolean statusLight = true;
 }

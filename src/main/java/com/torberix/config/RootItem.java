@@ -6,8 +6,8 @@ package com.torberix.config;
 public class RootItem {
 	public String path;
 	public long lastModified;
-	public int itemCount;
-	public double totalSizeMb;
-	public double usedSizeMb;
+	public int bookCount;
+	public long allSpace;
+	public long freeSpace;
 	public boolean isDefault = false;
 }

@@ -160,7 +160,7 @@ public class BookDownloader extends ChapterEventDispatcher implements Cancellabl
 	 * Progress is sent through the handler so the UI thread can update the dialogs. Nothing is
 	 * sent once release() has set the handler to null, and any failure to send is ignored.
 	 */
-	private void postProgress(int step, String msg) {
+	void postProgress(int step, String msg) {
 		try {
 			if (handler != null) {
 				Message progress_msg = handler.obtainMessage();
@@ -360,7 +360,7 @@ public class BookDownloader extends ChapterEventDispatcher implements Cancellabl
 	 * chapter, so the chapter currently downloading is asked to stop through downloadTask.cancel()
 	 * and pageInterface.abort().
 	 */
-	private void abort(boolean aborted) {
+	void abort(boolean aborted) {
 		if (waitDialog != null) {
 			waitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			waitDialog.setIndeterminate(false);
@@ -564,7 +564,7 @@ public class BookDownloader extends ChapterEventDispatcher implements Cancellabl
 	 * Returns -1 when there is no book and no source URL, 0 when new chapters were added, and -2
 	 * when no parser is found or there are no new chapters.
 	 */
-	private int loadBook(String sourceUrl) {
+	int loadBook(String sourceUrl) {
 		String infoMsg;
 		chapterCursor = 0;
 		ArrayList chapters = this.chapters;
@@ -748,7 +748,7 @@ public class BookDownloader extends ChapterEventDispatcher implements Cancellabl
 		BookFileUtil.deleteBook(path);
 	}
 
-	private void startTask(String action) {
+	void startTask(String action) {
 		// From API 11 a new cached thread pool is given to the task, so it does not wait behind
 		// other tasks on the default executor.
 		if (Build.VERSION.SDK_INT >= 11) {

@@ -144,7 +144,7 @@ public class BookInfoXmlParser extends DefaultHandler {
 			if (sameTag("chapterurl", currentTag)) {
 				if (text != null)
 					text = text.trim();
-				chapter.url = StringEncoder.decode(text);
+				chapter.author = StringEncoder.decode(text);
 			}
 			if (sameTag("chapterFont", currentTag)) {
 				if (text != null)

@@ -87,7 +87,7 @@ public class BookXmlParser {
 		else if(2 == i)
 		{
 			if( chapter != null )
-				chapter.url = vals != null ? vals : "";
+				chapter.author = vals != null ? vals : "";
 		}
 		else if(3 == i)
 		{
@@ -177,10 +177,10 @@ public class BookXmlParser {
 			if( val != null ){
 				val = val.trim();
 				if( chapter != null )
-					chapter.url = StringEncoder.decode(val);
+					chapter.author = StringEncoder.decode(val);
 			}else if(val == null){
 				if( chapter != null )
-					chapter.url = "";
+					chapter.author = "";
 			}
 		}
 		else if(findtag("chaptername",tag))

@@ -32,12 +32,12 @@ class CommandTask extends AsyncTask
                 this.owner.deleteFilesWithProgress();
             } else if ("auto".compareTo(array[0]) == 0) {
                 // Downloads the remainder only when the book check returns 0.
-                if (this.owner.checkBookFiles(this.owner.bookInfo.bookPath) == 0) {
-                    BookDownloader.postProgress(this.owner, 12, "");
+                if (this.owner.loadBook(this.owner.bookInfo.bookPath) == 0) {
+                    this.owner.postProgress(12, "");
                     this.owner.downloadRemaining();
                 }
             } else if ("fresh".compareTo(array[0]) == 0) {
-                this.owner.checkBookFiles(this.owner.bookInfo.bookPath);
+                this.owner.loadBook(this.owner.bookInfo.bookPath);
             } else {
                 BookDownloader owner2;
                 if ("update".compareTo(array[0]) == 0) {
@@ -72,29 +72,29 @@ class CommandTask extends AsyncTask
      * follow-up to run.
      */
     protected void showResult(final String s) {
-        BookDownloader.postProgress(this.owner, -1, "");
+        this.owner.postProgress(-1, "");
         if ("delete".compareTo(s) == 0) {
-            BookDownloader.postProgress(this.owner, 11, "");
+            this.owner.postProgress(11, "");
             return;
         }
         if ("auto".compareTo(s) == 0) {
-            BookDownloader.postProgress(this.owner, 13, "");
+            this.owner.postProgress(13, "");
             return;
         }
         if ("fresh".compareTo(s) == 0) {
-            BookDownloader.postProgress(this.owner, 12, "");
+            this.owner.postProgress(12, "");
             return;
         }
         if ("update".compareTo(s) == 0 || "download".compareTo(s) == 0 || "all".compareTo(s) == 0 || "remove".compareTo(s) == 0 || "truncate".compareTo(s) == 0) {
-            BookDownloader.postProgress(this.owner, 13, "");
+            this.owner.postProgress(13, "");
             return;
         }
         if ("updateandopen".compareTo(s) == 0) {
-            BookDownloader.postProgress(this.owner, 14, "");
+            this.owner.postProgress(14, "");
             return;
         }
         if ("trancate".compareTo(s) == 0) {
-            BookDownloader.postProgress(this.owner, 15, "");
+            this.owner.postProgress(15, "");
         }
     }
     

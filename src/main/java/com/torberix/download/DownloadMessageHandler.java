@@ -28,7 +28,7 @@ class DownloadMessageHandler extends Handler
         final int int1 = message.getData().getInt("msgid");
         switch (int1) {
             case -4: {
-                BookDownloader.abortDownload((BookDownloader)this.ownerRef.get(), true);
+                ((BookDownloader)this.ownerRef.get()).abort(true);
                 break;
             }
             case 888: {
@@ -70,27 +70,27 @@ class DownloadMessageHandler extends Handler
                 break;
             }
             case 10: {
-                ((BookDownloader)this.ownerRef.get()).onTaskPrepared();
+                ((BookDownloader)this.ownerRef.get()).notifyBeforeBookDelete();
                 break;
             }
             case 11: {
-                ((BookDownloader)this.ownerRef.get()).onFilesDeleted();
+                ((BookDownloader)this.ownerRef.get()).notifyBookDelete();
                 break;
             }
             case 12: {
-                ((BookDownloader)this.ownerRef.get()).onBookChecked();
+                ((BookDownloader)this.ownerRef.get()).notifyChapterFresh();
                 break;
             }
             case 13: {
-                ((BookDownloader)this.ownerRef.get()).onTaskFinished();
+                ((BookDownloader)this.ownerRef.get()).notifyChapterUpdate();
                 break;
             }
             case 14: {
-                ((BookDownloader)this.ownerRef.get()).onUpdateAndOpenFinished();
+                ((BookDownloader)this.ownerRef.get()).notifyChapterUpdateAndOpen();
                 break;
             }
             case 15: {
-                ((BookDownloader)this.ownerRef.get()).onTruncateFinished();
+                ((BookDownloader)this.ownerRef.get()).notifyTruncate();
                 break;
             }
             default: {

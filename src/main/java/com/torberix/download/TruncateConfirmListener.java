@@ -23,6 +23,6 @@ class TruncateConfirmListener implements DialogInterface.OnClickListener
         this.owner.showProgress(this.context);
         // Progress is shown before the task starts, so later progress messages have a dialog to
         // update.
-        BookDownloader.startTask(this.owner, "truncate");
+        this.owner.startTask("truncate");
     }
 }

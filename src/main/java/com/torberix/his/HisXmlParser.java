@@ -14,10 +14,26 @@ public class HisXmlParser{
 	private BookHis currentBook=null;
     private ArrayList hislists;
     private String bname =AppSettings.appPath+File.separator+"bookhis.xml";
-	static{
-		System.loadLibrary("book-jni");
+	/**
+	 * Reads the history file and reports each book element through onChapterBegin, onXmlVal for
+	 * each of its fields and onChapterEnd; a missing file reports nothing. The JNI library
+	 * book-jni is not in the first commit, so this is written in Java; the handle is not needed.
+	 */
+	public void parsehis(String bname,long handle){
+		if(!new File(bname).exists())
+			return;
+		String xml = com.torberix.download.BookFileUtil.readFileToString(bname);
+		if(xml == null)
+			return;
+		java.util.regex.Matcher book = java.util.regex.Pattern.compile("<book>(.*?)</book>", java.util.regex.Pattern.DOTALL).matcher(xml);
+		while(book.find()){
+			onChapterBegin();
+			java.util.regex.Matcher field = java.util.regex.Pattern.compile("<([a-z]+)>(.*?)</\\1>", java.util.regex.Pattern.DOTALL).matcher(book.group(1));
+			while(field.find())
+				onXmlVal(field.group(1), field.group(2));
+			onChapterEnd();
+		}
 	}
-	public native void parsehis(String bname,long handle);
     public HisXmlParser(ArrayList lists){
     	hislists = lists;
     	currentBook = new BookHis(1);  

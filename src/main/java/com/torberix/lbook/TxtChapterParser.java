@@ -13,9 +13,6 @@ import java.util.regex.Pattern;
  * 
  */
 public class TxtChapterParser {
-	static {
-		System.loadLibrary("chapter-jni");
-	}
 
 	/**
 	 * 章节 正则
@@ -78,19 +75,98 @@ public class TxtChapterParser {
 
 	}
 
-	final native void regfree();
+	// The JNI library chapter-jni is not in the first commit: the scan is written here in Java.
+	// Each line of the file goes to additem with its byte offsets; the pattern there picks the
+	// chapter headings, and a recycle (isrunning false) ends the scan.
+
+	final void regfree() {
+	}
 
 	private native int regexec(String strs);
 
-	final native void reginit();
+	final void reginit() {
+	}
 
-	final native int utf16regexec(String strs);
+	final int utf16regexec(String strs) {
+		return scanLines(strs, "UTF-16");
+	}
 
-	final native int utf8regexec(String strs);
+	final int utf8regexec(String strs) {
+		return scanLines(strs, "UTF-8");
+	}
 
-	final native int gbregexec(String strs);
+	final int gbregexec(String strs) {
+		return scanLines(strs, "GBK");
+	}
 
-	final native int big5regexec(String strs);
+	final int big5regexec(String strs) {
+		return scanLines(strs, "Big5");
+	}
+
+	/**
+	 * Returns the number of lines read. UTF-16 lines are cut at a whole two-byte newline, in the
+	 * byte order of the file's mark (big-endian when it has none).
+	 */
+	private int scanLines(String path, String charset) {
+		int lines = 0;
+		boolean utf16 = charset.equals("UTF-16");
+		try {
+			BufferedInputStream in = new BufferedInputStream(new FileInputStream(path), 64 * 1024);
+			try {
+				java.io.ByteArrayOutputStream line = new java.io.ByteArrayOutputStream();
+				boolean bigEndian = true;
+				long pos = 0, start = 0;
+				int b;
+				if (utf16) {
+					int b0 = in.read(), b1 = in.read();
+					bigEndian = !(b0 == 0xFF && b1 == 0xFE);
+					pos = 2;
+					if ((b0 == 0xFF && b1 == 0xFE) || (b0 == 0xFE && b1 == 0xFF)) {
+						start = 2;
+					} else if (b1 != -1) {
+						line.write(b0);
+						line.write(b1);
+					}
+				}
+				while (isrunning && (b = in.read()) != -1) {
+					pos++;
+					boolean end;
+					if (utf16) {
+						int b2 = in.read();
+						if (b2 == -1) {
+							break;
+						}
+						pos++;
+						end = (bigEndian ? b == 0 && b2 == '\n' : b == '\n' && b2 == 0);
+						if (!end) {
+							line.write(b);
+							line.write(b2);
+						}
+					} else {
+						end = b == '\n';
+						if (!end) {
+							line.write(b);
+						}
+					}
+					if (end) {
+						additem(line.toString(utf16 ? (bigEndian ? "UTF-16BE" : "UTF-16LE") : charset), start, pos);
+						line.reset();
+						start = pos;
+						lines++;
+					}
+				}
+				if (isrunning && line.size() > 0) {
+					additem(line.toString(utf16 ? (bigEndian ? "UTF-16BE" : "UTF-16LE") : charset), start, pos);
+					lines++;
+				}
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return lines;
+	}
 
 	boolean isrunning = true;
 
@@ -128,7 +204,7 @@ public class TxtChapterParser {
 						- ((ReadPosition) chapters.get(size - 1)).length;
 
 				if (oldLen < 10) {
-					if (com.torberix.util.StringSimilarity.similarity(r,
+					if (com.torberix.util.TextSimilarity.cosineSimilarity(r,
 							((ReadPosition) chapters.get(size - 1)).path) < 0.75) {
 					} else {
 						return;// 如果是两行内重复添加则不处理

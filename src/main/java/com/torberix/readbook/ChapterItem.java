@@ -41,12 +41,12 @@ public class ChapterItem {
 	}
 
 	/**
-	 * Fields are mapped across by name as they appear in ListItem: author comes from siteId, and
-	 * publisher comes from author.
+	 * author holds the chapter's address, taken from the list item's url; publisher comes from
+	 * the item's author.
 	 */
 	public void loadFrom(ListItem item) {
 		this.title = BookFileUtil.nullToEmpty(item.title);
-		this.author = BookFileUtil.nullToEmpty(item.siteId);
+		this.author = BookFileUtil.nullToEmpty(item.url);
 		this.publisher = BookFileUtil.nullToEmpty(item.author);
 		this.summary = BookFileUtil.nullToEmpty(item.note);
 		this.category = BookFileUtil.nullToEmpty(item.subtitle);

@@ -99,8 +99,8 @@ public class ShuWebView extends WebView implements GestureDetector.OnGestureList
 		{
 			// The second test is already covered by the first, so this refreshes whenever the mode
 			// is not 1.
-			if(ScreenUpdater.mode!=1||ScreenUpdater.mode==2){
-				ScreenUpdater.refresh(1,null);
+			if(ScreenUpdater.updateMode!=1||ScreenUpdater.updateMode==2){
+				ScreenUpdater.applyUpdateMode(1,null);
 			}
 			
 			// The extra view refresh runs only on e-ink devices with the e-ink setting on.

@@ -214,8 +214,16 @@ public class AppSettings {
 	public static boolean bgBlur=true;
 	public static boolean sysLightMode=true;
 	public static boolean fullShown=false;
+	public static boolean configChanged=false;
+	public static boolean shortAutoLine=false;
+	public static int columnCount=8;
+	public static int colorDepth=0;
 	public static boolean deepInStatus=true;
 	public static float brightnessValue=200;
+	/**
+	 * The shorter screen side divided by 320, set by the screens from the display metrics.
+	 */
+	public static float brightnessLevel=1.0f;
 
 	protected static Bitmap bmp4=null;
 	protected static Bitmap bmp8=null;
@@ -325,6 +333,12 @@ public class AppSettings {
 
 	public static boolean storageExists=true;
 	public static boolean storageChanged=false;
+	/** Set by the download progress dialog; downloads broadcast their progress only then. */
+	public static boolean downloadProgressActive=false;
+	/** Set when the reading history changed on disk and the screens should read it again. */
+	public static boolean cacheEnabled=false;
+	/** Set when a book's unread count was saved. */
+	public static boolean showTips=false;
 
 	private static int cachedIndex=-1;
 
@@ -438,7 +452,7 @@ public class AppSettings {
 	{
 		context=context.getApplicationContext();
 		SharedPreferences settings= context.getSharedPreferences("bgconfig"+index, Context.MODE_PRIVATE);
-		BgManager.saveBgItem(context,settings,index);
+		BgManager.resetBgPreferences(context,settings,index);
 	}
 
 	/**
@@ -1311,41 +1325,39 @@ public class AppSettings {
 	}
 
 	/**
-	 * Copies one background profile into the static fields. The field pairings are not by name:
-	 * textColor goes to bgColorIndex, backgroundColor to textColor, lineSpacing picks the image
-	 * resource, fontSize sets bgImageMode and italic sets bgCustom. Keep these pairings in step
-	 * with BgManager.saveBgItem.
+	 * Copies one background profile into the static fields. Keep these in step with
+	 * BgManager.saveBgItem.
 	 */
 	private static void loadBgItem(int index ,Context context){
 		BgItem item=getBgItem(index,context);
-	    bgLight=!item. showShadow;
-		bgAlpha=item.alpha;
-		// Maps a 0..100 alpha to the 0..255 brightness scale. For example, alpha 50 gives 127.5,
+	    bgLight=!item.useMeLight;
+		bgAlpha=item.lightSet;
+		// Maps a 0..100 light level to the 0..255 brightness scale. For example, 50 gives 127.5,
 		// which callers truncate to 127 when passing it as an int.
 		brightnessValue=AppSettings.bgAlpha*255f/100;
-		bgColorIndex=item.textColor;
-		textColor=item.backgroundColor;
-		bgUseImage=item.visible;
-		bgFlag=item.enabled;
+		bgColorIndex=item.backColor;
+		textColor=item.frontColor;
+		bgUseImage=item.useImage;
+		bgFlag=item.gifUseImage;
 		// The image fields, including bgResId, are only refreshed when the profile uses an image.
 		// Otherwise they keep whatever the previously loaded profile set.
 		if(bgUseImage){
-			bgResId=getIconResource(item.lineSpacing);
-			bgImageMode=item.fontSize;
-			bgCustom=item.italic;
+			bgResId=getIconResource(item.imageIndex);
+			bgImageMode=item.scaleMode;
+			bgCustom=item.sdcardImage;
 			// bgCustomPath is replaced only for custom images, so a non-custom profile leaves the
 			// old path in place.
 			if(bgCustom){
 				bgCustomPath=item.imagePath;
 			}
 		}
-		bgPatternOn=item.tiled;
-		bgTextured=item. stretched;
-		pageMarginMode=item. padding;
+		bgPatternOn=item.useDb;
+		bgTextured=item.readDb;
+		pageMarginMode=item.dbVal;
 		// 不透明度最低为 10%
-		bgOpacity=item. padding*1.0f<10?10:item.padding*1.0f;
+		bgOpacity=item.dbVal*1.0f<10?10:item.dbVal*1.0f;
 		bgOpacity=bgOpacity/100;
-		bgBlur=item.fullscreen;
+		bgBlur=item.statusLight;
 	}
 	
 	/**
@@ -1368,7 +1380,7 @@ public class AppSettings {
 		  }
 	}
 
-	public static void applyClassicTheme(Activity activity){
+	public static void applyTheme(Activity activity){
 		if(classicStyle){
 			activity.setTheme(2131296270);
 		}

@@ -562,7 +562,7 @@ public abstract class PageEventSwitch extends View {
 			this.pagego.abortScroll();
 		}
 		if (pageswitch != null) {
-			pageswitch.abort();
+			pageswitch.stopScroll();
 		}
 	}
 
@@ -817,9 +817,9 @@ public abstract class PageEventSwitch extends View {
 					pageswitch = new PageSwitchAnimator(getContext()
 							.getApplicationContext(), screenWidth, screenHeight);
 				} else {
-					pageswitch.resize(screenWidth, screenHeight);
+					pageswitch.resetSize(screenWidth, screenHeight);
 				}
-				pageswitch.setCurrentPage(mCurPageBitmap);
+				pageswitch.setPageBitmap(mCurPageBitmap);
 
 			} else if (tunpagemode == 2 || tunpagemode == 5) {
 				mCurPageBitmap = getBitmapCurPage(screenWidth, screenHeight);
@@ -966,7 +966,7 @@ public abstract class PageEventSwitch extends View {
 				}
 				// E-ink devices without update-mode support get a screen update call before the
 				// normal invalidate.
-				ScreenUpdater.update(this, false);
+				ScreenUpdater.refreshView(this, false);
 			}
 			super.invalidate();
 		} catch (Exception e) {
@@ -1247,13 +1247,13 @@ public abstract class PageEventSwitch extends View {
 		 // first and then copied, instead of passing the buffer to the animator.
 		 if ((AppSettings.sdkLevel > 15) && (AppSettings.sdkLevel < 19)) {
 			 mNextPageBitmap.eraseColor(0);
-			 pageswitch.drawPage(mNextPageCanvas, mPaint, null, dcb);
+			 pageswitch.draw(mNextPageCanvas, mPaint, null, dcb);
 			 cc.drawBitmap(mNextPageBitmap, 0, 0, mPaint);
 		 } else {
-				pageswitch.drawPage(cc, mPaint, mNextPageBitmap, dcb);
+				pageswitch.draw(cc, mPaint, mNextPageBitmap, dcb);
 		 }
 		 } else {
-			 pageswitch.drawPage(cc, mPaint, mNextPageBitmap, dcb);
+			 pageswitch.draw(cc, mPaint, mNextPageBitmap, dcb);
 		 }
 
 	}
@@ -1382,10 +1382,10 @@ public abstract class PageEventSwitch extends View {
 		case 0:
 			break;
 		case 1:
-			btitl = ChineseConverter.convert(btitl);
+			btitl = ChineseConverter.toSimplified(btitl);
 			break;
 		case 2:
-			btitl = ChineseConverter.revert(btitl);
+			btitl = ChineseConverter.toTraditional(btitl);
 			break;
 		}
 		this.basehead = btitl;
@@ -1398,10 +1398,10 @@ public abstract class PageEventSwitch extends View {
 		case 0:
 			break;
 		case 1:
-			binfo = ChineseConverter.convert(binfo);
+			binfo = ChineseConverter.toSimplified(binfo);
 			break;
 		case 2:
-			binfo = ChineseConverter.revert(binfo);
+			binfo = ChineseConverter.toTraditional(binfo);
 			break;
 		}
 		this.batinfo = binfo;
@@ -1437,10 +1437,10 @@ public abstract class PageEventSwitch extends View {
 		case 0:
 			break;
 		case 1:
-			bn = ChineseConverter.convert(bn);
+			bn = ChineseConverter.toSimplified(bn);
 			break;
 		case 2:
-			bn = ChineseConverter.revert(bn);
+			bn = ChineseConverter.toTraditional(bn);
 			break;
 		}
 		this.bookname = bn;
@@ -1569,6 +1569,10 @@ public abstract class PageEventSwitch extends View {
 	 * Idempotent through recycled; after this, mPaint, listeners and the buffers are null, so the
 	 * view must not be drawn or used again.
 	 */
+	public void doPause() {
+		isOnPause = true;
+	}
+
 	public void doRecycle() {
 		isOnPause = true;
 		if (recycled) {
@@ -1630,7 +1634,7 @@ public abstract class PageEventSwitch extends View {
 				tunpagedown = null;
 			}
 			if (pageswitch != null) {
-				pageswitch.release();
+				pageswitch.recycle();
 				pageswitch = null;
 			}
 			if (listeners != null) {

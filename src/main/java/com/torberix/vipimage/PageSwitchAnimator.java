@@ -75,6 +75,8 @@ public class PageSwitchAnimator {
 
     private float diagonalLength;
 
+    public boolean isTop = false;
+    public boolean isEnd = false;
     public boolean isDragging = false;
     public boolean isAnimating = false;
     public int animationState = 0;

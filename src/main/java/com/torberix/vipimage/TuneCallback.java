@@ -1,10 +1,10 @@
 package com.torberix.vipimage;
 
 /**
- * Its only member is recycle().
+ * Called when a page-turn animation has finished.
  */
 public interface TuneCallback {
 
-    void recycle();
+    void onTuneEnd();
 
 }

@@ -77,6 +77,11 @@ public class WebActivity extends FullScreenDialog {
 		webView.setWebChromeClient(new WebActivityChromeClient(this));
 	}
 
+	public void closePage() {
+		lastUrl = webView.getUrl();
+		cancel();
+	}
+
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		// This tests any key event, including key up, so one press may go back twice.

@@ -605,7 +605,7 @@ public class BaseBookParse {
 		if (site.extendListRule == null || site.extendListSize <= 0)
 			return;
 		for (int i = 0; i < site.extendListRule.size(); i++) {
-			String rule = site.extendListRule.get(i);
+			String rule = (String) site.extendListRule.get(i);
 			ChapterParser parser = new ChapterParser();
 			ArrayList<ListItem> it = new ArrayList<ListItem>();
 			parser.parseChapterList(locknative, it, url, html, rule, site,

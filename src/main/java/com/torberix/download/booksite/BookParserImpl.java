@@ -74,7 +74,7 @@ public class BookParserImpl extends BaseBookParse implements PageInterface
 		// A null baseurl means url is used as it is. Otherwise it is resolved against the base and
 		// the site index.
 		item.url=baseurl==null?url:Sitemanager.linkurl(baseurl,url,sitedefine.siteindex,sitedefine.ishttps);
-		item.name=name;
+		item.title=name;
 		// The item is inserted at index 0, so the directory page comes before every parsed
 		// chapter.
 		list.add(0, item);
@@ -155,14 +155,14 @@ public class BookParserImpl extends BaseBookParse implements PageInterface
 		
 		ChapterItem item=(ChapterItem) listitems.get(i+1);
 		
-		if(item.url==null) return false;//下一页地址为空
+		if(item.author==null) return false;//下一页地址为空
 		
-		String temp = makeFixUrlFromContent(item.url, sitedefine.fixPrevUrlFromContent, encoder, c);
+		String temp = makeFixUrlFromContent(item.author, sitedefine.fixPrevUrlFromContent, encoder, c);
 		
 		if(temp!=null&&temp.length()>0)
 		{//处理成功
 			item=(ChapterItem) listitems.get(i);
-			item.url=temp;
+			item.author=temp;
 			return true;
 		}
 		
@@ -225,14 +225,14 @@ public class BookParserImpl extends BaseBookParse implements PageInterface
 		
 		ChapterItem item=(ChapterItem) listitems.get(i-1);
 		
-		if(item.url==null) return false;//上一页地址为空
+		if(item.author==null) return false;//上一页地址为空
 		
-		String temp=makeFixUrlFromContent(item.url, sitedefine.fixNextUrlFromContent, encoder, c);
+		String temp=makeFixUrlFromContent(item.author, sitedefine.fixNextUrlFromContent, encoder, c);
 		
 		if(temp!=null&&temp.length()>0)
 		{//处理成功
 			item=(ChapterItem) listitems.get(i);
-			item.url=temp;
+			item.author=temp;
 			return true;
 		}
 		
@@ -429,7 +429,7 @@ public class BookParserImpl extends BaseBookParse implements PageInterface
 			// Every search result is marked for redirect when the site requires it.
 			for( int i = 0; i < listitems.size(); i++ )
 			{
-				((ListItem)listitems.get(i)).needRedirect=true;
+				((ListItem)listitems.get(i)).pending=true;
 			}
 		}
 	}
@@ -469,8 +469,8 @@ public class BookParserImpl extends BaseBookParse implements PageInterface
 				listitem = new ListItem(1);//初始化
 			
 			//没有解析出目录链接,设置为默认
-			listitem.url = sitedefine.siteindex;
-			listitem.pageUrl = webpageurl;
+			listitem.siteId = sitedefine.siteindex;
+			listitem.url = webpageurl;
 			return listitem;
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -530,7 +530,7 @@ public class BookParserImpl extends BaseBookParse implements PageInterface
 		{//获取base64字体
 			String base64=coverparser.formathtml(locknative, sitedefine.fontBase64Rule, html);
 			KeyValuePair kv=new KeyValuePair();
-			kv.setBase64(base64);
+			kv.setValue(base64);
 			return kv;
 		}
 		
@@ -538,7 +538,7 @@ public class BookParserImpl extends BaseBookParse implements PageInterface
 		{//获取字体url
 			String url=coverparser.formathtml(locknative, sitedefine.fontUrlRule, html);			
 			KeyValuePair kv=new KeyValuePair();
-			kv.setUrl(url);
+			kv.setKey(url);
 			return kv;
 		}
 		
@@ -969,7 +969,7 @@ public class BookParserImpl extends BaseBookParse implements PageInterface
 			if(sitedefine.listrulebase==null||sitedefine.listrulebase.length()==0)
 			{
 				ListItem item =new ListItem(1);
-				item.name=bookinfo.bookName;
+				item.title=bookinfo.bookName;
 				item.url=bookinfo.bookPath;
 				listitems.add(item);
 				 return;
@@ -1619,9 +1619,9 @@ public class BookParserImpl extends BaseBookParse implements PageInterface
 				if(i<listitems.size()-1)
 				{
 					item=(ChapterItem) listitems.get(i+1);
-					if(item.url==null||item.url.length()==0)
+					if(item.author==null||item.author.length()==0)
 					{
-						item.url=c.getNextURL();
+						item.author=c.getNextURL();
 					}
 				}
 			}
@@ -1631,9 +1631,9 @@ public class BookParserImpl extends BaseBookParse implements PageInterface
 				if(i>0)
 				{
 					item=(ChapterItem) listitems.get(i-1);
-					if(item.url==null||item.url.length()==0)
+					if(item.author==null||item.author.length()==0)
 					{
-						item.url=c.getPrevURL();
+						item.author=c.getPrevURL();
 					}
 				}
 			}

@@ -21,8 +21,8 @@ final class CollectingCallback implements ScallBackInterface{
 	@Override
 	public void onItem(ListItem item) {
 		// The item is written to before the null check, so a null item throws.
-		item.o=this.define.searchneedscreatebook;
-		if (item != null && item.b != null && item.c!=null) {
+		item.selected=this.define.searchneedscreatebook;
+		if (item != null && item.title != null && item.url!=null) {
 			list.add(item);
 			count++;
 		}

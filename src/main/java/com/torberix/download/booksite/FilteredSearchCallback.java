@@ -27,19 +27,19 @@ final class FilteredSearchCallback implements ScallBackInterface{
 	@Override
 	public void onItem(ListItem item) {
 		// The item is dereferenced before the null check, so a null item throws here.
-		item.o=this.define.searchneedscreatebook1;
-		if(item!=null&&item.b!=null){
+		item.selected=this.define.searchneedscreatebook1;
+		if(item!=null&&item.title!=null){
 			// A link equal to the redirect root is treated as no link, which stops the search page
 			// from being listed as a book.
-			if(item.c!=null&&item.c.length()>0&&!item.c.equals(ret.root)){
+			if(item.url!=null&&item.url.length()>0&&!item.url.equals(ret.root)){
 				list.add(item);	
 				count++;
 			}else{
 				// without an index link, fall back to the redirect target when the name matches
 				if("string('')".equals(this.define.searchrulebookindex1)){
-					if(item.b.contains(keyword)){
+					if(item.title.contains(keyword)){
 						if(ret.root!=null&&ret.root.length()>0){
-							item.c=ret.root;
+							item.url=ret.root;
 							list.add(item);
 							count++;
 						}

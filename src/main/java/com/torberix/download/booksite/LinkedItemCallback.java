@@ -15,7 +15,7 @@ class LinkedItemCallback implements ScallBackInterface {
 
 	@Override
 	public void onItem(ListItem item) {
-		if(item!=null&&item.b!=null&&item.c!=null){
+		if(item!=null&&item.title!=null&&item.url!=null){
 			this.item=item;
 			count++;
 		}

@@ -20,7 +20,7 @@ class NamedItemCallback implements ScallBackInterface {
 
 	@Override
 	public void onItem(ListItem item) {
-		if(item!=null&&item.b!=null){
+		if(item!=null&&item.title!=null){
 			this.item=item;	
 			count++;
 		}

@@ -10,9 +10,6 @@ public class SearchParser{
 	private String booksite;
 	private ListItem searchitem;
 	private boolean isHttps=false;
-	static{
-		System.loadLibrary("book-jni");
-	}
 	/**
 	 * Stores the callback, page location, site name and scheme flag first, because the native
 	 * parser calls back into addsearchlist while it runs and that method reads these fields.
@@ -34,7 +31,7 @@ public class SearchParser{
 		// "searchend" hands it to the callback and clears it.
 		if(searchitem==null){
 			searchitem=new ListItem(1);
-			searchitem.d=booksite;
+			searchitem.siteId=booksite;
 		}
 		if(val!=null){
 			val=val.replace("\r", "");
@@ -51,21 +48,38 @@ public class SearchParser{
 				}
 				searchitem=null;
 			}else if(key.equals("rulebookname")){
-				searchitem.b=val;
+				searchitem.title=val;
 			}else if(key.equals("rulebookindex")){
 				// The index link is resolved against the page location, so relative links become
 				// absolute.
-				searchitem.c=Sitemanager.linkurl(this.location, val,this.booksite,this.isHttps);
+				searchitem.url=Sitemanager.linkurl(this.location, val,this.booksite,this.isHttps);
 			}else if(key.equals("rulebookauthor")){
-				searchitem.e=val;
+				searchitem.author=val;
 			}else if(key.equals("rulebookupdatetime")){
-				searchitem.g=val;
+				searchitem.note=val;
 			}else if(key.equals("rulebooklastchapter")){
-				searchitem.f=val;
+				searchitem.subtitle=val;
 			}else if(key.equals("rulebookcontent")){
-				searchitem.h=val;
+				searchitem.summary=val;
 			}
 		}
 	}
-	private native void nativeparsesearchlist(Object lock,String rulebookname,String rulebookindex,String rulebookauthor,String rulebooklastchapter,String rulebookupdatetime,String rulebookcontent,String ruleitembase,String ruleitemend);
+	// The JNI library is not in the first commit: ruleitemend is the page's html. Each block the base
+	// rule finds gives one item, its fields read by the field rules inside it.
+	private void nativeparsesearchlist(Lock lock,String rulebookname,String rulebookindex,String rulebookauthor,String rulebooklastchapter,String rulebookupdatetime,String rulebookcontent,String ruleitembase,String ruleitemend){
+		String[] keys={"rulebookname","rulebookindex","rulebookauthor","rulebooklastchapter","rulebookupdatetime","rulebookcontent"};
+		String[] rules={rulebookname,rulebookindex,rulebookauthor,rulebooklastchapter,rulebookupdatetime,rulebookcontent};
+		lock.lock();
+		try{
+			for(Object base:CoverParser.select(CoverParser.page(ruleitemend), ruleitembase)){
+				if(!(base instanceof org.w3c.dom.Node)) continue;
+				for(int i=0;i<keys.length;i++){
+					addsearchlist(keys[i], CoverParser.first((org.w3c.dom.Node)base, rules[i]));
+				}
+				addsearchlist("searchend", "");
+			}
+		}finally{
+			lock.unlock();
+		}
+	}
 }

@@ -9,9 +9,6 @@ public class SubChapterParser {
 	private ArrayList chapterlist;
 	private boolean ishttps;
 	private final Pattern _pattern = Pattern.compile("\\s*");
-	static{
-		System.loadLibrary("book-jni");
-	}
 	/**
 	 * Removes all whitespace from the URL, including inner spaces.
 	 */
@@ -42,5 +39,19 @@ public class SubChapterParser {
 		this.ishttps=https;
 		nativeParseSubChapterList(lock, subnode, subattr, findurlstr);
 	}
-	private native void nativeParseSubChapterList(Object lock,String subnode,String subattr,String findurlstr);
+	// The JNI library is not in the first commit: subnode is the page's html, subattr the base rule, findurlstr the url rule.
+	private void nativeParseSubChapterList(Lock lock,String subnode,String subattr,String findurlstr){
+		lock.lock();
+		try{
+			for(Object base:CoverParser.select(CoverParser.page(subnode), subattr)){
+				if(base instanceof org.w3c.dom.Node){
+					for(Object url:CoverParser.select((org.w3c.dom.Node)base, findurlstr)){
+						addchapterlist(CoverParser.value(url));
+					}
+				}
+			}
+		}finally{
+			lock.unlock();
+		}
+	}
 }

@@ -5,7 +5,7 @@ package com.torberix.download.service;
  */
 public class PlaceholderCallback
 {
-    public void placeholder()
+    public void cancel()
     {
     }
 	

@@ -28,7 +28,7 @@ public class ProgressCallback implements HandleCallback {
 
     private void sendProgress(int threadIndex, String title, String head, int index) {
         if (threadIndex < 0) return;
-        if (!AppSettings.enabledA) return;
+        if (!AppSettings.downloadProgressActive) return;
 
         Intent intent = new Intent();
         intent.setAction("com.torberix.download.progress");
@@ -55,7 +55,7 @@ public class ProgressCallback implements HandleCallback {
      */
     @Override
     public void sendAction(long counter, long totalSize) {
-        if (!AppSettings.enabledA) {
+        if (!AppSettings.downloadProgressActive) {
             return;
         }
         StringBuilder sb = this.progressBuffer;
@@ -78,7 +78,7 @@ public class ProgressCallback implements HandleCallback {
 
     @Override
     public void sendAction(String message) {
-        if (!AppSettings.enabledA) return;
+        if (!AppSettings.downloadProgressActive) return;
         // Message updates always report 100.
         sendProgress(this.threadIndex, this.title, message, 100);
     }
