@@ -55,6 +55,11 @@ public class AareadApp extends Application{
 	public int pageBitmapWidth=160;
 	public int pageBitmapHeight;
 	public int scaledHeight=190;
+	// Book colour from the style's thumbnail definition
+	public static int cq2Value;
+	public static void setCq2Value(int color){
+		cq2Value=color;
+	}
 	public static void setLastFontIndex(int fontIndex){
 		
 		AppSettings.lastFontIndex=fontIndex;

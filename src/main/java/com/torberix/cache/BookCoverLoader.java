@@ -242,7 +242,7 @@ public class BookCoverLoader extends BaseImageLoader
             case 1:
                 return loadBookCover(bookHis.title, width, height);
             case 2:
-                return loadBitmapWithFallback(bookHis.bookInfo != null ? bookHis.bookInfo.coverPath : null, bookHis.iconRes, width, height);
+                return loadBitmapWithFallback(bookHis.record != null ? bookHis.record.imagePath : null, bookHis.iconRes, width, height);
         }
         return null;
     }
@@ -256,7 +256,7 @@ public class BookCoverLoader extends BaseImageLoader
             case 1:
                 return loadBookCover(listItem.title, width, height);
             case 2:
-                return loadBitmapWithFallback(listItem.bookInfo != null ? listItem.bookInfo.coverPath : null, listItem.firstNumber, width, height);
+                return loadBitmapWithFallback(listItem.bookInfo != null ? listItem.bookInfo.imagePath : null, listItem.firstNumber, width, height);
         }
         return null;
     }

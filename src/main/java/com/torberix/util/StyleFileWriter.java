@@ -12,6 +12,8 @@ import java.nio.charset.Charset;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import com.torberix.lbook.CharsetDetector;
+
 /**
  * Unpacks a zip archive from a stream into a directory, skipping entries whose path contains a
  * ".." segment.
@@ -107,14 +109,14 @@ public class StyleFileWriter
     }
 
     /**
-     * The name charset is whatever EncodingDetector.detect reports for the file at zipFilePath.
+     * The name charset is whatever CharsetDetector reports for the file at zipFilePath.
      */
     public static boolean extractFile(String targetDir, String zipFilePath)
     {
         try
         {
             return StyleFileWriter.extractAuto(targetDir, new FileInputStream(
-                    zipFilePath), Charset.forName(EncodingDetector.detect(zipFilePath, true)));
+                    zipFilePath), Charset.forName(new CharsetDetector().detectCharset(new File(zipFilePath))));
         } catch (Exception e)
         {
             e.printStackTrace();

@@ -218,6 +218,9 @@ public class AppSettings {
 	public static boolean shortAutoLine=false;
 	public static int columnCount=8;
 	public static int colorDepth=0;
+	public static float defaultScale=1.0f;
+	public static float shadowRatio=0.5f;
+	public static boolean readerActive=false;
 	public static boolean deepInStatus=true;
 	public static float brightnessValue=200;
 	/**

@@ -15,10 +15,20 @@ import com.torberix.R;
  */
 public class ChapterPicker extends AlertDialog implements DialogInterface.OnClickListener {
 
+	/**
+	 * The callback used to report the selected chapter range.
+	 */
+	public interface OnDateSetListener {
+		/**
+		 * f and t are the from and to pickers' values as shown; f may exceed t.
+		 */
+		void onChapterSelected(int f, int t);
+	}
+
 	NumberPicker fromPicker;
 	NumberPicker toPicker;
 	private TextView messageView;
-	private ChapterPicker$OnDateSetListener listener;
+	private OnDateSetListener listener;
 
 	/**
 	 * @param context
@@ -28,7 +38,7 @@ public class ChapterPicker extends AlertDialog implements DialogInterface.OnClic
 	 * @param current
 	 *            initial value of the start chapter
 	 */
-	public ChapterPicker(Context context, ChapterPicker$OnDateSetListener callBack,
+	public ChapterPicker(Context context, OnDateSetListener callBack,
 			int current, int min, int max, String prompt) {
 		super(context);
 		setup(context, callBack, current, min, max, prompt);
@@ -46,7 +56,7 @@ public class ChapterPicker extends AlertDialog implements DialogInterface.OnClic
 	 * Both pickers share the range min..max; "from" starts at current and "to" starts at max.
 	 * Nothing keeps from at or below to.
 	 */
-	public void setup(Context context, ChapterPicker$OnDateSetListener callBack, int current,
+	public void setup(Context context, OnDateSetListener callBack, int current,
 			int min, int max, String prompt) {
 		this.listener = callBack;
 

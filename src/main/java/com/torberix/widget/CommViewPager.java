@@ -22,11 +22,11 @@ public class CommViewPager extends ViewPager {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		try {
-			// The second test is already covered by the first, so this amounts to refreshMode !=
+			// The second test is already covered by the first, so this amounts to updateMode !=
 			// 1.
-			if (ScreenUpdater.refreshMode != 1
-					|| (ScreenUpdater.refreshMode == 2))
-				ScreenUpdater.setRefreshMode(1, null);
+			if (ScreenUpdater.updateMode != 1
+					|| (ScreenUpdater.updateMode == 2))
+				ScreenUpdater.applyUpdateMode(1, null);
 
 			if (DeviceFlags.einkDevice && AppSettings.useElink == true) {
 				ScreenUpdater.refreshView(this, false);

@@ -143,7 +143,7 @@ public class DragListAdapter extends BaseAdapter {
 		TextView text = (TextView) v.findViewById(R.id.drag_item_text);
 		ImageView image = (ImageView) v.findViewById(R.id.drag_item_img);
 		text.setText(((ItemInfo) items.get(position)).title);
-		image.setImageResource(((ItemInfo) items.get(position)).iconResId);
+		image.setImageResource(((ItemInfo) items.get(position)).iconRes);
 
 		if (animating) {
 			// The dragged row is drawn invisible, leaving a gap, unless keepHidden is set.

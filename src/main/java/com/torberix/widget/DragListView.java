@@ -346,9 +346,9 @@ public class DragListView extends CommListView {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		try {
-			if (ScreenUpdater.refreshMode != 1
-					|| (ScreenUpdater.refreshMode == 2))
-				ScreenUpdater.setRefreshMode(1, null);
+			if (ScreenUpdater.updateMode != 1
+					|| (ScreenUpdater.updateMode == 2))
+				ScreenUpdater.applyUpdateMode(1, null);
 
 			if (DeviceFlags.einkDevice && AppSettings.useElink == true) {
 				ScreenUpdater.refreshView(this, false);

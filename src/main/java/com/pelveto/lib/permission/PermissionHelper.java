@@ -1,5 +1,8 @@
 package com.pelveto.lib.permission;
 
+import android.app.Activity;
+import android.content.Intent;
+
 import com.pelveto.lib.permission.annotation.OnAllGranted;
 import com.pelveto.lib.permission.annotation.OnResult;
 
@@ -14,6 +17,27 @@ public class PermissionHelper {
     private static PermissionCallback callback;
     private static Object target;
     private static int requestCode;
+
+    /**
+     * Registers the listener for requestCode and asks for the permissions in order from a new
+     * RequestActivity. A PermissionCallback is called directly; any other listener through its
+     * methods annotated with OnAllGranted and OnResult.
+     *
+     * @param explanations 被拒绝后再次请求前的提示语,与permissions一一对应,可为null
+     * @param retry        被拒绝后是否提示并再次请求
+     */
+    public static void request(Activity activity, Object listener, int code, String[] permissions,
+                               String[] explanations, boolean retry) {
+        if (listener instanceof PermissionCallback)
+            callback = (PermissionCallback) listener;
+        else
+            target = listener;
+        requestCode = code;
+        activity.startActivity(new Intent(activity, RequestActivity.class)
+                .putExtra("permissions", permissions)
+                .putExtra("explain", explanations)
+                .putExtra("retry", retry));
+    }
 
     /**
      * 通知回调类用户赋予权限

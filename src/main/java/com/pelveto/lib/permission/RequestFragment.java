@@ -6,11 +6,12 @@ import android.app.Fragment;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
 import android.view.ContextThemeWrapper;
+
+import com.torberix.R;
 
 /**
  * Asks for the permissions one at a time, in array order, and uses each array index as the request
@@ -67,7 +68,7 @@ public class RequestFragment extends Fragment {
     private void handleDenied(int index) {
         // A true result means the user denied the permission and it can still be asked for. A
         // false result is reported as not askable again.
-        if (ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), permissions[index])) {//用户拒绝了权限而不是系统
+        if (getActivity().shouldShowRequestPermissionRationale(permissions[index])) {//用户拒绝了权限而不是系统
             // dialogShown defaults to true, so each index gets at most one rationale here. A
             // second denial is reported instead.
             if (retry && explanations != null && !TextUtils.isEmpty(explanations[index])
@@ -136,7 +137,7 @@ public class RequestFragment extends Fragment {
         int index = indexOfFirstDenied(permissions);
         if (index != -1) {
             // This path does not check dialogShown, unlike handleDenied.
-            if (ActivityCompat.shouldShowRequestPermissionRationale(this.getActivity(), permissions[index]) &&
+            if (this.getActivity().shouldShowRequestPermissionRationale(permissions[index]) &&
                     explanations != null && !TextUtils.isEmpty(explanations[index]))
                 this.showRationale(explanations[index], permissions[index], index);
             else
