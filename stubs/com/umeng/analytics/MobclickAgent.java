@@ -3,6 +3,8 @@ package com.umeng.analytics;
 
 import android.content.Context;
 
+import com.umeng.analytics.onlineconfig.UmengOnlineConfigureListener;
+
 public class MobclickAgent {
 	public static void updateOnlineConfig(Context context) {
 	}
@@ -12,5 +14,8 @@ public class MobclickAgent {
 	}
 
 	public static void onResume(Context context) {
+	}
+
+	public static void setOnlineConfigureListener(UmengOnlineConfigureListener listener) {
 	}
 }

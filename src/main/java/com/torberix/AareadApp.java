@@ -16,6 +16,7 @@ import android.webkit.WebView;
 
 import com.torberix.cache.BitmapCache;
 import com.torberix.cache.ThumbBitmapCache;
+import com.torberix.download.AppDataManager;
 import com.torberix.download.BookDownloader;
 import com.torberix.download.BookFileUtil;
 import com.torberix.his.BookHis;
@@ -45,6 +46,7 @@ public class AareadApp extends Application{
 	public static Bitmap decorBitmapThree;
 	public TxtChapterParser chapterParser;
 	public BookDownloader downloadTask=null;
+	private AppDataManager dataManager=new AppDataManager();
 	private ArrayList historyList=new ArrayList();
 	public static boolean isBuiltInStyle=true;
 	public static String styleName="style/default";
@@ -400,6 +402,9 @@ public class AareadApp extends Application{
 	}
 	public synchronized void clearHistoryList(){
 		this.historyList.clear();
+	}
+	public AppDataManager getDataManager() {
+		return dataManager;
 	}
 	public TxtChapterParser getChapterParser() {
 		return chapterParser;

@@ -40,7 +40,7 @@ public abstract class BaseActivity extends Activity {
 
 	@Override
 	protected void onDestroy() {
-		ActivityCleaner.remove(this);
+		ActivityCleaner.fixInputMethodLeak(this);
 		super.onDestroy();
 	}
 

@@ -45,7 +45,7 @@ public class BasePreferenceActivity extends PreferenceActivity {
 		
 		// Scrolls by one full list height, a page at a time; a list 800 pixels tall moves 800
 		// pixels.
-		ViewUtils.scrollBy(listView, listView.getHeight());
+		ViewUtils.scrollList(listView, listView.getHeight());
 		listView.postInvalidate();
 	}
 	
@@ -55,7 +55,7 @@ public class BasePreferenceActivity extends PreferenceActivity {
 			return;
 		}
 		
-		ViewUtils.scrollBy(listView, -listView.getHeight());
+		ViewUtils.scrollList(listView, -listView.getHeight());
 		listView.postInvalidate();
 	}
 	
@@ -261,7 +261,7 @@ public class BasePreferenceActivity extends PreferenceActivity {
 	
 	@Override
 	protected void onDestroy() {
-		ActivityCleaner.clean(this);
+		ActivityCleaner.fixInputMethodLeak(this);
 		
 		super.onDestroy();
 	}

@@ -13,7 +13,7 @@ import com.torberix.widget.ScreenControl;
  */
 public class BaseReadActivity extends Activity {
 	public ScreenControl screenControl = null;
-	private boolean leaving = false;
+	protected boolean leaving = false;
 	
 	private int pageStyle = 0;
 	private int pageSpacing = 0;
@@ -22,8 +22,8 @@ public class BaseReadActivity extends Activity {
 		this.pageStyle = style;
 		// Style 2 is pushed again even when unchanged; any other style is pushed only when it
 		// differs.
-		if (ScreenUpdater.pageStyle != style || ScreenUpdater.pageStyle == 2) {
-			ScreenUpdater.update(style, null);
+		if (ScreenUpdater.updateMode != style || ScreenUpdater.updateMode == 2) {
+			ScreenUpdater.applyUpdateMode(style, null);
 		}
 	}
 
@@ -31,9 +31,9 @@ public class BaseReadActivity extends Activity {
 		this.pageSpacing = spacing;
 		// The shared spacing is written before update, so the refresh uses the new value with this
 		// activity's current style.
-		if (ScreenUpdater.pageSpacing != spacing) {
-			ScreenUpdater.pageSpacing = spacing;
-			ScreenUpdater.update(pageStyle, null);
+		if (ScreenUpdater.updateInterval != spacing) {
+			ScreenUpdater.updateInterval = spacing;
+			ScreenUpdater.applyUpdateMode(pageStyle, null);
 		}
 	}
 
@@ -103,7 +103,7 @@ public class BaseReadActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
-		ActivityCleaner.clean(this);
+		ActivityCleaner.fixInputMethodLeak(this);
 		
 		super.onDestroy();
 	}

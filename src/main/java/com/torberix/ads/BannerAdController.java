@@ -113,7 +113,7 @@ public class BannerAdController {
 			e.printStackTrace();
 		}
 		try {
-			ViewUtils.releaseViews(adContainer, null);
+			ViewUtils.unbindDrawables(adContainer, null);
 		}catch(Exception x){
 		}
 		showAdMode(m);
@@ -407,7 +407,7 @@ public class BannerAdController {
 
 			cancelCheck();
 			if (adContainer != null) {
-				ViewUtils.releaseViews(adContainer,null);
+				ViewUtils.unbindDrawables(adContainer,null);
 				ViewGroup parent = (ViewGroup) adContainer.getParent();
 
 				int cc = parent.getChildCount();
@@ -470,7 +470,7 @@ public class BannerAdController {
 				bannerView = null;
 			}
 			if (adContainer != null){
-				ViewUtils.releaseViews(adContainer, null);
+				ViewUtils.unbindDrawables(adContainer, null);
 			}
 			if (handler != null) {
 				handler.removeCallbacksAndMessages(null);
@@ -506,7 +506,7 @@ public class BannerAdController {
 			e.printStackTrace();
 		}
 		try {
-			ViewUtils.releaseViews(adContainer, null);
+			ViewUtils.unbindDrawables(adContainer, null);
 		}catch(Exception x){
 		}
 		try {

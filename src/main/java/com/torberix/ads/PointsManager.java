@@ -117,7 +117,7 @@ public class PointsManager {
         sendMessage(handler, 5, AareadApp.getResourceString(R.string.waiting_query_score));
         try {
             // The application context is passed, not the dialog's context.
-            AppConnectHelper.getInstance(context.getApplicationContext()).getPoints(pointsListener);
+            AppConnectHelper.getAppConnect(context.getApplicationContext()).getPoints(pointsListener);
         } catch (Exception e) {
             e.printStackTrace();
         }

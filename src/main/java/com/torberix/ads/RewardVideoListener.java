@@ -47,9 +47,9 @@ class RewardVideoListener implements RewardVideoADListener {
     public void onReward(Map map) {
         //奖励发放
         Logger.log("onReward");
-        // Credits the reward with the controller's onlineRate before id 5 asks the handler to show
-        // the unlock dialog.
-        BookFileUtil.saveSitePrCount(controller.onlineRate);
+        // Hides ads for onlineRate days from now (1.0 is 24 hours) before id 5 asks the handler to
+        // show the unlock dialog.
+        BookFileUtil.saveExpireTime(controller.onlineRate);
         Logger.log("playCompletion");
         RewardVideoController.postStatus(controller.handler, 5, "");
     }

@@ -51,7 +51,7 @@ public class AppConfigActivity extends BasePreferenceActivity implements
 	private void initViews() {
 		this.setContentView(R.layout.config);
 
-		ConfigActivityStyle.applyActivityLayout(this, getWindow());
+		ConfigActivityStyle.apply(this, getWindow());
 
 		final Button backBtn = (Button) this.findViewById(R.id.config_back);
 		backBtn.setOnClickListener(new AppConfigClickListener(this));

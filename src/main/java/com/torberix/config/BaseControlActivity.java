@@ -40,7 +40,7 @@ public class BaseControlActivity extends BaseActivity {
 	 * startMediaReceiver.
 	 */
 	private BroadcastReceiver mediaButtonReceiver = new MediaButtonHandler(this);
-	private BroadcastReceiver mScreenReceiver = new ScreenReceiver(this);
+	private BroadcastReceiver mScreenReceiver = new BaseControlScreenReceiver(this);
 
 	private void updateCostText() {
 		String costText = getResources().getString(R.string.costtext);
@@ -63,7 +63,7 @@ public class BaseControlActivity extends BaseActivity {
 	/**
 	 * Sent on a new thread so the UI thread never blocks on the send; the second byte stays 0.
 	 */
-	private void sendKeyCommand(final byte command) {
+	void sendKeyCommand(final byte command) {
 		if (keySender != null) {
 			final byte[] cs = new byte[2];
 			cs[0] = command;
@@ -202,8 +202,8 @@ public class BaseControlActivity extends BaseActivity {
 
 	void onMediaEvent(final int gesture) {
 		Logger.debug("mMediaReceiver " + gesture);
-		// Every gesture maps to CMD_NEXT; the gesture value is only logged.
-		sendKeyCommand((byte)ControlModes.CMD_NEXT);
+		// Every gesture maps to the next command; the gesture value is only logged.
+		sendKeyCommand((byte)ControlModes.codeOne);
 	}
 
 	@Override
@@ -227,13 +227,13 @@ public class BaseControlActivity extends BaseActivity {
 				case KeyEvent.KEYCODE_VOLUME_UP:
 				case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
 					if (event.getAction() == KeyEvent.ACTION_DOWN) {
-						sendKeyCommand((byte)ControlModes.CMD_PREV);
+						sendKeyCommand((byte)ControlModes.codeZero);
 					}
 					break;
 				case KeyEvent.KEYCODE_VOLUME_DOWN:
 				case KeyEvent.KEYCODE_MEDIA_NEXT:
 					if (event.getAction() == KeyEvent.ACTION_DOWN) {
-						sendKeyCommand((byte)ControlModes.CMD_NEXT);
+						sendKeyCommand((byte)ControlModes.codeOne);
 					}
 					break;
 				default:
@@ -251,11 +251,11 @@ public class BaseControlActivity extends BaseActivity {
 		super.onCreate(state);
 		this.setContentView(R.layout.probe);
 
-		((Button)this.findViewById(R.id.ProbeLink)).setOnClickListener(new ButtonUpListener(this));
-		((Button)this.findViewById(R.id.prev)).setOnClickListener(new ButtonDownListener(this));
+		((Button)this.findViewById(R.id.ProbeLink)).setOnClickListener(new BaseControlModeBListener(this));
+		((Button)this.findViewById(R.id.prev)).setOnClickListener(new BaseControlModeCListener(this));
 		((Button)this.findViewById(R.id.speak)).setOnClickListener(new ButtonPrevListener(this));
-		((Button)this.findViewById(R.id.next)).setOnClickListener(new ButtonNextListener(this));
-		((Button)this.findViewById(R.id.cancel)).setOnClickListener(new ButtonStopListener(this));
+		((Button)this.findViewById(R.id.next)).setOnClickListener(new BaseControlModeEListener(this));
+		((Button)this.findViewById(R.id.cancel)).setOnClickListener(new BaseControlCloseListener(this));
 		((CheckBox)this.findViewById(2131558700)).setOnCheckedChangeListener(new ProbeCheckListener(this));
 
 		// Opened on ports 9134 and 9133 and closed in releaseControl from onDestroy.
@@ -298,14 +298,14 @@ public class BaseControlActivity extends BaseActivity {
 				case 125:
 				case 106:
 				case 126:
-					sendKeyCommand((byte)ControlModes.CMD_PREV);
+					sendKeyCommand((byte)ControlModes.codeZero);
 					return true;
 				case KeyEvent.KEYCODE_DPAD_DOWN:
 				case KeyEvent.KEYCODE_DPAD_RIGHT:
 				case KeyEvent.KEYCODE_DPAD_CENTER:
 				case 95:
 				case KeyEvent.KEYCODE_PAGE_DOWN:
-					sendKeyCommand((byte)ControlModes.CMD_NEXT);
+					sendKeyCommand((byte)ControlModes.codeOne);
 					return true;
 			}
 		}
@@ -321,7 +321,7 @@ public class BaseControlActivity extends BaseActivity {
 				if (!AppSettings.wireKeyEnabled) {
 					return false;
 				}
-				sendKeyCommand((byte)ControlModes.CMD_PREV);
+				sendKeyCommand((byte)ControlModes.codeZero);
 				return true;
 			}
 		} else if (keyCode == 88) {
@@ -332,7 +332,7 @@ public class BaseControlActivity extends BaseActivity {
 				if (!AppSettings.wireKeyEnabled) {
 					return false;
 				}
-				sendKeyCommand((byte)ControlModes.CMD_PREV);
+				sendKeyCommand((byte)ControlModes.codeZero);
 				return true;
 			}
 		}

@@ -30,7 +30,7 @@ public class BgConfigActivity extends BasePreferenceActivity implements
 	private void scrollListUp() {
 		final CharSequence[] bgItems = new CharSequence[6];
 		for (int i = 0; i < bgItems.length; i++) {
-			bgItems[i] = AppSettings.getBgItem(i + 1, this).name;
+			bgItems[i] = AppSettings.getBgItem(i + 1, this).modeName;
 		}
 		bgModePreference.setEntries(bgItems);
 		try {
@@ -45,7 +45,7 @@ public class BgConfigActivity extends BasePreferenceActivity implements
 		final BgItem item = AppSettings.getBgItem(index_, this);
 		// Keys "bgmode1" to "bgmode6" must exist in the bgconfig layout, or setTitle throws.
 		final Preference bgModePreference = this.findPreference("bgmode" + index_);
-		bgModePreference.setTitle(item.name);
+		bgModePreference.setTitle(item.modeName);
 	}
 
 	private void openBgModeConfig(final String bgmode) {
@@ -63,7 +63,7 @@ public class BgConfigActivity extends BasePreferenceActivity implements
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.config);
 
-		ConfigActivityStyle.applyActivityLayout(this, getWindow());
+		ConfigActivityStyle.apply(this, getWindow());
 
 		final Button backBtn = (Button)this.findViewById(R.id.config_back);
 		backBtn.setOnClickListener(new BgBackClickListener(this));

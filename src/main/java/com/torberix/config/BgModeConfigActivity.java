@@ -265,7 +265,7 @@ public class BgModeConfigActivity extends BasePreferenceActivity implements Shar
 		getPreferenceManager().setSharedPreferencesName("bgconfig"+mode);
 		getPreferenceManager().setSharedPreferencesMode(MODE_PRIVATE); 
 		addPreferencesFromResource(R.xml.bgmodepref);
-		initPreferenceScreen(getPreferenceScreen());
+		applyPreferenceLayout(getPreferenceScreen());
 		
 		imagePathPref=findPreference("imagepath");
 		imageIndexPref=(ListPreference)findPreference("imageindex");
@@ -364,7 +364,7 @@ public class BgModeConfigActivity extends BasePreferenceActivity implements Shar
 			}
 		}
 		if (screenControl != null) {
-			screenControl.setActive(false);
+			screenControl.reset(false);
 		}
 		scrollListDown();
 	    refreshBookView();

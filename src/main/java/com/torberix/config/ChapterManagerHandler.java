@@ -166,8 +166,8 @@ public class ChapterManagerHandler {
 						AareadApp
 								.getResourceString(R.string.confirmtotrimchapters))
 				.setPositiveButton(AareadApp.getResourceString(R.string.ok),
-						new ConfirmTrimClickListener(this)).setNegativeButton(
+						new ChapterManagerRefreshClickListener(this)).setNegativeButton(
 						AareadApp.getResourceString(R.string.cancel),
-						new CancelTrimClickListener(this)).show();
+						new ChapterManagerDismissClickListener(this)).show();
 	}
 }

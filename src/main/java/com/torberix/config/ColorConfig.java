@@ -147,10 +147,10 @@ public class ColorConfig extends BasePreferenceActivity implements
 		if (previewView == null) {
 			previewView = (CommBookView) this.findViewById(R.id.bookview);
 		} else {
-			previewView.showText(showString);
+			previewView.loadTextContent(showString);
 		}
 
-		previewView.showText(showString);
+		previewView.loadTextContent(showString);
 	}
 
 	@Override
@@ -163,7 +163,7 @@ public class ColorConfig extends BasePreferenceActivity implements
 			Bundle bundle = data.getExtras();
 
 			if (bundle != null) {
-				String datapath = bundle.getString("dayimagepath");
+				String datapath = bundle.getString("imagepath");
 				if (datapath != null && datapath.length() > 0) {
 					SharedPreferences.Editor editor = this.dayImagePref.getEditor();
 					editor.putString("dayimagepath", datapath);
@@ -246,7 +246,7 @@ public class ColorConfig extends BasePreferenceActivity implements
 		// screenControl may be null. Every preference change re-syncs the image setting and
 		// redraws the preview.
 		if (screenControl != null) {
-			screenControl.refresh(false);
+			screenControl.reset(false);
 		}
 
 		this.scrollListUp();

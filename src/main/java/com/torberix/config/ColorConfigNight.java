@@ -145,7 +145,7 @@ public class ColorConfigNight extends BasePreferenceActivity implements SharedPr
 			if( -1 == resultCode ) {
 	            Bundle bundle = data.getExtras();
 	            if( null == bundle ) return;
-	            String path = bundle.getString("nightimagepath") ;
+	            String path = bundle.getString("imagepath") ;
 	            if (path != null && path.length() > 0) {
 	            	// The path is saved through the row's own editor so it lands in the
 	            	// "aareaderconfig" file.
@@ -217,7 +217,7 @@ public class ColorConfigNight extends BasePreferenceActivity implements SharedPr
 	}
 
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
-		if (screenControl != null) screenControl.setActive(false);
+		if (screenControl != null) screenControl.reset(false);
 		scrollListUp();
 		refreshNightBackground();
 	}

@@ -43,6 +43,13 @@ public class ColorPickerPreference extends DialogPreference {
 	ColorWheelView colorWheel;
 	EditText hexInput = null;
 
+	/**
+	 * Callback for a newly picked color, as an int.
+	 */
+	public interface OnColorChangedListener {
+		void onColorChanged(int color);
+	}
+
 	public ColorPickerPreference(Context context) {
 		this(context, null);
 	}

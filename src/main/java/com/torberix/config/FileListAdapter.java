@@ -1,7 +1,7 @@
 package com.torberix.config;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +25,21 @@ public class FileListAdapter extends ArrayAdapter {
 	 */
 	private int selectedPosition = -1;
 
+	/**
+	 * Caches the views of one list row; stored in the row's tag.
+	 */
+	public class ItemViewHolder {
+		final FileListAdapter adapter;
+
+		protected ItemViewHolder(FileListAdapter adp) {
+			adapter = adp;
+		}
+
+		public ImageView icon;
+		public TextView nameText;
+		public TextView infoText;
+	}
+
 	public FileListAdapter(Context context, int textViewResourceId, List objects) {
 		super(context, textViewResourceId, objects);
 		ExplorerAdapterStyle.load(context);
@@ -35,16 +50,16 @@ public class FileListAdapter extends ArrayAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		FileListAdapter$ItemViewHolder holder;
+		ItemViewHolder holder;
 		FileItem item = (FileItem) getItem(position);
 
 		// Recycled rows reuse the holder kept in their tag instead of looking views up again.
 		if (convertView != null) {
-			holder = (FileListAdapter$ItemViewHolder) convertView.getTag();
+			holder = (ItemViewHolder) convertView.getTag();
 		} else {
 			LayoutInflater mInflater = LayoutInflater.from(getContext());
 			convertView = mInflater.inflate(R.layout.file_browser_item, null);
-			holder = new FileListAdapter$ItemViewHolder(this);
+			holder = new ItemViewHolder(this);
 			holder.icon = (ImageView) convertView.findViewById(R.id.icon);
 			holder.nameText = (TextView) convertView.findViewById(R.id.item_name);
 			holder.infoText = (TextView) convertView.findViewById(R.id.item_info);
@@ -62,7 +77,7 @@ public class FileListAdapter extends ArrayAdapter {
 				// The style hook returns false when it has no image, and the bundled icon is used
 				// instead.
 				if (!ExplorerAdapterStyle.applyFileImage(holder.icon)) {
-					BitmapDrawable directFileDraw = ViewUtils.loadBitmapDrawable(getContext().getApplicationContext(), R.drawable.ic_file);
+					Drawable directFileDraw = ViewUtils.loadDrawable(getContext().getApplicationContext(), R.drawable.ic_file);
 					if (directFileDraw != null) {
 						holder.icon.setBackgroundDrawable(directFileDraw);
 					}
@@ -70,7 +85,7 @@ public class FileListAdapter extends ArrayAdapter {
 			} else {
 				holder.infoText.setVisibility(View.GONE);
 				if (!ExplorerAdapterStyle.applyDirectionImage(holder.icon)) {
-					BitmapDrawable directFolderDraw = ViewUtils.loadBitmapDrawable(getContext().getApplicationContext(), R.drawable.ic_folder);
+					Drawable directFolderDraw = ViewUtils.loadDrawable(getContext().getApplicationContext(), R.drawable.ic_folder);
 					if (directFolderDraw != null) {
 						holder.icon.setBackgroundDrawable(directFolderDraw);
 					}

@@ -20,7 +20,7 @@ class FontSeekBarIncrementListener
   {
     try
     {
-      int i = this.preference.seekBar.getProgress() + this.preference.progressStep;
+      int i = this.preference.seekBar.getProgress() + this.preference.stepSize;
       this.preference.seekBar.setProgress(i);
       return;
     }

@@ -84,7 +84,7 @@ public class FontSettingActivity
   {
     // Settings are reloaded first so the preview reflects preferences just written by this screen
     // or a child screen.
-    AppSettings.loadSettings(this);
+    AppSettings.loadAllPreferences(this);
     if (bookView == null) {
       bookView = ((CommBookView)findViewById(2131558596));
     }
@@ -92,7 +92,7 @@ public class FontSettingActivity
     String str = getResources().getString(2131362612);
     // Mode 1 shows the sample text as traditional characters and mode 2 as simplified; any other
     // mode leaves the resource text as is.
-    switch (AppSettings.chineseConvertMode)
+    switch (AppSettings.hzMode)
     {
     case 1:
       str = ChineseConverter.toTraditional(str);
@@ -103,8 +103,7 @@ public class FontSettingActivity
     default:
       break;
     }
-    bookView.setSampleText(str);
-    bookView.setPreviewMode(true);
+    bookView.loadTextContent(str);
   }
   
   private void chooseFontFile()
@@ -167,7 +166,7 @@ public class FontSettingActivity
     getPreferenceManager().setSharedPreferencesName("aareaderconfig");
     getPreferenceManager().setSharedPreferencesMode(0);
     addPreferencesFromResource(2131099654);
-    setupPreferenceScreen(getPreferenceScreen());
+    applyPreferenceLayout(getPreferenceScreen());
     fontPathPreference = findPreference("fontpath");
     titleScalePreference = ((ListPreference)findPreference("titleScale"));
     // getEntry is null when the stored scale matches no list entry; the resulting exception falls
@@ -238,7 +237,7 @@ public class FontSettingActivity
     updateFontPathSummary();
     refreshPreview();
     getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
-    AppSettings.setStatusBarStyle(this, ConfigActivityStyle.lightStatus);
+    AppSettings.applyActivitySettings(this, ConfigActivityStyle.lightStatus);
   }
   
   @Override

@@ -105,7 +105,7 @@ public class ImgExplorer extends BaseListActivity {
      */
     private void browseDirectory(File f){
     	lastFill=f;    	
-    	showDirectory(f.getParent(),f.getPath(),AppSettings.listFiles(f));
+    	showDirectory(f.getParent(),f.getPath(),AppSettings.listBookFiles(f));
     }
     
     /**
@@ -244,7 +244,7 @@ public class ImgExplorer extends BaseListActivity {
   		    	StorageVolume ri = (StorageVolume) storageVolumes.get(i);
   		    	if (ri != null) {
   		    		fi = new FileItem();
-  		    		fi.name = ri.name;
+  		    		fi.name = ri.label;
   		    		fi.path = ri.path;  		    		
   		    		fi.isFile = false;
   		    		items.add(fi);
@@ -437,7 +437,7 @@ public class ImgExplorer extends BaseListActivity {
 	@Override
 	protected void doLastFill() {
 		if(lastFill!=null) {
-			showDirectory(lastFill.getParent(),lastFill.getPath(), AppSettings.listFiles(lastFill));			
+			showDirectory(lastFill.getParent(),lastFill.getPath(), AppSettings.listBookFiles(lastFill));			
 		}
 	}
 
@@ -470,7 +470,7 @@ public class ImgExplorer extends BaseListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.file_explorer);
         ExplorerActivityStyle.apply(this, getWindow());
-        AppSettings.applyStatusBar(this, ExplorerActivityStyle.lightStatus);
+        AppSettings.applyActivitySettings(this, ExplorerActivityStyle.lightStatus);
     	
 
         items=new ArrayList<FileItem>();

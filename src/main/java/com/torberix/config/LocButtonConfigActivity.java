@@ -99,7 +99,7 @@ public class LocButtonConfigActivity extends BasePreferenceActivity{
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppSettings.applyStatusBar(this, ConfigActivityStyle.lightStatus);	    
+		AppSettings.applyActivitySettings(this, ConfigActivityStyle.lightStatus);	    
     	applyButtonOrders();
 
 	}

@@ -98,7 +98,7 @@ public class NetButtonConfigActivity extends BasePreferenceActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppSettings.applyStatusBar(this, ConfigActivityStyle.lightStatus);	    
+		AppSettings.applyActivitySettings(this, ConfigActivityStyle.lightStatus);	    
 		applyButtonOrders();
        
 	}

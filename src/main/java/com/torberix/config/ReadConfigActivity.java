@@ -63,7 +63,7 @@ public class ReadConfigActivity extends BasePreferenceActivity implements Shared
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppSettings.applyStatusBar(this, ConfigActivityStyle.lightStatus);			
+		AppSettings.applyActivitySettings(this, ConfigActivityStyle.lightStatus);			
 	}
 	
 	

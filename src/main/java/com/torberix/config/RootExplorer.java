@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.torberix.AareadApp;
 import com.torberix.BaseListActivity;
 import com.torberix.R;
-import com.torberix.util.FileNameComparator;
+import com.torberix.util.NameComparator;
 import com.torberix.vipimage.AppSettings;
 
 import java.io.File;
@@ -30,12 +30,12 @@ public class RootExplorer extends BaseListActivity
 	
 	final void showConfirmDialog()
 	{
-		String message = AareadApp.getResString(R.string.vipimage_config_message_old_saved_path1) + currentPath + AareadApp.getResString(R.string.vipimage_config_message_old_saved_path2);
+		String message = AareadApp.getResourceString(R.string.vipimage_config_message_old_saved_path1) + currentPath + AareadApp.getResourceString(R.string.vipimage_config_message_old_saved_path2);
 		
 		new AlertDialog.Builder(RootExplorer.this)
-				.setTitle(AareadApp.getResString(R.string.vipimage_config_message_old_saved_path_title))
+				.setTitle(AareadApp.getResourceString(R.string.vipimage_config_message_old_saved_path_title))
 				.setMessage(message)
-				.setPositiveButton(AareadApp.getResString(R.string.dialog_confirm), new DialogInterface.OnClickListener() 
+				.setPositiveButton(AareadApp.getResourceString(R.string.dialog_confirm), new DialogInterface.OnClickListener() 
 				{
 					public void onClick(DialogInterface dialog, int which) 
 					{						
@@ -43,7 +43,7 @@ public class RootExplorer extends BaseListActivity
 						returnSelectedPath(currentPath);
 					}
 				})
-				.setNegativeButton(AareadApp.getResString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
+				.setNegativeButton(AareadApp.getResourceString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
 						
 						public void onClick(DialogInterface dialog, int which) 
 						{
@@ -56,12 +56,12 @@ public class RootExplorer extends BaseListActivity
 	
 	private void browseDirectory(File directory)
 	{
-		File[] dirs = AppSettings.listFiles(directory);
+		File[] dirs = AppSettings.listBookFiles(directory);
 		this.showListing(directory.getParent(), directory.getPath(), dirs);
 	}
 	
 	/**
-	 * The chosen path goes back under the "rootpath" extra. rootPathChanged is set on the
+	 * The chosen path goes back under the "rootpath" extra. forceNook is set on the
 	 * application before finish().
 	 */
 	private void returnSelectedPath(String path)
@@ -75,7 +75,7 @@ public class RootExplorer extends BaseListActivity
 		
 		AareadApp vapp = ((AareadApp)this.getApplicationContext());
 		
-		vapp.rootPathChanged = true;
+		vapp.forceNook = true;
 		this.finish();
 	}
 	
@@ -100,7 +100,7 @@ public class RootExplorer extends BaseListActivity
 		if (parent!=null)
 		{
 			FileItem item = new FileItem();
-			item.name = AareadApp.getResString(R.string.local_filelist_go_top);
+			item.name = AareadApp.getResourceString(R.string.local_filelist_go_top);
 			item.path = parent;
 			item.isFile = false;
 			fileItems.add(item);			
@@ -114,7 +114,7 @@ public class RootExplorer extends BaseListActivity
 			return;
 		}					
 		
-		Arrays.sort(files, new FileNameComparator());
+		Arrays.sort(files, new NameComparator());
 		
 		for (File file:files)
 		{				
@@ -159,15 +159,15 @@ public class RootExplorer extends BaseListActivity
 	{
     	// Runs before super.onCreate and setContentView. initAfterContentView follows once the
     	// layout is set.
-    	AppSettings.initBeforeCreate(this);
+    	AppSettings.applyTheme(this);
     	
     	super.onCreate(savedInstanceState);
     	
         setContentView(R.layout.vipimage_file_list);
-        AppSettings.initAfterContentView(this);
+        AppSettings.applyActivitySettings(this);
         
         pathView = (TextView)findViewById(R.id.local_filepath_title);        
-        ((TextView)findViewById(R.id.local_navibar_title)).setText(AareadApp.getResString(R.string.vipimage_config_message_select_old_saved_path));
+        ((TextView)findViewById(R.id.local_navibar_title)).setText(AareadApp.getResourceString(R.string.vipimage_config_message_select_old_saved_path));
         
 		Button upBtn = (Button)findViewById(R.id.local_back_top);
 		upBtn.setOnClickListener(new View.OnClickListener(){
@@ -193,7 +193,7 @@ public class RootExplorer extends BaseListActivity
 		// If nothing selected yet, start from the default path
 		if (filepath==null)
 		{
-			filepath = AppSettings.defaultPath;
+			filepath = AppSettings.appPath;
 		}
 
 		// If filepath is "/", show root

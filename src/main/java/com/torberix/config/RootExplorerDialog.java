@@ -64,7 +64,7 @@ public class RootExplorerDialog extends FullScreenDialog {
 	 * Exceptions from listing are printed and swallowed, so the view keeps showing the previous
 	 * folder.
 	 */
-	private void openDirectory(File parentDir)
+	void openDirectory(File parentDir)
 	{
 		try
 		{
@@ -321,7 +321,7 @@ public class RootExplorerDialog extends FullScreenDialog {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.root_dialog_frame);
 		
-		initDialogWindow();
+		setFullScreen();
 
 		Window window = getWindow();
 		window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

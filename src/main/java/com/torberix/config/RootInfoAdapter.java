@@ -25,6 +25,21 @@ public class RootInfoAdapter extends BaseAdapter {
 	
 	private List rootItems;
 
+	/**
+	 * Caches the row's views so they are looked up only once per row view.
+	 */
+	public class ItemViewHolder {
+		public LinearLayout container;
+		public TextView infoText;
+		public TextView sizeText;
+		public TextView actionText;
+		final RootInfoAdapter adapter;
+
+		public ItemViewHolder(RootInfoAdapter adapter) {
+			this.adapter = adapter;
+		}
+	}
+
 	public RootInfoAdapter(LayoutInflater _inflater, List _items) {
 		inflater = _inflater;
 		rootItems = _items;
@@ -76,9 +91,9 @@ public class RootInfoAdapter extends BaseAdapter {
 			itemView = inflater.inflate(R.layout.root_info, parent, false);
 		}
 
-		RootInfoAdapter$ItemViewHolder holder = (RootInfoAdapter$ItemViewHolder)itemView.getTag();
+		ItemViewHolder holder = (ItemViewHolder)itemView.getTag();
 		if (holder == null) {
-			holder = new RootInfoAdapter$ItemViewHolder(this);
+			holder = new ItemViewHolder(this);
 			holder.container = (LinearLayout)itemView.findViewById(R.id.root_container);
 			holder.infoText = (TextView)itemView.findViewById(R.id.tv_rootinfo);
 			holder.sizeText = (TextView)itemView.findViewById(R.id.tv_rootsize);
@@ -94,10 +109,10 @@ public class RootInfoAdapter extends BaseAdapter {
 		
 		if (ri != null) {
 			String modifiedString = (DateFormat.format("yyyy-MM-dd kk:mm", ri.lastModified)).toString();
-			holder.infoText.setText(AareadApp.getResourceString(R.string.root_item_cnt) + ri.itemCount + "  " +
+			holder.infoText.setText(AareadApp.getResourceString(R.string.root_item_cnt) + ri.bookCount + "  " +
 										AareadApp.getResourceString(R.string.root_last_modified) + modifiedString);
-			holder.sizeText.setText(AareadApp.getResourceString(R.string.root_total_size) + ri.totalSizeMb + "M  " +
-									AareadApp.getResourceString(R.string.root_used_size)  + ri.usedSizeMb + "M");
+			holder.sizeText.setText(AareadApp.getResourceString(R.string.root_total_size) + ri.allSpace + "M  " +
+									AareadApp.getResourceString(R.string.root_used_size)  + ri.freeSpace + "M");
 			// The default row is enabled only while no custom "apppath" preference is set, or it
 			// is empty.
 			if (ri.isDefault) {

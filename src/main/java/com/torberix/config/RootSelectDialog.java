@@ -87,7 +87,7 @@ public class RootSelectDialog extends FullScreenDialog {
 	}
 	
 	
-	private void confirmRemove(RootItem ri) {
+	void confirmRemove(RootItem ri) {
 		if (ri == null) return;
 		
 		new AlertDialog.Builder(getContext()).
@@ -120,7 +120,7 @@ public class RootSelectDialog extends FullScreenDialog {
 	 * Stops as soon as scanning is cleared. The recursion goes through levels level..2, so a call
 	 * with level 0 covers three levels of folders.
 	 */
-	private void scanDirectory(File paramFile, int level) {
+	void scanDirectory(File paramFile, int level) {
 		if (scanning == false) return;
 		
 		if ((paramFile != null) && (paramFile.exists()) && (paramFile.isDirectory())) {
@@ -147,14 +147,14 @@ public class RootSelectDialog extends FullScreenDialog {
 		}
 	}
 
-	private void scanPath(String path) {
+	void scanPath(String path) {
 		new Thread(new RootSelectLoadPathTask(this, path)).start();
 	}
 	
 	/**
 	 * Adds only roots whose path is writable.
 	 */
-	private void addItem(RootItem ri) {
+	void addItem(RootItem ri) {
 		if (infoAdapter != null) {
 			if (ri != null) {
 				if (AppSettings.canWritePath(ri.path)) {
@@ -165,8 +165,8 @@ public class RootSelectDialog extends FullScreenDialog {
 		}
 	}
 
-	private void checkAndAddRoot(File file) {
-		RootItem ri = AppSettings.buildRootItem(file, true);
+	void checkAndAddRoot(File file) {
+		RootItem ri = AppSettings.getRootItem(file, true);
 		if (ri == null) return;
 		
 		// itemMap is keyed by path so the same root is never listed twice. The map is filled on
@@ -190,7 +190,7 @@ public class RootSelectDialog extends FullScreenDialog {
 	
 	final RootExplorerDialog getExplorer() {
 		if (explorerDialog == null) {
-			explorerDialog = new RootExplorerDialog(activity, AppSettings.fullShown ? R.style.Theme_Light_NoTitleBar_Fullscreen : R.style.Theme_Light_NoTitleBar);
+			explorerDialog = new RootExplorerDialog(activity, AppSettings.fullShown ? android.R.style.Theme_Light_NoTitleBar_Fullscreen : android.R.style.Theme_Light_NoTitleBar);
 			explorerDialog.setCanceledOnTouchOutside(false);
 			explorerDialog.setOnDismissListener(new RootSelectDismissListener(this));
 		}
@@ -208,7 +208,7 @@ public class RootSelectDialog extends FullScreenDialog {
 		String selectedPath = explorerDialog.getSelectedPath();
 		if (selectedPath == null) return;
 		
-		RootItem ri = AppSettings.buildRootItem(new File(selectedPath), false);
+		RootItem ri = AppSettings.getRootItem(new File(selectedPath), false);
 		if (ri == null) return;
 		
 		if (itemMap.containsKey(ri.path)) return;     // already exist
@@ -248,7 +248,7 @@ public class RootSelectDialog extends FullScreenDialog {
 			infoAdapter = new RootInfoAdapter(getLayoutInflater(), rootItems);
 			selectedItem = null;
 			infoAdapter.notifyDataSetChanged();
-			itemMap = AppSettings.findRootItems((AareadApp)getContext().getApplicationContext(), true);
+			itemMap = AppSettings.findRoots((AareadApp)getContext().getApplicationContext(), true);
 			
 			if (itemMap == null) return;
 			
@@ -279,7 +279,7 @@ public class RootSelectDialog extends FullScreenDialog {
 		
 		handler = new RootSelectHandler(this);
 		
-		initDialogWindow();
+		setFullScreen();
 
 		Window window = getWindow();
 		window.clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);

@@ -155,7 +155,7 @@ public class SortLocButtonActivity extends BaseActivity {
       setContentView(R.layout.drag_list_activity);
       ConfigActivityStyle.apply(this, getWindow());
       Button back_btn = (Button) findViewById(R.id.back_button);
-      back_btn.setOnClickListener(new SortLocCloseListener(this));
+      back_btn.setOnClickListener(new SortLocButtonCloseListener(this));
       loadItems();
       DragListView lv = (DragListView) findViewById(android.R.id.list);
       adapter = new DragListAdapter(this, items);

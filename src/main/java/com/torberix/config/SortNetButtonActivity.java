@@ -130,7 +130,7 @@ public class SortNetButtonActivity extends BaseActivity {
       setContentView(R.layout.drag_list_activity);
       ConfigActivityStyle.apply(this, getWindow());
       Button back_btn = (Button) findViewById(R.id.back_button);
-      back_btn.setOnClickListener(new SortNetCloseListener(this));
+      back_btn.setOnClickListener(new SortNetButtonCloseListener(this));
       loadItems();
       DragListView lv = (DragListView) findViewById(android.R.id.list);
       adapter = new DragListAdapter(this, items);

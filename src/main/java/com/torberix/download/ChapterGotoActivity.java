@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import com.torberix.BaseActivity;
 import com.torberix.R;
-import com.torberix.vipimage.ReaderSettings;
+import com.torberix.vipimage.AppSettings;
 
 public class ChapterGotoActivity extends BaseActivity {
 	int currentPosition;
@@ -59,6 +59,6 @@ public class ChapterGotoActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ReaderSettings.applySettings(this);
+		AppSettings.applyActivityWindow(this);
 	}
 }

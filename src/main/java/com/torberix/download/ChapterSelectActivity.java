@@ -14,7 +14,7 @@ import com.torberix.BaseActivity;
 import com.torberix.R;
 import com.torberix.readbook.ChapterItem;
 import com.torberix.readbook.ChapterListAdapter;
-import com.torberix.vipimage.AppConfig;
+import com.torberix.vipimage.AppSettings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -37,7 +37,7 @@ public class ChapterSelectActivity extends BaseActivity {
 			Iterator itr = chapters.iterator();
 			while (itr.hasNext()) {
 				ChapterItem item = (ChapterItem) itr.next();
-				if (item.isSelected()) {
+				if (item.finished) {
 					isselected = true;
 					break;
 				}
@@ -61,7 +61,7 @@ public class ChapterSelectActivity extends BaseActivity {
 		Iterator itr = chapters.iterator();
 		while (itr.hasNext()) {
 			ChapterItem item = (ChapterItem) itr.next();
-			item.setSelected(selectAll);
+			item.finished = selectAll;
 		}
 		chapterAdapter.notifyDataSetChanged();
 		chapterListView.postInvalidate();
@@ -101,14 +101,14 @@ public class ChapterSelectActivity extends BaseActivity {
 		Iterator itr = chapters.iterator();
 		while (itr.hasNext()) {
 			ChapterItem it = (ChapterItem) itr.next();
-			it.setSelected(false);
+			it.finished = false;
 		}
 
 		chapterAdapter = new ChapterListAdapter(ChapterSelectActivity.this,
-				chapters);
-		chapterAdapter.setSelectMode(true);
+				R.layout.chapter_list_item, chapters);
+		chapterAdapter.setShowCheckBoxes(true);
 		int donecnt = dataManager.getDoneCount();
-		chapterAdapter.setDoneCount(donecnt);
+		chapterAdapter.setSelectedPosition(donecnt);
 
 		chapterListView = (ListView) findViewById(R.id.chapterselectlist);
 		chapterListView.setAdapter(chapterAdapter);
@@ -147,6 +147,6 @@ public class ChapterSelectActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		AppConfig.onActivityResume(this);
+		AppSettings.applyActivityWindow(this);
 	}
 }

@@ -39,7 +39,7 @@ public class SearchHistoryDbHelper extends SQLiteOpenHelper {
 			item.url = cursor.getString(3);
 			item.author = cursor.getString(4);
 			item.note = cursor.getString(5);
-			item.subTitle = cursor.getString(6);
+			item.subtitle = cursor.getString(6);
 			item.summary = cursor.getString(7);
 			items.add(item);
 			cursor.moveToNext();
@@ -73,7 +73,7 @@ public class SearchHistoryDbHelper extends SQLiteOpenHelper {
 		values.put("path", item.url);
 		values.put("author", item.author);
 		values.put("lastdate", item.note);
-		values.put("lastupdate", item.subTitle);
+		values.put("lastupdate", item.subtitle);
 		values.put("content", item.summary);
 		database.insert("searchhis", null, values);
 		values.clear();

@@ -211,6 +211,10 @@ public class ConfigRuleActivity extends BaseActivity
 		}
 	}
 
+	final void setItemSelection(int index) {
+		listView.setSelection(index);
+	}
+
 	final void updateDownloadedTab() {
 		downloadedRadio.setText("已下载(" + downloadedSites.size() + ")");
 		downloadedAdapter.notifyDataSetChanged();

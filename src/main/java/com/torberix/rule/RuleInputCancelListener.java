@@ -11,7 +11,7 @@ class RuleInputCancelListener implements DialogInterface.OnCancelListener {
 	
 	@Override
 	public void onCancel(DialogInterface dialog) {
-		String value = dialogOwner.requestDialog.getUrl();
+		String value = dialogOwner.requestDialog.getLastUrl();
 		dialogOwner.urlInput.setText(value);
 		if (value != null) {
 			dialogOwner.runSearchTest();

@@ -66,7 +66,7 @@ public class RuleTestDialog extends FullScreenDialog
 	/**
 	 * Sends a message with the given code and payload to the handler.
 	 */
-	private void postMessage (int what, Object obj)
+	void postMessage (int what, Object obj)
 	{
     	Message msg = new Message();
     	msg.what= what;
@@ -74,7 +74,7 @@ public class RuleTestDialog extends FullScreenDialog
     	handler.sendMessage(msg);
 	}
 	
-	private void showItemResult (ListItem result)
+	void showItemResult (ListItem result)
 	{
 		String title = AareadApp.getResourceString(R.string.config_test_result_title);
         String bookTitle = result.title;
@@ -89,7 +89,7 @@ public class RuleTestDialog extends FullScreenDialog
         	.show();	
     }
 	
-	private void showResult (String result)
+	void showResult (String result)
 	{
     	new AlertDialog.Builder(getContext())
     	.setTitle("测试结果")
@@ -101,7 +101,7 @@ public class RuleTestDialog extends FullScreenDialog
 	/**
 	 * Lists each result's title and site id, separated by dashed lines.
 	 */
-	private void showResultList (ArrayList resultList)
+	void showResultList (ArrayList resultList)
 	{
 		StringBuilder sb = new StringBuilder();
 		

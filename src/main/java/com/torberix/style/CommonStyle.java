@@ -112,7 +112,7 @@ public class CommonStyle extends StyleHelper {
 	/**
 	 * 使用默认的背景图。
 	 */
-	public static boolean applyDefaultBackground(View v) {
+	public static boolean applyBackground(View v) {
 		return applyDrawable(v, background);
 	}
 	

@@ -166,7 +166,7 @@ public class ContentStyle extends StyleHelper {
 
 				try
 				{
-					a.clearPageBitmap(Color.parseColor(cc));
+					a.erasePageBitmap(Color.parseColor(cc));
 				}
 				catch(Exception e){}
 				

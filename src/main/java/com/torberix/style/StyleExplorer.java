@@ -96,7 +96,7 @@ public class StyleExplorer extends BaseListActivity
 	/**
 	 * Sends the text and id to the handler in a Bundle; send failures are ignored.
 	 */
-	private void postMessage(int id,String msg)
+	void postMessage(int id,String msg)
 	{
 		try
 		{
@@ -355,7 +355,7 @@ public class StyleExplorer extends BaseListActivity
 			{
 				// Read and write errors are swallowed, so the style may be left unwritten without
 				// notice.
-				StyleFileWriter.writeStream(name,new FileInputStream(f));
+				StyleFileWriter.extract(name,new FileInputStream(f));
 			}
 		}
 		catch (Exception e)

@@ -338,6 +338,7 @@ public class AppSettings {
 	public static boolean storageChanged=false;
 	/** Set by the download progress dialog; downloads broadcast their progress only then. */
 	public static boolean downloadProgressActive=false;
+	public static boolean menuShowing=false;
 	/** Set when the reading history changed on disk and the screens should read it again. */
 	public static boolean cacheEnabled=false;
 	/** Set when a book's unread count was saved. */

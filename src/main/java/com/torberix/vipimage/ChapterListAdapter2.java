@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.torberix.R;
 import com.torberix.style.CommonStyle;
 
 import java.util.List;
@@ -39,7 +40,7 @@ public class ChapterListAdapter2 extends ArrayAdapter {
 	final void showItemDialog(int index, View view) {
 
 		RuleEditDialog dialog = new RuleEditDialog(mActivity,
-				ReadConfig.fullShown ? 2131296264
+				AppSettings.fullShown ? 2131296264
 						: 2131296263);
 
 		// tagText is passed as it is at call time, so it may still be null.

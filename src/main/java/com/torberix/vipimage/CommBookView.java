@@ -81,14 +81,14 @@ public class CommBookView extends PageEventSwitch implements
     private void updateSwitchFlags(boolean toTop) {
         if (toTop) {
             if (hasPrevPage())
-                pageswitch.noPrevPage = false;
+                pageswitch.isTop = false;
             else
-                pageswitch.noPrevPage = true;
+                pageswitch.isTop = true;
         } else {
             if (hasNextPage())
-                pageswitch.noNextPage = false;
+                pageswitch.isEnd = false;
             else
-                pageswitch.noNextPage = true;
+                pageswitch.isEnd = true;
         }
     }
 
@@ -117,17 +117,17 @@ public class CommBookView extends PageEventSwitch implements
      * a page.
      */
     private void updateSwitchState() {
-        if (!pageswitch.isTurningBack() && !pageswitch.noNextPage) {
+        if (!pageswitch.isCornerLeft() && !pageswitch.isEnd) {
             if (hasPrevPage()) {
-                pageswitch.noPrevPage = false;
+                pageswitch.isTop = false;
             } else {
-                pageswitch.noPrevPage = true;
+                pageswitch.isTop = true;
             }
-        } else if (pageswitch.isTurningBack() && !pageswitch.noPrevPage) {
+        } else if (pageswitch.isCornerLeft() && !pageswitch.isTop) {
             if (hasNextPage()) {
-                pageswitch.noNextPage = false;
+                pageswitch.isEnd = false;
             } else {
-                pageswitch.noNextPage = true;
+                pageswitch.isEnd = true;
             }
         }
     }
@@ -142,15 +142,15 @@ public class CommBookView extends PageEventSwitch implements
             isIniting = true;
             if (initCanvas()) {
                 if (!isImage) {
-                    currentPage.smoothScrollBy(ReadConfig.textScale, screenWidth, screenHeight
+                    currentPage.smoothScrollBy(AppSettings.fontScale, screenWidth, screenHeight
                             - getheadheight() - gettailheight(), isFirst);
                 } else {
                     // Image pages use a scale of textScale/1.5 and a logical width equal to the
                     // usable width divided by that scale. For example, textScale 1.5, width 1080
                     // and 40 px of margins gives scale 1.0 and width 1040.
-                    currentPage.smoothScrollBy(ReadConfig.textScale / 1.5f,
-                            Math.round((screenWidth - ReadConfig.marginLeft - ReadConfig.marginRight) /
-                                    (ReadConfig.textScale / 1.5f)), screenHeight
+                    currentPage.smoothScrollBy(AppSettings.fontScale / 1.5f,
+                            Math.round((screenWidth - AppSettings.padLeft - AppSettings.padRight) /
+                                    (AppSettings.fontScale / 1.5f)), screenHeight
                                     - getheadheight() - gettailheight(), isFirst);
                 }
                 if (mCurPageBitmap != null)
@@ -160,13 +160,13 @@ public class CommBookView extends PageEventSwitch implements
                 if (hasNextForward || hasNextBackward) {
                     if (nextPage != null) {
                         if (!isNextImage)
-                            nextPage.smoothScrollBy(ReadConfig.textScale, screenWidth,
+                            nextPage.smoothScrollBy(AppSettings.fontScale, screenWidth,
                                     screenHeight - getheadheight()
                                             - gettailheight(), true);
                         else
-                            nextPage.smoothScrollBy(ReadConfig.textScale / 1.5f,
-                                    Math.round((screenWidth - ReadConfig.marginLeft - ReadConfig.marginRight) /
-                                            (ReadConfig.textScale / 1.5f)), screenHeight
+                            nextPage.smoothScrollBy(AppSettings.fontScale / 1.5f,
+                                    Math.round((screenWidth - AppSettings.padLeft - AppSettings.padRight) /
+                                            (AppSettings.fontScale / 1.5f)), screenHeight
                                             - getheadheight() - gettailheight(),
                                     true);
                     }
@@ -177,7 +177,7 @@ public class CommBookView extends PageEventSwitch implements
                 isIniting = false;
                 pagestatus = 0;
                 // Auto scroll restarts with the reading line back at the top of the content area.
-                if (startMove && ReadConfig.autoScroll == true) {
+                if (startMove && AppSettings.autoScroll == true) {
                     stopmove = false;
                     pagestatus = 0;
                     currentlineposition = getheadheight();
@@ -219,27 +219,27 @@ public class CommBookView extends PageEventSwitch implements
                 if (y < 1 * hstep) {
                     // In mode 0 a tap-turn lock ignores tap turns while pagestatus is 0. The
                     // middle of the screen still opens the menu.
-                    if (ReadConfig.tapTurnLocked == true && tunpagemode == 0 && pagestatus == 0) {
+                    if (AppSettings.disableTune == true && tunpagemode == 0 && pagestatus == 0) {
                         return;
                     }
                     // tapAlwaysNext makes zones that would normally go back turn forward instead.
-                    if (ReadConfig.tapAlwaysNext == false)
+                    if (AppSettings.alwaysDown == false)
                         turnPageFromTap(true);
                     else {
                         turnPageFromTap(false);
                     }
                 } else if (y > 2 * hstep) {
-                    if (ReadConfig.tapTurnLocked == true && tunpagemode == 0 && pagestatus == 0) {
+                    if (AppSettings.disableTune == true && tunpagemode == 0 && pagestatus == 0) {
                         return;
                     }
                     turnPageFromTap(false);
                 } else {
                     if (x < vstep5 || x > 4 * vstep5) {
-                        if (ReadConfig.tapTurnLocked == true && tunpagemode == 0 && pagestatus == 0) {
+                        if (AppSettings.disableTune == true && tunpagemode == 0 && pagestatus == 0) {
                             return;
                         }
                         if (y < screenHeight / 2f) {
-                            if (ReadConfig.tapAlwaysNext == false)
+                            if (AppSettings.alwaysDown == false)
                                 turnPageFromTap(true);
                             else
                                 turnPageFromTap(false);
@@ -252,7 +252,7 @@ public class CommBookView extends PageEventSwitch implements
                 break;
             case 4:
                 if (x < 1 * vstep) {
-                    if (ReadConfig.tapAlwaysNext == false)
+                    if (AppSettings.alwaysDown == false)
                         turnPageFromTap(true);
                     else
                         turnPageFromTap(false);
@@ -261,7 +261,7 @@ public class CommBookView extends PageEventSwitch implements
                 } else {
                     if (y < hstep5 || y > 4 * hstep5) {
                         if (x < screenWidth / 2f) {
-                            if (ReadConfig.tapAlwaysNext == false)
+                            if (AppSettings.alwaysDown == false)
                                 turnPageFromTap(true);
                             else
                                 turnPageFromTap(false);
@@ -312,12 +312,12 @@ public class CommBookView extends PageEventSwitch implements
                         break;
 
                 }
-                if (ReadConfig.autoMode == 2) {
-                    mPaint.setColor(ReadConfig.autoLineColor);
-                    if (isImage && ReadConfig.isDarkBackground()) {
+                if (AppSettings.pageTurnCount == 2) {
+                    mPaint.setColor(AppSettings.textColor);
+                    if (isImage && AppSettings.isDarkBackground()) {
                         mPaint.setColor(Color.BLACK);
                     }
-                    if (DeviceFlags.compactLine && ReadConfig.compactAutoLine) {
+                    if (DeviceFlags.compactLine && AppSettings.shortAutoLine) {
                         c.drawLine(0, currentlineposition, 10,
                                 currentlineposition, mPaint);
                     } else
@@ -339,7 +339,7 @@ public class CommBookView extends PageEventSwitch implements
     private boolean getUpPage() {
         if (currentPage != null
                 && !isIniting) {
-            if (currentPage.hasPrevPageFlag(true)) {
+            if (currentPage.setFullScreen(true)) {
                 firePageUpEvent();
                 return true;
             } else {
@@ -362,7 +362,7 @@ public class CommBookView extends PageEventSwitch implements
     private boolean getDownPage() {
         if (currentPage != null
                 && !isIniting) {
-            if (currentPage.hasNextPageFlag(true)) {
+            if (currentPage.setNightMode(true)) {
                 firePageDownEvent();
                 return true;
             } else {
@@ -379,7 +379,7 @@ public class CommBookView extends PageEventSwitch implements
      * ever queued.
      */
     private void scheduleHideScrollbar() {
-        if (currentPage != null && !isIniting && ReadConfig.showScrollLine == true && ReadConfig.scrollbarDraggable) {
+        if (currentPage != null && !isIniting && AppSettings.showScroller == true && AppSettings.scrollerMove) {
             draggingScrollbar = false;
             scrollbarTouched = false;
             scrollbarActive = true;
@@ -465,7 +465,7 @@ public class CommBookView extends PageEventSwitch implements
                 mPaint.setXfermode(null);
             }
             drawTail(c);
-            if (ReadConfig.showScrollLine == true && demomode == false && scrollline != null) {
+            if (AppSettings.showScroller == true && demomode == false && scrollline != null) {
                 // measureHeight places the indicator within the track, which is the content height
                 // minus the indicator height, so the bitmap never runs past the tail.
                 double zoom = view.measureHeight(scrollline.getHeight(),
@@ -473,7 +473,7 @@ public class CommBookView extends PageEventSwitch implements
                                 - scrollline.getHeight());
                 float top;
                 top = (float) (getheadheight() + zoom);
-                if (scrollbarActive && scrollbar != null && ReadConfig.scrollbarDraggable) {
+                if (scrollbarActive && scrollbar != null && AppSettings.scrollerMove) {
                     double zoom1 = view.measureHeight(scrollbar.getHeight(),
                             screenHeight - gettailheight() - getheadheight()
                                     - scrollbar.getHeight());
@@ -490,7 +490,7 @@ public class CommBookView extends PageEventSwitch implements
             }
             // The turn hint is shown only in mode 0. Positive pagestatus shows the up arrow under
             // the header; negative shows the down arrow above the tail.
-            if (ReadConfig.showTurnHint == true && tunpagemode == 0 && pagestatus != 0) {
+            if (AppSettings.drawTunPage == true && tunpagemode == 0 && pagestatus != 0) {
                 if (pagestatus > 0) {
                     c.drawBitmap(tunpageup, (screenWidth - tunpageup.getWidth()) / 2.0f, getheadheight(), mPaint);
                 } else {
@@ -524,9 +524,9 @@ public class CommBookView extends PageEventSwitch implements
                 break;
 
         }
-        if (ReadConfig.autoMode == 2) {
-            mPaint.setColor(ReadConfig.autoLineColor);
-            if (DeviceFlags.compactLine && ReadConfig.compactAutoLine) {
+        if (AppSettings.pageTurnCount == 2) {
+            mPaint.setColor(AppSettings.textColor);
+            if (DeviceFlags.compactLine && AppSettings.shortAutoLine) {
                 c.drawLine(0, currentlineposition, 10, currentlineposition,
                         mPaint);
             } else
@@ -540,8 +540,8 @@ public class CommBookView extends PageEventSwitch implements
         if (clickHelper == null) {
             initClickHelper();
         }
-        clickHelper.attach(this);
-        clickHelper.show(spcItem);
+        clickHelper.setImage(spcItem);
+        clickHelper.show(this);
     }
 
     private void initClickHelper() {
@@ -569,13 +569,13 @@ public class CommBookView extends PageEventSwitch implements
     private boolean hasNextPage() {
         return currentPage != null
                 && !isIniting
-                && currentPage.hasNextPageFlag(true);
+                && currentPage.setNightMode(true);
     }
 
     private boolean hasPrevPage() {
         return currentPage != null
                 && !isIniting
-                && currentPage.hasPrevPageFlag(true);
+                && currentPage.setFullScreen(true);
     }
 
     private void drawPageByType(PageRenderer view, Canvas c, boolean hasBackground) {
@@ -623,9 +623,9 @@ public class CommBookView extends PageEventSwitch implements
                 c.restore();
             }
             drawTail(c);
-            if (ReadConfig.showScrollLine == true && demomode == false && scrollline != null) {
+            if (AppSettings.showScroller == true && demomode == false && scrollline != null) {
                 float top;
-                if (scrollbarActive && scrollbar != null && ReadConfig.scrollbarDraggable) {
+                if (scrollbarActive && scrollbar != null && AppSettings.scrollerMove) {
                     top = (float) (getheadheight()
                             + view.measureHeight(
                             scrollbar.getHeight(),
@@ -647,7 +647,7 @@ public class CommBookView extends PageEventSwitch implements
                     scrollbarDrawn = false;
                 }
             }
-            if (ReadConfig.showTurnHint == true && tunpagemode == 0 && pagestatus != 0) {
+            if (AppSettings.drawTunPage == true && tunpagemode == 0 && pagestatus != 0) {
                 if (pagestatus > 0) {
                     c.drawBitmap(tunpageup, (screenWidth - tunpageup.getWidth()) / 2.0f, getheadheight(), mPaint);
                 } else {
@@ -681,7 +681,7 @@ public class CommBookView extends PageEventSwitch implements
                 if (Math.abs(vx) > Math.abs(vy)) {
                     return true;
                 }
-                flingScroll(Math.round(vy * ReadConfig.flingScale));
+                flingScroll(Math.round(vy * AppSettings.tuneSpeedRate));
                 break;
             case 1:
             case 2:
@@ -714,7 +714,7 @@ public class CommBookView extends PageEventSwitch implements
     public void onLongPress(MotionEvent e) {
         if (currentPage != null
                 && !isIniting) {
-            if (ReadConfig.longPressAutoMove || ReadConfig.autoScroll) {
+            if (AppSettings.lockOrientation || AppSettings.autoScroll) {
                 switch (tunpagemode) {
                     case 0:
                         int h = screenHeight / 2;
@@ -823,12 +823,12 @@ public class CommBookView extends PageEventSwitch implements
             boolean oldScreenVertical = oldw - oldh > 0;
             boolean newScreenVertical = w - h > 0;
             if (w == screenWidth && h == screenHeight
-                    && ReadConfig.forceRelayout == false)
+                    && AppSettings.configChanged == false)
                 return;
             screenWidth = w;
             screenHeight = h;
             boolean autoScroll = false;
-            if (ReadConfig.autoScroll == true && ReadConfig.autoMode == 3) {
+            if (AppSettings.autoScroll == true && AppSettings.pageTurnCount == 3) {
                 fireAutoMoveEvent(3);
                 autoScroll = true;
             }
@@ -889,7 +889,7 @@ public class CommBookView extends PageEventSwitch implements
             return false;
         if (isIniting)
             return false;
-        if (ReadConfig.showScrollLine == true && ReadConfig.scrollbarDraggable) {
+        if (AppSettings.showScroller == true && AppSettings.scrollerMove) {
             if (event == null)
                 return false;
             if (scrollbar == null || tunpagemode == 1 || tunpagemode == 2
@@ -1017,44 +1017,44 @@ public class CommBookView extends PageEventSwitch implements
     private void updatePageGo(boolean upFingerAction) {
         float progress = pagego.getDragDistance();
         if (progress < 0) {
-            if (pagego.dragState == 1)
+            if (pagego.scrollPosition == 1)
                 return;
             syncPageGoState();
-            pagego.dragState = 1;
+            pagego.scrollPosition = 1;
             if (hasNextPage()) {
-                pagego.noNextPage = false;
+                pagego.pageTurned = false;
             } else {
-                pagego.noNextPage = true;
+                pagego.pageTurned = true;
             }
             if (mNextPageCanvas != null && mNextPageBitmap != null
                     && !mNextPageBitmap.isRecycled()) {
                 mNextPageBitmap.eraseColor(Color.TRANSPARENT);
                 DrawNextTune(mNextPageCanvas);
             }
-            if (pagego.noNextPage) {
+            if (pagego.pageTurned) {
                 firePageEndEvent();
                 return;
             }
         } else if (progress == 0) {
             syncPageGoState();
-            pagego.dragState = 0;
+            pagego.scrollPosition = 0;
             return;
         } else if (progress > 0) {
-            if (pagego.dragState == 2)
+            if (pagego.scrollPosition == 2)
                 return;
             syncPageGoState();
-            pagego.dragState = 2;
+            pagego.scrollPosition = 2;
             if (hasPrevPage()) {
-                pagego.noPrevPage = false;
+                pagego.touchActive = false;
             } else {
-                pagego.noPrevPage = true;
+                pagego.touchActive = true;
             }
             if (mNextPageCanvas != null && mNextPageBitmap != null
                     && !mNextPageBitmap.isRecycled()) {
                 mNextPageBitmap.eraseColor(Color.TRANSPARENT);
                 DrawNextTune(mNextPageCanvas);
             }
-            if (pagego.noPrevPage) {
+            if (pagego.touchActive) {
                 firePageTopEvent();
                 return;
             }
@@ -1071,17 +1071,17 @@ public class CommBookView extends PageEventSwitch implements
      * current page, so neither flag stays stale.
      */
     private void syncPageGoState() {
-        if (pagego.dragState == 1 && !pagego.noNextPage) {
+        if (pagego.scrollPosition == 1 && !pagego.pageTurned) {
             if (hasPrevPage()) {
-                pagego.noPrevPage = false;
+                pagego.touchActive = false;
             } else {
-                pagego.noPrevPage = true;
+                pagego.touchActive = true;
             }
-        } else if (pagego.dragState == 2 && !pagego.noPrevPage) {
+        } else if (pagego.scrollPosition == 2 && !pagego.touchActive) {
             if (hasNextPage()) {
-                pagego.noNextPage = false;
+                pagego.pageTurned = false;
             } else {
-                pagego.noNextPage = true;
+                pagego.pageTurned = true;
             }
         }
     }
@@ -1093,14 +1093,14 @@ public class CommBookView extends PageEventSwitch implements
     private void updatePageGoDrag() {
         float progress = pagego.getDragDistance();
         if (progress < 0) {
-            if (pagego.dragState == 1)
+            if (pagego.scrollPosition == 1)
                 return;
             syncPageGoState();
-            pagego.dragState = 1;
+            pagego.scrollPosition = 1;
             if (hasNextPage()) {
-                pagego.noNextPage = false;
+                pagego.pageTurned = false;
             } else {
-                pagego.noNextPage = true;
+                pagego.pageTurned = true;
             }
             if (mNextPageCanvas != null && mNextPageBitmap != null
                     && !mNextPageBitmap.isRecycled()) {
@@ -1110,17 +1110,17 @@ public class CommBookView extends PageEventSwitch implements
             }
         } else if (progress == 0) {
             syncPageGoState();
-            pagego.dragState = 0;
+            pagego.scrollPosition = 0;
             return;
         } else if (progress > 0) {
-            if (pagego.dragState == 2)
+            if (pagego.scrollPosition == 2)
                 return;
             syncPageGoState();
-            pagego.dragState = 2;
+            pagego.scrollPosition = 2;
             if (hasPrevPage()) {
-                pagego.noPrevPage = false;
+                pagego.touchActive = false;
             } else {
-                pagego.noPrevPage = true;
+                pagego.touchActive = true;
             }
             if (mNextPageCanvas != null && mNextPageBitmap != null
                     && !mNextPageBitmap.isRecycled()) {
@@ -1154,28 +1154,28 @@ public class CommBookView extends PageEventSwitch implements
                 isTouching = false;
                 if (isCenterTouch && isTapCandidate) {
                     updateSwitchState();
-                    pageswitch.noNextPage = false;
-                    pageswitch.noPrevPage = false;
-                    pageswitch.reset();
+                    pageswitch.isEnd = false;
+                    pageswitch.isTop = false;
+                    pageswitch.settleCorner();
                     showMenu();
                     return true;
                 }
                 if (isTapCandidate) {
-                    if (pageswitch.isTurningBack()) {
-                        if (pageswitch.noPrevPage)
+                    if (pageswitch.isCornerLeft()) {
+                        if (pageswitch.isTop)
                             firePageTopEvent();
                         else
                             firePageUpEvent();
                     }
                     // With tapAlwaysNext, a tap on the back side also fires a forward turn, after
                     // the back-side event.
-                    if (!pageswitch.isTurningBack() || ReadConfig.tapAlwaysNext) {
-                        if (pageswitch.noNextPage)
+                    if (!pageswitch.isCornerLeft() || AppSettings.alwaysDown) {
+                        if (pageswitch.isEnd)
                             firePageEndEvent();
                         else
                             firePageDownEvent();
                     }
-                    pageswitch.finishAt(x, y);
+                    pageswitch.startDrag(x, y);
                     invalidate();
                     return true;
                 }
@@ -1197,36 +1197,36 @@ public class CommBookView extends PageEventSwitch implements
                 // point is set before the next page is rendered, because DrawNextTune picks its
                 // content from isTurningBack.
                 mCurPageBitmap.eraseColor(Color.TRANSPARENT);
-                pageswitch.setTouchPoint(x + 0.01f, y + 0.01f);
+                pageswitch.setCornerFromTouch(x + 0.01f, y + 0.01f);
                 drawPageDefault(currentPage, mCurPageCanvas, false);
                 pageswitch.setPageBitmap(mCurPageBitmap);
-                updateSwitchFlags(pageswitch.isTurningBack());
+                updateSwitchFlags(pageswitch.isCornerLeft());
                 if (mNextPageCanvas != null && mNextPageBitmap != null
                         && !mNextPageBitmap.isRecycled()) {
                     mNextPageBitmap.eraseColor(Color.TRANSPARENT);
                     DrawNextTune(mNextPageCanvas);
                 }
             }
-            boolean handled = pageswitch.handleTouch(event, this, pageswitch.isTurningBack());
+            boolean handled = pageswitch.onTouchEvent(event, this, pageswitch.isCornerLeft());
             if (event.getAction() == MotionEvent.ACTION_UP) {
                 if (handled) {
-                    if (pageswitch.isTurningBack()) {
-                        if (pageswitch.noPrevPage)
+                    if (pageswitch.isCornerLeft()) {
+                        if (pageswitch.isTop)
                             firePageTopEvent();
                         else
                             firePageUpEvent();
                     }
-                    if (!pageswitch.isTurningBack()) {
-                        if (pageswitch.noNextPage)
+                    if (!pageswitch.isCornerLeft()) {
+                        if (pageswitch.isEnd)
                             firePageEndEvent();
                         else
                             firePageDownEvent();
                     }
-                    pageswitch.startAnimation(tunpageTime);
+                    pageswitch.startScroll(tunpageTime);
                 } else {
                     updateSwitchState();
-                    pageswitch.noNextPage = false;
-                    pageswitch.noPrevPage = false;
+                    pageswitch.isEnd = false;
+                    pageswitch.isTop = false;
                 }
             }
             doinvalidate();
@@ -1249,9 +1249,9 @@ public class CommBookView extends PageEventSwitch implements
             float x = event.getX();
             int act = event.getAction();
             if (tunpagemode == 5) {
-                pagego.currentPos = y;
+                pagego.currentPosition = y;
             } else if (tunpagemode == 2) {
-                pagego.currentPos = x;
+                pagego.currentPosition = x;
             }
             if (act == MotionEvent.ACTION_MOVE) {
                 int slop = (int) (x - downEvent.getX());
@@ -1266,10 +1266,10 @@ public class CommBookView extends PageEventSwitch implements
                 isTouching = false;
                 if (isCenterTouch && isTapCandidate) {
                     syncPageGoState();
-                    pagego.dragState = 0;
-                    pagego.currentPos = pagego.startPos = 0;
-                    pagego.noNextPage = false;
-                    pagego.noPrevPage = false;
+                    pagego.scrollPosition = 0;
+                    pagego.currentPosition = pagego.startPosition = 0;
+                    pagego.pageTurned = false;
+                    pagego.touchActive = false;
                     showMenu();
                     return true;
                 } else if (isTapCandidate) {
@@ -1277,35 +1277,35 @@ public class CommBookView extends PageEventSwitch implements
                         // The far half turns forward by placing currentPos 1 px before startPos.
                         // The near half goes back unless tapAlwaysNext is set.
                         if (y > screenHeight * 0.5) {
-                            pagego.currentPos = pagego.startPos - 1;
+                            pagego.currentPosition = pagego.startPosition - 1;
                         } else {
-                            if (ReadConfig.tapAlwaysNext == false)
-                                pagego.currentPos = pagego.startPos + 1;
+                            if (AppSettings.alwaysDown == false)
+                                pagego.currentPosition = pagego.startPosition + 1;
                             else
-                                pagego.currentPos = pagego.startPos - 1;
+                                pagego.currentPosition = pagego.startPosition - 1;
                         }
                     } else if (tunpagemode == 2) {
                         if (x > screenWidth * 0.5) {
-                            pagego.currentPos = pagego.startPos - 1;
+                            pagego.currentPosition = pagego.startPosition - 1;
                         } else {
-                            if (ReadConfig.tapAlwaysNext == false)
-                                pagego.currentPos = pagego.startPos + 1;
+                            if (AppSettings.alwaysDown == false)
+                                pagego.currentPosition = pagego.startPosition + 1;
                             else
-                                pagego.currentPos = pagego.startPos - 1;
+                                pagego.currentPosition = pagego.startPosition - 1;
                         }
                     }
                     syncPageGoState();
-                    pagego.dragState = 0;
+                    pagego.scrollPosition = 0;
                     updatePageGo(true);
-                    pagego.startAnimation(tunpageTime);
+                    pagego.startFlip(tunpageTime);
                     invalidate();
                     return true;
                 }
             }
             if (act == MotionEvent.ACTION_DOWN) {
                 isTouching = true;
-                pagego.stopAnimation();
-                pagego.dragState = 0;
+                pagego.abortScroll();
+                pagego.scrollPosition = 0;
                 if (downEvent != null)
                     downEvent.recycle();
                 downEvent = MotionEvent.obtain(event);
@@ -1315,19 +1315,19 @@ public class CommBookView extends PageEventSwitch implements
                 } else {
                     isCenterTouch = false;
                 }
-                pagego.preparePositions();
+                pagego.clearPage();
                 if (tunpagemode == 5)
-                    pagego.startPos = downEvent.getY();
+                    pagego.startPosition = downEvent.getY();
                 else if (tunpagemode == 2)
-                    pagego.startPos = downEvent.getX();
+                    pagego.startPosition = downEvent.getX();
                 // Drawn at DOWN so the slide animation has the current page ready.
-                drawPageDefault(currentPage, pagego.pageCanvas, false);
+                drawPageDefault(currentPage, pagego.canvas, false);
             }
             if (pagego.handleTouch(event)) {
                 syncPageGoState();
-                pagego.dragState = 0;
+                pagego.scrollPosition = 0;
                 updatePageGo(true);
-                pagego.startAnimation(tunpageTime);
+                pagego.startFlip(tunpageTime);
                 invalidate();
                 return true;
             }
@@ -1335,10 +1335,10 @@ public class CommBookView extends PageEventSwitch implements
                 return true;
             } else if (act == MotionEvent.ACTION_UP) {
                 syncPageGoState();
-                pagego.dragState = 0;
-                pagego.currentPos = pagego.startPos = 0;
-                pagego.noNextPage = false;
-                pagego.noPrevPage = false;
+                pagego.scrollPosition = 0;
+                pagego.currentPosition = pagego.startPosition = 0;
+                pagego.pageTurned = false;
+                pagego.touchActive = false;
             }
             invalidate();
             return true;
@@ -1356,11 +1356,11 @@ public class CommBookView extends PageEventSwitch implements
         isOnPause = true;
         abortAnimation();
         if (currentPage != null)
-            currentPage.pause();
+            currentPage.saveState();
         hasNextForward = false;
         hasNextBackward = false;
         if (nextPage != null)
-            nextPage.pause();
+            nextPage.saveState();
         super.doPause();
     }
 
@@ -1371,8 +1371,8 @@ public class CommBookView extends PageEventSwitch implements
     public void reloadBookText() {
         if (currentPage != null && currentPage instanceof TextPager) {
             int pszie = getCurrentPosition();
-            ((TextPager) currentPage).setMatchManager(matchManager);
-            ((TextPager) currentPage).applyMatchManager(matchManager);
+            ((TextPager) currentPage).setRuleStore(matchManager);
+            ((TextPager) currentPage).reload(matchManager);
             resetPages(true);
             setCurrentPosition(pszie);
             invalidatePage(true);
@@ -1414,7 +1414,7 @@ public class CommBookView extends PageEventSwitch implements
      */
     public boolean speakCurrentPage(AbstractPageLoader sloader) {
         Logger.log("speak");
-        if (ReadConfig.autoScroll && ReadConfig.autoMode == 3 && sloader.isReady()) {
+        if (AppSettings.autoScroll && AppSettings.pageTurnCount == 3 && sloader.isLoaded()) {
             if (currentPage != null) {
                 boolean success = false;
                 if (sloader != null) {
@@ -1423,7 +1423,7 @@ public class CommBookView extends PageEventSwitch implements
                         Logger.log("speak tunpagemode=" + tunpagemode + "   " + content);
                         success = true;
                         try {
-                            sloader.speak(content);
+                            sloader.load(content);
                         } catch (Exception e) {
                         }
                     }
@@ -1440,7 +1440,7 @@ public class CommBookView extends PageEventSwitch implements
     public void stopSpeakPlayback(AbstractPageLoader sloader) {
         if (currentPage != null) {
             if (sloader != null)
-                sloader.stop();
+                sloader.release();
             currentPage.clearPage();
             invalidatePage(true);
         }
@@ -1475,37 +1475,37 @@ public class CommBookView extends PageEventSwitch implements
      * Nothing is drawn if any of the three texts is null.
      */
     public void drawHeaderInfo(PageRenderer view, Canvas c) {
-        if (!ReadConfig.showHeader)
+        if (!AppSettings.showTitle)
             return;
         if (demomode)
             return;
-        if (!ReadConfig.showHeaderLeft && !ReadConfig.showHeaderMiddle && !ReadConfig.showHeaderRight)
+        if (!AppSettings.showTitle1 && !AppSettings.showTitle2 && !AppSettings.showTitle3)
             return;
         PageText spaninfo = view.getPageText();
-        if (spaninfo.leftText == null || spaninfo.middleText == null || spaninfo.rightText == null)
+        if (spaninfo.label == null || spaninfo.text == null || spaninfo.summary == null)
             return;
         ssb.setLength(0);
-        String left = ssb.append(formatProgress(view)).append(spaninfo.leftText)
+        String left = ssb.append(formatProgress(view)).append(spaninfo.label)
                 .toString();
-        String middle = spaninfo.middleText;
-        String right = spaninfo.rightText;
-        int leftlen = spaninfo.leftWidth;
-        int middlelen = spaninfo.middleWidth;
-        int rightlen = spaninfo.rightWidth;
+        String middle = spaninfo.text;
+        String right = spaninfo.summary;
+        int leftlen = spaninfo.labelWidth;
+        int middlelen = spaninfo.textWidth;
+        int rightlen = spaninfo.summaryWidth;
         // the measured width of the left text is cached by its length
-        if (spaninfo.leftLength != left.length()) {
+        if (spaninfo.offset != left.length()) {
             leftlen = getStrLen(left);
-            spaninfo.leftLength = left.length();
-            spaninfo.leftWidth = leftlen;
+            spaninfo.offset = left.length();
+            spaninfo.labelWidth = leftlen;
         }
         // For example, width 1080, left 300, right 200 and 20 px insets on each side leave 540 px
         // for the middle text.
         int allowWidth = screenWidth - leftlen - rightlen - getHeadTailLeft()
                 - getHeadTaiRight();
-        if (ReadConfig.showHeaderLeft)
+        if (AppSettings.showTitle1)
             drawrect(c, left, getHeadTailLeft(), getheaddrawtop(),
                     getHeadTailLeft() + leftlen, getheaddrawheight());
-        if (ReadConfig.showHeaderMiddle) {
+        if (AppSettings.showTitle2) {
             if (allowWidth > middlelen) {
                 drawrect(c, middle, getHeadTailLeft() + leftlen
                         + ((allowWidth - middlelen) / 2), getheaddrawtop(),
@@ -1517,7 +1517,7 @@ public class CommBookView extends PageEventSwitch implements
                                 - getHeadTaiRight() - 2, getheaddrawheight());
             }
         }
-        if (ReadConfig.showHeaderRight)
+        if (AppSettings.showTitle3)
             drawrect(c, right, screenWidth - rightlen - getHeadTaiRight(),
                     getheaddrawtop(), screenWidth - getHeadTaiRight(),
                     getheaddrawheight());
@@ -1562,7 +1562,7 @@ public class CommBookView extends PageEventSwitch implements
      * Negative dy is the top edge and loads the previous part; positive dy is the bottom edge and
      * loads the next part. The running animation is then stopped.
      */
-    private boolean scrollPageBy(float dy) {
+    boolean scrollPageBy(float dy) {
         boolean moved = currentPage.moveByPixels(dy);
         boolean reachedBoundary = !moved;
         if (reachedBoundary) {
@@ -1602,7 +1602,7 @@ public class CommBookView extends PageEventSwitch implements
     final void advanceAutoLine() {
         if (currentlineposition == getheadheight())
             invalidatePage(true);
-        currentlineposition += ReadConfig.autoLineStep;
+        currentlineposition += AppSettings.scrollDisY;
         // Example: screen 1920, header 60, tail 40. Past 1820 the line resets to 60. The bound
         // subtracts the header height as well, so the line wraps 60 px above the tail.
         if (currentlineposition > screenHeight - gettailheight()
@@ -1633,37 +1633,37 @@ public class CommBookView extends PageEventSwitch implements
                 pageswitch.setPageBitmap(mCurPageBitmap);
                 // The added 0.01 offsets keep the simulated touch point off exact integer values
                 // that pageswitch may treat as special.
-                pageswitch.setTouchPoint(10.02f, pY + 0.01f);
+                pageswitch.setCornerFromTouch(10.02f, pY + 0.01f);
                 updateSwitchFlags(true);
                 if (mNextPageCanvas != null && mNextPageBitmap != null
                         && !mNextPageBitmap.isRecycled()) {
                     mNextPageBitmap.eraseColor(Color.TRANSPARENT);
                     DrawNextTune(mNextPageCanvas);
                 }
-                if (pageswitch.isTurningBack()) {
-                    if (pageswitch.noPrevPage)
+                if (pageswitch.isCornerLeft()) {
+                    if (pageswitch.isTop)
                         firePageTopEvent();
                     else
                         firePageUpEvent();
                 }
-                if (!pageswitch.isTurningBack()) {
-                    if (pageswitch.noNextPage)
+                if (!pageswitch.isCornerLeft()) {
+                    if (pageswitch.isEnd)
                         firePageEndEvent();
                     else
                         firePageDownEvent();
                 }
-                pageswitch.finishAt(10.01f, pY);
+                pageswitch.startDrag(10.01f, pY);
                 break;
             case 2:
             case 5:
-                pagego.stopAnimation();
-                pagego.dragState = 0;
-                pagego.preparePositions();
-                pagego.startPos = 0;
-                pagego.currentPos = 1;
-                drawPageDefault(currentPage, pagego.pageCanvas, false);
+                pagego.abortScroll();
+                pagego.scrollPosition = 0;
+                pagego.clearPage();
+                pagego.startPosition = 0;
+                pagego.currentPosition = 1;
+                drawPageDefault(currentPage, pagego.canvas, false);
                 updatePageGo(false);
-                pagego.startAnimation(tunpageTime);
+                pagego.startFlip(tunpageTime);
                 break;
             default:
                 return;
@@ -1690,7 +1690,7 @@ public class CommBookView extends PageEventSwitch implements
                 float pY = screenHeight - 100;
                 mCurPageBitmap.eraseColor(Color.TRANSPARENT);
                 drawPageDefault(currentPage, mCurPageCanvas, false);
-                pageswitch.setTouchPoint(pX + 0.01f, pY + 0.01f);
+                pageswitch.setCornerFromTouch(pX + 0.01f, pY + 0.01f);
                 pageswitch.setPageBitmap(mCurPageBitmap);
                 updateSwitchFlags(false);
                 if (mNextPageCanvas != null && mNextPageBitmap != null
@@ -1698,32 +1698,32 @@ public class CommBookView extends PageEventSwitch implements
                     mNextPageBitmap.eraseColor(Color.TRANSPARENT);
                     DrawNextTune(mNextPageCanvas);
                 }
-                if (pageswitch.isTurningBack()) {
-                    if (pageswitch.noPrevPage)
+                if (pageswitch.isCornerLeft()) {
+                    if (pageswitch.isTop)
                         firePageTopEvent();
                     else
                         firePageUpEvent();
                 }
-                if (!pageswitch.isTurningBack()) {
-                    if (pageswitch.noNextPage)
+                if (!pageswitch.isCornerLeft()) {
+                    if (pageswitch.isEnd)
                         firePageEndEvent();
                     else
                         firePageDownEvent();
                 }
-                pageswitch.finishAt(pX, pY);
+                pageswitch.startDrag(pX, pY);
                 break;
             case 2:
             case 5:
-                pagego.stopAnimation();
-                pagego.dragState = 0;
-                pagego.preparePositions();
+                pagego.abortScroll();
+                pagego.scrollPosition = 0;
+                pagego.clearPage();
                 // startPos and currentPos both use screenWidth here, even in mode 5, where the
                 // drag is vertical. Only the sign of their difference matters to updatePageGo.
-                pagego.startPos = screenWidth;
-                pagego.currentPos = screenWidth - 1;
-                drawPageDefault(currentPage, pagego.pageCanvas, false);
+                pagego.startPosition = screenWidth;
+                pagego.currentPosition = screenWidth - 1;
+                drawPageDefault(currentPage, pagego.canvas, false);
                 updatePageGo(false);
-                pagego.startAnimation(tunpageTime);
+                pagego.startFlip(tunpageTime);
                 break;
             default:
                 return;
@@ -1845,21 +1845,21 @@ public class CommBookView extends PageEventSwitch implements
                     }
                     return;
                 case 1:
-                    if (pageswitch != null && pageswitch.computeScroll(this)
+                    if (pageswitch != null && pageswitch.advanceScroll(this)
                             && tunecall != null) {
-                        tunecall.onPageTurned();
+                        tunecall.onTuneEnd();
                     }
                     return;
                 case 2:
                 case 5:
                     if (pagego == null)
                         return;
-                    if (pagego.computeScroll(this)) {
+                    if (pagego.advanceScroll(this)) {
                         // Once the slide animation finishes, currentPos is set equal to startPos,
                         // so the drag distance is zero for the next gesture.
-                        pagego.currentPos = pagego.startPos;
+                        pagego.currentPosition = pagego.startPosition;
                         if (tunecall != null) {
-                            tunecall.onPageTurned();
+                            tunecall.onTuneEnd();
                             return;
                         }
                     } else {
@@ -1900,8 +1900,8 @@ public class CommBookView extends PageEventSwitch implements
         hasNextForward = false;
         hasNextBackward = false;
         if (nextPage != null) {
-            nextPage.pause();
-            nextPage.release();
+            nextPage.saveState();
+            nextPage.invalidateView();
             nextPage = null;
         }
         doNewPage(isFirst, true);
@@ -1912,9 +1912,9 @@ public class CommBookView extends PageEventSwitch implements
      * speed ms, unless scrolling is paused.
      */
     public void startAutoScroll() {
-        if (ReadConfig.autoMode == 3) {
+        if (AppSettings.pageTurnCount == 3) {
             stopAutoScroll();
-        } else if (!ReadConfig.autoScrollPaused) {
+        } else if (!AppSettings.bgRecycle) {
             stopmove = false;
             postDelayed(autoScrollRunnable, speed);
         }
@@ -1966,23 +1966,23 @@ public class CommBookView extends PageEventSwitch implements
         this.isImage = isImage;
         this.isComic = isComic;
         if (currentPage != null) {
-            currentPage.pause();
+            currentPage.saveState();
         }
         if (nextPage != null) {
-            nextPage.pause();
-            nextPage.release();
+            nextPage.saveState();
+            nextPage.invalidateView();
             nextPage = null;
         }
         if (!this.isImage) {
             if (currentPage == null
                     || !(currentPage instanceof TextPager)) {
                 if (currentPage != null) {
-                    currentPage.release();
+                    currentPage.invalidateView();
                 }
                 currentPage = new TextPager();
             }
-            ((TextPager) currentPage).setMatchManager(matchManager);
-            ((TextPager) currentPage).open(path, fileName, noteLable,
+            ((TextPager) currentPage).setRuleStore(matchManager);
+            ((TextPager) currentPage).setBookSource(path, fileName, noteLable,
                     bookLable);
         } else {
             if (currentPage != null
@@ -1991,7 +1991,7 @@ public class CommBookView extends PageEventSwitch implements
                         getheadheight());
             } else {
                 if (currentPage != null) {
-                    currentPage.release();
+                    currentPage.invalidateView();
                 }
                 currentPage = new ImagePageView(fileName, 0,
                         getheadheight());
@@ -2016,10 +2016,10 @@ public class CommBookView extends PageEventSwitch implements
         StringBuilder contentBuilder = new StringBuilder();
         contentBuilder.append(text);
         if (currentPage != null) {
-            currentPage.pause();
+            currentPage.saveState();
         }
         currentPage = new TextPager();
-        ((TextPager) currentPage).setContent(contentBuilder, 0, getheadheight());
+        ((TextPager) currentPage).setIndentedText(contentBuilder, 0, getheadheight());
         isOnPause = false;
         isIniting = false;
         resetPages(true);
@@ -2049,7 +2049,7 @@ public class CommBookView extends PageEventSwitch implements
                     if (pagego != null) {
                         if (isTouching)
                             return;
-                        clearTailArea(pagego.pageCanvas);
+                        clearTailArea(pagego.canvas);
                     }
                     break;
 
@@ -2070,14 +2070,14 @@ public class CommBookView extends PageEventSwitch implements
         PageRenderer temp = null;
         switch (tunpagemode) {
             case 1:
-                if (!pageswitch.isTurningBack() && pageswitch.noNextPage) {
+                if (!pageswitch.isCornerLeft() && pageswitch.isEnd) {
                     if (prepareNextChapter(true)) {
                         temp = nextPage;
                     } else {
                         drawPageByType(currentPage, c, true);
                         return;
                     }
-                } else if (pageswitch.isTurningBack() && pageswitch.noPrevPage) {
+                } else if (pageswitch.isCornerLeft() && pageswitch.isTop) {
                     if (prepareNextChapter(false)) {
                         temp = nextPage;
                     } else {
@@ -2090,14 +2090,14 @@ public class CommBookView extends PageEventSwitch implements
                 break;
             case 2:
             case 5:
-                if (pagego.dragState == 1 && pagego.noNextPage) {
+                if (pagego.scrollPosition == 1 && pagego.pageTurned) {
                     if (prepareNextChapter(true)) {
                         temp = nextPage;
                     } else {
                         drawPageByType(currentPage, c, true);
                         return;
                     }
-                } else if (pagego.dragState == 2 && pagego.noPrevPage) {
+                } else if (pagego.scrollPosition == 2 && pagego.touchActive) {
                     if (prepareNextChapter(false)) {
                         temp = nextPage;
                     } else {
@@ -2126,7 +2126,7 @@ public class CommBookView extends PageEventSwitch implements
                 return true;
         }
         if (chapterManager != null) {
-            String foldername = chapterManager.getFolderName();
+            String foldername = chapterManager.getBookId();
             ChapterItem ci = null;
             String path = null;
             String tspan = "%";
@@ -2140,22 +2140,22 @@ public class CommBookView extends PageEventSwitch implements
                 // Within a chapter, getNextPartPath covers the next part. When it returns null,
                 // the first part of the following chapter is used, as long as that chapter exists.
                 if (isLast) {
-                    path = ci.getNextPartPath();
+                    path = ci.getNextPage();
                     if (path == null) {
                         if (currentposition + 1 < chapterManager.getChapters()
                                 .size()) {
                             ci = (ChapterItem) chapterManager.getChapters().get(
                                     currentposition + 1);
-                            ci.selectFirstPart();
-                            path = ci.getPath();
-                            int chapterindex = ci.getPartCount();
+                            ci.moveToFirst();
+                            path = ci.getCurrentPage();
+                            int chapterindex = ci.getPageCount();
                             // The part counter shows only when a chapter has more than one part;
                             // otherwise tspan stays "%". Here ci is the following chapter with its
                             // first part selected, so getPartIndex()+1 gives the 1-based number,
                             // for example [1/3].
                             if (chapterindex > 1)
                                 tspan = "["
-                                        + (ci.getPartIndex() + 1) + "/"
+                                        + (ci.getPageIndex() + 1) + "/"
                                         + chapterindex + "]";
                             tmiddle = ci.title.trim();
                             // Chapter counter for the following chapter: currentposition is
@@ -2171,10 +2171,10 @@ public class CommBookView extends PageEventSwitch implements
                         // Same chapter, next part. ci still points at the current part, so
                         // getPartIndex()+2 is the 1-based number of the following part. For
                         // example, index 0 of 3 shows [2/3].
-                        int chapterindex = ci.getPartCount();
+                        int chapterindex = ci.getPageCount();
                         if (chapterindex > 1)
                             tspan = "["
-                                    + (ci.getPartIndex() + 2) + "/"
+                                    + (ci.getPageIndex() + 2) + "/"
                                     + chapterindex + "]";
                         tmiddle = ci.title.trim();
                         tright = new StringBuilder()
@@ -2184,7 +2184,7 @@ public class CommBookView extends PageEventSwitch implements
                                 .toString();
                     }
                 } else {
-                    path = ci.getPrevPartPath();
+                    path = ci.getPreviousPage();
                     if (path == null) {
                         // The bounds check guards against currentposition being 0 or past the end
                         // of the list before reading the previous chapter.
@@ -2193,11 +2193,11 @@ public class CommBookView extends PageEventSwitch implements
                                 .size()) {
                             ci = (ChapterItem) chapterManager.getChapters().get(
                                     currentposition - 1);
-                            ci.selectLastPart();
-                            path = ci.getPath();
-                            int chapterindex = ci.getPartCount();
+                            ci.moveToLast();
+                            path = ci.getCurrentPage();
+                            int chapterindex = ci.getPageCount();
                             if (chapterindex > 1)
-                                tspan = "[" + (ci.getPartIndex() + 1)
+                                tspan = "[" + (ci.getPageIndex() + 1)
                                         + "/" + chapterindex + "]";
                             tmiddle = ci.title.trim();
                             // The previous chapter's 1-based number equals currentposition. For
@@ -2209,9 +2209,9 @@ public class CommBookView extends PageEventSwitch implements
                                     .toString();
                         }
                     } else {
-                        int chapterindex = ci.getPartCount();
+                        int chapterindex = ci.getPageCount();
                         if (chapterindex > 1)
-                            tspan = "[" + ci.getPartIndex()
+                            tspan = "[" + ci.getPageIndex()
                                     + "/" + chapterindex + "]";
                         tmiddle = ci.title.trim();
                         tright = new StringBuilder()
@@ -2225,22 +2225,22 @@ public class CommBookView extends PageEventSwitch implements
             }
 
             if (path != null) {
-                String styleName = new StringBuilder().append(ReadConfig.bookDir)
+                String styleName = new StringBuilder().append(AppSettings.appPath)
                         .append(File.separator).append(foldername)
                         .append(File.separator).toString();
                 path = path.trim();
-                // Relative part paths are resolved under ReadConfig.bookDir/foldername/. Absolute
+                // Relative part paths are resolved under AppSettings.appPath/foldername/. Absolute
                 // paths are kept as they are.
                 if (!path.startsWith("/")) {
                     path = styleName + path;
                 }
-                imagelable = ci.getImagePath();
+                imagelable = ci.getCoverPath();
                 if (imagelable != null) {
                     if (!imagelable.startsWith("/")) {
                         imagelable = styleName + imagelable;
                     }
                 }
-                String bookLables = chapterManager.getBook().bookPath;
+                String bookLables = chapterManager.getBookInfo().bookPath;
                 boolean haveimagepage = bookLables != null
                         && bookLables.trim().length() != 0;
                 boolean isNextFullImage;
@@ -2253,7 +2253,7 @@ public class CommBookView extends PageEventSwitch implements
                 if (path.endsWith(".txt") || path.endsWith(".json")) {
                     isNextFullImage = false;
                     isNextComic = false;
-                } else if (!haveimagepage || !chapterManager.isFullImage()) {
+                } else if (!haveimagepage || !chapterManager.isImageBook()) {
                     isNextFullImage = false;
                     isNextComic = true;
                 } else {
@@ -2270,16 +2270,16 @@ public class CommBookView extends PageEventSwitch implements
                         if (nextPage == null
                                 || !(nextPage instanceof TextPager)) {
                             if (nextPage != null) {
-                                nextPage.release();
+                                nextPage.invalidateView();
                             }
                             nextPage = new TextPager();
                         }
-                        ((TextPager) nextPage).setMatchManager(matchManager);
-                        ((TextPager) nextPage).open(
+                        ((TextPager) nextPage).setRuleStore(matchManager);
+                        ((TextPager) nextPage).setBookSource(
                                 foldername, path, ci.title,
                                 imagelable);
                         nextPage.smoothScrollBy(
-                                ReadConfig.textScale, screenWidth, screenHeight
+                                AppSettings.fontScale, screenWidth, screenHeight
                                         - getheadheight() - gettailheight(),
                                 true);
                     } else {
@@ -2289,7 +2289,7 @@ public class CommBookView extends PageEventSwitch implements
                                     0, getheadheight());
                         } else {
                             if (nextPage != null) {
-                                nextPage.release();
+                                nextPage.invalidateView();
                             }
                             nextPage = new ImagePageView(path, 0,
                                     getheadheight());
@@ -2298,9 +2298,9 @@ public class CommBookView extends PageEventSwitch implements
                         // updateBackground reduces any value with a zero alpha byte to 0.
                         updateBackground(nextPage.getPageHeight());
                         nextPage.smoothScrollBy(
-                                ReadConfig.textScale / 1.5f,
-                                Math.round((screenWidth - ReadConfig.marginLeft - ReadConfig.marginRight)
-                                        / (ReadConfig.textScale / 1.5f)), screenHeight
+                                AppSettings.fontScale / 1.5f,
+                                Math.round((screenWidth - AppSettings.padLeft - AppSettings.padRight)
+                                        / (AppSettings.fontScale / 1.5f)), screenHeight
                                         - getheadheight() - gettailheight(),
                                 true);
                     }
@@ -2333,13 +2333,13 @@ public class CommBookView extends PageEventSwitch implements
         isOnPause = true;
         abortAnimation();
         if (currentPage != null) {
-            currentPage.release();
+            currentPage.invalidateView();
             currentPage = null;
         }
         hasNextForward = false;
         hasNextBackward = false;
         if (nextPage != null) {
-            nextPage.release();
+            nextPage.invalidateView();
             nextPage = null;
         }
         // Setting downEvent to null means the next ACTION_DOWN finds no old event to recycle.
@@ -2416,8 +2416,8 @@ public class CommBookView extends PageEventSwitch implements
         currentPage = nextPage;
         nextPage = currentTemp;
         if (pageswitch != null) {
-            pageswitch.noPrevPage = false;
-            pageswitch.noNextPage = false;
+            pageswitch.isTop = false;
+            pageswitch.isEnd = false;
         }
         // Calls onLayoutDone on the page that was current. prepareNextChapter(false) makes the
         // same call when it loads a preceding part, so a page held as the previous part is left
@@ -2426,7 +2426,7 @@ public class CommBookView extends PageEventSwitch implements
         hasNextBackward = true;
         pagestatus = 0;
         stopmove = false;
-        if (ReadConfig.autoScroll) {
+        if (AppSettings.autoScroll) {
             currentlineposition = getheadheight();
             startAutoScroll();
         }
@@ -2449,8 +2449,8 @@ public class CommBookView extends PageEventSwitch implements
         currentPage = nextPage;
         nextPage = currentTemp;
         if (pageswitch != null) {
-            pageswitch.noPrevPage = false;
-            pageswitch.noNextPage = false;
+            pageswitch.isTop = false;
+            pageswitch.isEnd = false;
         }
         // setCurrentLine(0) matches what prepareNextChapter(true) does for a following part. The
         // swapped-out page therefore starts at the top when it is swapped back in.
@@ -2458,7 +2458,7 @@ public class CommBookView extends PageEventSwitch implements
         hasNextForward = true;
         pagestatus = 0;
         stopmove = false;
-        if (ReadConfig.autoScroll) {
+        if (AppSettings.autoScroll) {
             currentlineposition = getheadheight();
             startAutoScroll();
         }

@@ -11,12 +11,12 @@ class DisableTipClickListener implements DialogInterface.OnClickListener {
 	}
 	
 	/**
-	 * Turns off ReadConfig.useSystemBrightness for the whole process.
+	 * Turns off AppSettings.useSystemBrightness for the whole process.
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
-		ReadConfig.useSystemBrightness = false;
+		AppSettings.useSystemBrightness = false;
 		
 	}
 

@@ -18,9 +18,9 @@ class DismissListener implements DialogInterface.OnDismissListener
 		// Refreshes the list after the dialog closes, because it may have changed items.
 		own.notifyDataSetChanged();
 
-		if (own.listener != null)
+		if (own.rcl != null)
 		{
-			own.listener.onAction();
+			own.rcl.onAction();
 		}
 
 	}

@@ -164,7 +164,7 @@ public class ImagePageView implements PageRenderer {
     }
 
     /**
-     * Counts blank columns from the right edge inward. Only the run beyond ReadConfig.columnCount
+     * Counts blank columns from the right edge inward. Only the run beyond AppSettings.columnCount
      * is cut, for example 30 blank columns with columnCount 8 cuts 22.
      */
     private void trimBlankTail(ImageBand band) {
@@ -179,13 +179,13 @@ public class ImagePageView implements PageRenderer {
             columnCount++;
         }
 
-        if (columnCount > ReadConfig.columnCount) {
-            band.width = band.width - columnCount + ReadConfig.columnCount;
+        if (columnCount > AppSettings.columnCount) {
+            band.width = band.width - columnCount + AppSettings.columnCount;
         }
     }
 
     private int topOffset() {
-        return -ReadConfig.lineDis;
+        return -AppSettings.lineDis;
     }
 
     /**
@@ -212,7 +212,7 @@ public class ImagePageView implements PageRenderer {
     // Walks back from the given line until a screen of lines is filled
     private int previousPageStart(int line) {
         dragging = false;
-        int total = -ReadConfig.lineDis;
+        int total = -AppSettings.lineDis;
         for (; line >= 0; line--) {
             total += ((BandLine) lines.get(line)).height;
             if (total > visibleHeight) {
@@ -242,7 +242,7 @@ public class ImagePageView implements PageRenderer {
     private int newCurrentPage() {
         dragging = false;
         int startLine = -1;
-        int total = -ReadConfig.lineDis;
+        int total = -AppSettings.lineDis;
         // Returns the first line that no longer fits below currentLine, or -1 if the rest of the
         // lines fit.
         int from = currentLine > 0 ? currentLine : 0;
@@ -263,12 +263,12 @@ public class ImagePageView implements PageRenderer {
      * pageWidth, both of these parameters are passed swapped by the caller.
      */
     private void layoutPages(float scale, int height, int pageWidth) {
-        ReadConfig.colorDepth = this.widthLimit + 36;
+        AppSettings.colorDepth = this.widthLimit + 36;
         this.scale = scale;
         // visibleHeight is in unscaled source pixels, for example a page of 600 at scale 1.5 gives
         // 400.
         this.visibleHeight = (int) Math.floor(pageWidth / this.scale);
-        this.scaledWidth = (int) (ReadConfig.padLeft / this.scale);
+        this.scaledWidth = (int) (AppSettings.padLeft / this.scale);
         this.layoutY = 0;
         this.pageHeight = height;
         int visible = this.pageHeight;
@@ -333,11 +333,11 @@ public class ImagePageView implements PageRenderer {
                 // segment-length offsets at the line's start and end.
                 if (usedWidth == 0) {
                     line.startRow = this.layoutY;
-                    this.layoutY += compositeHeights + ReadConfig.lineDis;
+                    this.layoutY += compositeHeights + AppSettings.lineDis;
                     this.totalHeight += (int) (this.scale * compositeHeights)
-                            + ReadConfig.lineDis;
+                            + AppSettings.lineDis;
                     line.endRow = this.layoutY;
-                    line.height = compositeHeights + ReadConfig.lineDis;
+                    line.height = compositeHeights + AppSettings.lineDis;
                     line.marker = shapeOffset;
                     lines.add(line);
 
@@ -352,13 +352,13 @@ public class ImagePageView implements PageRenderer {
                 ImageBand nextBand = (ImageBand) bands.get(i + 1);
                 // If the next band is indented more than widthLimit+36, it starts on a new line
                 // and is not appended to the current one.
-                if (nextBand.headBlank > ReadConfig.colorDepth) {
+                if (nextBand.headBlank > AppSettings.colorDepth) {
                     line.startRow = this.layoutY;
-                    this.layoutY += compositeHeights + ReadConfig.lineDis;
+                    this.layoutY += compositeHeights + AppSettings.lineDis;
                     this.totalHeight += (int) (this.scale * compositeHeights)
-                            + ReadConfig.lineDis;
+                            + AppSettings.lineDis;
                     line.endRow = this.layoutY;
-                    line.height = compositeHeights + ReadConfig.lineDis;
+                    line.height = compositeHeights + AppSettings.lineDis;
                     line.marker = shapeOffset;
                     lines.add(line);
                     line = new BandLine();
@@ -373,10 +373,10 @@ public class ImagePageView implements PageRenderer {
 
         // The last line is always added, even when it holds no segment.
         line.startRow = this.layoutY;
-        this.layoutY += compositeHeights + ReadConfig.lineDis;
-        this.totalHeight += (int) (this.scale * compositeHeights) + ReadConfig.lineDis;
+        this.layoutY += compositeHeights + AppSettings.lineDis;
+        this.totalHeight += (int) (this.scale * compositeHeights) + AppSettings.lineDis;
         line.endRow = this.layoutY;
-        line.height = compositeHeights + ReadConfig.lineDis;
+        line.height = compositeHeights + AppSettings.lineDis;
         line.marker = shapeOffset;
         lines.add(line);
 
@@ -401,7 +401,7 @@ public class ImagePageView implements PageRenderer {
                 consecutiveBlankCols = 0;
             }
 
-            if (consecutiveBlankCols == ReadConfig.columnCount) {
+            if (consecutiveBlankCols == AppSettings.columnCount) {
                 int splitWidth = x + 1 - start;
                 if (splitWidth != 0) {
                     return splitWidth;
@@ -520,7 +520,7 @@ public class ImagePageView implements PageRenderer {
     public void setTextSize(int count) {
         int count1 = 0;
         dragging = false;
-        scrollOffset = -ReadConfig.lineDis;
+        scrollOffset = -AppSettings.lineDis;
         scrollOffset = 0;
         if (lines == null || lines.size() == 0 || currentLine < 0) {
             currentLine = 0;
@@ -706,7 +706,7 @@ public class ImagePageView implements PageRenderer {
     }
 
     @Override
-    public void scrollToEnd() {
+    public void onLayoutDone() {
         setCurrentLine(lastIndex);
     }
 
@@ -723,7 +723,7 @@ public class ImagePageView implements PageRenderer {
     public boolean setFullScreen(boolean t) {
         int current = 0;
         dragging = false;
-        scrollOffset = -ReadConfig.lineDis;
+        scrollOffset = -AppSettings.lineDis;
         if (lines == null || lines.size() == 0)
             return false;
 
@@ -734,7 +734,7 @@ public class ImagePageView implements PageRenderer {
 
         // In Java, & binds tighter than ?:, so this picks currentLine only when both t and
         // keepLine are true.
-        current = t & ReadConfig.keepLine ? currentLine : currentLine - 1;
+        current = t & AppSettings.keepLine ? currentLine : currentLine - 1;
         current = current < lines.size() ? current : lines.size() - 1;
         current = previousPageStart(current < 0 ? 0 : current);
         currentLine = current >= 0 ? current : 0;
@@ -746,7 +746,7 @@ public class ImagePageView implements PageRenderer {
     public boolean setNightMode(boolean night) {
         int nCurrent = 0;
         dragging = false;
-        scrollOffset = -ReadConfig.lineDis;
+        scrollOffset = -AppSettings.lineDis;
         if (lines == null || lines.size() == 0 || currentLine < 0
                 || currentLine > lastIndex) {
             return false;
@@ -755,7 +755,7 @@ public class ImagePageView implements PageRenderer {
         nCurrent = newCurrentPage();
         if (nCurrent == -1)
             return false;
-        if (night && ReadConfig.keepLine)
+        if (night && AppSettings.keepLine)
             nCurrent--;
 
         currentLine = nCurrent >= 0 ? nCurrent : 0;
@@ -856,12 +856,12 @@ public class ImagePageView implements PageRenderer {
             imageHelper = new TypegifOpenHelper(path);
             bitmapWidth = imageHelper.getWidth();
             bitmapHeight = imageHelper.getHight();
-            this.rowBuffer = ReadConfig.pixelBuffer;
+            this.rowBuffer = AppSettings.pixelBuffer;
             // The pixel buffer is shared through ReadConfig and is only ever grown, to at least
             // one image row.
             if (this.rowBuffer.length < bitmapWidth) {
-                ReadConfig.pixelBuffer = new int[bitmapWidth];
-                rowBuffer = ReadConfig.pixelBuffer;
+                AppSettings.pixelBuffer = new int[bitmapWidth];
+                rowBuffer = AppSettings.pixelBuffer;
             }
             if (this.pixelCounts != null)
                 pixelCounts.clear();

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.torberix.IconLabel;
 import com.torberix.R;
-import com.torberix.style.StyleHelper;
+import com.torberix.style.ReadStyle;
 
 import java.util.List;
 
@@ -57,7 +57,7 @@ public class MenuAdapter extends BaseAdapter {
         if (view == null) {
             view = View.inflate(context, R.layout.menu_entry, null);
             item = (TextView) view.findViewById(R.id.menu_item_name);
-            StyleHelper.applyTextColor(item);
+            ReadStyle.applyTextColor(item);
         } else {
             item = (TextView) view.findViewById(R.id.menu_item_name);
         }

@@ -15,6 +15,6 @@ class ModeThreeClickListener implements View.OnClickListener
 
             @Override
             public void onClick(View view) {
-                SpeechSettingsDialog.access$2900(dialog, 3);
+                dialog.applyAndDismiss(3);
             }
 }

@@ -15,6 +15,6 @@ class ModeTwoClickListener implements View.OnClickListener
 
             @Override
             public void onClick(View view) {
-                SpeechSettingsDialog.access$2900(dialog, 2);
+                dialog.applyAndDismiss(2);
             }
 }

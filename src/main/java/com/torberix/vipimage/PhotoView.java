@@ -306,7 +306,7 @@ public class PhotoView extends View implements GestureDetector.OnGestureListener
 	@Override
 	public boolean onSingleTapUp(MotionEvent e) {
 		if (tapListener != null) {
-			tapListener.onTap();
+			tapListener.dismiss();
 		}
 		return false;
 	}

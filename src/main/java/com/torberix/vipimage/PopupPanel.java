@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.torberix.R;
 import com.torberix.style.ReadStyle;
 
 import java.io.File;

@@ -44,6 +44,7 @@ public class PopupPanelController {
 	 */
 	public boolean dismissedByUser = false;
 	public boolean closedByButton = false;
+	public boolean showLineControl = false;
 	Handler handler = new Handler();
 	/**
 	 * One shared runnable, so removeCallbacks in cancelAutoHide cancels any pending hide.

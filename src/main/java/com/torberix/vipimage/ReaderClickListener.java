@@ -3,7 +3,7 @@ package com.torberix.vipimage;
 import android.view.View;
 
 /**
- * Starts the text reader with argument 1.
+ * Closes the speech settings dialog with mode 1.
  */
 class ReaderClickListener implements View.OnClickListener {
 
@@ -13,6 +13,6 @@ class ReaderClickListener implements View.OnClickListener {
 	
 	@Override
 	public void onClick(View v) {
-		owner.startTextReader(1);
+		owner.applyAndDismiss(1);
 	}
 }

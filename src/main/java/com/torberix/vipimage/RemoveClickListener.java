@@ -20,13 +20,13 @@ class RemoveClickListener implements View.OnClickListener
 		int id = Integer.parseInt(btag.toString());
 
 		// The item is removed first, then the list is redrawn and listeners are notified.
-		own.items.remove(id);
+		own.list.remove(id);
 
 		own.notifyDataSetChanged();
 
-		if (own.listener != null)
+		if (own.rcl != null)
 		{
-			own.listener.onAction();
+			own.rcl.onAction();
 		}
 
 	}

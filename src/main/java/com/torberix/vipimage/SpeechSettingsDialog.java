@@ -43,7 +43,7 @@ public class SpeechSettingsDialog extends AlertDialog implements SeekBar.OnSeekB
 	 * Only code 3 commits rate and timer values; every code is stored in AppSettings.pageTurnCount
 	 * before dismissing.
 	 */
-	private void applyAndDismiss(int pageTurnCount)
+	void applyAndDismiss(int pageTurnCount)
 	{
 		if( pageTurnCount == 3 )
 		{

@@ -84,7 +84,7 @@ public class TapListener {
 
     }
 
-    public void setImage(ImageItem title) {
+    public void setImage(GlyphBatch title) {
         if (photoView != null) {
             photoView.setImage(title, this);
         }

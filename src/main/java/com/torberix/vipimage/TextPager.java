@@ -387,7 +387,7 @@ public class TextPager implements PageRenderer {
         runs.clear();
         int count = json.optInt("count", 0);
         for (int i = 0; i < count; ++i) {
-            JsonObject entry = json.optObject("c" + i);
+            JsonObject entry = json.optJsonObject("c" + i);
             if (entry == null) {
                 continue;
             }

@@ -15,7 +15,7 @@ import javax.net.ssl.X509TrustManager;
  */
 class TrustAllCertsManager implements X509TrustManager {
 
-    TrustAllCertsManager(TrustAllSocketFactory trustAllSocketFactory) {
+    TrustAllCertsManager(TlsSocketFactory trustAllSocketFactory) {
         this.factory = trustAllSocketFactory;
     }
 
@@ -50,5 +50,5 @@ class TrustAllCertsManager implements X509TrustManager {
         return null;
     }
 
-    final TrustAllSocketFactory factory;
+    final TlsSocketFactory factory;
 }

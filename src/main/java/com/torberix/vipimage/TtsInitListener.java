@@ -39,7 +39,7 @@ class TtsInitListener implements TextToSpeech.OnInitListener {
 	                speaker.loaded=true;
 	                speaker.handle = System.currentTimeMillis ();
 	                if (speaker.callback != null)
-	                    speaker.callback.onTtsInit(status);
+	                    speaker.callback.onProgress(status);
 	            } else {
 	                Toast.makeText(context, "没有支持的语音引擎(" + result + ")，语言是("+Locale.getDefault().getDisplayName()+")，建议您安装科大讯飞的语音+作为语音引擎，详细说明在\"关于\"里面。",
 	                        Toast.LENGTH_SHORT).show();

@@ -2,35 +2,121 @@ package com.torberix.vipimage;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.util.HashMap;
 
 /**
  * Wraps a native pixel buffer filled either by the native GIF loader or by copying a decoded
  * bitmap row by row. buffHandle of 0 means no buffer is loaded, and most getters then return 0.
  */
 public class TypegifOpenHelper {
-	static {
-		// The native library loads once, when the class is first used.
-		System.loadLibrary("gif-jni");
-	}
 	private long buffHandle = 0;
 
 	private int height;
-	private native int getHight(long index);
-	private native void getPixelsBuffJNI(long ptr,int[] pixels, int offset, int length);
-	private native int getPixelsJNI(long ptr,int startPosition);
-	private native int getWidth(long ptr);
-	private native long loadgifjni(String myimg);
-	private native void freePixels(long ptr);
-	private native long initPixels(int width, int height);
-	private native void setPixles(long handle, int offset, int[] pixels, int width);
-	private native void getRectJni(long bitmapPtr,int []pixels, int startx,int endx,int  starty,int  endy);
-	private native int getRowHeadBlank(long bitmapPtr,int y,int fore);
-	private native int isBlankCol(long bitmapPtr,int x,int starty,int endy);
-	private native int getBgColor(long bitmapPtr);
+
+	// The JNI library gif-jni is not in the first commit: the pixel buffers it kept are kept here,
+	// one per handle, filled through Android's own decoder.
+	private static final HashMap<Long, int[]> buffers = new HashMap<Long, int[]>();
+	private static final HashMap<Long, int[]> sizes = new HashMap<Long, int[]>();
+	private static long nextHandle = 1;
+
+	private int getHight(long index) {
+		return sizes.get(index)[1];
+	}
+
+	private void getPixelsBuffJNI(long ptr, int[] pixels, int offset, int length) {
+		System.arraycopy(buffers.get(ptr), offset, pixels, 0, length);
+	}
+
+	private int getPixelsJNI(long ptr, int startPosition) {
+		return buffers.get(ptr)[startPosition];
+	}
+
+	private int getWidth(long ptr) {
+		return sizes.get(ptr)[0];
+	}
+
+	private long loadgifjni(String myimg) {
+		Bitmap bitmap = BitmapFactory.decodeFile(myimg);
+		if (bitmap == null)
+			return 0;
+		int w = bitmap.getWidth();
+		long handle = initPixels(w, bitmap.getHeight());
+		bitmap.getPixels(buffers.get(handle), 0, w, 0, 0, w, bitmap.getHeight());
+		bitmap.recycle();
+		return handle;
+	}
+
+	private void freePixels(long ptr) {
+		synchronized (buffers) {
+			buffers.remove(ptr);
+			sizes.remove(ptr);
+		}
+	}
+
+	private long initPixels(int width, int height) {
+		synchronized (buffers) {
+			long handle = nextHandle++;
+			buffers.put(handle, new int[width * height]);
+			sizes.put(handle, new int[] { width, height });
+			return handle;
+		}
+	}
+
+	private void setPixles(long handle, int offset, int[] pixels, int width) {
+		System.arraycopy(pixels, 0, buffers.get(handle), offset, width);
+	}
+
+	/**
+	 * Copies the block of width columns and rows rows starting at column x, row y, row after row.
+	 */
+	private void getRectJni(long bitmapPtr, int[] pixels, int x, int y, int width, int rows) {
+		int[] data = buffers.get(bitmapPtr);
+		int stride = getWidth(bitmapPtr);
+		for (int r = 0; r < rows; r++)
+			System.arraycopy(data, (y + r) * stride + x, pixels, r * width, width);
+	}
+
+	/**
+	 * 0 for a row of background only, otherwise 1 plus the column of its first other pixel.
+	 */
+	private int getRowHeadBlank(long bitmapPtr, int y, int fore) {
+		int[] data = buffers.get(bitmapPtr);
+		int w = getWidth(bitmapPtr);
+		int bg = getBgColor(bitmapPtr);
+		for (int x = 0; x < w; x++)
+			if (!isBackground(data[y * w + x], bg))
+				return x + 1;
+		return 0;
+	}
+
+	/**
+	 * 0 when the column holds background only over rows rows from starty, otherwise 1.
+	 */
+	private int isBlankCol(long bitmapPtr, int x, int starty, int rows) {
+		int[] data = buffers.get(bitmapPtr);
+		int w = getWidth(bitmapPtr);
+		int bg = getBgColor(bitmapPtr);
+		for (int y = starty; y < starty + rows && y < getHight(bitmapPtr); y++)
+			if (!isBackground(data[y * w + x], bg))
+				return 1;
+		return 0;
+	}
+
+	/** The background is the colour of the top left pixel. */
+	private int getBgColor(long bitmapPtr) {
+		return buffers.get(bitmapPtr)[0];
+	}
+
+	private static boolean isBackground(int pixel, int bg) {
+		return Math.abs(Color.red(pixel) - Color.red(bg)) + Math.abs(Color.green(pixel) - Color.green(bg))
+				+ Math.abs(Color.blue(pixel) - Color.blue(bg)) < 96;
+	}
+
 	private int width;
 
 	private void dofree(long handle) {

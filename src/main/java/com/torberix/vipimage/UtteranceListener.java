@@ -14,7 +14,7 @@ class UtteranceListener implements TextToSpeech.OnUtteranceCompletedListener {
         // The callback is told only while not idle, so stops coming from release or release2 are
         // not reported.
         if(speaker.callback!=null && !speaker.idle){
-            speaker.callback.onUtteranceDone();
+            speaker.callback.onFinish();
         }
     }
 

@@ -9,10 +9,10 @@ import android.widget.TextView;
  */
 class ViewHolder
 {
-	TextView nameView;
-	CheckBox checkBox;
-	Button primaryButton;
+	TextView txtViewChapterName;
+	CheckBox cbChecked;
+	Button btnItem;
 
-	Button secondaryButton;
+	Button btnItemDetail;
 
 }

@@ -1,6 +1,7 @@
 package com.torberix.download.booksite;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torberix.download.BookInfo;
@@ -45,6 +46,13 @@ public class BookParserImplTest {
 				+ "&nbsp;&nbsp;第二段文字。<script>ad()</script><p>第三段</p></div></body></html>");
 	}
 
+	private void fail(String path, int status) {
+		server.createContext(path, exchange -> {
+			exchange.sendResponseHeaders(status, -1);
+			exchange.close();
+		});
+	}
+
 	@After
 	public void stopServer() {
 		server.stop(0);
@@ -77,5 +85,30 @@ public class BookParserImplTest {
 		HtmlContent page = parser.getChapterHtml(first.url, book.bookPath, null);
 		ChapterContent content = parser.getChapterContent(first.url, page, null);
 		assertEquals("第一段文字。\n第二段文字。\n第三段\n", content.getContent());
+	}
+
+	/** A chapter list or chapter page that does not load gives no chapters and no page, not an old list or an error page. */
+	@Test
+	public void pageThatDoesNotLoadGivesNothing() {
+		fail("/book/13/index.html", 500);
+		fail("/book/13/1.html", 404);
+		SiteDefine define = new SiteDefine();
+		define.siteindex = site;
+		define.searchencoder = "UTF-8";
+		define.listrulebase = "//div[@id='list']//dd";
+		define.listrulename = "a";
+		define.listruleurl = "a/@href";
+		define.txtrulebase = "//div[@id='content']";
+		define.txtrule = ".";
+		BookParserImpl parser = new BookParserImpl(define);
+
+		BookInfo book = new BookInfo();
+		book.bookPath = "http://" + site + "/book/13/index.html";
+		ArrayList chapters = new ArrayList();
+		chapters.add(new ListItem(1));
+		parser.getChapterList(book, chapters, null);
+		assertEquals(0, chapters.size());
+
+		assertNull(parser.getChapterHtml("http://" + site + "/book/13/1.html", book.bookPath, null));
 	}
 }

@@ -1,0 +1,33 @@
+package com.torberix.config;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * msgid 0 shows the progress text; msgid 1 sets it and closes the progress dialog.
+ */
+class BookManagerMessageHandler extends Handler {
+	final BookManagerHandler handler;
+
+	BookManagerMessageHandler(BookManagerHandler handler) {
+		this.handler = handler;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		int cmd = msg.getData().getInt("msgid");
+		String text = msg.getData().getString("msg");
+		switch (cmd) {
+		case 0:
+			handler.progressDialog.setMessage(text);
+			handler.progressDialog.show();
+			break;
+		case 1:
+			handler.progressDialog.setMessage(text);
+			handler.progressDialog.cancel();
+			break;
+		default:
+			break;
+		}
+	}
+}
