@@ -19,7 +19,7 @@ import com.torberix.cache.BitmapCacheFacade;
 import com.torberix.cache.BookCoverLoader;
 import com.torberix.cache.CacheImagwView;
 import com.torberix.cache.ImageLoadListener;
-import com.torberix.download.SiteFilter;
+import com.torberix.download.BookFileUtil;
 import com.torberix.lbook.FavoriteDatabase;
 import com.torberix.style.CommonStyle;
 import com.torberix.style.ContentStyle;
@@ -124,22 +124,22 @@ public class BookFavAdapter extends ArrayAdapter {
 			BookFavAdapterViewHolder holder, Activity a, boolean stillLoading) {
 		if (AppSettings.favIcons) {
 			if (stillLoading) {
-				if (item.localBook != null) {
-					holder.title.setText(item.localBook.name);
+				if (item.record != null) {
+					holder.title.setText(item.record.name);
 				} else {
-					holder.title.setText(item.fileName);
+					holder.title.setText(item.title);
 				}
-				holder.progress.setText(item.percent + "%");
+				holder.progress.setText(item.lineId + "%");
 				holder.progress.setVisibility(View.VISIBLE);
 			}
 			try {
 
-				String fname = item.fileName;
+				String fname = item.title;
 				// fall back to a bundled cover when the local book file is missing
-				if (item.localBook == null || item.localBook.path == null
-						|| item.localBook.path.length() == 0
-						|| !SiteFilter.fileExists(item.localBook.path)) {
-					fname = "res" + item.coverIndex;
+				if (item.record == null || item.record.path == null
+						|| item.record.path.length() == 0
+						|| !BookFileUtil.fileExists(item.record.path)) {
+					fname = "res" + item.iconRes;
 				}
 				loadCover(holder, item, fname, holder.cover);
 			} catch (Exception e) {
@@ -147,18 +147,18 @@ public class BookFavAdapter extends ArrayAdapter {
 			}
 		} else {
 			if (stillLoading) {
-				if (item.localBook != null) {
-					holder.title.setText(item.localBook.name);
+				if (item.record != null) {
+					holder.title.setText(item.record.name);
 				} else {
-					holder.title.setText(item.fileName);
+					holder.title.setText(item.title);
 				}
 				// The literal string "null" is treated like a missing chapter title, so it never
 				// shows in the subtitle.
-				if (item.chapterTitle == null || item.chapterTitle.equals("null")) {
-					holder.subtitle.setText(item.updateTime + "    " + item.percent + "% ");
+				if (item.chapter == null || item.chapter.equals("null")) {
+					holder.subtitle.setText(item.date + "    " + item.lineId + "% ");
 				} else {
-					holder.subtitle.setText(item.updateTime + "    " + item.percent + "% "
-							+ item.chapterTitle);
+					holder.subtitle.setText(item.date + "    " + item.lineId + "% "
+							+ item.chapter);
 				}
 				holder.progress.setText("");
 				holder.actionButton.setTag(Integer.valueOf(thisPosition));
@@ -168,9 +168,9 @@ public class BookFavAdapter extends ArrayAdapter {
 						.setOnClickListener(new BookFavRemoveClickListener(this));
 			}
 		}
-		// A non-empty displayName always wins over the name set above, in both icon and list mode.
-		if (item.displayName != null && item.displayName.length() > 0) {
-			holder.title.setText(item.displayName);
+		// A non-empty note (desc) always wins over the name set above, in both icon and list mode.
+		if (item.desc != null && item.desc.length() > 0) {
+			holder.title.setText(item.desc);
 		}
 	}
 
@@ -178,15 +178,15 @@ public class BookFavAdapter extends ArrayAdapter {
 			BookFavAdapterViewHolder holder, boolean stillLoading) {
 
 		Activity a = (Activity) this.getContext();
-		// Type 0 binds nothing and just marks the cover ready; type 1 splits on kind, where kind 3
-		// is a favourite and anything else a book; type 2 is a history entry. Unknown types leave
+		// Type 0 binds nothing and just marks the cover ready; type 1 splits on funId, where funId 3
+		// (a chm book) shows only its date and anything else its chapter; type 2 is a history entry. Unknown types leave
 		// the recycled row showing whatever it held before.
 		switch (item.type) {
 		case 0:
 			holder.coverReady = true;
 			break;
 		case 1:
-			if (3 == item.kind)
+			if (3 == item.funId)
 				bindFavItem(thisPosition, item, holder, a, stillLoading);
 			else
 				bindBookItem(thisPosition, item, holder, a, stillLoading);
@@ -204,11 +204,11 @@ public class BookFavAdapter extends ArrayAdapter {
 			BookFavAdapterViewHolder holder, Activity a, boolean stillLoading) {
 		if (AppSettings.favIcons) {
 			if (stillLoading) {
-				holder.title.setText(item.bookName);
+				holder.title.setText(item.title);
 				try {
-					// chapterIndex is stored zero-based as text, so "0" is shown as 1; a
+					// index is stored zero-based as text, so "0" is shown as 1; a
 					// non-numeric value is logged and the progress text is left as it was.
-					int reftid = Integer.parseInt(item.chapterIndex) + 1;
+					int reftid = Integer.parseInt(item.index) + 1;
 					holder.progress.setText("" + reftid);
 					holder.progress.setVisibility(View.VISIBLE);
 				} catch (Exception e) {
@@ -219,15 +219,15 @@ public class BookFavAdapter extends ArrayAdapter {
 				loadCover(
 						holder,
 						item,
-						AppSettings.appPath + File.separator + item.bookName
+						AppSettings.appPath + File.separator + item.title
 								+ File.separator + "book.img", holder.cover);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			if (stillLoading) {
-				holder.title.setText(item.bookName);
-				holder.subtitle.setText(item.updateTime + "    " + item.chapterTitle);
+				holder.title.setText(item.title);
+				holder.subtitle.setText(item.date + "    " + item.chapter);
 				holder.progress.setText("");
 				holder.progress.setVisibility(View.VISIBLE);
 				holder.actionButton.setTag(Integer.valueOf(thisPosition));
@@ -236,8 +236,8 @@ public class BookFavAdapter extends ArrayAdapter {
 						.setOnClickListener(new BookFavDeleteClickListener(this));
 			}
 		}
-		if (item.displayName != null && item.displayName.length() > 0) {
-			holder.title.setText(item.displayName);
+		if (item.desc != null && item.desc.length() > 0) {
+			holder.title.setText(item.desc);
 		}
 	}
 
@@ -245,9 +245,9 @@ public class BookFavAdapter extends ArrayAdapter {
 			BookFavAdapterViewHolder holder, Activity a, boolean stillLoading) {
 		if (AppSettings.favIcons) {
 			if (stillLoading) {
-				holder.title.setText(item.bookName);
+				holder.title.setText(item.title);
 				try {
-					holder.progress.setText(item.updateTime);
+					holder.progress.setText(item.date);
 					holder.progress.setVisibility(View.INVISIBLE);
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -257,15 +257,15 @@ public class BookFavAdapter extends ArrayAdapter {
 				loadCover(
 						holder,
 						item,
-						AppSettings.appPath + File.separator + item.bookName
+						AppSettings.appPath + File.separator + item.title
 								+ File.separator + "book.img", holder.cover);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		} else {
 			if (stillLoading) {
-				holder.title.setText(item.bookName);
-				holder.subtitle.setText(item.updateTime);
+				holder.title.setText(item.title);
+				holder.subtitle.setText(item.date);
 				holder.progress.setVisibility(View.INVISIBLE);
 				holder.actionButton.setTag(Integer.valueOf(thisPosition));
 				holder.actionButton.setVisibility(View.VISIBLE);
@@ -273,8 +273,8 @@ public class BookFavAdapter extends ArrayAdapter {
 						.setOnClickListener(new FavDeleteClickListener(this));
 			}
 		}
-		if (item.displayName != null && item.displayName.length() > 0) {
-			holder.title.setText(item.displayName);
+		if (item.desc != null && item.desc.length() > 0) {
+			holder.title.setText(item.desc);
 		}
 	}
 

@@ -212,7 +212,7 @@ public class BookGridView extends GridView {
 
                 // Without the mode API the screen updater is asked to refresh first, then the
                 // normal invalidate still runs.
-                ScreenUpdater.refresh(this, false);
+                ScreenUpdater.refreshView(this, false);
             }
 
             super.invalidate();

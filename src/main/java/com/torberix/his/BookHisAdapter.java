@@ -63,7 +63,7 @@ public class BookHisAdapter extends ArrayAdapter{
 	 * other children are placed relative to those ids, so the ids must stay distinct within the
 	 * tile.
 	 */
-	private View buildItemView(BookHisAdapter$BookHisAdapterViewHolder viewHolder){		
+	private View buildItemView(BookHisAdapterViewHolder viewHolder){		
 		Context ctx = (Context)getContext();
 		 RelativeLayout mainView = new RelativeLayout(ctx);
 		 // Blocks focus on the child buttons so the tile itself keeps receiving list item clicks.
@@ -154,7 +154,7 @@ public class BookHisAdapter extends ArrayAdapter{
 	 * Shows or hides the tool bar from book.checked. List mode toggles with the expander button;
 	 * icon mode has no expander, so tapping the title toggles instead.
 	 */
-	private void bindActions(final int position,final BookHis book, final BookHisAdapter$BookHisAdapterViewHolder viewHolder){
+	private void bindActions(final int position,final BookHis book, final BookHisAdapterViewHolder viewHolder){
 	    if(viewHolder.toggleButton != null){
     		if(viewHolder.book.checked){
     			viewHolder.toolsLayout.setVisibility(View.VISIBLE);
@@ -193,10 +193,10 @@ public class BookHisAdapter extends ArrayAdapter{
 		viewHolder.fourthButton.setOnClickListener(new HisItemDeleteListener(this));
 	}
 	/**
-	 * Binds a listType 0 entry. In list mode, when images are off, the cover is hidden and no load
+	 * Binds a type 0 entry. In list mode, when images are off, the cover is hidden and no load
 	 * starts.
 	 */
-	private void bindText(int position,BookHis book, BookHisAdapter$BookHisAdapterViewHolder viewHolder, Activity activity)
+	private void bindText(int position,BookHis book, BookHisAdapterViewHolder viewHolder, Activity activity)
 	{		
 		String titleText = book.title;		
 		if(AppSettings.hisIcons==false)
@@ -211,7 +211,7 @@ public class BookHisAdapter extends ArrayAdapter{
 				return;
 		    }
 		    try{
-		    	loadCover(viewHolder,book,"resource"+book.resId, viewHolder.coverView);
+		    	loadCover(viewHolder,book,"resource"+book.iconRes, viewHolder.coverView);
 		    }
 		    catch(Exception ex){
 		    	ex.printStackTrace();
@@ -222,7 +222,7 @@ public class BookHisAdapter extends ArrayAdapter{
 			viewHolder.titleView.setText(titleText);				
 		    viewHolder.statusView.setVisibility(View.INVISIBLE);
 		    try{
-		    	loadCover(viewHolder,book,"resource"+book.resId, viewHolder.coverView);
+		    	loadCover(viewHolder,book,"resource"+book.iconRes, viewHolder.coverView);
 		    }
 		    catch(Exception ex){
 		    	ex.printStackTrace();
@@ -230,18 +230,18 @@ public class BookHisAdapter extends ArrayAdapter{
 		}
 	}
 	/**
-	 * Binds a listType 2 entry. book.progress is dereferenced for the title before the null check
-	 * below, so a null progress throws here.
+	 * Binds a type 2 entry. book.record is dereferenced for the title before the null check
+	 * below, so a null record throws here.
 	 */
-	private void bindProgress(int position,BookHis book, BookHisAdapter$BookHisAdapterViewHolder viewHolder, 
+	private void bindProgress(int position,BookHis book, BookHisAdapterViewHolder viewHolder, 
 			Activity activity,boolean autoLoad)
 	{	
-		String titleText = book.progress.title;		
+		String titleText = book.record.name;		
 		if(AppSettings.hisIcons==false){
 			if(autoLoad){
 				viewHolder.titleView.setText(titleText);
-				viewHolder.infoView.setText(book.progress.percent+"%  "+book.progress.chapter);		
-				viewHolder.statusView.setText(book.progress.detail);
+				viewHolder.infoView.setText(book.record.progress+"%  "+book.record.date);		
+				viewHolder.statusView.setText(book.record.path);
 				viewHolder.statusView.setVisibility(View.VISIBLE);
 			}
 			if(!showImages){
@@ -249,13 +249,13 @@ public class BookHisAdapter extends ArrayAdapter{
 				return;
 			}
 			try{
-				// Falls back to the "res"+resId key when no readable progress file exists;
-				// otherwise the cover is keyed by progress.detail.
-				if(book.progress==null||book.progress.filePath==null || book.progress.filePath.length()==0 ||
-						!BookFileUtil.fileExists(book.progress.filePath))
-				   loadCover(viewHolder,book,"res"+book.resId, viewHolder.coverView);
+				// Falls back to the "res"+iconRes key when the book file does not exist;
+				// otherwise the cover is keyed by the file path.
+				if(book.record==null||book.record.path==null || book.record.path.length()==0 ||
+						!BookFileUtil.fileExists(book.record.path))
+				   loadCover(viewHolder,book,"res"+book.iconRes, viewHolder.coverView);
 				else{
-				    loadCover(viewHolder,book,book.progress.detail, viewHolder.coverView);
+				    loadCover(viewHolder,book,book.record.path, viewHolder.coverView);
 				}
 			}
 			catch(Exception ex){
@@ -265,15 +265,15 @@ public class BookHisAdapter extends ArrayAdapter{
 		else{
 			if(autoLoad){
 				viewHolder.titleView.setText(titleText);			
-				viewHolder.statusView.setText(book.progress.percent+"%");
+				viewHolder.statusView.setText(book.record.progress+"%");
 				viewHolder.statusView.setVisibility(View.VISIBLE);
 			}
 			try{
-				if(book.progress==null||book.progress.filePath==null ||  book.progress.filePath.length()==0||
-						!BookFileUtil.fileExists(book.progress.filePath))
-				   loadCover(viewHolder,book,"res"+book.resId, viewHolder.coverView);
+				if(book.record==null||book.record.path==null ||  book.record.path.length()==0||
+						!BookFileUtil.fileExists(book.record.path))
+				   loadCover(viewHolder,book,"res"+book.iconRes, viewHolder.coverView);
 				else{
-				    loadCover(viewHolder,book,book.progress.detail, viewHolder.coverView);
+				    loadCover(viewHolder,book,book.record.path, viewHolder.coverView);
 				}
 			}
 			catch(Exception ex){
@@ -282,9 +282,9 @@ public class BookHisAdapter extends ArrayAdapter{
 		}
 	}
 	/**
-	 * Binds a listType 1 entry; the cover file is appPath/title/book.img.
+	 * Binds a type 1 entry; the cover file is appPath/title/book.img.
 	 */
-	private void bindBook(int position, BookHis book, BookHisAdapter$BookHisAdapterViewHolder viewHolder, Activity activity,
+	private void bindBook(int position, BookHis book, BookHisAdapterViewHolder viewHolder, Activity activity,
 			boolean autoLoad)
 	{		
 		if(AppSettings.hisIcons==false){
@@ -343,13 +343,13 @@ public class BookHisAdapter extends ArrayAdapter{
 		notifyDataSetChanged();
 	}
 	/**
-	 * Dispatches on listType; values other than 0, 1 or 2 bind nothing, so the recycled row keeps
+	 * Dispatches on type; values other than 0, 1 or 2 bind nothing, so the recycled row keeps
 	 * its old text.
 	 */
-	public void bindItem(int position,BookHis book, BookHisAdapter$BookHisAdapterViewHolder viewHolder,boolean autoLoad)
+	public void bindItem(int position,BookHis book, BookHisAdapterViewHolder viewHolder,boolean autoLoad)
 	{
 		Activity activity = (Activity)getContext();
-		switch(book.listType){
+		switch(book.type){
 		case 0:			
 			bindText(position,book,viewHolder,activity);
 			break;
@@ -384,7 +384,7 @@ public class BookHisAdapter extends ArrayAdapter{
 		setCheckedAt(idx,check);
 	}
 	
-	public void loadCover(BookHisAdapter$BookHisAdapterViewHolder viewHolder,BookHis book,String fileName, ImageView imageView)
+	public void loadCover(BookHisAdapterViewHolder viewHolder,BookHis book,String fileName, ImageView imageView)
 	{
 		if(book==null)
 			return;
@@ -418,15 +418,15 @@ public class BookHisAdapter extends ArrayAdapter{
 	@Override
     public View getView(int position, View convertView, ViewGroup parent) {
 		BookHis book = (BookHis)getItem(position);
-		BookHisAdapter$BookHisAdapterViewHolder viewHolder=null;
+		BookHisAdapterViewHolder viewHolder=null;
 		// A recycled row built for the other layout mode is discarded and rebuilt from scratch.
 		if(convertView !=null){
-			viewHolder = (BookHisAdapter$BookHisAdapterViewHolder)convertView.getTag();
+			viewHolder = (BookHisAdapterViewHolder)convertView.getTag();
 			if(viewHolder.layoutMode!=AppSettings.hisIcons)
 				viewHolder=null;
 		}
         if(convertView == null||viewHolder==null){
-        	viewHolder = new BookHisAdapter$BookHisAdapterViewHolder(this); 
+        	viewHolder = new BookHisAdapterViewHolder(this); 
         	viewHolder.layoutMode = AppSettings.hisIcons;
         	if(AppSettings.hisIcons)
             	convertView = buildItemView(viewHolder);
@@ -475,4 +475,35 @@ public class BookHisAdapter extends ArrayAdapter{
         bindItem(position,book,viewHolder,true);		
         return (convertView);
     }
+
+	/**
+	 * Holds the views of one history row plus the book bound to it. layoutMode records the hisIcons
+	 * value the row was built for.
+	 */
+	public static class BookHisAdapterViewHolder {
+		final BookHisAdapter adapter;
+	
+		TextView titleView;
+		TextView statusView;	
+		TextView infoView;
+		CacheImagwView coverView;	
+		ImageButton toggleButton;
+	    LinearLayout toolsLayout;
+    
+		BookHis book;
+		boolean layoutMode;	
+		ImageButton firstButton;
+		ImageButton secondButton;
+		ImageButton thirdButton;
+		ImageButton fourthButton;
+		/**
+		 * Set from the cover loader's result on each loadCover call.
+		 */
+		public boolean cacheHit;
+		public BookHisAdapterViewHolder(BookHisAdapter adapter){
+			this.adapter=adapter;
+			layoutMode = true;
+			cacheHit=false;
+		}
+	}
 }

@@ -19,7 +19,7 @@ class HisItemActionListener implements View.OnClickListener {
     {
         int index = (Integer)v.getTag();
         if(adapter.cacheConfig != null) {
-            adapter.cacheConfig.onItemAction(index);
+            adapter.cacheConfig.setState(index);
         }
     }
 

@@ -19,7 +19,7 @@ class HisItemClickListener implements View.OnClickListener {
     {
         int index = (Integer)v.getTag();
         if(adapter.cacheConfig != null) {
-            adapter.cacheConfig.onItemClick(index);
+            adapter.cacheConfig.setProgress(index);
         }
     }
 

@@ -19,7 +19,7 @@ class HisItemDeleteListener implements View.OnClickListener {
     {
         int index = (Integer)v.getTag();
         if(adapter.cacheConfig != null) {
-            adapter.cacheConfig.onItemDelete(index);
+            adapter.cacheConfig.setMode(index);
         }
     }
 

@@ -19,7 +19,7 @@ class HisTagClickListener implements View.OnClickListener {
     {
         String tag = (String)v.getTag();
         if(adapter.cacheConfig != null) {
-            adapter.cacheConfig.onTagClick(tag);
+            adapter.cacheConfig.setTitle(tag);
         }
     }
 

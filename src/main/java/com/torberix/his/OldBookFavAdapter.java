@@ -37,9 +37,9 @@ public class OldBookFavAdapter extends ArrayAdapter {
 		FavoriteRecord record = bookIndex.findByPath(path);
 		if(record!=null){			
 			String fileName = path.substring(path.lastIndexOf("/")+1);
-			if(fileName.substring(0,fileName.lastIndexOf(".")).equals(record.title))
+			if(fileName.substring(0,fileName.lastIndexOf(".")).equals(record.name))
 				return path;
-			return record.title;	
+			return record.name;	
 		}
 		return path;
 	}
@@ -70,7 +70,7 @@ public class OldBookFavAdapter extends ArrayAdapter {
 	    else 
 	    	holder=(HisViewHolder)convertView.getTag();	   	
 	    
-	    if(bean.listType==2){
+	    if(bean.type==2){
 	    	holder.titleView.setText(displayTitle(bean.path));
 	    	// A missing chapter, or one stored as the text "null", is left out of the subtitle.
 	    	if(bean.chapter==null||bean.chapter.equals("null"))

@@ -60,7 +60,7 @@ public class BookMover {
 	 * Posts a progress update to the handler; the "msgid" and "msg" keys are what the receiving
 	 * handler reads. Once dismissAndFinish has run, the handler is null and this does nothing.
 	 */
-	private void sendMessage(int id,String text) {
+	void sendMessage(int id,String text) {
 		try {
 			if(handler != null) {
 				Message message = handler.obtainMessage();
@@ -88,11 +88,11 @@ public class BookMover {
 			showRenameDialog(dirName);
 		} else {
 			this.sendMessage(ProgressDialog.STYLE_SPINNER, AareadApp.getResourceString(R.string.coping_book));
-			new CopyBookTask(this).execute("cache/temp",dirName);
+			new CopyBookTask(this).execute(new String[] { "cache/temp", dirName });
 		}
 	}
 	
-	private void copyBookDir(String oldDirName, String dirName) {
+	void copyBookDir(String oldDirName, String dirName) {
 		String sourceDir = AppSettings.appPath + File.separator + oldDirName + File.separator;
 		String destDir = AppSettings.appPath + File.separator + dirName + File.separator;
 		copyDirectory(sourceDir, destDir);
@@ -195,7 +195,7 @@ public class BookMover {
 	/**
 	 * Only the neutral button runs the callback; the positive button just cancels.
 	 */
-	public void showSaveDialog(String dirName,BookMover$OnSaveCallback callback) {
+	public void showSaveDialog(String dirName,OnSaveCallback callback) {
 		new AlertDialog.Builder(context)
 		.setTitle(AareadApp.getResourceString(R.string.package_book))
 		.setMessage(AareadApp.getResourceString(R.string.whether_save_book_after_package))
@@ -205,4 +205,10 @@ public class BookMover {
 		.show();
 	}
 
+	/**
+	 * Called when the user says the book has already been saved.
+	 */
+	public interface OnSaveCallback {
+		public void onSaveChosen();
+	}
 }

@@ -58,7 +58,7 @@ public class ChapterAdapter extends ArrayAdapter {
 	 * Builds the icon-mode row in code. RelativeLayout rules refer to the child ids 1 (title) and
 	 * 2 (cover), so those ids must stay unique within the row.
 	 */
-	private View buildRowView(ChapterAdapter$ChapterAdapterViewHolder holder) {
+	private View buildRowView(ChapterAdapterViewHolder holder) {
 		Context context = getContext();
 		new AbsListView.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		
@@ -75,7 +75,7 @@ public class ChapterAdapter extends ArrayAdapter {
 		params.topMargin = 12;
 		// Sizes scale with AppSettings.lineScale. For example, a cover width of 100 at scale 1.5
 		// gives (100+80)*1.5 = 270 px.
-		params.width = (int) ((AppSettings.bookCoverWidth + 80) * AppSettings.lineScale);
+		params.width = (int) ((AppSettings.threadMax + 80) * AppSettings.lineScale);
 		params.height = (int) (35.0F * AppSettings.lineScale);
 		
 		holder.titleView = new TextView(context);
@@ -102,7 +102,7 @@ public class ChapterAdapter extends ArrayAdapter {
 		
 		layoutParams4.addRule(3, 1);
 		layoutParams4.addRule(14, -1);
-		layoutParams4.width = (int) ((AppSettings.bookCoverWidth + 80) * AppSettings.lineScale);
+		layoutParams4.width = (int) ((AppSettings.threadMax + 80) * AppSettings.lineScale);
 		layoutParams4.height = (int) ((AppSettings.threadMin + 100) * AppSettings.lineScale);
 		
 		holder.coverView.setMaxHeight(layoutParams4.height);
@@ -170,7 +170,7 @@ public class ChapterAdapter extends ArrayAdapter {
 	 * Buttons carry either the position or the title as their tag, and the click listeners read
 	 * that tag. Without a toggle button, the title itself toggles the controls.
 	 */
-	private void bindItemControls(int position, ListItem item, ChapterAdapter$ChapterAdapterViewHolder holder) {
+	private void bindItemControls(int position, ListItem item, ChapterAdapterViewHolder holder) {
 		
 		if (holder.toggleButton != null) {
 			if (holder.item.checked) {
@@ -207,7 +207,7 @@ public class ChapterAdapter extends ArrayAdapter {
         holder.moreButton.setOnClickListener(new ChapterTertiaryClickListener(this));
 	}
 	
-    private void bindPlainItem(ListItem item, ChapterAdapter$ChapterAdapterViewHolder holder, Activity activity) {
+    private void bindPlainItem(ListItem item, ChapterAdapterViewHolder holder, Activity activity) {
 		if (AppSettings.bookIcons) {
 			holder.summaryView.setVisibility(View.INVISIBLE);
 			holder.titleView.setText(item.title);
@@ -234,27 +234,27 @@ public class ChapterAdapter extends ArrayAdapter {
 		}
 	}
 	
-	private void bindDownloadItem(ListItem item, ChapterAdapter$ChapterAdapterViewHolder holder,Activity context, boolean loadTitle) {
+	private void bindDownloadItem(ListItem item, ChapterAdapterViewHolder holder,Activity context, boolean loadTitle) {
 		
 		if (AppSettings.bookIcons) {
 			if (loadTitle) {
 				holder.summaryView.setVisibility(View.VISIBLE);
 				// bookInfo is dereferenced here before the null check further down, so a null
 				// bookInfo throws before the fallback name is chosen.
-				String title = item.bookInfo.b;
+				String title = item.bookInfo.name;
 				holder.titleView.setText(title);
-				holder.summaryView.setText(item.bookInfo.g + "%");
+				holder.summaryView.setText(item.bookInfo.progress + "%");
 			}
 			
 			try {
-				String coverName = item.bookInfo.d;
+				String coverName = item.bookInfo.path;
 				String imageName = null;
 				
 				// Falls back to "res<firstNumber>" when there is no usable cover file.
-				if (item.bookInfo == null || item.bookInfo.h == null) {
+				if (item.bookInfo == null || item.bookInfo.path == null) {
 					imageName = "res" + item.firstNumber;
 				} else {
-					if (item.bookInfo.h.length() == 0 || !BookFileUtil.fileExists(item.bookInfo.h)) {
+					if (item.bookInfo.path.length() == 0 || !BookFileUtil.fileExists(item.bookInfo.path)) {
 						imageName = "res" + item.firstNumber;
 					} else {
 						imageName = coverName;
@@ -268,12 +268,12 @@ public class ChapterAdapter extends ArrayAdapter {
 		} else {
 
 			if (loadTitle) {
-				String title = item.bookInfo.b;
+				String title = item.bookInfo.name;
 
 				holder.titleView.setText(title);
-				holder.summaryView.setText(item.bookInfo.d);
+				holder.summaryView.setText(item.bookInfo.path);
 
-				holder.subtitleView.setText(item.bookInfo.g + "%  " + item.bookInfo.c);
+				holder.subtitleView.setText(item.bookInfo.progress + "%  " + item.bookInfo.date);
 				holder.subtitleView.setVisibility(View.VISIBLE);
 			}
 			
@@ -281,13 +281,13 @@ public class ChapterAdapter extends ArrayAdapter {
 				holder.coverView.setVisibility(View.GONE);
 			} else {
 				try {
-					String coverName = item.bookInfo.d;
+					String coverName = item.bookInfo.path;
 					String imageName = null;
 					
-					if (item.bookInfo == null || item.bookInfo.h == null) {
+					if (item.bookInfo == null || item.bookInfo.path == null) {
 						imageName = "res" + item.firstNumber;
 					} else {
-						if (item.bookInfo.h.length() == 0 || !BookFileUtil.fileExists(item.bookInfo.h)) {
+						if (item.bookInfo.path.length() == 0 || !BookFileUtil.fileExists(item.bookInfo.path)) {
 							imageName = "res" + item.firstNumber;
 						} else {
 							imageName = coverName;
@@ -302,7 +302,7 @@ public class ChapterAdapter extends ArrayAdapter {
 		}
 	}
 	
-	private void bindLocalItem(ListItem item, ChapterAdapter$ChapterAdapterViewHolder holder, Activity activity, boolean loadTitle) {
+	private void bindLocalItem(ListItem item, ChapterAdapterViewHolder holder, Activity activity, boolean loadTitle) {
 		
 		String imageName = null;
 		
@@ -354,7 +354,7 @@ public class ChapterAdapter extends ArrayAdapter {
 		}
 	}
 	
-	private void bindCachedItem(ListItem item, ChapterAdapter$ChapterAdapterViewHolder holder,Activity activity, boolean loadTitle) {
+	private void bindCachedItem(ListItem item, ChapterAdapterViewHolder holder,Activity activity, boolean loadTitle) {
 		
 		if (AppSettings.bookIcons) {
 			if (loadTitle) {
@@ -438,7 +438,7 @@ public class ChapterAdapter extends ArrayAdapter {
 	/**
 	 * Nothing is loaded in edit mode. holder.loaded records whether the loader started the load.
 	 */
-	public void loadImage(ChapterAdapter$ChapterAdapterViewHolder holder, ListItem item, String imageName, ImageView imageView) {
+	public void loadImage(ChapterAdapterViewHolder holder, ListItem item, String imageName, ImageView imageView) {
 		if(item != null && !this.editMode) {
 			holder.loaded = this.imageLoader.loadImage(this.editMode, imageName, item, imageView, this);
 		}
@@ -448,7 +448,7 @@ public class ChapterAdapter extends ArrayAdapter {
 	 * item.index chooses the binder: 0 plain, 1 local or cached (secondNumber 4 means local), 2
 	 * download. Any other index binds nothing.
 	 */
-	public void bindItem(ListItem item, ChapterAdapter$ChapterAdapterViewHolder holder, boolean loadTitle) {
+	public void bindItem(ListItem item, ChapterAdapterViewHolder holder, boolean loadTitle) {
 		if (item != null && holder != null) {
 			Activity context = (Activity) getContext();
 	        switch (item.index) {
@@ -519,20 +519,20 @@ public class ChapterAdapter extends ArrayAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = convertView;
-		ChapterAdapter$ChapterAdapterViewHolder holder = null;
+		ChapterAdapterViewHolder holder = null;
 		
 		Activity activity = (Activity) getContext();
 		ListItem item = (ListItem) getItemAt(position);
 
 		if(view != null) {
-        	holder = (ChapterAdapter$ChapterAdapterViewHolder) view.getTag();
+        	holder = (ChapterAdapterViewHolder) view.getTag();
         	if(holder.resourceMode != AppSettings.bookIcons) {
         		holder = null;
         	}
         }
 		
 		if(view == null || holder == null) {
-        	holder = new ChapterAdapter$ChapterAdapterViewHolder(this);
+        	holder = new ChapterAdapterViewHolder(this);
         	holder.resourceMode = AppSettings.bookIcons;
         	
         	if (AppSettings.bookIcons) {
@@ -587,4 +587,36 @@ public class ChapterAdapter extends ArrayAdapter {
 		return view;
 	}
 	
+
+	/**
+	 * Holds the views for one row. resourceMode records which bookIcons layout built it, so getView
+	 * can reject recycled rows from the other mode.
+	 */
+	public static class ChapterAdapterViewHolder {
+		TextView titleView;
+		TextView summaryView;
+		CacheImagwView coverView;
+		TextView subtitleView;
+	    final ChapterAdapter adapter;
+		LinearLayout controlsLayout;
+    
+		ImageButton toggleButton;
+	    ImageButton downloadButton;
+	    ImageButton openButton;
+	    ImageButton removeButton;
+	    ImageButton moreButton;
+
+	    ListItem item;
+    
+	    boolean pending;
+	    boolean resourceMode;
+	    public boolean loaded;
+    
+		public ChapterAdapterViewHolder(ChapterAdapter adapter) {
+			this.adapter = adapter;
+			this.pending = false;
+			this.resourceMode = true;
+			this.loaded = false;
+		}
+	}
 }

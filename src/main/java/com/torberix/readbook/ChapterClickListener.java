@@ -19,7 +19,7 @@ class ChapterClickListener implements View.OnClickListener {
 		 */
 		int index = (int) v.getTag();
 		if (adapter.cache != null) {
-			adapter.cache.onItemClick(index);
+			adapter.cache.setProgress(index);
 		}
 	}
 }

@@ -203,7 +203,7 @@ public class ChapterListAdapter extends ArrayAdapter {
 			// previous row's highlight.
 			if (selectedPosition == position) {
 				if (!ChapterStyle.applySelectedBackground(convertView)) {
-					convertView.setBackgroundColor(R.drawable.lace);
+					convertView.setBackgroundResource(R.drawable.lace);
 				}
 
 				if (!ChapterStyle.applySelectedText(holder.titleView)) {

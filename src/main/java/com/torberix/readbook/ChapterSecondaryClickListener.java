@@ -18,7 +18,7 @@ class ChapterSecondaryClickListener implements View.OnClickListener {
 		int index = (int) v.getTag();
 
 		if (adapter.cache != null) {
-			adapter.cache.onSecondaryClick(index);
+			adapter.cache.setState(index);
 		}
 	}
 }

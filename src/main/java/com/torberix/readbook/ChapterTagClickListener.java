@@ -17,7 +17,7 @@ class ChapterTagClickListener implements View.OnClickListener {
 		// The tag must be a String; a null tag is passed on unchanged.
 		String tag = (String) v.getTag();
 		if (adapter.cache != null) {
-			adapter.cache.onTagClick(tag);
+			adapter.cache.setTitle(tag);
 		}
 	}
 }

@@ -17,7 +17,7 @@ class ChapterTertiaryClickListener implements View.OnClickListener {
 		// The tag must be an Integer position; the call is skipped when no cache is set.
 		int index = (int) v.getTag();
 		if (adapter.cache != null) {
-			adapter.cache.onTertiaryClick(index);
+			adapter.cache.setMode(index);
 		}
 	}
 }

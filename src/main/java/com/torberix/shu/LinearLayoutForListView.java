@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torberix.R;
-import com.torberix.util.json.JSONObject;
+import com.torberix.util.json.JsonObject;
 
 /**
  * Comment rows are inflated and appended directly, in call order. They are not recycled or removed
@@ -31,22 +31,22 @@ public class LinearLayoutForListView extends LinearLayout {
 
 	private View.OnClickListener clickListener = null;
 
-	final void openCommentUrl(JSONObject comment) {
+	final void openCommentUrl(JsonObject comment) {
 		Intent intent = new Intent();
 		intent.setAction(Intent.ACTION_VIEW);
 		// Opens the comment's "url" value with ACTION_VIEW from this view's context.
-		intent.setData(Uri.parse(comment.e("url")));
+		intent.setData(Uri.parse(comment.optString("url")));
 		getContext().startActivity(intent);
 	}
 
-	public final void addComment(JSONObject comment) {
+	public final void addComment(JsonObject comment) {
 		View layout = inflater.inflate(R.layout.shu_comment_listitem, null);
 		TextView userView = (TextView) layout.findViewById(R.id.comment_author);
 		TextView timeView = (TextView) layout.findViewById(R.id.comment_time);
 		TextView contentView = (TextView) layout.findViewById(R.id.comment_content);
-		userView.setText(comment.e("user") + "(" + comment.e("source") + ")");
-		timeView.setText(comment.e("time"));
-		contentView.setText(comment.e("content"));
+		userView.setText(comment.optString("user") + "(" + comment.optString("source") + ")");
+		timeView.setText(comment.optString("time"));
+		contentView.setText(comment.optString("content"));
 		// Each row carries its own comment as its tag, and every row gets its own click listener.
 		layout.setTag(comment);
 		layout.setOnClickListener(new CommentClickListener(this));

@@ -8,7 +8,9 @@ import android.widget.Button;
 import android.widget.ImageButton;
 
 import com.torberix.BaseActivity;
+import com.torberix.R;
 import com.torberix.vipimage.AppConfig;
+import com.torberix.vipimage.AppSettings;
 
 /**
  * Web page screen. The start URL comes from the "loadurl" intent extra, falling back to the
@@ -16,13 +18,15 @@ import com.torberix.vipimage.AppConfig;
  */
 public class ShuOnline extends BaseActivity {
 	ShuWebView webView;
+	/** The page the store opened with, where the home button returns. */
+	String homeUrl;
 
 	/** Called when the activity is first created. */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setScreenUpdateMode(AppConfig.screenUpdateMode);
-		this.setScreenUpdateInterval(AppConfig.screenUpdateInterval);
+		this.setScreenUpdateMode(AppSettings.updMode);
+		this.setScreenUpdateInterval(AppSettings.updInterval);
 		String loadUrl = "http://aa.shupeng.com/";
 		try {
 			// Missing extras or a missing "loadurl" key ends in an exception here. The catch below
@@ -35,6 +39,7 @@ public class ShuOnline extends BaseActivity {
 		} catch (Exception e) {
 			loadUrl = "http://aa.shupeng.com/";
 		}
+		homeUrl = loadUrl;
 		setContentView(R.layout.main);
 		Button btnNav = (Button) findViewById(R.id.menubtn);
 		btnNav.setOnClickListener(new BackButtonListener(this));
@@ -50,7 +55,7 @@ public class ShuOnline extends BaseActivity {
 		settings.setAllowFileAccess(true);
 		settings.setJavaScriptCanOpenWindowsAutomatically(true);
 		settings.setJavaScriptEnabled(true);
-		int displayMode = AppConfig.displayMode;
+		int displayMode = AppSettings.screenDir;
 		webView.requestFocus(WebView.FOCUS_DOWN);
 
 		// Pages without a declared charset are decoded as GBK.
