@@ -2,10 +2,10 @@ package com.torberix.lbook;
 
 import android.content.DialogInterface;
 
-import com.torberix.data.BookChapter;
+import com.torberix.bookfile.BookChapter;
 
 /**
- * On confirm, dismisses the dialog and overwrites the chapter's book under the stored name.
+ * On "modify", dismisses the dialog and asks for another name for the book.
  */
 class ActionConfirmListener implements DialogInterface.OnClickListener {
     final TxtExplorer explorer;
@@ -21,6 +21,6 @@ class ActionConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        explorer.overwriteBook(chapter, name);
+        explorer.askSiteRename(chapter, name);
     }
 }

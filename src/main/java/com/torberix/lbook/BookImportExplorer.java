@@ -69,7 +69,7 @@ public class BookImportExplorer extends BaseListActivity {
      * Hands progress text to the UI handler so the worker thread never touches views; errors are
      * ignored.
      */
-    private void postMessage(int id, String msg)
+    void postMessage(int id, String msg)
     {
         try {
             if(handler != null) {

@@ -3,21 +3,22 @@ package com.torberix.lbook;
 import java.util.ArrayList;
 
 /**
- * Bookmark or mark record; both offsets start at 0 and the text starts empty.
+ * One screen line of a TextPager page: its text, byte range, height, the x extent of its text
+ * and the character positions; both offsets start at 0 and the text starts empty.
  */
 public class BookMarkInfo {
-    public int style;
+    public int height;
     public String text;
     public ArrayList pageIndexes;
-    public float x;
-    public float y;
+    public float leftX;
+    public float rightX;
     public float[] positions;
-    public long startOffset;
-    public long endOffset;
+    public long start;
+    public long end;
 
     public BookMarkInfo() {
-        this.startOffset = 0L;
-        this.endOffset = 0L;
+        this.start = 0L;
+        this.end = 0L;
         this.text = "";
     }
 

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import java.util.ArrayList;
 
 import com.torberix.FullScreenDialog;
+import com.torberix.R;
 
 /**
  * Full-screen list of the chapters a SearchParser found. A tapped chapter is kept in

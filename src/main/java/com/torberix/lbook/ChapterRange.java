@@ -3,12 +3,12 @@ package com.torberix.lbook;
 import java.util.ArrayList;
 
 /**
- * One span of a file, given by its start and end offsets, with the chapters in it.
+ * One source line of a TextPager: its byte range and the screen lines it was laid out into.
  */
 public class ChapterRange {
 
-	public ArrayList chapters;
-	public long startOffset = 0L;
-	public long endOffset = 0L;
+	public ArrayList lines;
+	public long start = 0L;
+	public long end = 0L;
 
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.torberix.chmlib.ChmFile;
 
 /**
- * Dismisses the dialog, then shows the CHM options for the loaded file under the given name.
+ * Dismisses the dialog, then asks for another name for the loaded CHM.
  */
 class ChmActionListener implements DialogInterface.OnClickListener {
     final TxtExplorer explorer;
@@ -21,6 +21,6 @@ class ChmActionListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        explorer.showChmOptions(this.chmFile, this.name);
+        explorer.askChmRename(this.chmFile, this.name);
     }
 }

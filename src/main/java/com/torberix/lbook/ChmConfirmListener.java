@@ -21,6 +21,6 @@ class ChmConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        this.explorer.importChm(this.chmFile, this.name);
+        this.explorer.startChmImport(this.chmFile, this.name);
     }
 }

@@ -9,7 +9,6 @@ import com.torberix.download.BookFileUtil;
 import com.torberix.download.BookInfo;
 import com.torberix.download.booksite.BaseBookParse;
 import com.torberix.readbook.ChapterItem;
-import com.torberix.util.FileCopier2;
 import com.torberix.util.json.JsonArray;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
@@ -57,7 +56,7 @@ class ChmImportThread extends Thread {
             // The copy goes to appPath/bookPath/<chm name>, and the extraction below reads from
             // that copy.
             String destinationPath = AppSettings.appPath + File.separator + this.bookPath + File.separator + this.chmFile.getName();
-            FileCopier2.copy(new File(chmFilePath), new File(destinationPath));
+            BookFileUtil.copyFile(new File(chmFilePath), new File(destinationPath));
             JsonObject bookInfo = new JsonObject();
             bookInfo.put("name", (Object) this.chmFile.getName());
             bookInfo.putBoolean("tunpage", this.explorer.formatChecks[1]);
@@ -134,7 +133,7 @@ class ChmImportThread extends Thread {
                     imageResolver = parser.doimgcontentparse("", htmlContent, "//body", "*", "image", "@href", false, false);
                 }
                 if (imageResolver != null) {
-                    imageResolver.export(chapterItem, chmFile, chapterIndex, bookDirectory);
+                    imageResolver.exportChm(chapterItem, chmFile, chapterIndex, bookDirectory);
                 }
             }
         } catch (Exception e) {

@@ -50,9 +50,9 @@ class ChmLoadTask extends AsyncTask<String, Void, ChmFile> {
                 // An existing folder with the book's name means a clash, so the user is asked to
                 // rename instead of importing at once.
                 if (BookFileUtil.directoryExists(bookName)) {
-                    this.explorer.askChmRename(result, bookName);
+                    this.explorer.showChmOptions(result, bookName);
                 } else {
-                    this.explorer.importChm(result, bookName);
+                    this.explorer.startChmImport(result, bookName);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

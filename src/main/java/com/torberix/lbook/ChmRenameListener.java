@@ -23,6 +23,6 @@ class ChmRenameListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
         String newName = text.getText().toString();
-        explorer.importChm(this.chmFile, newName);
+        explorer.startChmImport(this.chmFile, newName);
     }
 }

@@ -2,7 +2,7 @@ package com.torberix.lbook;
 
 import com.torberix.AareadApp;
 import com.torberix.R;
-import com.torberix.data.BookChapter;
+import com.torberix.bookfile.BookChapter;
 import com.torberix.download.BookDownloader;
 
 /**
@@ -18,18 +18,14 @@ class ChmTextImportThread extends Thread {
         this.explorer = explorer;
         this.chapter = chapter;
         this.name = name;
-        // The downloader is kept only when formatChecks[0] is set; otherwise null reaches
-        // downloadSiteBook.
-        if (explorer.formatChecks[0]) {
-            this.chapterBook = downloader;
-        }
+        this.chapterBook = downloader;
     }
 
     @Override
     public void run() {
         try {
             this.explorer.postMessage(0, AareadApp.getResourceString(R.string.downloadingbook));
-            this.explorer.downloadSiteBook(this.chapter, this.name, this.chapterBook);
+            this.explorer.dispatchSiteDownload(this.chapter, this.name, this.chapterBook);
             this.explorer.postMessage(1, this.name);
         } catch (Exception e) {
             e.printStackTrace();

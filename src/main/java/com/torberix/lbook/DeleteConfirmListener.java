@@ -14,8 +14,7 @@ class DeleteConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // The dialog is closed first, then access$3000 is called with the code 5 and the path.
         dialog.cancel();
-        TxtExplorer.access$3000(explorer, 5, path);
+        explorer.postMessage(5, path);
     }
 }

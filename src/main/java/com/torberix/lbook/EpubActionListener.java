@@ -7,8 +7,7 @@ import com.torberix.epublib.domain.Book;
 import java.util.zip.ZipFile;
 
 /**
- * Dismisses the dialog, then shows the EPUB options for the open zip, the parsed book and the
- * given name.
+ * Dismisses the dialog, then asks for another name for the parsed EPUB.
  */
 class EpubActionListener implements DialogInterface.OnClickListener {
     final TxtExplorer explorer;
@@ -26,6 +25,6 @@ class EpubActionListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        this.explorer.showEpubOptions(this.zipFile, this.book, this.name);
+        this.explorer.askEpubRename(this.zipFile, this.book, this.name);
     }
 }

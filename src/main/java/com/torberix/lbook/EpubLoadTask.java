@@ -25,11 +25,11 @@ class EpubLoadTask extends AsyncTask<String, Void, Book> {
     @Override
     protected Book doInBackground(String... params) {
         try {
-            com.torberix.epublib.a.f epubReader = new com.torberix.epublib.a.f();
+            com.torberix.epublib.a.EpubReader epubReader = new com.torberix.epublib.a.EpubReader();
             // Kept in a field so that onPostExecute can hand the same open zip to the rename or
             // import step.
             this.zipFile = new ZipFile(new File(params[0]));
-            return epubReader.a(this.zipFile, "UTF-8");
+            return epubReader.readEpub(this.zipFile, "UTF-8");
         } catch (Exception e) {
             e.printStackTrace();
             return null;
@@ -56,7 +56,7 @@ class EpubLoadTask extends AsyncTask<String, Void, Book> {
                 // An existing folder named after the title means a clash, so the user is asked for
                 // another name.
                 if (BookFileUtil.directoryExists(bookName)) {
-                    this.explorer.askEpubRename(this.zipFile, result, bookName);
+                    this.explorer.showEpubOptions(this.zipFile, result, bookName);
                 } else {
                     this.explorer.startEpubImport(this.zipFile, result, bookName);
                 }

@@ -13,9 +13,8 @@ class ImportConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        // The dialog is closed first, then access$3000 is called with the code 2 and the chosen
-        // path.
+        // The dialog is closed first, then the import of the chosen path is posted as code 2.
         dialog.cancel();
-        BookImportExplorer.access$3000(explorer, 2, path);
+        explorer.postMessage(2, path);
     }
 }

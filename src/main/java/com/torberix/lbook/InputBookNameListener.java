@@ -3,10 +3,10 @@ package com.torberix.lbook;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.torberix.data.BookChapter;
+import com.torberix.bookfile.BookChapter;
 
 /**
- * Dismisses the dialog, then renames the chapter's book to whatever the user typed.
+ * Dismisses the dialog, then imports the book under whatever name the user typed.
  */
 class InputBookNameListener implements DialogInterface.OnClickListener {
     final TxtExplorer explorer;
@@ -24,6 +24,6 @@ class InputBookNameListener implements DialogInterface.OnClickListener {
         dialog.cancel();
         // The text is read after cancel(), so the field must still hold the entry at that point.
         String inputName = this.text.getText().toString();
-        this.explorer.renameBook(this.chapter, inputName);
+        this.explorer.startChmTextImport(this.chapter, inputName);
     }
 }

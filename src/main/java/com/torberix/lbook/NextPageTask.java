@@ -32,7 +32,7 @@ class NextPageTask implements Runnable {
 			view.mCurPageBitmap.eraseColor(0);
 			view.drawCanvasNomal(view.mParser, view.mCurPageCanvas,false);
 			// The 0.01 offset keeps the start point separate from the touch point set below.
-			view.pageswitch.setTouchStart(sw + 0.01f, hd + 0.01f);
+			view.pageswitch.setCornerFromTouch(sw + 0.01f, hd + 0.01f);
 			view.pageswitch.setPageBitmap(view.mCurPageBitmap);
 			view.scrollGo(false);
 
@@ -41,8 +41,8 @@ class NextPageTask implements Runnable {
 				view.mNextPageBitmap.eraseColor(0);
 				view.DrawNextTune(view.mNextPageCanvas);
 			}
-			if (view.pageswitch.isPaintScaled()) {
-				if (view.pageswitch.reachedTop){
+			if (view.pageswitch.isCornerLeft()) {
+				if (view.pageswitch.isTop){
 					view.firePageTopEvent();
 				}
 				else
@@ -51,29 +51,29 @@ class NextPageTask implements Runnable {
 				}
 			}
 
-			if (!view.pageswitch.isPaintScaled()) {
-				if (view.pageswitch.reachedEnd){
+			if (!view.pageswitch.isCornerLeft()) {
+				if (view.pageswitch.isEnd){
 					view.firePageEndEvent();
 				}
 				else{
 					view.firePageDownEvent();
 				}
 			}
-			// Set after the events fire to place the curl at its starting point.
-			view.pageswitch.setTouchPoint(sw, hd);
+			// Started after the events fire: the curl runs from this point.
+			view.pageswitch.startDrag(sw, hd);
 			break;
 
 		case 2:
 		case 5:
-			view.pagego.reset();
-			view.pagego.step = 0;
-			view.pagego.prepare();
+			view.pagego.abortScroll();
+			view.pagego.scrollPosition = 0;
+			view.pagego.clearPage();
 			// Slides in from the right edge; currentX one pixel inside makes the first step move.
-			view.pagego.startX = view.screenWidth;
-			view.pagego.currentX = view.screenWidth-1;
+			view.pagego.startPosition = view.screenWidth;
+			view.pagego.currentPosition = view.screenWidth-1;
 			view.drawCanvasNomal(view.mParser, view.pagego.canvas,false);
 			view.pegeGoCount1(false);
-			view.pagego.startAnimation(PageEventSwitch.tunpageTime);
+			view.pagego.startFlip(PageEventSwitch.tunpageTime);
 			break;
 
 		default:

@@ -32,7 +32,7 @@ class PrevPageTask implements Runnable {
 			view.mCurPageBitmap.eraseColor(0);
 			view.drawCanvasNomal(view.mParser, view.mCurPageCanvas,false);
 			view.pageswitch.setPageBitmap(view.mCurPageBitmap);
-			view.pageswitch.setTouchStart(10.02f, hd + 0.01f);
+			view.pageswitch.setCornerFromTouch(10.02f, hd + 0.01f);
 			view.scrollGo(true);
 			if (view.mNextPageCanvas != null && view.mNextPageBitmap != null
 					&& !view.mNextPageBitmap.isRecycled()) {
@@ -40,8 +40,8 @@ class PrevPageTask implements Runnable {
 				view.DrawNextTune(view.mNextPageCanvas);
 			}
 			// Top or up events are raised when the paint is scaled, end or down events otherwise.
-			if (view.pageswitch.isPaintScaled()) {
-				if (view.pageswitch.reachedTop)
+			if (view.pageswitch.isCornerLeft()) {
+				if (view.pageswitch.isTop)
 				{
 					view.firePageTopEvent();
 				}
@@ -51,8 +51,8 @@ class PrevPageTask implements Runnable {
 				}
 			}
 
-			if (!view.pageswitch.isPaintScaled()) {
-				if (view.pageswitch.reachedEnd)
+			if (!view.pageswitch.isCornerLeft()) {
+				if (view.pageswitch.isEnd)
 				{
 					view.firePageEndEvent();
 				}
@@ -62,20 +62,20 @@ class PrevPageTask implements Runnable {
 				}
 			}
 			// Set last, after the events, to put the curl in its starting position.
-			view.pageswitch.setTouchPoint(10.01f, hd);
+			view.pageswitch.startDrag(10.01f, hd);
 			break;
 
 		case 2:
 		case 5:
-			view.pagego.reset();
-			view.pagego.step = 0;
-			view.pagego.prepare();
+			view.pagego.abortScroll();
+			view.pagego.scrollPosition = 0;
+			view.pagego.clearPage();
 			// Slides in from the left edge; currentX 1 makes the first step move.
-			view.pagego.startX = 0f;
-			view.pagego.currentX = 1;
+			view.pagego.startPosition = 0f;
+			view.pagego.currentPosition = 1;
 			view.drawCanvasNomal(view.mParser, view.pagego.canvas,false);
 			view.pegeGoCount1(false);
-			view.pagego.startAnimation(PageEventSwitch.tunpageTime);
+			view.pagego.startFlip(PageEventSwitch.tunpageTime);
 			break;
 
 		default:

@@ -7,6 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.torberix.R;
+
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 

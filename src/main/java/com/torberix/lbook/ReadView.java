@@ -84,7 +84,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 		if (mParser == null) {
 			return false;
 		}
-		if (mParser.scrollNextPage(true)) {
+		if (mParser.nextPage(true)) {
 			return true;
 		}
 		return false;
@@ -94,7 +94,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 		if (mParser == null) {
 			return false;
 		}
-		if (mParser.scrollPrevPage(true)) {
+		if (mParser.prevPage(true)) {
 			return true;
 		}
 		return false;
@@ -118,7 +118,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 				pageswitch.isEnd = false;
 			}
 			// The old chapter is shown from its last page if the reader turns back.
-			mNextParser.seekToEnd();
+			mNextParser.gotoEnd();
 			makePrevParserSuccess = true;
 			pagestatus = 0;
 			stopmove = false;
@@ -170,7 +170,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 		if (mParser == null) {
 			return -1;
 		}
-		long currentposition = mParser.getLastVisibleOffset();
+		long currentposition = mParser.getPageEndOffset();
 		String filename = "";
 		if (chapterParser == null) {
 			return -1;
@@ -190,7 +190,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 				endposition = rp2.position;
 			} else {
 				try {
-					endposition = mParser.bookFile.length();
+					endposition = mParser.bookFile.getFileLength();
 				} catch (Exception e) {
 					// If the file length cannot be read, the last chapter becomes an empty range
 					// and can never match.
@@ -392,14 +392,14 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 				if (byWord) {
 					float end = Math.abs(distance);
 					for (float i = 0; i < end; i++) {
-						success = mParser.scrollDownBy(step);
+						success = mParser.scrollDown(step);
 						makePage();
 						if (!success) {
 							break;
 						}
 					}
 				} else {
-					success = mParser.scrollDownBy(distance);
+					success = mParser.scrollDown(distance);
 					makePage();
 				}
 				if (!success) {
@@ -412,14 +412,14 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 				if (byWord) {
 					float end = Math.abs(distance);
 					for (float i = 0; i < end; i++) {
-						success = mParser.scrollBackBy(step);
+						success = mParser.scrollUp(step);
 						makePage();
 						if (!success) {
 							break;
 						}
 					}
 				} else {
-					success = mParser.scrollBackBy(distance);
+					success = mParser.scrollUp(distance);
 					makePage();
 				}
 				if (!success) {
@@ -437,7 +437,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 		if (mParser == null) {
 			return false;
 		}
-		if (mParser.scrollNextPage(true)) {
+		if (mParser.nextPage(true)) {
 			this.firePageDownEvent();
 			return true;
 		} else {
@@ -456,7 +456,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 		if (mParser == null) {
 			return false;
 		}
-		if (mParser.scrollNextPage(true)) {
+		if (mParser.nextPage(true)) {
 			this.firePageDownEvent();
 			return true;
 		} else {
@@ -475,7 +475,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 		if (mParser == null) {
 			return false;
 		}
-		if (mParser.scrollPrevPage(true)) {
+		if (mParser.prevPage(true)) {
 			this.firePageUpEvent();
 			return true;
 		} else {
@@ -650,7 +650,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 					bottom = screenHeight - gettailheight()
 							- getheadheight() - scrollbar.getHeight();
 					double jdu = aftery / bottom;
-					mParser.setPercent(jdu * 100D);
+					mParser.gotoPercent(jdu * 100D);
 					if (tunpagemode == 1)
 						if (mCurPageBitmap != null) {
 							mCurPageBitmap.eraseColor(Color.TRANSPARENT);
@@ -986,7 +986,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 
 	public long getFileLong() {
 		try {
-			return this.mParser.bookFile.length();
+			return this.mParser.bookFile.getFileLength();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return 0;
@@ -998,8 +998,8 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 	 * if the move succeeded, that is, when it did not stop at top or end.
 	 */
 	private void switchback() {
-		if (pageswitch.isBackward() || pageswitch.isEnd) {
-			if (pageswitch.isBackward() && (!pageswitch.isTop)) {
+		if (pageswitch.isCornerLeft() || pageswitch.isEnd) {
+			if (pageswitch.isCornerLeft() && (!pageswitch.isTop)) {
 				if (NogetDownPage()) {
 					pageswitch.isEnd = false;
 				} else {
@@ -1045,25 +1045,25 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 					switchback();
 					pageswitch.isEnd = false;
 					pageswitch.isTop = false;
-					pageswitch.cancel();
+					pageswitch.settleCorner();
 					this.showMenu();
 					return true;
 				} else if (mAlwaysInTapRegion) {
-					if (pageswitch.isBackward()) {
+					if (pageswitch.isCornerLeft()) {
 						if (pageswitch.isTop) {
 							this.firePageTopEvent();
 						} else {
 							this.firePageUpEvent();
 						}
 					}
-					if ((!pageswitch.isBackward()) || AppSettings.alwaysDown) {
+					if ((!pageswitch.isCornerLeft()) || AppSettings.alwaysDown) {
 						if (pageswitch.isEnd) {
 							this.firePageEndEvent();
 						} else {
 							this.firePageDownEvent();
 						}
 					}
-					pageswitch.tapTurn(x, y);
+					pageswitch.startDrag(x, y);
 					invalidate();
 					return true;
 				}
@@ -1077,34 +1077,34 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 				isCenterRegion = isTouchCenter(x, y);
 				mCurPageBitmap.eraseColor(Color.TRANSPARENT);
 				// The 0.01 offset keeps the touch point off the exact edge coordinate.
-				pageswitch.setTouchPoint(x + 0.01f, y + 0.01f);
+				pageswitch.setCornerFromTouch(x + 0.01f, y + 0.01f);
 				drawCanvasNomal(mParser, mCurPageCanvas, false);
 				pageswitch.setPageBitmap(mCurPageBitmap);
-				scrollGo(pageswitch.isBackward());
+				scrollGo(pageswitch.isCornerLeft());
 				if (mNextPageCanvas != null && mNextPageBitmap != null
 						&& !mNextPageBitmap.isRecycled()) {
 					mNextPageBitmap.eraseColor(Color.TRANSPARENT);
 					DrawNextTune(mNextPageCanvas);
 				}
 			}
-			boolean needcall = pageswitch.handleTouch(event, this, pageswitch.isBackward());
+			boolean needcall = pageswitch.onTouchEvent(event, this, pageswitch.isCornerLeft());
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				if (needcall) {
-					if (pageswitch.isBackward()) {
+					if (pageswitch.isCornerLeft()) {
 						if (pageswitch.isTop) {
 							this.firePageTopEvent();
 						} else {
 							this.firePageUpEvent();
 						}
 					}
-					if (!pageswitch.isBackward()) {
+					if (!pageswitch.isCornerLeft()) {
 						if (pageswitch.isEnd) {
 							this.firePageEndEvent();
 						} else {
 							this.firePageDownEvent();
 						}
 					}
-					pageswitch.startTurn(tunpageTime);
+					pageswitch.startScroll(tunpageTime);
 				} else {
 					switchback();
 					pageswitch.isEnd = false;
@@ -1465,7 +1465,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 			boolean speak = false;
 			if (mParser != null) {
 				if (abstractPageLoader != null) {
-					String speakStr = mParser.getNextSelectedText();
+					String speakStr = mParser.nextSentence();
 					if (speakStr != null) {
 						abstractPageLoader.load(speakStr);
 						speak = true;
@@ -1489,14 +1489,14 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 		TextPager nextParser = null;
 		switch (tunpagemode) {
 		case 1:
-			if ((!pageswitch.isBackward()) && pageswitch.isEnd) {
+			if ((!pageswitch.isCornerLeft()) && pageswitch.isEnd) {
 				if (makeParser(true)) {
 					nextParser = mNextParser;
 				} else {
 					drawCanvasClear(mParser, canvasP, true);
 					return;
 				}
-			} else if (pageswitch.isBackward() && pageswitch.isTop) {
+			} else if (pageswitch.isCornerLeft() && pageswitch.isTop) {
 				if (makeParser(false)) {
 					nextParser = mNextParser;
 				} else {
@@ -1734,8 +1734,8 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 			}
 			if (chapterParser == null) {
 				chapterParser = new TxtChapterParser(txtpath,
-						mParser.bookFile.encoding, mParser.bookFile.offset,
-						mParser.bookFile.limit, chapter_rule, chapterLoadCallback);
+						mParser.bookFile.isUtf8, mParser.bookFile.isGbkEncoding,
+						mParser.bookFile.isBig5Encoding, chapter_rule, chapterLoadCallback);
 			}
 			((AareadApp) this.getContext().getApplicationContext())
 					.setChapterParser(chapterParser);
@@ -1763,7 +1763,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 			return true;
 		}
 		if ((chapterManager != null)) {
-			String booktype = chapterManager.getBookType();
+			String booktype = chapterManager.getBookId();
 			ChapterItem chapterItem = null;
 			String filepath = null;
 			String filecount = "%";
@@ -1772,7 +1772,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 
 			try {
 				// 如果有chapterItem 那么使用chapterItem的
-				chapterItem = (ChapterItem) chapterManager.getChapterList().get(
+				chapterItem = (ChapterItem) chapterManager.getChapters().get(
 						currentposition);
 				if (next) {
 					filepath = chapterItem.getNextPage();
@@ -1783,8 +1783,8 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 					ChapterItem neighbor = null;
 					try {
 						if (next) {
-							if (currentposition + 1 < chapterManager.getChapterList().size()) {
-								neighbor = (ChapterItem) chapterManager.getChapterList().get(
+							if (currentposition + 1 < chapterManager.getChapters().size()) {
+								neighbor = (ChapterItem) chapterManager.getChapters().get(
 										currentposition + 1);
 								if (neighbor != null) {
 									neighbor.moveToFirst();
@@ -1793,9 +1793,9 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 							}
 						} else {
 							if (currentposition - 1 >= 0
-									&& currentposition - 1 < chapterManager.getChapterList()
+									&& currentposition - 1 < chapterManager.getChapters()
 											.size()) {
-								neighbor = (ChapterItem) chapterManager.getChapterList().get(
+								neighbor = (ChapterItem) chapterManager.getChapters().get(
 										currentposition - 1);
 								if (neighbor != null) {
 									neighbor.moveToLast();
@@ -1820,7 +1820,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 								// next shows 5 and previous shows 3.
 								cjield = (next ? currentposition + 2
 										: currentposition) + "/"
-										+ chapterManager.getChapterList().size()
+										+ chapterManager.getChapters().size()
 										+ AareadApp.getResourceString(2131362487);
 							} catch (Exception e) {
 							}
@@ -1843,7 +1843,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 						try {
 							cjield = (next ? currentposition + 1
 									: currentposition) + "/"
-									+ chapterManager.getChapterList().size()
+									+ chapterManager.getChapters().size()
 									+ AareadApp.getResourceString(2131362487);
 						} catch (Exception e) {
 						}
@@ -1876,7 +1876,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 					// Non-text files count as image pages only when the book has a path and image
 					// mode is on. In every other case they count as comic pages.
 					isNextImage = lockImageOrComic
-							&& chapterManager.isImageMode();
+							&& chapterManager.isImageBook();
 					isNextComic = !isNextImage;
 				}
 
@@ -1889,7 +1889,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 					mNextParser = new TextPager(filepath, 0, 0, getheadheight(),
 							false);
 					mNextParser.setTextFilter(matchManager);// 下一页解析器 添加特殊过滤器
-					mNextParser.drawNote(filecount, chaptername, cjield, mPaint);
+					mNextParser.updateAnnotation(filecount, chaptername, cjield, mPaint);
 					float sfontscale = AppSettings.fontScale;
 					mNextParser.setMode(tunpagemode);
 					mNextParser.setLayout(sfontscale, screenWidth,
@@ -1904,7 +1904,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 					} else {
 						makePrevParserSuccess = true;
 						makeNextParserSuccess = false;
-						mNextParser.seekToEnd();
+						mNextParser.gotoEnd();
 					}
 					return true;
 				}
@@ -1965,9 +1965,9 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 		switch (tunpagemode) {
 		case 1:
 			if (pageswitch != null)
-				if (pageswitch.computeTurn(this)) {
+				if (pageswitch.advanceScroll(this)) {
 					if (tunecall != null) {
-						tunecall.call();
+						tunecall.onTuneEnd();
 					}
 				}
 			break;
@@ -1977,7 +1977,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 					// At the end of a slide, the drag distance is reset to zero.
 					pagego.currentPosition = pagego.startPosition;
 					if (tunecall != null) {
-						tunecall.call();
+						tunecall.onTuneEnd();
 					} else {
 						makePage();
 					}
@@ -2023,7 +2023,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 				if (pagego.advanceScroll(this)) {
 					pagego.currentPosition = pagego.startPosition;
 					if (tunecall != null) {
-						tunecall.call();
+						tunecall.onTuneEnd();
 					} else {
 						makePage();
 					}
@@ -2038,7 +2038,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 			return;
 		}
 		if (mParser != null) {
-			mParser.seekToEnd();
+			mParser.gotoEnd();
 			this.makePage();
 		}
 	}
@@ -2195,16 +2195,16 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 			mParser.setSearchKeyword(keyword);
 		}
 		if (null == searchParser) {
-			searchParser = new SearchParser(txtpath, mParser.bookFile.encoding,
-					mParser.bookFile.offset, mParser.bookFile.limit);
+			searchParser = new SearchParser(txtpath, mParser.bookFile.isUtf8,
+					mParser.bookFile.isGbkEncoding, mParser.bookFile.isBig5Encoding);
 		}
 		searchParser.doSearch(keyword, callback);
 	}
 
 	public ArrayList getSearchResult() {
 		if (searchParser == null) {
-			searchParser = new SearchParser(txtpath, mParser.bookFile.encoding,
-					mParser.bookFile.offset, mParser.bookFile.limit);
+			searchParser = new SearchParser(txtpath, mParser.bookFile.isUtf8,
+					mParser.bookFile.isGbkEncoding, mParser.bookFile.isBig5Encoding);
 		}
 		return searchParser.getChapters();
 	}
@@ -2258,7 +2258,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 		if (mParser != null) {
 			if (mParser instanceof TextPager) {
 				mParser.setTextFilter(matchManager);
-				mParser.setTextFilterAndReload(matchManager);
+				mParser.applyTextFilter(matchManager);
 				makePage();
 				return;
 			}
@@ -2331,7 +2331,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 	public void setCurrentHead(String filecount, String chaptername,
 			String cjiend) {
 		super.setCurrentHead(filecount, chaptername, cjiend);
-		mParser.drawNote(filecount, chaptername, cjiend, mPaint);
+		mParser.updateAnnotation(filecount, chaptername, cjiend, mPaint);
 	}
 
 	public void setposition(long currentPosition) {
@@ -2389,7 +2389,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 		if (per <= 100D) {
 			mParser.seekPercent(per);
 		} else {
-			mParser.seekToEnd();
+			mParser.gotoEnd();
 		}
 		makePage();
 	}
@@ -2404,7 +2404,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 
 	public long getPagePos() {
 		if (mParser != null)
-			return mParser.getLastVisibleOffset();
+			return mParser.getPageEndOffset();
 		else {
 			return 0;
 		}

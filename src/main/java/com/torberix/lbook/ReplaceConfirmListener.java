@@ -2,11 +2,11 @@ package com.torberix.lbook;
 
 import android.content.DialogInterface;
 
-import com.torberix.data.BookChapter;
+import com.torberix.bookfile.BookChapter;
 
 /**
- * On confirm, dismisses the dialog and renames the chapter's book to the name fixed at
- * construction.
+ * On confirm, dismisses the dialog and imports the book under the name fixed at construction,
+ * over the folder of that name.
  */
 class ReplaceConfirmListener implements DialogInterface.OnClickListener {
     final TxtExplorer explorer;
@@ -22,6 +22,6 @@ class ReplaceConfirmListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
-        this.explorer.renameBook(this.chapter, this.name);
+        this.explorer.startChmTextImport(this.chapter, this.name);
     }
 }

@@ -1,15 +1,15 @@
 package com.torberix.lbook;
 
+import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * Searches a text file for a key in native code; hits arrive through additem and pos moves between
- * them.
+ * Searches a text file for a key; hits arrive through additem and pos moves between them.
  */
 public class SearchParser {
-	static {
-		System.loadLibrary("chapter-jni");
-	}
 
 	/**
 	 * 此对象初始化完毕标识
@@ -59,11 +59,19 @@ public class SearchParser {
 		searchinit();
 	}
 
-	private native void searchinit();
+	// The JNI library chapter-jni is not in the first commit: the search is written here in Java.
+	// Each line holding the key goes to additem, trimmed and as UTF-8 bytes, with the byte offset
+	// where the line starts; a stopsearch or a newer search ends the scan.
+
+	private volatile boolean stopped = true;
+
+	private volatile int searches = 0;
+
+	private void searchinit() {
+	}
 
 	/**
-	 * Called from native code once per hit; the bytes are decoded with the platform default
-	 * charset.
+	 * Called once per hit; the bytes are decoded with the platform default charset.
 	 */
 	private void additem(final byte[] path, final long pos) {
 		ReadPosition item = new ReadPosition();
@@ -76,19 +84,110 @@ public class SearchParser {
 		return r.trim().replace("\r", "").replace("\n", "");
 	}
 
-	private native void stopsearch();
+	private void stopsearch() {
+		stopped = true;
+	}
 
-	private native int isstoped();
+	private int isstoped() {
+		return stopped ? 1 : 0;
+	}
 
-	private native void searchfree();
+	private void searchfree() {
+	}
 
-	final native int utf16search(String path, String strs);
+	final int utf16search(String path, String strs) {
+		return searchLines(path, strs, "UTF-16");
+	}
 
-	final native int utf8search(String path, String strs);
+	final int utf8search(String path, String strs) {
+		return searchLines(path, strs, "UTF-8");
+	}
 
-	final native int gbsearch(String path, String strs);
+	final int gbsearch(String path, String strs) {
+		return searchLines(path, strs, "GBK");
+	}
 
-	final native int big5search(String path, String strs);
+	final int big5search(String path, String strs) {
+		return searchLines(path, strs, "Big5");
+	}
+
+	/**
+	 * Returns the number of hits. UTF-16 lines are cut at a whole two-byte newline, in the byte
+	 * order of the file's mark (big-endian when it has none).
+	 */
+	private int searchLines(String path, String key, String charset) {
+		int search = ++searches;
+		stopped = false;
+		int hits = 0;
+		boolean utf16 = charset.equals("UTF-16");
+		try {
+			BufferedInputStream in = new BufferedInputStream(new FileInputStream(path), 64 * 1024);
+			try {
+				ByteArrayOutputStream line = new ByteArrayOutputStream();
+				boolean bigEndian = true;
+				long pos = 0, start = 0;
+				int b;
+				if (utf16) {
+					int b0 = in.read(), b1 = in.read();
+					bigEndian = !(b0 == 0xFF && b1 == 0xFE);
+					pos = 2;
+					if ((b0 == 0xFF && b1 == 0xFE) || (b0 == 0xFE && b1 == 0xFF)) {
+						start = 2;
+					} else if (b1 != -1) {
+						line.write(b0);
+						line.write(b1);
+					}
+				}
+				String decode = utf16 ? (bigEndian ? "UTF-16BE" : "UTF-16LE") : charset;
+				while (!stopped && search == searches) {
+					b = in.read();
+					boolean end = b == -1;
+					if (!end) {
+						pos++;
+						if (utf16) {
+							int b2 = in.read();
+							if (b2 == -1) {
+								end = true;
+							} else {
+								pos++;
+								boolean newline = bigEndian ? b == 0 && b2 == '\n' : b == '\n' && b2 == 0;
+								if (!newline) {
+									line.write(b);
+									line.write(b2);
+								} else {
+									end = true;
+								}
+							}
+						} else if (b == '\n') {
+							end = true;
+						} else {
+							line.write(b);
+						}
+					}
+					if (end) {
+						String text = line.toString(decode);
+						if (text.contains(key)) {
+							additem(mtrim(text).getBytes("UTF-8"), start);
+							hits++;
+						}
+						line.reset();
+						start = pos;
+						if (b == -1) {
+							break;
+						}
+					}
+				}
+			} finally {
+				in.close();
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		if (search == searches) {
+			stopped = true;
+		}
+		return hits;
+	}
 
 	/**
 	 * Clamps to the last hit, so moving past the end keeps returning the final result; returns
@@ -137,7 +236,7 @@ public class SearchParser {
 		mcallback = callback;
 		mkey = key;
 		try {
-			// A running native search is stopped before a new thread starts, so only one search
+			// A running search is stopped before a new thread starts, so only one search
 			// fills chapters at a time.
 			if (isstoped() == 0) {
 				// 先停止正在进行的搜索

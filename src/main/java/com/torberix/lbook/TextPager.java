@@ -671,7 +671,7 @@ public class TextPager
 					continue;
 				// After a full match, temp falls through to the reset below, so the next match is
 				// searched from the following character.
-				Wrapper tmpInterval = new Wrapper(this);
+				Range tmpInterval = new Range(this);
 				tmpInterval.end = idx;
 				tmpInterval.start = idx - searchLength + 1;
 				intervals.add(tmpInterval);
@@ -696,11 +696,11 @@ public class TextPager
 
 	private void drawUnderline(Canvas canvas, BookMarkInfo entry, float[] positions, float y, int entryIndex)
 	{
-		if (!AppSettings.showDrawLine)
+		if (!AppSettings.drawLine)
 			return;
 		underlinePath.reset();
-		underlinePath.moveTo(entry.leftX, AppSettings.drawLineSpace + y);
-		underlinePath.lineTo(entry.rightX, y + AppSettings.drawLineSpace);
+		underlinePath.moveTo(entry.leftX, AppSettings.drawLineDis + y);
+		underlinePath.lineTo(entry.rightX, y + AppSettings.drawLineDis);
 		canvas.drawPath(underlinePath, underlinePaint);
 	}
 
@@ -718,7 +718,7 @@ public class TextPager
 		int startEntry = this.entryIndex;
 		int size = this.pages.size();
 		float lineGap;
-		if (!this.fixedOffset && AppSettings.fillPage)
+		if (!this.fixedOffset && AppSettings.fixDis)
 		{
 			// spread the visible lines over the whole page height
 			float used = top;
@@ -754,7 +754,7 @@ public class TextPager
 			// The gap is only used when the page is really full; a short last page keeps normal
 			// spacing.
 			if (lines > 1 && full)
-				lineGap = AppSettings.showDrawLine ? (height - used - AppSettings.drawLineSpace) / (lines - 1)
+				lineGap = AppSettings.drawLine ? (height - used - AppSettings.drawLineDis) / (lines - 1)
 						: (height - used) / (lines - 1);
 			else
 				lineGap = 0;
@@ -902,7 +902,7 @@ public class TextPager
 					return true;
 				if (isSeparator(next))
 					return true;
-				return !AppSettings.letterBreak;
+				return !AppSettings.covertSignal;
 			}
 			return true;
 		}
@@ -1004,7 +1004,7 @@ public class TextPager
 			int size = matches.size();
 			for (int i = 0; i < size; i++)
 			{
-				Wrapper interval = (Wrapper) matches.get(i);
+				Range interval = (Range) matches.get(i);
 				if (interval.start <= index && index <= interval.end)
 					return true;
 			}
@@ -1639,9 +1639,9 @@ public class TextPager
 
 	private void applyTypeface()
 	{
-		if (AppSettings.fontFile != null && AppSettings.fontFile.trim().length() != 0)
+		if (AppSettings.fontPath != null && AppSettings.fontPath.trim().length() != 0)
 		{
-			if (AppSettings.useCustomFont)
+			if (AppSettings.useSdcardFont)
 			{
 				try
 				{
@@ -1649,7 +1649,7 @@ public class TextPager
 					// printed and the previous typeface stays.
 					Class c = Class.forName("android.graphics.Typeface");
 					Typeface typeface = (Typeface) c.getDeclaredMethod("createFromFile", String.class)
-							.invoke(c, AppSettings.fontFile);
+							.invoke(c, AppSettings.fontPath);
 					textPaint.setTypeface(typeface);
 				}
 				catch (Exception e)
@@ -1669,7 +1669,7 @@ public class TextPager
 		this.textPaint.setSubpixelText(true);
 		this.textPaint.setLinearText(true);
 		this.textPaint.setAntiAlias(AppSettings.isAntiAlias);
-		this.textPaint.setFakeBoldText(AppSettings.boldText);
+		this.textPaint.setFakeBoldText(AppSettings.bold);
 		this.textPaint.setTextSize(defaultTextSize * textScale);
 		this.textPaint.setColor(AppSettings.textColor);
 		if (AppSettings.centerAlign)
@@ -1721,7 +1721,7 @@ public class TextPager
 			long lineStart = this.bookFile.getPosition();
 			String text = this.bookFile.readLine();
 			long lineEnd = this.bookFile.getPosition();
-			String filtered = textFilter != null ? textFilter.filter(text) : text;
+			String filtered = textFilter != null ? textFilter.applyRules(text) : text;
 			ArrayList lines = this.layoutText(lineStart, lineEnd, filtered);
 			if (lines != null && lines.size() > 0)
 			{
@@ -1916,16 +1916,7 @@ public class TextPager
 		{
 			return;
 		}
-		long size = 0;
-		try
-		{
-			size = this.bookFile.getFileLength();
-		}
-		catch (IOException e1)
-		{
-			e1.printStackTrace();
-			return;
-		}
+		long size = this.bookFile.getFileLength();
 		// percent 0..100 becomes a byte offset; for example 25 on a 4000-byte file gives 1000.
 		long position = (long) (size * percent / 100);
 		if (position < 0)
@@ -2030,7 +2021,7 @@ public class TextPager
 
 	public void updateAnnotation(String s, String s1, String s2, Paint paint)
 	{
-		annotator.update(s, s1, s2, (int) getPercent(), paint);
+		annotator.setContent(s, s1, s2, (int) getPercent(), paint);
 	}
 
 	public boolean prevPage(boolean keepOne)

@@ -2,6 +2,9 @@ package com.torberix.lbook;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.ViewGroup;
+
+import com.torberix.vipimage.AppSettings;
 
 /**
  * TxtBook显示版面
@@ -10,10 +13,16 @@ import android.util.AttributeSet;
 public class TxtBookView extends ReadView {
 
 	/**
-	 * Adds no behaviour of its own; everything comes from ReadView.
+	 * Built as a ReadView.
 	 */
 	public TxtBookView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
 
+	/**
+	 * Paints the layout around the page in the colour of the current background.
+	 */
+	public void paintBackGround(ViewGroup layout) {
+		layout.setBackgroundColor(AppSettings.bgColorIndex);
+	}
 }

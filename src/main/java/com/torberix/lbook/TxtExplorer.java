@@ -28,7 +28,7 @@ import com.torberix.download.BookInfo;
 import com.torberix.download.BookTool;
 import com.torberix.download.booksite.BaseBookParse;
 import com.torberix.download.booksite.HandleCallback;
-import com.torberix.epublib.b.a_2;
+import com.torberix.epublib.b.MediaTypeService;
 import com.torberix.epublib.domain.Author;
 import com.torberix.epublib.domain.Book;
 import com.torberix.epublib.domain.Date;
@@ -77,8 +77,8 @@ public class TxtExplorer extends BaseListActivity
    */
   ExecutorService executor=Executors.newFixedThreadPool(4);
   boolean[] formatChecks={false,false};
-  final Handler handler=new ActivityHandler(this);
-  private HandleCallback callback = new ImportCallback(this);
+  final Handler handler=new ExplorerMessageHandler(this);
+  private HandleCallback callback = new BookSiteCallback(this);
   DecimalFormat sizeFormat=new DecimalFormat("###0.0");
   private List storageVolumes;
   private String dataDir=null;
@@ -114,7 +114,7 @@ public class TxtExplorer extends BaseListActivity
    * Sends text and an id to the UI handler, because import threads must not touch views. Send
    * failures are ignored.
    */
-  private void postMessage(int msgid,String msg)
+  void postMessage(int msgid,String msg)
   {
     try
     {
@@ -133,7 +133,7 @@ public class TxtExplorer extends BaseListActivity
     }
   }
 
-  private void showChmOptions(final ChmFile book, final String chmName)
+  void showChmOptions(final ChmFile book, final String chmName)
   {
     String msg = "《" + chmName + "》" + AareadApp.getResourceString(R.string.info_alread_exists);
     AlertDialog.Builder builder=new AlertDialog.Builder(this);
@@ -143,7 +143,7 @@ public class TxtExplorer extends BaseListActivity
     alert.show();
   }
 
-  private void startChmTextImport(final BookChapter site, final String siteName)
+  void startChmTextImport(final BookChapter site, final String siteName)
   {
     String bookName=site.header.title;
     BookDownloader booker=new BookDownloader(siteName,bookName);
@@ -182,7 +182,7 @@ public class TxtExplorer extends BaseListActivity
    * Routes a parsed book by header type: 1 is stored as text chapters and 2 as comic pages. Any
    * other type writes nothing and leaves the downloader as it is.
    */
-  private void dispatchSiteDownload(BookChapter bt,String fileName,BookDownloader booker)
+  void dispatchSiteDownload(BookChapter bt,String fileName,BookDownloader booker)
   {
     // Every import path checks the folder name here before anything is written. On rejection the
     // downloader is still released, so its resources do not stay held.
@@ -201,9 +201,9 @@ public class TxtExplorer extends BaseListActivity
     }
   }
 
-  private void addParsedImages(Resource resource,ChapterImageParser parser,ZipFile book,ChapterItem chapter,int chapterIndex,String rootPath,String basePath)
+  private void addParsedImages(Resource resource,ChapterExporter parser,ZipFile book,ChapterItem chapter,int chapterIndex,String rootPath,String basePath)
   {
-    parser.saveImages(book,chapter,chapterIndex,rootPath,basePath);
+    parser.exportZip(book,chapter,chapterIndex,rootPath,basePath);
   }
 
   /**
@@ -474,7 +474,7 @@ public class TxtExplorer extends BaseListActivity
     }
   }
 
-  private void startEpubImport(final ZipFile book,final Book epubBook,final String folderName)
+  void startEpubImport(final ZipFile book,final Book epubBook,final String folderName)
   {
     String bookTitle=epubBook.getTitle();
     BookDownloader booker=new BookDownloader(folderName,bookTitle);
@@ -486,7 +486,7 @@ public class TxtExplorer extends BaseListActivity
    * Runs on an import thread. It builds the book metadata, writes each chapter under
    * appPath/folderName/, then saves the book and releases the downloader.
    */
-  private void importEpub(ZipFile book,Book epubBook,String folderName,BookDownloader booker)
+  void importEpub(ZipFile book,Book epubBook,String folderName,BookDownloader booker)
   {
     if (!isBookFolderName(folderName))
     {
@@ -604,7 +604,7 @@ public class TxtExplorer extends BaseListActivity
     }
   }
 
-  private void askChmRename(final ChmFile book,final String lastUrl)
+  void askChmRename(final ChmFile book,final String lastUrl)
   {
     final EditText editText=new EditText(this);
     // The suggested new name is the old one plus "_1". The entered name is checked again before
@@ -615,7 +615,7 @@ public class TxtExplorer extends BaseListActivity
     dialog.show();
   }
 
-  private void askSiteRename(final BookChapter site,final String siteName)
+  void askSiteRename(final BookChapter site,final String siteName)
   {
     final EditText editText=new EditText(this);
     editText.setText(siteName + "_1");
@@ -665,7 +665,7 @@ public class TxtExplorer extends BaseListActivity
     // Resources of the type tested by a_2.a are written as raw bytes under the chapter index plus
     // the media type's default extension. The page is recorded by the relative name only, without
     // rootPath.
-    if (a_2.a(resourceType))
+    if (MediaTypeService.isBitmapImage(resourceType))
     {
       buff.append(rootPath);
       buff.append(chapterIndex);
@@ -707,7 +707,7 @@ public class TxtExplorer extends BaseListActivity
       if ((chapterHtml !=null) && (chapterHtml.length() > 0))
       {
         BaseBookParse isvg2=new BaseBookParse(AppSettings.appContext);
-        ChapterImageParser parser=isvg2.doimgcontentparse("",chapterHtml,"//body",".","img","@src",false,false);
+        ChapterExporter parser=isvg2.doimgcontentparse("",chapterHtml,"//body",".","img","@src",false,false);
         // If no img/@src images are found, the "xlink:" prefixes are removed and the parse is
         // retried on image/@href, the form used by SVG-wrapped images.
         if (parser == null)
@@ -740,7 +740,7 @@ public class TxtExplorer extends BaseListActivity
     }
   }
 
-  private void askEpubRename(final ZipFile book,final Book epubBook,final String oldBookName)
+  void askEpubRename(final ZipFile book,final Book epubBook,final String oldBookName)
   {
     final EditText editText=new EditText(this);
     editText.setText(oldBookName + "_1");
@@ -800,7 +800,7 @@ public class TxtExplorer extends BaseListActivity
     }
   }
 
-  private void startChmImport(final ChmFile book,final String chmName)
+  void startChmImport(final ChmFile book,final String chmName)
   {
     ChmImportThread comp=new ChmImportThread(this,book,chmName);
     comp.start();
@@ -887,7 +887,7 @@ public class TxtExplorer extends BaseListActivity
     BookFileUtil.deleteBook(dir.getPath());
   }
 
-  private void scanFolderAsync(String dir)
+  void scanFolderAsync(String dir)
   {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
     {
@@ -899,7 +899,7 @@ public class TxtExplorer extends BaseListActivity
     }
   }
 
-  private void showEpubOptions(final ZipFile book,final Book epubBook,final String bookName)
+  void showEpubOptions(final ZipFile book,final Book epubBook,final String bookName)
   {
     String msg = "《" + bookName + "》" + AareadApp.getResourceString(R.string.info_alread_exists);
     AlertDialog.Builder builder=new AlertDialog.Builder(this);
@@ -989,7 +989,7 @@ public class TxtExplorer extends BaseListActivity
   /**
    * Returns the path under "txtpath" with RESULT_OK and closes the browser.
    */
-  private void returnTxtResult(String path)
+  void returnTxtResult(String path)
   {
     Bundle bundle=new Bundle();
     bundle.putString("txtpath",path);
@@ -1136,11 +1136,9 @@ public class TxtExplorer extends BaseListActivity
     try
     {
       File book=new File(filename);
-      hu.zenveria.pdb.a_2 dbFactory=new hu.zenveria.pdb.a_2();
-      hu.zenveria.pdb.b pdb=dbFactory.a(book);
-      dbFactory.a(pdb);
-      hu.zenveria.pdb.mobi.c mobiDB=new hu.zenveria.pdb.mobi.c(pdb);
-      Logger.debug(mobiDB.a());
+      hu.zenveria.pdb.PdbDatabase pdb=new hu.zenveria.pdb.PdbReader().read(book);
+      hu.zenveria.pdb.mobi.MobiBook mobiDB=new hu.zenveria.pdb.mobi.MobiBook(pdb);
+      Logger.debug(mobiDB.getText());
     }
     catch (Exception e)
     {

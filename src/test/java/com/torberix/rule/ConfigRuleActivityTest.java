@@ -10,6 +10,7 @@ import android.content.Context;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.net.ConnectivityManager;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -45,6 +46,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigRuleActivityTest {
@@ -102,10 +105,26 @@ public class ConfigRuleActivityTest {
 		out.close();
 	}
 
+	/**
+	 * Waits until done holds, then lets every rule reload already queued on AsyncTask's serial
+	 * executor finish, so a late reload can't replace the rows a test is about to click.
+	 */
 	private static void waitFor(Callable<Boolean> done) throws Exception {
-		for (int i = 0; i < 3000 && !done.call(); i++) {
+		for (int round = 0; round < 2; round++) {
+			for (int i = 0; i < 3000 && !done.call(); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(10);
+			}
+			final CountDownLatch queued = new CountDownLatch(1);
+			AsyncTask.SERIAL_EXECUTOR.execute(new Runnable() {
+				public void run() {
+					queued.countDown();
+				}
+			});
+			while (!queued.await(10, TimeUnit.MILLISECONDS)) {
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
 		}
 		assertTrue(done.call());
 	}
