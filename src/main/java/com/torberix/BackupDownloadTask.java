@@ -35,10 +35,10 @@ class BackupDownloadTask implements Runnable {
             // to it.
             activity.unzipBackup(AppSettings.appPath + File.separator, name + file, overwrite, restore);
 
-            BakupActivity.sendMessage(activity, 7, AareadApp.getResourceString(R.string.backup_restore_succeed));
+            activity.postMessage(7, AareadApp.getResourceString(R.string.backup_restore_succeed));
         } catch (Exception e) {
             e.printStackTrace();
-            BakupActivity.sendMessage(activity, 4, AareadApp.getResourceString(R.string.backup_err_download_restore));
+            activity.postMessage(4, AareadApp.getResourceString(R.string.backup_err_download_restore));
 
         }
 

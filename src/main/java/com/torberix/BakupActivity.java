@@ -31,6 +31,7 @@ import com.torberix.download.service.UpdateService;
 import com.torberix.his.BookHis;
 import com.torberix.readbook.FileWrapper;
 import com.torberix.style.UiStyle;
+import com.torberix.util.HttpHelper;
 import com.torberix.util.json.JsonArray;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
@@ -53,7 +54,7 @@ import java.util.zip.ZipInputStream;
 public class BakupActivity extends BaseActivity {
    private Button selectButton;
    private TextView statusText;
-   final Handler handler = new MessageHandler(this);
+   final Handler handler = new BakupMessageHandler(this);
    DownloadControl updateService = null;
    TaskCallback serviceCallback = new ServiceCallbackAdapter(this);
    boolean serviceBound = false;
@@ -99,7 +100,7 @@ public class BakupActivity extends BaseActivity {
     * Safe to call from worker threads: the message carries the text under "msg" and its kind under
     * "msgid" in a Bundle, and any failure to post is dropped silently.
     */
-   private void postMessage(int msgId, String msg) {
+   final void postMessage(int msgId, String msg) {
       try {
          if(this.handler != null) {
             Message message = this.handler.obtainMessage();
@@ -160,11 +161,11 @@ public class BakupActivity extends BaseActivity {
       }
    }
 
-   private void startBackupTask(String first, String second) {
+   final void startBackupTask(String first, String second) {
       (new Thread(new BackupTask(this, first, second))).start();
    }
 
-   private void selectAllSites(boolean selected) {
+   final void selectAllSites(boolean selected) {
       Iterator iterator = this.siteList.iterator();
 
       while(iterator.hasNext()) {
@@ -188,7 +189,7 @@ public class BakupActivity extends BaseActivity {
     * "x-aaback-home.zip" gives "home". indexOf returns -1 when the marker is absent, so start + 7
     * is 6 and the test still passes; the dot check then works from that offset.
     */
-   private void showRestoreDialog(String fileName) {
+   final void showRestoreDialog(String fileName) {
       int start = fileName.indexOf("aaback-");
       if(start + 7 > 0) {
          int dot = fileName.lastIndexOf(".");
@@ -292,6 +293,39 @@ public class BakupActivity extends BaseActivity {
          ;
       }
 
+   }
+
+   /**
+    * Posts the credentials to the server's login or register address. An answer of "ok" with a
+    * token on the next line signs in (chmPathA the token, chmPathB the user name) and keeps the
+    * credentials; any other answer is shown in the login dialog.
+    */
+   final void signIn(String action, String username, String password) {
+      try {
+         String[] lines = HttpHelper.post(backupServer() + "/" + action, new String[] {"user", username, "passwd", password}, null).trim().split("\n");
+         if(lines[0].trim().equals("ok") && lines.length > 1) {
+            AppSettings.chmPathA = lines[1].trim();
+            AppSettings.chmPathB = username;
+            this.saveCredentials(username, password);
+            this.postMessage(1, "");
+         } else {
+            this.postMessage(2, lines[0]);
+         }
+      } catch (Exception e) {
+         e.printStackTrace();
+         this.postMessage(4, AareadApp.getResourceString(R.string.backup_err_server));
+      }
+   }
+
+   /**
+    * The backup server's address, kept as "backupserver" in "aareaderconfig" beside the user name.
+    */
+   final String backupServer() {
+      return getSharedPreferences("aareaderconfig", 0).getString("backupserver", "");
+   }
+
+   final String backupFileUrl(String fileName) {
+      return backupServer() + "/download?user=" + BookFileUtil.urlEncode(AppSettings.chmPathB) + "&token=" + BookFileUtil.urlEncode(AppSettings.chmPathA) + "&file=" + BookFileUtil.urlEncode(fileName);
    }
 
    final void saveCredentials(String username, String password) {
@@ -677,7 +711,7 @@ public class BakupActivity extends BaseActivity {
    }
 
    /**
-    * Clears every flag, then marks each site whose name matches a history bookName. The inner
+    * Clears every flag, then marks each site whose name matches a history title. The inner
     * break stops at the first match, so with duplicate site names only the first is marked.
     */
    public void markInUseSites() {
@@ -698,7 +732,7 @@ public class BakupActivity extends BaseActivity {
 
          for(int s = 0; s < siteCount; ++s) {
             SiteInfo info = (SiteInfo)sites.get(s);
-            if(info.getName().equals(his.bookName)) {
+            if(info.getName().equals(his.title)) {
                info.setInuse(true);
                break;
             }

@@ -10,8 +10,8 @@ class CheckedChangeListener implements CompoundButton.OnCheckedChangeListener {
     }
 
     public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-        // The new checked state is passed on as the filter for the site list.
-        activity.refreshSiteList(b);
+        // The header box selects or clears every site.
+        activity.selectAllSites(b);
 
     }
 }

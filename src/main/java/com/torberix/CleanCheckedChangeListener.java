@@ -10,6 +10,6 @@ class CleanCheckedChangeListener implements CompoundButton.OnCheckedChangeListen
 	}
 
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		a.doSelectAll(isChecked);
+		CleanActivity.selectAll(a, isChecked);
 	}
 }

@@ -80,12 +80,7 @@ public class ConfigUpdateActivity extends BaseActivity {
 		}
 	}
 
-	// Lets the listener classes of this package reach the private selection method.
-	static void selectAll(ConfigUpdateActivity activity, boolean selected) {
-		activity.setAllSelected(selected);
-	}
-
-	private void setAllSelected(boolean selected) {
+	final void setAllSelected(boolean selected) {
 		modified = true;
 		ArrayList sites = this.sites;
 		int size = sites.size();
@@ -347,7 +342,7 @@ public class ConfigUpdateActivity extends BaseActivity {
 				SiteInfo site = (SiteInfo) sites.get(j);
 				// Stops at the first matching site; a history entry whose site is missing selects
 				// nothing.
-				if (site.getName().equals(his.siteName)) {
+				if (site.getName().equals(his.title)) {
 					site.setInuse(true);
 					break;
 				}

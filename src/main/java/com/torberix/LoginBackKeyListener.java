@@ -24,7 +24,7 @@ class LoginBackKeyListener implements DialogInterface.OnKeyListener {
             } else {
                 // The delayed runnable posts message 30, which closes the exit dialog after 1000
                 // ms.
-                activity.handler.postDelayed(new LoginDelayedExitRunnable(activity), 1000L);
+                activity.messageHandler.postDelayed(new LoginDelayedExitRunnable(activity), 1000L);
             }
             // Returns true so the dialog does not also handle back itself.
             return true;

@@ -19,8 +19,8 @@ class LoginDisconnectListener implements DialogInterface.OnClickListener {
         try {
             // If the service is not bound, the null handle throws here and the exception is only
             // logged.
-            activity.downloadService.cancelAll();
-            activity.downloadService.start();
+            activity.serviceBinder.cancelAll();
+            activity.serviceBinder.start();
         } catch (Exception ex) {
             ex.printStackTrace();
         }

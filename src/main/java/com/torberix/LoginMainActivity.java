@@ -11,6 +11,8 @@ import android.os.Bundle;
 import android.os.Message;
 import android.os.RemoteException;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -90,7 +92,7 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
     static BookFavFragement bookFavFragment;
     ArrayList fragments;
     private ViewPager viewPager;
-    private LoginMainActivity$TabFragmentPagerAdapter pagerAdapter;
+    private TabFragmentPagerAdapter pagerAdapter;
     private RadioGroup tabGroup;
     private LinearLayout navBar;
     private ImageButton searchButton;
@@ -164,7 +166,7 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
             this.fragments.add(bookFavFragment);
         } catch (Exception ex) {
         }
-        this.pagerAdapter = new LoginMainActivity$TabFragmentPagerAdapter(this.fragments, getSupportFragmentManager());
+        this.pagerAdapter = new TabFragmentPagerAdapter(this.fragments, getSupportFragmentManager());
         this.viewPager.setAdapter(this.pagerAdapter);
         this.pagerAdapter.notifyDataSetChanged();
         this.viewPager.setOnPageChangeListener(new LoginPageChangeListener(this));
@@ -381,7 +383,7 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
         }
         AppSettings.firstLaunch = true;
         if (this.screenControl != null) {
-            this.screenControl.release();
+            this.screenControl.pause(false);
         }
         stopUpdateService();
         this.exitConfirmDialog = null;
@@ -453,10 +455,10 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
         if (AppSettings.sdkLevel < 4) {
             return;
         }
-        int checkValue = BookFileUtil.getCheckValue();
-        String deviceCode = ActivityCleaner.getDeviceCode(getApplicationContext());
-        String systemCode = ActivityCleaner.getSystemCode();
-        String appCode = ActivityCleaner.getAppCode(getApplicationContext());
+        int checkValue = BookFileUtil.readSiteTotal();
+        String deviceCode = ActivityCleaner.getImei(getApplicationContext());
+        String systemCode = ActivityCleaner.getSerialNumber();
+        String appCode = ActivityCleaner.getWifiMacAddress(getApplicationContext());
         if (deviceCode == null) {
             deviceCode = "000000";
         }
@@ -547,7 +549,7 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
      * Posts a message carrying "msg" and "msgid" to the UI handler. It does nothing before the
      * handler is created in onCreate. Failures are ignored.
      */
-    private void sendHandlerMessage(int msgId, String text) {
+    void sendHandlerMessage(int msgId, String text) {
         try {
             if (this.messageHandler != null) {
                 final Message msg = this.messageHandler.obtainMessage();
@@ -561,19 +563,7 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
         }
     }
 
-    static void access$3000(LoginMainActivity activity, int msgId, String text) {
-        activity.sendHandlerMessage(msgId, text);
-    }
-
-    static void access$3100(LoginMainActivity activity, String searchName) {
-        activity.openSearch(searchName);
-    }
-
-    static void access$3200(LoginMainActivity activity, String title, String message) {
-        activity.showMessage(title, message);
-    }
-
-    private void showMessage(String title, String message) {
+    void showMessage(String title, String message) {
         AlertDialog alertdialog = new AlertDialog.Builder(this).setTitle(title).setMessage(message).create();
         alertdialog.setButton(AareadApp.getResourceString(R.string.hit_cancel_download), new LoginDialogDismissListener(this));
         alertdialog.show();
@@ -609,7 +599,7 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
         handleVolumeKey(AppSettings.changeEinkKey && DeviceFlags.isEinkDevice ? direction * -1 : direction);
     }
 
-    private void openSearch(String s) {
+    void openSearch(String s) {
         Intent intent = new Intent();
         intent.setClass(this, BookSearchActivity.class);
         Bundle bundle = new Bundle();
@@ -743,7 +733,7 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
         loadCheckActivityConfig();
         UserAgentPool.loadUserAgents(getApplicationContext());
         startAppService();
-        BookFileUtil.initialize();
+        BookFileUtil.createNoMediaFile();
         try {
             checkLicense();
         } catch (Exception e) {
@@ -996,7 +986,7 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
 
     public void handleLoginDelegate(String first, String second, String third, String fourth, int index) {
         if (booklistFragment != null) {
-            booklistFragment.handleLogin(first, second, third, fourth, index);
+            booklistFragment.renameItem(first, second, third, fourth, index);
         }
     }
 
@@ -1132,7 +1122,7 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
      * auto-download. The service is unbound without stopping it.
      */
     public void reloadActivity() {
-        BookFileUtil.reset();
+        BookFileUtil.setHisNeedReload();
         Logger.info("yywview", "reload");
         ((AareadApp) getApplicationContext()).forceNook = false;
         try {
@@ -1458,7 +1448,7 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
             Logger.debug("onresume  check not init  ,try initStyle, now path=" + AppSettings.appPath);
             app.loadStylePreferences();
         }
-        if (!app.forceNook && !AppSettings.isAppPathValid(app)) {
+        if (!app.forceNook && !AppSettings.isAppPath(app)) {
             app.loadStylePreferences();
         }
         app.ensureInitialized();
@@ -1524,7 +1514,7 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
             Logger.debug("onresume  check not init  ,try initStyle, now path=" + AppSettings.appPath);
             app.loadStylePreferences();
         }
-        if (!app.forceNook && !AppSettings.isAppPathValid(app)) {
+        if (!app.forceNook && !AppSettings.isAppPath(app)) {
             app.loadStylePreferences();
         }
         app.ensureInitialized();
@@ -1555,6 +1545,34 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
+        }
+    }
+
+    /**
+     * Serves the activity's fragment list in order. The list is shared, not copied, so the page
+     * count follows the list's size.
+     */
+    public static class TabFragmentPagerAdapter extends FragmentPagerAdapter {
+        private ArrayList fragments;
+
+        public TabFragmentPagerAdapter(ArrayList fragments, FragmentManager fm) {
+            super(fm);
+            this.fragments = fragments;
+        }
+
+        @Override
+        public int getCount() {
+            return this.fragments.size();
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return (Fragment) this.fragments.get(position);
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            return "TAB " + (position + 1);
         }
     }
 }

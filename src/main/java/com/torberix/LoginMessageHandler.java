@@ -67,7 +67,7 @@ class LoginMessageHandler extends Handler {
                     activity.finishLoading(text);
                     break;
                 case 205:
-                    activity.titleView.setText(text);
+                    activity.loadingText.setText(text);
                     break;
             }
         }

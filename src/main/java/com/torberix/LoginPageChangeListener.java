@@ -27,7 +27,7 @@ class LoginPageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int position) {
         // When hideRead is set, one tab is hidden from the pager, so page 0 maps to radio index 1.
-        RadioButton selectedTab = AppSettings.hideRead ? activity.tabRadios[position + 1] : activity.tabRadios[position];
+        RadioButton selectedTab = AppSettings.hideRead ? activity.tabButtons[position + 1] : activity.tabButtons[position];
         selectedTab.setChecked(true);
         // Resets both flags, so the next tab tap shows the hint toast again.
         activity.firstRun = false;

@@ -17,16 +17,16 @@ class LoginPopupOneListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (LoginMainActivity.favFragment != null) {
+        if (LoginMainActivity.bookFavFragment != null) {
             // The checked flag is shared with LoginPopupTwoListener and is reset on every page
             // change.
             if (activity.checked) {
-                LoginMainActivity.favFragment.onTabReselected();
+                LoginMainActivity.bookFavFragment.onTabReselected();
             } else {
                 activity.checked = true;
                 // The toast is anchored below tab radio 1.
-                activity.toast.setGravity(Gravity.TOP | Gravity.LEFT, activity.tabRadios[1].getLeft(), activity.tabRadios[1].getBottom());
-                activity.toast.show();
+                activity.exitToast.setGravity(Gravity.TOP | Gravity.LEFT, activity.tabButtons[1].getLeft(), activity.tabButtons[1].getBottom());
+                activity.exitToast.show();
             }
         }
     }

@@ -16,14 +16,14 @@ class LoginPopupThreeListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        if (LoginMainActivity.historyFragment != null) {
+        if (LoginMainActivity.bookHisFragment != null) {
             if (activity.firstRun) {
-                LoginMainActivity.historyFragment.onTabReselected();
+                LoginMainActivity.bookHisFragment.onTabReselected();
             } else {
                 activity.firstRun = true;
                 // The toast is anchored below tab radio 0.
-                activity.toast.setGravity(Gravity.TOP | Gravity.LEFT, activity.tabRadios[0].getLeft(), activity.tabRadios[0].getBottom());
-                activity.toast.show();
+                activity.exitToast.setGravity(Gravity.TOP | Gravity.LEFT, activity.tabButtons[0].getLeft(), activity.tabButtons[0].getBottom());
+                activity.exitToast.show();
             }
         }
     }

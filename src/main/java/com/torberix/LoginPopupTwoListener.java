@@ -23,8 +23,8 @@ class LoginPopupTwoListener implements View.OnClickListener {
                 LoginMainActivity.booklistFragment.onTabReselected();
             } else {
                 activity.checked = true;
-                activity.toast.setGravity(Gravity.TOP | Gravity.LEFT, activity.tabRadios[1].getLeft(), activity.tabRadios[1].getBottom());
-                activity.toast.show();
+                activity.exitToast.setGravity(Gravity.TOP | Gravity.LEFT, activity.tabButtons[1].getLeft(), activity.tabButtons[1].getBottom());
+                activity.exitToast.show();
             }
         }
     }

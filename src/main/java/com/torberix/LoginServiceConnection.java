@@ -21,19 +21,19 @@ class LoginServiceConnection implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        activity.downloadService = UpdateServiceStub.asInterface(service);
+        activity.serviceBinder = UpdateServiceStub.asInterface(service);
         try {
             // The callback is registered before the bound flag is set. If any call fails, every
             // flag is reset so no half-bound state is left.
-            activity.downloadService.registerCallback(activity.serviceCallback);
+            activity.serviceBinder.registerCallback(activity.serviceCallback);
             activity.serviceBound = true;
             Logger.debug("onServiceConnected..................");
             // The service is shut down right after it connects and the callback is registered.
-            activity.downloadService.shutdown();
+            activity.serviceBinder.shutdown();
         } catch (RemoteException ex) {
             activity.serviceBound = false;
             activity.serviceStarted = false;
-            activity.downloadService = null;
+            activity.serviceBinder = null;
             ex.printStackTrace();
         }
     }
@@ -41,7 +41,7 @@ class LoginServiceConnection implements ServiceConnection {
     @Override
     public void onServiceDisconnected(ComponentName name) {
         // Clears the handle so no calls are made on a dead binder.
-        activity.downloadService = null;
+        activity.serviceBinder = null;
         activity.serviceBound = false;
         activity.serviceStarted = false;
     }

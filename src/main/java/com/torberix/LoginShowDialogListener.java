@@ -16,7 +16,7 @@ class LoginShowDialogListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            activity.loadingDialog.show();
+            activity.progressDialog.show();
             // LoginSplashDismissListener shows the progress area again when the dialog is
             // dismissed.
             if (activity.progressContainer.getVisibility() == View.VISIBLE) {

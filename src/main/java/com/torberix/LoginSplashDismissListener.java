@@ -6,7 +6,8 @@ import android.view.View;
 import com.torberix.vipimage.AppSettings;
 
 /**
- * Brings back the inline progress area if work is still running, and clears the splash flag.
+ * Brings back the inline progress area if work is still running, and stops the dialog's progress
+ * broadcasts that its show() turned on.
  */
 class LoginSplashDismissListener implements DialogInterface.OnDismissListener {
 
@@ -20,9 +21,9 @@ class LoginSplashDismissListener implements DialogInterface.OnDismissListener {
     public void onDismiss(DialogInterface dialog) {
         // Shows the area only while the activity is not idle, to undo the hiding done in
         // LoginShowDialogListener.
-        if (!activity.isIdle && activity.progressContainer.getVisibility() == View.GONE) {
+        if (!activity.checked && activity.progressContainer.getVisibility() == View.GONE) {
             activity.progressContainer.setVisibility(View.VISIBLE);
         }
-        AppSettings.splashShowing = false;
+        AppSettings.downloadProgressActive = false;
     }
 }

@@ -15,6 +15,6 @@ class MainCancelListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.permissionHelper.request();
+        activity.permissionHelper.requestPermissions();
     }
 }

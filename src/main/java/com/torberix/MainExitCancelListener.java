@@ -19,7 +19,7 @@ class MainExitCancelListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         activity.setFirstRun(false);
-        activity.permissionHelper.request();
+        activity.permissionHelper.requestPermissions();
         dialog.cancel();
     }
 }

@@ -24,7 +24,7 @@ class SiteItemClickListener2 implements AdapterView.OnItemClickListener {
             if (holder != null) {
                 final CheckBox checkBox = holder.checkBox;
                 checkBox.setChecked((!checkBox.isChecked()));
-                SiteInfo site = activity.siteList.get(position);
+                SiteInfo site = (SiteInfo) activity.siteList.get(position);
                 if (site != null) {
                     site.inuse = checkBox.isChecked();
                     activity.updateSelectedCount();

@@ -65,7 +65,8 @@ public class ChmBookActivity extends BaseActivity {
     String bookSavePath;
     ProgressDialog progressDialog;
     ArrayList pendingItems;
-    private String currentUrl;
+    String currentUrl;
+    String pageTitle;
     private String currentCookie;
     String homePage;
     ChmServer localServer;
@@ -319,10 +320,10 @@ public class ChmBookActivity extends BaseActivity {
     private void saveHistory() {
         try {
             BookHis bookHis = new BookHis(1);
-            bookHis.bookName = this.bookSavePath;
-            bookHis.url = "";
-            bookHis.bookType = 3;
-            bookHis.time = BookTool.timeFormat("%F %H:%M", System.currentTimeMillis());
+            bookHis.title = this.bookSavePath;
+            bookHis.path = "";
+            bookHis.funId = 3;
+            bookHis.date = BookTool.timeFormat("%F %H:%M", System.currentTimeMillis());
             AareadApp application = (AareadApp) getApplicationContext();
             application.updateHistory(bookHis);
             // The history list is written only when it is non-empty, so an empty list never
@@ -442,7 +443,7 @@ public class ChmBookActivity extends BaseActivity {
             ArrayList arrayList = new ArrayList();
             BookFileUtil.loadBookFav(arrayList);
             BookHis bookHis = new BookHis(1);
-            bookHis.bookName = this.bookSavePath;
+            bookHis.title = this.bookSavePath;
             String str = this.lastUrl;
             String str2 = "";
             if (str != null) {
@@ -460,13 +461,13 @@ public class ChmBookActivity extends BaseActivity {
                 }
                 str2 = cookie;
             }
-            bookHis.url = str;
-            bookHis.cookie = str2;
-            bookHis.position = "0";
-            bookHis.offset = "0";
-            bookHis.textZoom = this.textZoom;
-            bookHis.bookType = 3;
-            bookHis.time = BookTool.timeFormat("%F %H:%M", System.currentTimeMillis());
+            bookHis.path = str;
+            bookHis.desc = str2;
+            bookHis.index = "0";
+            bookHis.lineId = "0";
+            bookHis.filePos = this.textZoom;
+            bookHis.funId = 3;
+            bookHis.date = BookTool.timeFormat("%F %H:%M", System.currentTimeMillis());
             // The new bookmark goes first in the list, and the whole list is written back.
             arrayList.add(0, bookHis);
             BookFileUtil.saveBookFav(arrayList);

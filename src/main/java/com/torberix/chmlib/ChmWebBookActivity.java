@@ -166,10 +166,10 @@ public class ChmWebBookActivity extends BaseActivity {
     private void saveHistory() {
         try {
             BookHis bookHis = new BookHis(1);
-            bookHis.bookName = this.bookSavePath;
-            bookHis.url = "";
-            bookHis.bookType = 3;
-            bookHis.time = BookTool.timeFormat("%F %H:%M", System.currentTimeMillis());
+            bookHis.title = this.bookSavePath;
+            bookHis.path = "";
+            bookHis.funId = 3;
+            bookHis.date = BookTool.timeFormat("%F %H:%M", System.currentTimeMillis());
             AareadApp application = (AareadApp) getApplicationContext();
             application.updateHistory(bookHis);
             if (application.getHistoryList() != null && application.getHistoryList().size() != 0) {

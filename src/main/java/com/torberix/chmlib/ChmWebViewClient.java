@@ -38,10 +38,10 @@ class ChmWebViewClient extends WebViewClient {
         // Runs on a WebView worker thread, so atHome and currentUrl are written off the UI thread.
         // Only page requests count; images and scripts leave the tracked URL unchanged.
         if (url.endsWith(".htm") || url.endsWith(".html")) {
-            activity.atHome = url.endsWith(activity.homePage) ? true : false;
+            activity.atHomePage = url.endsWith(activity.homePage) ? true : false;
             // The home page is never stored as currentUrl, so the saved position stays on the last
             // content page.
-            if (!activity.atHome) {
+            if (!activity.atHomePage) {
                 activity.currentUrl = url;
             }
             Log.d("yywview", "shouldInterceptRequest  url=" + url);
@@ -54,7 +54,7 @@ class ChmWebViewClient extends WebViewClient {
         boolean loaded =false;
         // Returning true for the bare server root swallows that navigation; every other URL
         // returns false and the WebView loads it itself.
-        if (url.equals(ChmBookActivity.serverBaseUrl + "/")) {
+        if (url.equals(ChmBookActivity.loadChmResourceUrl + "/")) {
             loaded = true;
         }
         //ststem will load url
@@ -68,8 +68,8 @@ class ChmWebViewClient extends WebViewClient {
         // through shouldInterceptRequest.
         activity.progressBar.setProgress(100);
         if (url.endsWith(".htm") || url.endsWith(".html")) {
-            activity.atHome = url.endsWith(activity.homePage) ? true : false;
-            if (!activity.atHome) {
+            activity.atHomePage = url.endsWith(activity.homePage) ? true : false;
+            if (!activity.atHomePage) {
                 activity.currentUrl = url;
             }
         }

@@ -27,7 +27,7 @@ class ExtractTask extends AsyncTask<Void, Object, Void> {
         // bookDir is the archive file path, and urlPrefix is the same folder joined with its file
         // name, which is where the contents are extracted and served from.
         activity.bookDir = AppSettings.appPath + "/" + activity.bookSavePath + "/" + activity.bookConfig.getString("name", "");
-        activity.pageTitle = ChmUtils.getFileName(activity.bookDir);
+        activity.pageTitle = ChmUtils.getBookFileName(activity.bookDir);
         activity.urlPrefix = AppSettings.appPath + "/" + activity.bookSavePath + "/" + activity.pageTitle;
 
         try {
@@ -42,7 +42,7 @@ class ExtractTask extends AsyncTask<Void, Object, Void> {
             }
             // A failure to start the server is only logged, so extraction still runs and the page
             // load in onPostExecute may then fail.
-            activity.localServer = new LocalServer(activity.getApplicationContext(), AppSettings.configChmIp, port,
+            activity.localServer = new ChmServer(activity.getApplicationContext(), AppSettings.configChmIp, port,
                     new File(activity.urlPrefix), true, activity.bookDir, activity.urlPrefix);
             Log.d("yywview", "prepare ChmBookServer ");
             activity.localServer.start();
@@ -54,7 +54,7 @@ class ExtractTask extends AsyncTask<Void, Object, Void> {
         }
 
         String extractPath = activity.urlPrefix;
-        Log.d("yywview", "extractPath = " + ChmBookActivity.serverBaseUrl + extractPath + "/");
+        Log.d("yywview", "extractPath = " + ChmBookActivity.loadChmResourceUrl + extractPath + "/");
 
         // An existing folder is reused and only listed; extraction happens only the first time,
         // and only for an archive that passes validation.
@@ -84,7 +84,7 @@ class ExtractTask extends AsyncTask<Void, Object, Void> {
         // when no main page is configured.
         activity.homePage = activity.bookConfig.getString("mainpage", "default.htm");
         Log.d("yywview", "mainPage  =" + activity.homePage);
-        String mainPage = ChmBookActivity.serverBaseUrl + "/" + activity.homePage;
+        String mainPage = ChmBookActivity.loadChmResourceUrl + "/" + activity.homePage;
         String bookUrl = activity.bookConfig.getString("currentUrl", "");
         String cookie = activity.bookConfig.getString("currentCookie", "");
         // openAtStart or an empty saved URL opens the main page; otherwise the saved relative URL
@@ -94,7 +94,7 @@ class ExtractTask extends AsyncTask<Void, Object, Void> {
             activity.webView.loadUrl(mainPage);
         } else {
             try {
-                bookUrl = ChmBookActivity.serverBaseUrl + bookUrl;
+                bookUrl = ChmBookActivity.loadChmResourceUrl + bookUrl;
                 Log.d("yywview", "onPostExecute load  " + bookUrl);
 
                 CookieSyncManager.createInstance(activity);
@@ -124,21 +124,21 @@ class ExtractTask extends AsyncTask<Void, Object, Void> {
 
         }
         // Cleared after dismissing so the dialog is not dismissed twice.
-        if (activity.loadingDialog != null) {
-            activity.loadingDialog.dismiss();
-            activity.loadingDialog = null;
+        if (activity.progressDialog != null) {
+            activity.progressDialog.dismiss();
+            activity.progressDialog = null;
         }
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
-        activity.loadingDialog = new ProgressDialog(activity);
-        activity.loadingDialog.setTitle("Waiting");
-        activity.loadingDialog.setMessage("Extracting...");
+        activity.progressDialog = new ProgressDialog(activity);
+        activity.progressDialog.setTitle("Waiting");
+        activity.progressDialog.setMessage("Extracting...");
         // The dialog cannot be cancelled, so the user waits until onPostExecute dismisses it.
-        activity.loadingDialog.setCancelable(false);
-        activity.loadingDialog.show();
+        activity.progressDialog.setCancelable(false);
+        activity.progressDialog.show();
     }
 
 }

@@ -13,6 +13,6 @@ class PopupDismissListener implements PopupWindow.OnDismissListener {
      * Keeps the activity's showing flag in step however the popup was closed.
      */
     public void onDismiss() {
-        activity.setPopupShowing(false);
+        ChmBookActivity.access$3900(activity, false);
     }
 }

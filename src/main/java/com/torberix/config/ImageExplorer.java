@@ -505,7 +505,7 @@ public class ImageExplorer
     super.onCreate(paramBundle);
     setContentView(2130968615);
     ExplorerActivityStyle.apply(this, getWindow());
-    AppSettings.setStatusBarStyle(this, ExplorerActivityStyle.lightStatus);
+    AppSettings.applyActivitySettings(this, ExplorerActivityStyle.lightStatus);
     items = new ArrayList();
     adapter = new FileListAdapter(this, 2130968621, items);
     setListAdapter(adapter);

@@ -17,6 +17,6 @@ class ImageExplorerRefreshListener
 
   public void onClick(View paramView)
   {
-    this.explorer.openBookSearch();
+    this.explorer.searchCoverOnline();
   }
 }

@@ -17,6 +17,6 @@ class ImageExplorerReloadListener
 
   public void onClick(View paramView)
   {
-    this.explorer.pickImageFromSystem();
+    this.explorer.pickImage();
   }
 }

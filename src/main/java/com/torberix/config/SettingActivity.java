@@ -92,7 +92,7 @@ public class SettingActivity extends BasePreferenceActivity implements SharedPre
 		if (rootDialog == null) {
 			rootDialog = AppSettings.fullShown ? new RootSelectDialog(this, 2131296264) : new RootSelectDialog(this, 2131296263);
 			rootDialog.setCanceledOnTouchOutside(false);
-			rootDialog.setOnDismissListener(new RootDialogDismissListener(this));
+			rootDialog.setOnDismissListener(new SettingDismissListener(this));
 		}
 		return rootDialog;
 	}

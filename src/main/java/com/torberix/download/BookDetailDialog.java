@@ -42,7 +42,7 @@ public class BookDetailDialog extends FullScreenDialog implements ChapterEventLi
     private String tempPath = "cache/temp";
     private SiteInfo siteInfo = null;           //当前下载站点
     private Bitmap coverBitmap = null;
-    private ChapterManager chapterLoader = null;                //章节加载器
+    private BookDownloader chapterLoader = null;                //章节加载器
 
     public BookDetailDialog(Context context, int theme) {
         super(context, theme);
@@ -142,8 +142,8 @@ public class BookDetailDialog extends FullScreenDialog implements ChapterEventLi
         show();
         this.savePath = savePath;
         bookInfo = book;
-        chapterLoader = new ChapterManager(tempPath, book.bookName);
-        chapterLoader.showBookDialog(this);
+        chapterLoader = new BookDownloader(tempPath, book.bookName);
+        chapterLoader.addListener(this);
         //启动章节内容修改线程
         chapterLoader.startTruncateTask(activity);
     }

@@ -911,6 +911,8 @@ public class BookFileUtil
 			BufferedReader in = new BufferedReader(ir, 16 * 1024);
 			InputSource input = new InputSource(in);
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// HisParser matches elements by their local name, which only a namespace-aware parser gives.
+			spf.setNamespaceAware(true);
 			SAXParser saxParser = spf.newSAXParser();
 			HisParser parser = new HisParser(list, type);
 			saxParser.parse(input, parser);
@@ -981,6 +983,7 @@ public class BookFileUtil
 			BufferedReader 			in = new BufferedReader(ir , 1024*16);
 			InputSource				input = new InputSource(in);
 			SAXParserFactory 		spf = SAXParserFactory.newInstance() ; 
+			spf.setNamespaceAware(true);
 			SAXParser 				saxParser = spf.newSAXParser();
 			BookInfoXmlParser 		parser = new BookInfoXmlParser(mLabelList); 
 			saxParser.parse(input, parser); 
@@ -1314,6 +1317,7 @@ public synchronized static void deleteBook(String filename) {
 			BufferedReader 			in = new BufferedReader(ir , 1024*16);
 			InputSource				input = new InputSource(in);
 			SAXParserFactory 		spf = SAXParserFactory.newInstance() ; 
+			spf.setNamespaceAware(true);
 			SAXParser 				saxParser = spf.newSAXParser();
 			AddressSaxHandler parser = new AddressSaxHandler(pageList); 
 			saxParser.parse(input, parser); 

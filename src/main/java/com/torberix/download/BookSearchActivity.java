@@ -143,7 +143,7 @@ public class BookSearchActivity extends BaseActivity {
      * Does nothing once onDestroy has cleared handler, so late messages from workers are dropped.
      * Any exception thrown while posting is ignored.
      */
-    private void postStatusMessage(int msgid, String msg) {
+    void postStatusMessage(int msgid, String msg) {
         try {
             if (handler != null) {
                 Message m = handler.obtainMessage();
@@ -201,7 +201,7 @@ public class BookSearchActivity extends BaseActivity {
      * Replaces the cached results with the rows stored for that history entry, then shows the ones
      * that match the current filter.
      */
-    private void restoreSearch(SearchKeyItem item) {
+    void restoreSearch(SearchKeyItem item) {
         SearchHistoryDbHelper sdb = new SearchHistoryDbHelper(this);
         searchedItems.clear();
         sdb.loadHistory(item.id, searchedItems);
@@ -213,7 +213,7 @@ public class BookSearchActivity extends BaseActivity {
      * Synchronized because the status list is changed from search worker threads as well as from
      * the UI thread.
      */
-    private synchronized void addStatus(String status) {
+    synchronized void addStatus(String status) {
         if (statusLines != null) {
             statusLines.add(status);
         }
@@ -353,7 +353,7 @@ public class BookSearchActivity extends BaseActivity {
         executor.execute(new BookSearchWaiter(this, item));
     }
 
-    private synchronized void removeStatus(String status) {
+    synchronized void removeStatus(String status) {
         if (statusLines != null) {
             statusLines.remove(status);
         }
@@ -368,7 +368,7 @@ public class BookSearchActivity extends BaseActivity {
     /**
      * 固定搜索
      */
-    private void openConfigSearch(int id) {
+    void openConfigSearch(int id) {
         Intent intent = new Intent();
         intent.setClass(this, ConfigSearchActivity.class);
         Bundle bundle = new Bundle();
@@ -442,7 +442,7 @@ public class BookSearchActivity extends BaseActivity {
      * the queue is empty, which ends that worker. It still returns true when the removed entry is
      * null, so one null entry does not stop the worker early.
      */
-    private boolean searchRandomSite(SearchKeyItem item) {
+    boolean searchRandomSite(SearchKeyItem item) {
         if (searchCancelled) {
             return false;
         }
@@ -886,13 +886,13 @@ public class BookSearchActivity extends BaseActivity {
      */
     private void scrollUp() {
         int dy = resultList.getHeight();
-        ViewUtils.translateY(resultList, -dy);
+        ViewUtils.scrollList(resultList, -dy);
         resultList.postInvalidate();
     }
 
     private void scrollDown() {
         int dy = resultList.getHeight();
-        ViewUtils.translateY(resultList, dy);
+        ViewUtils.scrollList(resultList, dy);
         resultList.postInvalidate();
     }
 
@@ -1005,7 +1005,7 @@ public class BookSearchActivity extends BaseActivity {
     public void onConfigurationChanged(Configuration arg0) {
         super.onConfigurationChanged(arg0);
         if (filterDialog != null && filterDialog.isShowing()) {
-            filterDialog.refreshLayout();
+            filterDialog.setFullScreen();
         }
     }
 

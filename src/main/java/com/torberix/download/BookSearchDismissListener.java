@@ -17,6 +17,6 @@ class BookSearchDismissListener implements DialogInterface.OnDismissListener
      */
     public void onDismiss(DialogInterface dialog)
     {
-        activity.chapterDialog.onDismissed();
+        activity.chapterDialog.clearCover();
     }
 }

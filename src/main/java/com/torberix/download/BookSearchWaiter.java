@@ -16,13 +16,13 @@ class BookSearchWaiter implements Runnable {
 	@Override
 	public void run() {
 		while (!activity.searchCancelled){
-			boolean status = BookSearchActivity.runSearch(activity, task);
+			boolean status = activity.searchRandomSite(task);
 			if(!status ) break;			
 		}
 		// The last worker to finish drops the count to zero and posts the final status message.
 		activity.sentCount--;
 		if(activity.sentCount==0){
-			BookSearchActivity.postStatusMessage(activity, -1, "");
+			activity.postStatusMessage(-1, "");
 		}
 	}
 }

@@ -1,11 +1,16 @@
 package com.torberix.download;
 
+import android.util.Xml;
+
 import com.torberix.readbook.ChapterItem;
 import com.torberix.util.Logger;
 import com.torberix.util.StringEncoder;
 import com.torberix.vipimage.AppSettings;
 
+import org.xmlpull.v1.XmlPullParser;
+
 import java.io.File;
+import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
@@ -16,14 +21,6 @@ import java.util.concurrent.locks.ReentrantLock;
  */
 public class BookXmlParser {
 	
-	/**
-	 * The load runs before any instance exists, so isload is true once the class is usable.
-	 */
-	static
-	{
-		System.loadLibrary("book-jni");
-		isload = true;
-	}
 
 	private BookInfo book = null;
 	private ChapterItem chapter = null;
@@ -31,7 +28,6 @@ public class BookXmlParser {
 	private boolean parseSucess = true;
 	private String loadpath;
 	
-	private static boolean isload;
 	//构造函数
 	public BookXmlParser(String booktitle,ArrayList chpts){
 		//book bookpath
@@ -56,7 +52,35 @@ public class BookXmlParser {
 
 	
 	
-	public native int parsebook(Object lock,String bpath);
+	// The JNI library book-jni is not in the first commit: the file is read here with a pull
+	// parser, giving each leaf tag to onXmlVal as the native parser did.
+	public int parsebook(Object lock,String bpath)
+	{
+		((Lock) lock).lock();
+		try {
+			FileInputStream in = new FileInputStream(bpath);
+			try {
+				XmlPullParser parser = Xml.newPullParser();
+				parser.setInput(in, "UTF-8");
+				for (int type = parser.getEventType(); type != XmlPullParser.END_DOCUMENT; type = parser.next()) {
+					String tag = parser.getName();
+					if (type == XmlPullParser.START_TAG && tag.equals("chapterinfo"))
+						onChapterBegin();
+					else if (type == XmlPullParser.END_TAG && tag.equals("chapterinfo"))
+						onChapterEnd();
+					else if (type == XmlPullParser.START_TAG && !tag.equals("book") && !tag.equals("bookinfo"))
+						onXmlVal(tag, parser.nextText());
+				}
+				return 0;
+			} finally {
+				in.close();
+			}
+		} catch (Exception e) {
+			return -1;
+		} finally {
+			((Lock) lock).unlock();
+		}
+	}
 	/**
 	 * Shared by all instances so that only one native parse uses it at a time.
 	 */

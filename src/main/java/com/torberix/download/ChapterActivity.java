@@ -141,8 +141,8 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
         if (ChapterActivity.loading) {
             return;
         }
-        if (!SiteFilter.checkNetwork(this)) {
-            SiteFilter.showNetworkDialog(this,
+        if (!BookFileUtil.checkNetwork(this)) {
+            BookFileUtil.showNetworkDialog(this,
                     AareadApp.getResourceString(R.string.network_setting_dialog_title),
                     AareadApp.getResourceString(R.string.network_setting_dialog_message));
             return;
@@ -196,13 +196,13 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
 
     private void scrollUp() {
         int offset = -chapterListView.getHeight();
-        ViewUtils.scrollListBy(chapterListView, offset);
+        ViewUtils.scrollList(chapterListView, offset);
         chapterListView.postInvalidate();
     }
 
     private void scrollDown() {
         int offset = chapterListView.getHeight();
-        ViewUtils.scrollListBy(chapterListView, offset);
+        ViewUtils.scrollList(chapterListView, offset);
         chapterListView.postInvalidate();
     }
 
@@ -290,10 +290,10 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
         }
         recycleCover();
         String coverPath = AppSettings.appPath + File.separator + bookSavePath + File.separator + "book.img";
-        SiteFilter.deleteBook(coverPath);
+        BookFileUtil.deleteBook(coverPath);
         BitmapCache.remove(coverPath);
-        if (!SiteFilter.checkNetwork(this)) {
-            SiteFilter.showNetworkDialog(
+        if (!BookFileUtil.checkNetwork(this)) {
+            BookFileUtil.showNetworkDialog(
                     this,
                     AareadApp.getResourceString(R.string.network_setting_dialog_title),
                     AareadApp.getResourceString(R.string.network_setting_dialog_message));
@@ -363,7 +363,7 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
      * Messages go to messageHandler with the id under "msgid" and the text under "msg". Once the
      * handler is released, this does nothing.
      */
-    private void sendMessage(int msgId, String text) {
+    void sendMessage(int msgId, String text) {
         try {
             if (messageHandler != null) {
                 Message msg = messageHandler.obtainMessage();
@@ -378,7 +378,7 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
         }
     }
 
-    private void openChapter(int chapterIndex, boolean auto) {
+    void openChapter(int chapterIndex, boolean auto) {
         ChapterItem chapter = (ChapterItem) chapters.get(chapterIndex);
         if (chapter == null) {
             return;
@@ -459,7 +459,7 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
      * Expects a "position" that is a valid index into chapters. Any parse or index error is
      * printed and the chapter list stays as it was.
      */
-    private void applyChapterJson(JsonObject data) {
+    void applyChapterJson(JsonObject data) {
         try {
             int chapterIndex = data.getInt("position");
             ChapterItem chapter = (ChapterItem) chapters.get(chapterIndex);
@@ -477,7 +477,7 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
         }
     }
 
-    private void showMessageDialog(String title, String message) {
+    void showMessageDialog(String title, String message) {
         AlertDialog alertDialog = new AlertDialog.Builder(this).setTitle(title).setMessage(message)
                 .setPositiveButton(AareadApp.getResourceString(R.string.dialogok), new ChapterCancelClickListener(this))
                 .create();
@@ -493,7 +493,7 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
         }
     }
 
-    private void showTip(String text) {
+    void showTip(String text) {
         chapterChanged = true;
         tipView.setText(text);
         if (loadingDialog != null) {
@@ -505,7 +505,7 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
     }
 
     private void showSiteMissingDialog(String title, String message) {
-        if (SiteFilter.getNoticeFlag(bookSavePath) == 1) {
+        if (BookFileUtil.readBookFail(bookSavePath) == 1) {
             return;
         }
         new AlertDialog.Builder(this).setTitle(title).setMessage(message)
@@ -516,10 +516,10 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
 
     // key scrolling, direction reversed when both flags are set
     private void scrollByKey(int direction) {
-        scrollBy(AppSettings.reverseKeys && DeviceFlags.flipKeys ? direction * -1 : direction);
+        scrollBy(DeviceFlags.reverseKeys && DeviceFlags.flipKeys ? direction * -1 : direction);
     }
 
-    private void openSearchWithName(String name) {
+    void openSearchWithName(String name) {
         Intent intent = new Intent();
         intent.setClass(this, BookSearchActivity.class);
         Bundle bundle = new Bundle();
@@ -581,7 +581,7 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
     final void toggleStatus(boolean checked) {
         int newStatus = 0;
         BookInfo stored = new BookInfo();
-        SiteFilter.loadBookStatus(bookSavePath, stored);
+        BookFileUtil.loadBookStatus(bookSavePath, stored);
         if (stored.status == 0) {
             if (checked) {
                 // no further action needed
@@ -598,7 +598,7 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
         bookInfo.status = newStatus;
         stored.status = newStatus;
         try {
-            SiteFilter.saveBookStatus(bookSavePath, stored);
+            BookFileUtil.saveBookStatus(bookSavePath, stored);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -722,7 +722,7 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
             }
             if (bookInfo != null) {
                 path = AppSettings.appPath + File.separator + bookSavePath + File.separator + "book.img";
-                coverBitmap = SiteFilter.decodeSampledBitmap(path, coverView.getWidth(), coverView.getHeight());
+                coverBitmap = BookFileUtil.decodeSampledBitmap(path, coverView.getWidth(), coverView.getHeight());
                 if (coverBitmap != null && !coverBitmap.isRecycled()) {
                     coverView.setImageBitmap(coverBitmap);
                 }
@@ -766,7 +766,7 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
         chapterListView.setAdapter(null);
         chapterListView.postInvalidate();
         bookManager = new BookDownloader(bookSavePath, bookName);
-        bookManager.registerListener(this);
+        bookManager.addListener(this);
         // A book opened from search, and not to resume past chapters, starts a truncate task. Its
         // completion reaches onTrancate, which rebuilds the book. Every other case loads from disk
         // on a worker thread.
@@ -827,7 +827,7 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
         chapterListView.setOnItemClickListener(onItemSelect);
         chapterListView.setOnItemLongClickListener(onItemLongClick);
         chapterListView.setOnCreateContextMenuListener(new ChapterContextMenuListener(this));
-        bookManager.registerListener(this);
+        bookManager.addListener(this);
         // loading is cleared before a possible openChapter, which finishes this activity.
         ChapterActivity.loading = false;
         if (autoOpen) {
@@ -900,7 +900,7 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
         bookInfo.lastdate = bundle.getString("bookLastdate");
         bookInfo.lastupdate = bundle.getString("bookLastupdate");
         bookInfo.content = bundle.getString("bookContent");
-        SiteFilter.saveModifyTime(bookSavePath, bookInfo, 0L);
+        BookFileUtil.saveModifyTime(bookSavePath, bookInfo, 0L);
         bookInfo.version = "2.0";
         bookInfo.currentchapter = 0;
         bookManager.setBook(bookInfo);
@@ -1123,6 +1123,16 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
                 .setNegativeButton(AareadApp.getResourceString(R.string.deletechapter), new ChapterDeleteItemListener(this, chapterIndex))
                 .setNeutralButton(AareadApp.getResourceString(R.string.reloadchapter), new ChapterReloadConfirmListener(this))
                 .show();
+    }
+
+    /**
+     * Deletes one chapter: it alone is marked, then the downloader removes the marked chapters.
+     */
+    final void deleteChapter(int chapterIndex) {
+        for (int i = 0; i < chapters.size(); i++) {
+            ((ChapterItem) chapters.get(i)).finished = i == chapterIndex;
+        }
+        bookManager.startTruncate(this);
     }
 
     public void sendStatusMessage(String t) {
@@ -1422,7 +1432,7 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
     protected void onPause() {
         super.onPause();
         try {
-            this.loadingDialog.stopUpdates();
+            this.loadingDialog.unregisterReceiver();
             // Only the callback is unregistered on pause. The binding stays until onDestroy.
             unbindDownloadService(false);
             if (bookManager != null) {
@@ -1454,7 +1464,7 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
                 return;
             }
             if (bookManager != null) {
-                bookManager.registerListener(this);
+                bookManager.addListener(this);
             }
             // The first resume after onCreate skips the refresh, because message 3 already loads
             // the list.
@@ -1464,7 +1474,7 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
             else {
                 firstCreate = false;
             }
-            this.loadingDialog.startUpdates();
+            this.loadingDialog.registerReceiver();
         } catch (Exception e) {
 
         }

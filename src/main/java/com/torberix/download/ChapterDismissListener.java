@@ -14,6 +14,6 @@ class ChapterDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        activity.onDialogDismissed();
+        activity.openSelectedChapterMode();
     }
 }

@@ -241,7 +241,7 @@ public class ChapterDownloadDialog extends FullScreenDialog implements ChapterEv
 		this.show();
 		this.bookInfo = book;
 		this.bookDownloader = new BookDownloader(tempDir, book.bookName);
-		this.bookDownloader.setEventListener(this);
+		this.bookDownloader.addListener(this);
 		bookDownloader.startTruncateTask(activity);
 	}
 

@@ -26,21 +26,21 @@ class ChapterMenuItemClickListener implements AdapterView.OnItemClickListener {
         Exception e;
         switch (position) {
             case 0:
-                activity.actionPopup.hide();
+                activity.actionPopup.dismiss();
                 activity.openSearchWithName(activity.bookName);
                 return;
             case 1:
-                activity.actionPopup.hide();
+                activity.actionPopup.dismiss();
                 activity.pickChapterBefore();
                 return;
             case 2:
-                activity.actionPopup.hide();
+                activity.actionPopup.dismiss();
                 activity.bookManager.confirmDelete(activity);
                 return;
             case 3:
-                activity.actionPopup.hide();
-                if (!SiteFilter.checkNetwork(activity)) {
-                    SiteFilter.showNetworkDialog(activity, AareadApp.getResourceString(2131362537), AareadApp.getResourceString(2131362536));
+                activity.actionPopup.dismiss();
+                if (!BookFileUtil.checkNetwork(activity)) {
+                    BookFileUtil.showNetworkDialog(activity, AareadApp.getResourceString(2131362537), AareadApp.getResourceString(2131362536));
                     return;
                 } else {
                     // Detaching the adapter first keeps the list from drawing chapters while the
@@ -50,13 +50,13 @@ class ChapterMenuItemClickListener implements AdapterView.OnItemClickListener {
                     return;
                 }
             case 4:
-                activity.actionPopup.hide();
+                activity.actionPopup.dismiss();
                 // Downloading needs a book path; a null or blank path makes the action a silent
                 // no-op.
                 if (activity.bookInfo.bookPath == null || activity.bookInfo.bookPath.trim().length() == 0) {
                     return;
-                } else if (!SiteFilter.checkNetwork(activity)) {
-                    SiteFilter.showNetworkDialog(activity, AareadApp.getResourceString(2131362537), AareadApp.getResourceString(2131362536));
+                } else if (!BookFileUtil.checkNetwork(activity)) {
+                    BookFileUtil.showNetworkDialog(activity, AareadApp.getResourceString(2131362537), AareadApp.getResourceString(2131362536));
                     return;
                 } else {
                     try {
@@ -66,7 +66,7 @@ class ChapterMenuItemClickListener implements AdapterView.OnItemClickListener {
                             return;
                         }
                         if (activity.loadingDialog != null) {
-                            activity.loadingDialog.close();
+                            activity.loadingDialog.showPreparing();
                         }
                         // Throws if the service is not bound yet (downloadService null); the catch
                         // below only logs it.
@@ -80,16 +80,16 @@ class ChapterMenuItemClickListener implements AdapterView.OnItemClickListener {
                 e.printStackTrace();
                 return;
             case 5:
-                activity.actionPopup.hide();
+                activity.actionPopup.dismiss();
                 if (activity.bookInfo.bookPath == null || activity.bookInfo.bookPath.trim().length() == 0) {
                     return;
-                } else if (!SiteFilter.checkNetwork(activity)) {
-                    SiteFilter.showNetworkDialog(activity, AareadApp.getResourceString(2131362537), AareadApp.getResourceString(2131362536));
+                } else if (!BookFileUtil.checkNetwork(activity)) {
+                    BookFileUtil.showNetworkDialog(activity, AareadApp.getResourceString(2131362537), AareadApp.getResourceString(2131362536));
                     return;
                 } else {
                     try {
                         if (activity.loadingDialog != null) {
-                            activity.loadingDialog.close();
+                            activity.loadingDialog.showPreparing();
                         }
                         // Starting index for the partial download; a negative current index
                         // becomes 0.
@@ -109,27 +109,27 @@ class ChapterMenuItemClickListener implements AdapterView.OnItemClickListener {
                 e.printStackTrace();
                 return;
             case 6:
-                activity.actionPopup.hide();
+                activity.actionPopup.dismiss();
                 activity.pickChapterAll();
                 return;
             case 7:
-                activity.actionPopup.hide();
+                activity.actionPopup.dismiss();
                 activity.exportTxt();
                 return;
             case 8:
-                activity.actionPopup.hide();
+                activity.actionPopup.dismiss();
                 activity.pickChapterAfter();
                 return;
             case 9:
-                activity.actionPopup.hide();
+                activity.actionPopup.dismiss();
                 activity.exportEpub();
                 return;
             case 10:
-                activity.actionPopup.hide();
+                activity.actionPopup.dismiss();
                 activity.pickChapterRange();
                 return;
             case 11:
-                activity.actionPopup.hide();
+                activity.actionPopup.dismiss();
                 activity.exportPdf();
                 return;
             default:

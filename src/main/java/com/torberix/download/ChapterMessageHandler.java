@@ -34,7 +34,7 @@ class ChapterMessageHandler extends Handler {
                         activity.finishWithMover();
                         return;
                     case 2:
-                        activity.updateChapterView();
+                        activity.setupChapterList();
                         return;
                     case 3:
                         activity.initChapters();
@@ -84,7 +84,7 @@ class ChapterMessageHandler extends Handler {
                         activity.tipView.setText(payload);
                         return;
                     case 302:
-                        activity.showStatus("");
+                        activity.showTip("");
                         return;
                     case 303:
                         activity.loadBookInfo();

@@ -130,7 +130,7 @@ public class ChapterOverActivity extends BaseActivity {
 		activity.openChapters(changUrl);
 	}
 	
-	private void openChapters(boolean changUrl) {
+	void openChapters(boolean changUrl) {
 		Intent ic = new Intent();
 		ic.setClass(this, ChapterActivity.class);
 		Bundle b = new Bundle();

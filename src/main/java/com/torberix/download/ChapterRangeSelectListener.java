@@ -28,6 +28,6 @@ class ChapterRangeSelectListener
             else
                 ((ChapterItem) list.get(i)).finished = false;
         }
-        activity.bookManager.updateSelected(activity);
+        activity.bookManager.startUpdate(activity);
     }
 }

@@ -27,6 +27,6 @@ class ChapterRangeSelectListenerB
             else
                 ((ChapterItem) list.get(i)).finished = false;
         }
-        activity.bookManager.updateSelected(activity);
+        activity.bookManager.startUpdate(activity);
     }
 }

@@ -28,6 +28,6 @@ class ChapterRangeSelectListenerC
             else
                 ((ChapterItem) list.get(i)).finished = false;
         }
-        activity.bookManager.deleteSelected(activity);
+        activity.bookManager.confirmTruncate(activity);
     }
 }

@@ -12,6 +12,6 @@ class ChapterRefreshClickListener
     }
 
     public void onClick(View view) {
-        this.activity.refreshChapterList();
+        this.activity.startDownload();
     }
 }

@@ -12,6 +12,6 @@ class ChapterSaveCallbackListener implements BookMover.OnSaveCallback {
 
     @Override
     public void onSaveChosen() {
-        this.activity.refreshChapterList();
+        this.activity.startDownload();
     }
 }

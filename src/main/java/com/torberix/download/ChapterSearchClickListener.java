@@ -12,6 +12,6 @@ class ChapterSearchClickListener
     }
 
     public void onClick(View view) {
-        this.activity.searchChapter();
+        this.activity.openSelectedChapter();
     }
 }

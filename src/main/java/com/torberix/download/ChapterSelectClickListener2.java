@@ -24,8 +24,8 @@ class ChapterSelectClickListener2 implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         dialog.cancel();
         // Without a network no state is changed, so the chapter flags stay as they were.
-        if (!SiteFilter.checkNetwork(activity)) {
-            SiteFilter.showNetworkDialog(activity, AareadApp.getResourceString(2131362537), AareadApp.getResourceString(2131362536));
+        if (!BookFileUtil.checkNetwork(activity)) {
+            BookFileUtil.showNetworkDialog(activity, AareadApp.getResourceString(2131362537), AareadApp.getResourceString(2131362536));
             return;
         }
         ArrayList chapters = activity.chapters;

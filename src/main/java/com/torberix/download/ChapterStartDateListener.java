@@ -25,11 +25,11 @@ class ChapterStartDateListener
                     || this.activity.bookInfo.bookPath.trim().length() == 0)
                 return;
             if (this.activity.loadingDialog != null) {
-                this.activity.loadingDialog.prepare();
+                this.activity.loadingDialog.showPreparing();
             }
-            this.activity.downloadService.setDownloadTask(this.activity.bookSavePath, this.activity.bookInfo.bookName,
+            this.activity.downloadService.addTaskWithOptions(this.activity.bookSavePath, this.activity.bookInfo.bookName,
                     this.activity.bookInfo.bookPath, 3, startChapter - 1, endChapter - 1);
-            this.activity.downloadService.startDownload(); //开始下载服务
+            this.activity.downloadService.start(); //开始下载服务
         } catch (Exception ex) {
             ex.printStackTrace();
         }

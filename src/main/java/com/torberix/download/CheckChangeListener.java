@@ -16,6 +16,6 @@ class CheckChangeListener implements CompoundButton.OnCheckedChangeListener
     
     public void onCheckedChanged(final CompoundButton compoundButton, final boolean b) {
         this.activity.selected = true;
-        ConfigSearchActivity.setAllInUse(this.activity, b);
+        this.activity.setAllInUse(b);
     }
 }

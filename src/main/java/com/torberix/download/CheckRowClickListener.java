@@ -21,6 +21,6 @@ class CheckRowClickListener implements View.OnClickListener
         this.activity.selected = true;
         // Toggled before it is read, so setAllInUse gets the new value.
         this.checkBox.setChecked(!this.checkBox.isChecked());
-        ConfigSearchActivity.setAllInUse(this.activity, this.checkBox.isChecked());
+        this.activity.setAllInUse(this.checkBox.isChecked());
     }
 }

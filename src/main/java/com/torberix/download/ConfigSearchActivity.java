@@ -55,7 +55,7 @@ public class ConfigSearchActivity extends BaseActivity implements CompoundButton
 	/**
 	 * Also switches the select-all text to its opposite action and refreshes the list.
 	 */
-	private void setAllInUse(boolean val){
+	void setAllInUse(boolean val){
 		for(int i=0;i<siteConfigs.size();++i){
     		SiteInfo si = (SiteInfo)siteConfigs.get(i);
     		si.setInuse(val);
@@ -137,10 +137,10 @@ public class ConfigSearchActivity extends BaseActivity implements CompoundButton
 		BookSelectStyle.apply(this, getWindow());
 		
 		confirm = (Button)findViewById(R.id.bookconfig_btn_confirm);
-		confirm.setOnClickListener(new ConfirmClickListener(this));
+		confirm.setOnClickListener(new ConfirmCloseListener(this));
 		
 		Button cancel = (Button)findViewById(R.id.bookconfig_btn_cancel);
-		cancel.setOnClickListener(new CancelClickListener(this));
+		cancel.setOnClickListener(new CloseClickListener(this));
 		
 		selectAllText = (TextView)findViewById(R.id.bookconfig_checkbox_text);
 		
@@ -150,7 +150,7 @@ public class ConfigSearchActivity extends BaseActivity implements CompoundButton
 		CheckBox cb  = (CheckBox)findViewById(R.id.bookconfig_checkbox);
 		cb.setOnCheckedChangeListener( new CheckChangeListener(this) );
 		
-		selectAllText.setOnClickListener(new SelectAllClickListener(this, cb));
+		selectAllText.setOnClickListener(new CheckRowClickListener(this, cb));
 		
 		searchEdit = (EditText)findViewById(R.id.site_search);
 		searchEdit.addTextChangedListener(searchWatcher);

@@ -16,7 +16,7 @@ class SearchOrStopListener implements View.OnClickListener {
 	public void onClick(View arg0) {
 		activity.hideKeyboard();
 		if (activity.seekSiteOn) {
-			BookSearchActivity.searchSite(activity, 1);
+			activity.openConfigSearch(1);
 		} else {
 			activity.onSearchClicked();
 		}

@@ -17,7 +17,7 @@ class SearchResultClickListener implements AdapterView.OnItemClickListener
 		if(arg1!=null
 				&& activity.historyPopup!=null){
 			SearchKeyItem item= activity.historyPopup.getItem(arg2);
-			this.activity.setKeyword(item);
+			this.activity.restoreSearch(item);
 		}
 		activity.historyPopup.dismiss();
 	}

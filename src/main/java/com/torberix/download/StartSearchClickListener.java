@@ -21,7 +21,7 @@ class StartSearchClickListener implements View.OnClickListener
 	public void onClick(View v) {
 		activity.searchCancelled=true;		
 		AppSettings.shutdownPlainClient();
-		activity.showSearchInfo(-1, AareadApp.getResourceString(R.string.search_cancelled));
+		activity.postStatusMessage(-1, AareadApp.getResourceString(R.string.search_cancelled));
 		
 	}
 }

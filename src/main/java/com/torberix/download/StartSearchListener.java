@@ -14,6 +14,6 @@ class StartSearchListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View arg0) {
-		BookSearchActivity.searchSite(activity, 0);
+		activity.openConfigSearch(0);
 	}
 }

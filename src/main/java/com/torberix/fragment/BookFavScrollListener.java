@@ -15,13 +15,13 @@ class BookFavScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState) {
-        if (fragment.imageLoader != null) {
+        if (fragment.adapter != null) {
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                    fragment.imageLoader.setFlinging(true);
+                    fragment.adapter.setCacheEnabled(true);
                     break;
                 default:
-                    fragment.imageLoader.setFlinging(false);
+                    fragment.adapter.setCacheEnabled(false);
             }
         }
     }

@@ -2,6 +2,9 @@ package com.torberix.fragment;
 
 import com.torberix.cache.ImageLoadListener;
 
+/**
+ * The row tool buttons of the history grid: chapter list, rename, cover and delete.
+ */
 class BookHisCacheListener implements ImageLoadListener {
     final BookHisFragement fragment;
 
@@ -12,12 +15,12 @@ class BookHisCacheListener implements ImageLoadListener {
     @Override
     public void setProgress(int value) {
         fragment.selectedPosition = value;
-        fragment.updateDownprogress(value);
+        fragment.openItem(value);
     }
 
     @Override
     public void setTitle(String arg0) {
-        fragment.updateDowntitle(arg0);
+        fragment.showNameDialog(arg0);
     }
 
     @Override
@@ -29,6 +32,6 @@ class BookHisCacheListener implements ImageLoadListener {
     @Override
     public void setMode(int mode) {
         fragment.selectedPosition = mode;
-        fragment.updateDownmode(fragment.selectedPosition);
+        fragment.confirmDelete(fragment.selectedPosition);
     }
 }

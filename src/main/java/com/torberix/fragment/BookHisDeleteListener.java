@@ -17,6 +17,6 @@ class BookHisDeleteListener implements android.content.DialogInterface.OnClickLi
     @Override
     public void onClick (DialogInterface dialog, int which) {
         dialog.cancel();
-        BookHisFragement.confirmDelete (fragment, position);
+        fragment.removeAt(position);
     }
 }

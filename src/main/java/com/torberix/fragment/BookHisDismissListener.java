@@ -13,6 +13,6 @@ class BookHisDismissListener implements android.content.DialogInterface.OnDismis
 
     @Override
     public void onDismiss (DialogInterface dialog) {
-        BookHisFragement.onListPicked(fragment, fragment.listDialog.selected);
+        fragment.selectItem(fragment.listDialog.selected);
     }
 }

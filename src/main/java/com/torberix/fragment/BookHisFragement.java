@@ -64,7 +64,7 @@ public class BookHisFragement extends Fragment {
 	public boolean firstLoad = true;
 	int selectedPosition = 0;
 	private boolean bookOpened = false;
-	private boolean needsReload = false;
+	public boolean forceReload = false;
 	private ExecutorService executor = Executors.newCachedThreadPool();
 	private boolean firstRun = true;
 	private AdapterView.OnItemClickListener itemClickListener = new BookHisItemClickListener(this);
@@ -103,7 +103,7 @@ public class BookHisFragement extends Fragment {
 
 		intent.setClass(getActivity(), ChmBookActivity.class);
 		Bundle bundle = new Bundle();
-		bundle.putString("bookSavePath", hit.name);
+		bundle.putString("bookSavePath", hit.title);
 		bundle.putBoolean("openStart", opentoc);
 		intent.putExtras(bundle);
 		getActivity().startActivity(intent);
@@ -131,13 +131,13 @@ public class BookHisFragement extends Fragment {
 	}
 
 	final void callLoginInit() {
-		((LoginMainActivity) getActivity()).initLogin();
+		((LoginMainActivity) getActivity()).refreshHistory();
 	}
 
 	final void delegateToLogin(String uid, String pass, String time,
 			String verifycode, int pid) {
 		try {
-			((LoginMainActivity) getActivity()).login(uid, pass, time, verifycode,
+			((LoginMainActivity) getActivity()).handleLoginDelegate(uid, pass, time, verifycode,
 					pid);
 		} catch (Exception localException) {
 		}
@@ -145,7 +145,7 @@ public class BookHisFragement extends Fragment {
 
 	private void setLoginBusy() {
 		LoginMainActivity main = (LoginMainActivity) getActivity();
-		main.setBusy(true);
+		main.setStartingActivity(true);
 	}
 
 	private void saveHistory() {
@@ -178,7 +178,7 @@ public class BookHisFragement extends Fragment {
 		}
 		try {
 			BookFileUtil.saveBookHisXml(app.getHistoryList());
-		} catch (IOException localIOException) {
+		} catch (Exception localIOException) {
 			localIOException.printStackTrace();
 		}
 	}
@@ -187,7 +187,7 @@ public class BookHisFragement extends Fragment {
 		gridView.layoutColumns(getActivity(), AppSettings.hisIcons);
 	}
 
-	final void reloadHistory() {
+	public void reloadList() {
 		loadInBackground();
 	}
 
@@ -258,7 +258,7 @@ public class BookHisFragement extends Fragment {
 			// A pending reload with page numbers shown always reopens the last book. Otherwise the
 			// book is reopened only on the first run, and only when auto-open is on. firstRun is
 			// cleared either way, so the auto-open path fires at most once per fragment instance.
-			if ((!this.needsReload) || (!AppSettings.showPageNumber)) {
+			if ((!this.forceReload) || (!AppSettings.showPageNumber)) {
 				if ((AppSettings.autoOpenLast) && (this.firstRun)) {
 					this.firstRun = false;
 
@@ -301,7 +301,7 @@ public class BookHisFragement extends Fragment {
 		for (int i = sel.size(); i > 0; i--) {
 			BookHis hb = (BookHis) sel.get(i - 1);
 			int f = BookTool.dostate(AppSettings.appPath + File.separator
-					+ hb.name);
+					+ hb.title);
 			if (f >= 0) {
 				hisList.add(hb);
 				Logger.debug("yywview", "add his " + hb.title);
@@ -320,9 +320,9 @@ public class BookHisFragement extends Fragment {
 		try {
 			if (AppSettings.inkScreen) {
 				BookHis entry = new BookHis(0);
-				entry.name = "在线阅读";
-				entry.summary = "精品小说在线阅读";
-				entry.kind = 2;
+				entry.title = "在线阅读";
+				entry.desc = "精品小说在线阅读";
+				entry.funId = 2;
 				entry.iconRes = 2130837651;
 				hisList.add(entry);
 			}
@@ -383,7 +383,7 @@ public class BookHisFragement extends Fragment {
 
 	private void removeFromStore(int id) {
 		HistoryDatabase db = new HistoryDatabase(getActivity());
-		db.delete(id);
+		db.removeHistory(id);
 		db.close();
 	}
 
@@ -391,7 +391,7 @@ public class BookHisFragement extends Fragment {
 		if (c == null)
 			return;
 		FavoriteDatabase favoritedb = new FavoriteDatabase(getActivity());
-		favoritedb.deleteFavorite(c.id);
+		favoritedb.removeById(c.id);
 		favoritedb.close();
 	}
 
@@ -399,7 +399,7 @@ public class BookHisFragement extends Fragment {
 		// Rebuilds the columns only when the icon setting changed while the fragment was away. The
 		// adapter cache is cleared because cached bitmaps are sized for the old style.
 		if (this.gridView != null) {
-			if (AppSettings.hisIcons != this.gridView.isIconStyle()) {
+			if (AppSettings.hisIcons != this.gridView.isMultiColumn()) {
 
 				if (this.adapter != null) {
 					this.adapter.clearCache();
@@ -409,7 +409,7 @@ public class BookHisFragement extends Fragment {
 			}
 			if (this.adapter != null) {
 
-				this.adapter.setPaused(false);
+				this.adapter.setCacheEnabled(false);
 				this.adapter.notifyDataSetChanged();
 			}
 		}
@@ -422,8 +422,8 @@ public class BookHisFragement extends Fragment {
 
 				app.loadStylePreferences();
 			}
-			if ((!app.forceNook) && (!AppSettings.isAppPathValid(app))) {
-				AppSettings.isAppPathValid(app);
+			if ((!app.forceNook) && (!AppSettings.isAppPath(app))) {
+				AppSettings.isAppPath(app);
 			}
 			AppSettings.loadAllPreferences(getActivity()
 					.getApplicationContext());
@@ -450,10 +450,10 @@ public class BookHisFragement extends Fragment {
 			case 0:
 				// The numeric prefix is the list index that selectItem parses back when the dialog
 				// is dismissed. Entries of an unknown type stay null in the array.
-				filenames[i] = i + " " + hb.name;
+				filenames[i] = i + " " + hb.title;
 				break;
 			case 1:
-				filenames[i] = i + " " + hb.name;
+				filenames[i] = i + " " + hb.title;
 				break;
 			case 2:
 				filenames[i] = i + " " + hb.record.name;
@@ -482,8 +482,8 @@ public class BookHisFragement extends Fragment {
 		bundle.putString("filepath", Environment.getExternalStorageDirectory()
 				.getPath());
 
-		bundle.putString("bookName", his.name);
-		bundle.putString("bookSavePath", his.name);
+		bundle.putString("bookName", his.title);
+		bundle.putString("bookSavePath", his.title);
 		intent.putExtras(bundle);
 		setLoginBusy();
 		startActivityForResult(intent, 3);
@@ -513,8 +513,8 @@ public class BookHisFragement extends Fragment {
 			return;
 		try {
 			FavoriteDatabase fdb = new FavoriteDatabase(getActivity());
-			his.record.coverPath = path;
-			fdb.updateFavorite(his.record, false);
+			his.record.imagePath = path;
+			fdb.saveFavorite(his.record, false);
 			fdb.close();
 			// The cache is keyed by the book's path, not the cover path, so removing this key
 			// makes the grid reload the new cover.
@@ -535,7 +535,7 @@ public class BookHisFragement extends Fragment {
 		// The type-1 cover is written as book.img inside the book's folder. Any old file is
 		// deleted first so that createNewFile succeeds. The cache entry for that path is dropped
 		// so the new cover gets decoded.
-		String tofilename = AppSettings.appPath + File.separator + his.name
+		String tofilename = AppSettings.appPath + File.separator + his.title
 				+ File.separator + "book.img";
 		File tofile = new File(tofilename);
 		if (tofile.exists()) {
@@ -560,7 +560,7 @@ public class BookHisFragement extends Fragment {
 		if (hb == null)
 			return;
 		if (hb.type == 1) {
-			if (hb.kind == 3) {
+			if (hb.funId == 3) {
 				openChmBook(hb, false);
 			} else {
 				openVipImage(hb);
@@ -568,7 +568,7 @@ public class BookHisFragement extends Fragment {
 		} else if (hb.type == 2) {
 			openTxtBook(hb);
 		} else if ((hb.type == 0)
-				&& ((hb.kind == 2) || (hb.kind == 1))) {
+				&& ((hb.funId == 2) || (hb.funId == 1))) {
 			openTxtReader();
 		}
 	}
@@ -579,12 +579,12 @@ public class BookHisFragement extends Fragment {
 		intent.setClass(getActivity(), VipImageActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("issearchbook", false);
-		bundle.putString("bookName", his.name);
-		bundle.putString("bookSavePath", his.name);
+		bundle.putString("bookName", his.title);
+		bundle.putString("bookSavePath", his.title);
 		try {
 			// A position that cannot be parsed, including a null one, falls back to 0, so the
 			// viewer opens at the start.
-			bundle.putInt("position", Integer.parseInt(his.position));
+			bundle.putInt("position", Integer.parseInt(his.index));
 		} catch (Exception ex) {
 			bundle.putInt("position", 0);
 		}
@@ -601,8 +601,8 @@ public class BookHisFragement extends Fragment {
 		intent.setClass(getActivity(), ChapterActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("issearchbook", false);
-		bundle.putString("bookName", his.name);
-		bundle.putString("bookSavePath", his.name);
+		bundle.putString("bookName", his.title);
+		bundle.putString("bookSavePath", his.title);
 		bundle.putBoolean("isAuto", false);
 		intent.putExtras(bundle);
 		getActivity().startActivity(intent);
@@ -637,24 +637,34 @@ public class BookHisFragement extends Fragment {
 			openTxtReader();
 	}
 
-	public void scrollUp() {
+	public void pageUp() {
 		if (this.gridView != null) {
 			int h = this.gridView.getHeight();
-			ViewUtils.scrollPage(this.gridView, -h);
+			ViewUtils.scrollList(this.gridView, -h);
 			this.gridView.postInvalidate();
 		}
 	}
 
-	public void scrollDown() {
+	public void pageDown() {
 		if (this.gridView != null) {
 			int h = this.gridView.getHeight();
-			ViewUtils.scrollPage(this.gridView, h);
+			ViewUtils.scrollList(this.gridView, h);
 			this.gridView.postInvalidate();
 		}
 	}
 
 	public void refresh() {
 		postMessage(0, "refresh");
+	}
+
+	/** The toolbar's action on this tab: open the selected book. */
+	public void doPrimaryAction() {
+		activateItem(this.selectedPosition);
+	}
+
+	/** A second tap on the tab opens the jump list. */
+	public void onTabReselected() {
+		showListDialog();
 	}
 
 	public boolean toggleStyle() {
@@ -671,9 +681,9 @@ public class BookHisFragement extends Fragment {
 		postMessage(3, "open");
 	}
 
-	public void releaseCache() {
+	public void release() {
 		if (this.adapter != null)
-			this.adapter.recycleImages();
+			this.adapter.clearCache();
 	}
 
 	@Override
@@ -724,7 +734,7 @@ public class BookHisFragement extends Fragment {
 				openItem(this.selectedPosition);
 				break;
 			case 2:
-				showNameDialog(sel.name);
+				showNameDialog(sel.title);
 				break;
 			case 3:
 				confirmDelete(this.selectedPosition);
@@ -778,52 +788,52 @@ public class BookHisFragement extends Fragment {
 		return true;
 	}
 
-	private void showNameDialog(String name) {
+	final void showNameDialog(String name) {
 		if (name == null) {
 			return;
 		}
 		EditText inp = new EditText(getActivity());
 		inp.setText(name);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setTitle(AareadApp.getResString(R.string.action_reset_name))
+		builder.setTitle(AareadApp.getResourceString(R.string.menu_rename_file))
 				.setView(inp)
 				.setPositiveButton(
-						AareadApp.getResString(R.string.button_ok),
+						AareadApp.getResourceString(R.string.str_ok),
 						new BookFileRenameListener(this,inp,name))
-				.setNegativeButton(AareadApp.getResString(R.string.button_cancel),
+				.setNegativeButton(AareadApp.getResourceString(R.string.str_cancel),
 						new BookHisPromptCancelListener(this)).show();
 	}
 
-	private void showMessage(String title, String message) {
+	final void showMessage(String title, String message) {
 		new AlertDialog.Builder(getActivity()).setTitle(title).setMessage(message)
-				.setPositiveButton(AareadApp.getResString(R.string.button_ok),
-						new BookHisAlertListener(this)).create().show();
+				.setPositiveButton(AareadApp.getResourceString(R.string.str_ok),
+						new BookHisNegativeListener(this)).create().show();
 	}
 
-	private void confirmDelete(int position) {
+	final void confirmDelete(int position) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setTitle(AareadApp.getResString(R.string.action_delete))
-				.setMessage(AareadApp.getResString(R.string.msg_delete_history_item))
+		builder.setTitle(AareadApp.getResourceString(R.string.menu_delete))
+				.setMessage(AareadApp.getResourceString(R.string.msg_delete_history_item))
 				.setPositiveButton(
-						AareadApp.getResString(R.string.button_ok),
+						AareadApp.getResourceString(R.string.str_ok),
 						new BookHisDeleteListener(this,position))
-				.setNegativeButton(AareadApp.getResString(R.string.button_cancel),
+				.setNegativeButton(AareadApp.getResourceString(R.string.str_cancel),
 						new BookHisCancelListener(this)).show();
 	}
 
 	private static String displayName(BookHis his) {
 		switch (his.type) {
 		case 0:
-			return his.sortKey;
+			return his.title;
 		case 1:
-			return his.sortKey;
+			return his.title;
 		case 2:
-			return his.record.sortKey;
+			return his.record.date;
 		}
-		return his.sortKey;
+		return his.title;
 	}
 
-	private static int compareHis(BookHis r1, BookHis r2) {
+	static int compareHis(BookHis r1, BookHis r2) {
 		String s1 = displayName(r1);
 		String s2 = displayName(r2);
 		Collator keyCollator = Collator.getInstance(Locale.CHINESE);
@@ -831,7 +841,7 @@ public class BookHisFragement extends Fragment {
 		return keyCollator.compare(s2, s1);
 	}
 
-	private void selectItem(String name) {
+	final void selectItem(String name) {
 		if (name == null) {
 			return;
 		}
@@ -853,13 +863,13 @@ public class BookHisFragement extends Fragment {
 		EditText inp = new EditText(getActivity());
 		inp.setText(r.name);
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		builder.setTitle(AareadApp.getResString(R.string.hint_rename_book)).setView(inp)
-				.setPositiveButton(AareadApp.getResString(R.string.button_ok),new BookRenameListener(this,inp,r))
-				.setNegativeButton(AareadApp.getResString(R.string.button_cancel), new BookHisDialogCancelListener(this)).show();
+		builder.setTitle(AareadApp.getResourceString(R.string.menu_rename)).setView(inp)
+				.setPositiveButton(AareadApp.getResourceString(R.string.str_ok),new BookRenameListener(this,inp,r))
+				.setNegativeButton(AareadApp.getResourceString(R.string.str_cancel), new BookHisDialogCancelListener(this)).show();
 	}
 
 
-	private void removeAt(int position) {
+	final void removeAt(int position) {
 		if ((hisList == null) || (hisList.size() == 0))
 			return;
 		BookHis hb = (BookHis) hisList.get(position);
@@ -871,20 +881,20 @@ public class BookHisFragement extends Fragment {
 			deleteHistory(hb,position);
 	}
 
-	private void openItem(int position) {
+	final void openItem(int position) {
 		if ((hisList == null) || (hisList.size() == 0))
 			return;
 		BookHis hb = (BookHis) hisList.get(position);
 		if (hb.type == 1) {
-			if ((hb.kind == 3)
-					&& (isBookDownloaded(hb.name)))
+			if ((hb.funId == 3)
+					&& (isBookDownloaded(hb.title)))
 				openChmBook(hb, true);
 			else
 				openChapter(hb);
 		} else if (hb.type == 2) {
 			openTxtChapter(hb);
 		} else if ((hb.type == 0)
-				&& ((hb.kind == 2) || (hb.kind == 1))) {
+				&& ((hb.funId == 2) || (hb.funId == 1))) {
 			openTxtReader();
 		}
 	}
@@ -933,7 +943,7 @@ public class BookHisFragement extends Fragment {
 		gridView = (BookGridView) ((View) rootView
 				.findViewById(R.id.myhistory));
 		
-		gridView.selectorName = "his";
+		gridView.label = "his";
 		gridView.setDrawingCacheEnabled(false);
 		refreshGridStyle();
 		this.adapter = new BookHisAdapter(getActivity(),
@@ -973,6 +983,6 @@ public class BookHisFragement extends Fragment {
 		super.onStop();
 		// Pauses adapter image work while the fragment is not visible. doResume unpauses it.
 		if (this.adapter != null)
-			this.adapter.setPaused(true);
+			this.adapter.setCacheEnabled(true);
 	}
 }

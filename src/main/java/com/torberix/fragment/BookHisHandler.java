@@ -26,7 +26,7 @@ class BookHisHandler extends Handler {
             BookHisFragement fragment = (BookHisFragement) fragmentRef.get();
             switch(msg.what) {
             case 2 :
-                    fragment.reloadHistory();
+                    fragment.reloadList();
                     break;
             case 0 :
                     fragment.initList();
@@ -38,7 +38,7 @@ class BookHisHandler extends Handler {
                     break;
             case -9 :
                     // Message -9 must carry an obj, because toString is called on it.
-                    BookHisFragement.showMessage(fragment, AareadApp.getResourceString (R.string.comment_error), msg.obj.toString());
+                    fragment.showMessage(AareadApp.getResourceString (R.string.comment_error), msg.obj.toString());
                     break;
             case 4 :
                     fragment.openLastTxtBook();

@@ -21,7 +21,7 @@ class BookHisItemLongClickListener implements AdapterView.OnItemLongClickListene
             fragment.selectedPosition = position;
             if (AppSettings.hisIcons) {
                 try {
-                fragment.adapter.setChecked(position, false);
+                fragment.adapter.setCheckedAt(position, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -30,7 +30,7 @@ class BookHisItemLongClickListener implements AdapterView.OnItemLongClickListene
                 try {
                 // Fails with a caught exception when the position is out of range of hisList.
                 BookHis bh = (BookHis) BookHisFragement.hisList.get(position);
-                fragment.adapter.setChecked (position, !bh.k);
+                fragment.adapter.setCheckedAt (position, !bh.checked);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

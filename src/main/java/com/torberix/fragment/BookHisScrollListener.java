@@ -21,10 +21,10 @@ class BookHisScrollListener implements android.widget.AbsListView.OnScrollListen
         if (fragment.adapter != null) {
             switch (scrollState) {
             case AbsListView.OnScrollListener.SCROLL_STATE_FLING : 
-                fragment.adapter.setEditMode(Boolean.valueOf(true));
+                fragment.adapter.setCheckMode(Boolean.valueOf(true));
                 break;
             default :
-                fragment.adapter.setEditMode(Boolean.valueOf(false));
+                fragment.adapter.setCheckMode(Boolean.valueOf(false));
                 break;
             }
         }

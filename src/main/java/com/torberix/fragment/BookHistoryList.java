@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.torberix.AareadApp;
 import com.torberix.chmlib.ChmBookActivity;
 import com.torberix.download.BookTool;
-import com.torberix.download.SiteFilter;
+import com.torberix.download.BookFileUtil;
 import com.torberix.his.BookHis;
 import com.torberix.lbook.FavoriteDatabase;
 import com.torberix.lbook.FavoriteRecord;
@@ -53,11 +53,11 @@ public class BookHistoryList {
     private void openTxtBook(BookHis book) {
         Intent intent = new Intent();
         Bundle mbundle = new Bundle();
-        if (book == null || book.favorite == null) {
+        if (book == null || book.record == null) {
 
         } else {
-            mbundle.putString("txtpath", book.favorite.path);
-            mbundle.putLong("position", book.favorite.position);
+            mbundle.putString("txtpath", book.record.path);
+            mbundle.putLong("position", book.record.position);
         }
         intent.putExtras(mbundle);
         intent.setClass(context, TxtBookActivity.class);
@@ -72,7 +72,7 @@ public class BookHistoryList {
         Intent intent = new Intent();
         intent.setClass(context, ChmBookActivity.class);
         Bundle bun = new Bundle();
-        bun.putString("bookSavePath", bi.bookSavePath);
+        bun.putString("bookSavePath", bi.title);
         bun.putBoolean("openStart", auto);
         intent.putExtras(bun);
         context.startActivity(intent);
@@ -102,7 +102,7 @@ public class BookHistoryList {
         db.close();
     }
     private boolean isBookDownloaded(BookHis bi) {
-        String filePath = AppSettings.appPath + "/" + bi.bookSavePath + "/"
+        String filePath = AppSettings.appPath + "/" + bi.title + "/"
                 + AppSettings.chmBookFile;
         int downStatus = BookTool.dostate(filePath);
         // Status -1 means the book file is not available.
@@ -123,11 +123,11 @@ public class BookHistoryList {
         intent.setClass(context, VipImageActivity.class);
         Bundle bun = new Bundle();
         bun.putBoolean("issearchbook", false);
-        bun.putString("bookName", bookInfo.bookSavePath);
-        bun.putString("bookSavePath", bookInfo.bookSavePath);
+        bun.putString("bookName", bookInfo.title);
+        bun.putString("bookSavePath", bookInfo.title);
         try {
             // A position that is not a number resumes from 0.
-            int resumePos = Integer.parseInt(bookInfo.position);
+            int resumePos = Integer.parseInt(bookInfo.index);
             bun.putInt("position", resumePos);
         } catch (Exception ee) {
             bun.putInt("position", 0);
@@ -148,7 +148,7 @@ public class BookHistoryList {
             case 1:
                 return bi.title;
             case 2:
-                return bi.favorite.date;
+                return bi.record.date;
             default:
                 return bi.title;
         }
@@ -196,7 +196,7 @@ public class BookHistoryList {
     }
     private void loadHistory() {
         AareadApp app = (AareadApp) this.context.getApplicationContext();
-        boolean update = SiteFilter.checkHisNeedReload();
+        boolean update = BookFileUtil.checkHisNeedReload();
         if (update == true) {
             app.resetHistory();
         }
@@ -208,7 +208,7 @@ public class BookHistoryList {
         for (int i = total; i > 0; i--) {
             BookHis bi = (BookHis) his.get(i - 1);
             String filePath = AppSettings.appPath + File.separator
-                    + bi.bookSavePath;
+                    + bi.title;
             int downStatus = BookTool.dostate(filePath);
             if (downStatus < 0)
                 continue;
@@ -252,7 +252,7 @@ public class BookHistoryList {
             } else {
                 BookHis bi = new BookHis(2);
                 bi.iconRes = 2130837619;
-                bi.favorite = book;
+                bi.record = book;
                 history.add(bi);
             }
             index++;
@@ -277,7 +277,7 @@ public class BookHistoryList {
         if(bookInfo == null)
             return;
         if (bookInfo.type == 1) {
-            if (bookInfo.status == 3
+            if (bookInfo.funId == 3
                     && isBookDownloaded(bookInfo)) {
                 openChmBook(bookInfo,false);
             } else {
@@ -287,8 +287,8 @@ public class BookHistoryList {
             openTxtBook(bookInfo);
         } else if(bookInfo.type == 0) {
             // Type 0 opens an empty text reader only for status 1 or 2; other statuses do nothing.
-            if (bookInfo.status == 2
-                    || bookInfo.status == 1) {
+            if (bookInfo.funId == 2
+                    || bookInfo.funId == 1) {
                 openEmptyTxtBook();
             }
         }

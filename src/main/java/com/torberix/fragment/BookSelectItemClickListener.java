@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.torberix.readbook.ListItem;
 
 /**
- * Toggles the tapped item on the book and refreshes both lists.
+ * Moves the tapped item into the book and refreshes both lists.
  */
 class BookSelectItemClickListener implements AdapterView.OnItemClickListener {
     final BookSelectDialog dialog;
@@ -17,9 +17,9 @@ class BookSelectItemClickListener implements AdapterView.OnItemClickListener {
 
     @Override
     public void onItemClick (AdapterView parent, View view, int position, long id) {
-        ListItem item = dialog.listAdapter.getListItem(position);
+        ListItem item = dialog.listAdapter.removeItem(position);
         dialog.listAdapter.notifyDataSetChanged();
-        dialog.data.toggleItem (dialog.book, item);
+        dialog.data.addBookEntry (dialog.book, item);
         dialog.treeAdapter.notifyDataSetChanged();
     }
 }

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.torberix.util.json.JsonObject;
 
 /**
- * Points the item list at the tapped child of the book.
+ * Takes the tapped child out of the book and lists it again.
  */
 class BookSelectSecondItemClickListener implements AdapterView.OnItemClickListener {
     final BookSelectDialog dialog;
@@ -17,9 +17,9 @@ class BookSelectSecondItemClickListener implements AdapterView.OnItemClickListen
 
     @Override
     public void onItemClick (AdapterView parent, View view, int position, long id) {
-        JsonObject item = dialog.data.getChild (dialog.book, position);
+        JsonObject item = dialog.data.removeBookFrom (dialog.book, position);
         dialog.treeAdapter.notifyDataSetChanged();
-        dialog.listAdapter.setJsonSource (item);
+        dialog.listAdapter.loadJson (item);
         dialog.listAdapter.notifyDataSetChanged();
     }
 }

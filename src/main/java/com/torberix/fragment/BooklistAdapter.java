@@ -30,7 +30,7 @@ public class BooklistAdapter extends BaseAdapter {
 		this.jsonSource = jsonSource;
 		// isActive picks assorted items from the JSON source, otherwise unassorted ones.
 		if (isActive)
-			this.source.collectAssorted(this.jsonSource, this.items);
+			this.source.collectMissing(this.jsonSource, this.items);
 		else
 			this.source.collectUnassorted(this.items);
 	}
@@ -89,7 +89,7 @@ public class BooklistAdapter extends BaseAdapter {
 	 * Appends to the existing list; notifyDataSetChanged is not called here.
 	 */
 	public void loadJson(JsonObject json) {
-		this.source.appendItems(json, items);
+		this.source.collectListed(json, items);
 	}
 
 	/**

@@ -3,7 +3,7 @@ package com.torberix.fragment;
 import com.torberix.cache.ImageLoadListener;
 
 /**
- * Routes image-load callbacks to the fragment; every value except the title is also stored in
+ * Routes the row tool buttons (chapter list, rename, cover, delete) to the fragment; every value except the title is also stored in
  * selectedIndex.
  */
 class BooklistBookStateListenerImpl implements ImageLoadListener {
@@ -16,25 +16,24 @@ class BooklistBookStateListenerImpl implements ImageLoadListener {
 	@Override
 	public void setProgress(int progress) {
 		this.fragment.selectedIndex = progress;
-		BooklistFragement.updateProgress(fragment, progress);
+		this.fragment.handleItemAction(progress);
 	}
 
 	@Override
 	public void setTitle(String title) {
-		BooklistFragement.updateTitle(fragment, title);
+		this.fragment.showRenameFileDialog(title);
 	}
 
 	@Override
 	public void setMode(int mode) {
 		this.fragment.selectedIndex  = mode;
-		BooklistFragement.updateMode(fragment, mode);
+		this.fragment.handleItemClick(mode);
 	}
 
 	@Override
 	public void setState(int state) {
-		// selectedIndex is overwritten with the state before it is used to move the list
-		// selection.
+		// selectedIndex is overwritten with the state before the cover picker opens for it.
 		this.fragment.selectedIndex  = state;
-		this.fragment.setSelection(this.fragment.selectedIndex);
+		this.fragment.openImageExplorer(this.fragment.selectedIndex);
 	}
 }

@@ -22,7 +22,7 @@ class BooklistDeleteConfirmListener implements
 	public void onClick(DialogInterface dialog, int which) {
 		dialog.cancel();
 		// The dialog is closed before the deletion runs.
-		BooklistFragement.deleteItem(fragment, index);
+		fragment.deleteFavoriteAt(index);
 	}
 
 }

@@ -13,6 +13,6 @@ class BooklistDismissListener implements android.content.DialogInterface.OnDismi
 
     @Override
     public void onDismiss (DialogInterface dialog) {
-        BooklistFragement.reloadList (fragment, true);
+        fragment.refreshShelf(true);
     }
 }

@@ -13,8 +13,7 @@ android.content.DialogInterface.OnDismissListener {
 
 	@Override
 	public void onDismiss(DialogInterface dialog) {
-		// Reads selectedItem.title when the rename dialog goes away; selectedItem must be non-null
-		// by then.
-		BooklistFragement.onRenameDismissed(fragment, fragment.selectedItem.title);
+		// Jumps to the picked entry; a cancel leaves selected null and does nothing.
+		fragment.jumpToItem(fragment.pickerDialog.selected);
 	}
 }

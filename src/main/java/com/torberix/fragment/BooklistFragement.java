@@ -85,7 +85,7 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 	 * 
 	 * @param index
 	 */
-	private void handleItemClick(int index) {
+	final void handleItemClick(int index) {
 
 		if (items == null || items.size() == 0) {
 			return;
@@ -214,14 +214,14 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 	 */
 	private void initGridView(View rootView) {
 		gridView = (BookGridView) rootView.findViewById(R.id.gridView);
-		gridView.selectorName = "list";
+		gridView.label = "list";
 		gridView.setDrawingCacheEnabled(false);
 		applyGridColumns();
 
 		// The adapter is bound to the static items list itself, so changes to that list show up
 		// after notifyDataSetChanged without resetting the adapter.
 		this.adapter = new ChapterAdapter(getActivity(),
-				R.layout.open_book_item, items, new BooklistBookStateListenerImpl(this));
+				R.layout.book_list_item, items, new BooklistBookStateListenerImpl(this));
 		this.adapter.setShowImages(AppSettings.showImages);
 		this.gridView.setAdapter(this.adapter);
 		this.gridView.setOnItemClickListener(itemClickListener);
@@ -253,11 +253,11 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 				.setTitle(AareadApp.getResourceString(R.string.menu_rename))
 				.setView(editText)
 				.setPositiveButton(
-						AareadApp.getResourceString(R.string.format_ok),
+						AareadApp.getResourceString(R.string.str_ok),
 						new BooklistRenameBookListener(this, editText,
 								bookInfo))
 				.setNegativeButton(
-						AareadApp.getResourceString(R.string.format_cancel),
+						AareadApp.getResourceString(R.string.str_cancel),
 						new BooklistAlertCancelListener(this)).show();
 	}
 
@@ -272,7 +272,7 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 		// set as the listener.
 		BookDownloader bookDownloader = new BookDownloader(item.title,
 				item.title);
-		bookDownloader.setListener(this);
+		bookDownloader.addListener(this);
 		bookDownloader.confirmDelete(this.getActivity());
 	}
 
@@ -291,7 +291,7 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 	 * 
 	 * @param value
 	 */
-	private void jumpToItem(String value) {
+	final void jumpToItem(String value) {
 		if (value == null) {
 			return;
 		}
@@ -347,12 +347,12 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 	 * @param title
 	 * @param msg
 	 */
-	private void showMessage(String title, String msg) {
+	final void showMessage(String title, String msg) {
 		new AlertDialog.Builder(getActivity())
 				.setTitle(title)
 				.setMessage(msg)
 				.setPositiveButton(
-						AareadApp.getResourceString(R.string.format_ok),
+						AareadApp.getResourceString(R.string.str_ok),
 						new BooklistCancelListener2(this)).create()
 				.show();
 	}
@@ -379,7 +379,7 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 			for (int i = 0; i < size; i++) {
 				info = favorites.get(i);
 				item = new ListItem(2);
-				item.firstNumber = R.drawable.book_image_default;
+				item.firstNumber = R.drawable.local_book;
 				item.bookInfo = info;
 
 				if (new File(info.path).exists()) {
@@ -401,12 +401,12 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 	 * 
 	 * @param needReload
 	 */
-	private void refreshShelf(boolean needReload) {
-		// The shelf is saved before any reload so that the rebuild in buildList reads the current
+	final void refreshShelf(boolean needReload) {
+		// The shelf is saved before any reload so that the rebuild in loadItems reads the current
 		// state.
 		bookShelf.save();
 		if (needReload) {
-			requestInit();
+			refresh();
 		}
 	}
 
@@ -415,7 +415,7 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 	 * 
 	 * @param index
 	 */
-	private void handleItemAction(int index) {
+	final void handleItemAction(int index) {
 		ListItem info = items.get(index);
 		if (info.index == 1) {
 			if (4 == info.secondNumber && hasBookFile(info.title)) {
@@ -490,7 +490,7 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 		}
 	}
 
-	private void showRenameFileDialog(String fileName) {
+	final void showRenameFileDialog(String fileName) {
 		if (fileName == null) {
 			return;
 		}
@@ -503,11 +503,11 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 				.setTitle(AareadApp.getResourceString(R.string.menu_rename_file))
 				.setView(editText)
 				.setPositiveButton(
-						AareadApp.getResourceString(R.string.format_ok),
+						AareadApp.getResourceString(R.string.str_ok),
 						new BooklistRenameFileListener(this, editText,
 								fileName))
 				.setNegativeButton(
-						AareadApp.getResourceString(R.string.format_cancel),
+						AareadApp.getResourceString(R.string.str_cancel),
 						new BooklistPromptCancelListener(this)).show();
 	}
 
@@ -553,7 +553,7 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 	 * Unlike handleItemAction, type 1 items here open the CHM book from the beginning of its saved
 	 * state (openStart false), or open the image viewer instead of the chapter list.
 	 */
-	private void openItem(int index) {
+	final void openItem(int index) {
 		ListItem item = items.get(index);
 		if (item.index == 1) {
 			if (4 == item.secondNumber) {
@@ -597,7 +597,7 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 		return BookTool.dostate(path) != -1;
 	}
 
-	private void deleteFavoriteAt(int index) {
+	final void deleteFavoriteAt(int index) {
 
 		if (items == null || items.size() == 0) {
 			return;
@@ -631,10 +631,10 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 				.setTitle(AareadApp.getResourceString(R.string.menu_delete))
 				.setMessage(AareadApp.getResourceString(R.string.operation_msg))
 				.setPositiveButton(
-						AareadApp.getResourceString(R.string.format_ok),
+						AareadApp.getResourceString(R.string.str_ok),
 						new BooklistDeleteConfirmListener(this, index))
 				.setNegativeButton(
-						AareadApp.getResourceString(R.string.format_cancel),
+						AareadApp.getResourceString(R.string.str_cancel),
 						new BooklistCancelListener(this)).show();
 	}
 
@@ -736,15 +736,15 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 
 	private void createAssortDialog() {
 		assortDialog = new AssortDialog(this.getActivity(),
-				AppSettings.fullShown ? R.style.dialog_full_screen
-						: R.style.dialog_normal);
+				AppSettings.fullShown ? R.style.roots_dialog
+						: R.style.roots_dialog_part);
 		assortDialog.setOnDismissListener(new BooklistDismissListener(this));
 	}
 
 	private void createPickerDialog() {
 		pickerDialog = new ListPickerDialog(this.getActivity(),
-				AppSettings.fullShown ? R.style.dialog_full_screen
-						: R.style.dialog_normal);
+				AppSettings.fullShown ? R.style.roots_dialog
+						: R.style.roots_dialog_part);
 		pickerDialog.setOnDismissListener(new BooklistDismissListener2(this));
 	}
 
@@ -760,7 +760,7 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 	}
 
 	private void refreshMainActivity() {
-		((LoginMainActivity) getActivity()).setPendingResult(true);
+		((LoginMainActivity) getActivity()).setStartingActivity(true);
 	}
 
 	/**
@@ -768,7 +768,7 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 	 * is cleared so the grid never draws from a half-emptied list. The adapter is attached again
 	 * before the background fill starts.
 	 */
-	final synchronized void reloadList() {
+	public synchronized void reloadList() {
 		try {
 
 			if (this.loading) {
@@ -814,7 +814,7 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 				item.title = "在线阅读";
 				item.summary = "精品小说在线阅读";
 				item.secondNumber = 2;
-				item.firstNumber = R.drawable.book_item_icon;
+				item.firstNumber = R.drawable.online_book;
 				items.add(item);
 			}
 		} catch (Exception ex) {
@@ -824,11 +824,11 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 
 	/**
 	 * Order matters here. The online shortcut is added first so it sits at position 0. Disk and
-	 * favorite entries go into the shelf's own list. Only loadAssortsFrom copies the arranged
+	 * favorite entries go into the shelf's own list. Only collectInAssort copies the arranged
 	 * result into items. Message 1 hands control back to the UI thread, which then calls
-	 * onListReady.
+	 * refreshList.
 	 */
-	final synchronized void buildList() {
+	final synchronized void loadItems() {
 		addOnlineItem();
 		bookShelf.clear();
 		try {
@@ -853,9 +853,9 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 
 		JsonObject current = bookShelf.getCurrentBook();
 		// 装入重新分类后对应的内容
-		bookShelf.loadAssortsFrom(current, items);
+		bookShelf.collectInAssort(current, items);
 
-		// With more than one shelf entry, the "no local books" hint is skipped in onListReady.
+		// With more than one shelf entry, the "no local books" hint is skipped in refreshList.
 		if (bookShelf.getListItems().size() > 1) {
 			firstRun = true;
 		}
@@ -863,7 +863,7 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 		postMessage(1, "freshlist");
 	}
 
-	final void onListReady() {
+	public void refreshList() {
 		if (gridView != null && adapter != null) {
 			adapter.notifyDataSetChanged();
 			gridView.requestFocus();
@@ -929,6 +929,14 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 		return false;
 	}
 
+	/**
+	 * Message 3: the book list could not be read.
+	 */
+	final void showLoadError() {
+		showMessage(AareadApp.getResourceString(R.string.comment_error),
+				AareadApp.getResourceString(R.string.message_load_error));
+	}
+
 	final void refreshGrid() {
 		if (adapter != null) {
 			adapter.notifyDataSetChanged();
@@ -937,7 +945,7 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 		gridView.postInvalidate();
 	}
 
-	public void onRenameItem(String name, String newName, String path,
+	public void renameItem(String name, String newName, String path,
 			String newPath, int index) {
 		if (bookShelf != null) {
 			if (bookShelf.renameItem(name, newName, path, newPath, index)) {
@@ -945,6 +953,11 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 				refreshShelf(index != 1);
 			}
 		}
+	}
+
+	/** The toolbar's action on this tab: open the selected book. */
+	public void doPrimaryAction() {
+		openItem(selectedIndex);
 	}
 
 	public boolean toggleGridMode() {
@@ -963,21 +976,21 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 	public void beforeBookDelete() {
 	}
 
-	public void showGrid() {
+	public void pageDown() {
 		// Both methods shift the grid by its full current height. A height of 0 before layout
 		// means no movement.
 		int height = gridView.getHeight();
-		ViewUtils.translateY(gridView, height);
+		ViewUtils.scrollList(gridView, height);
 		gridView.postInvalidate();
 	}
 
-	public void hideGrid() {
+	public void pageUp() {
 		int height = gridView.getHeight();
-		ViewUtils.translateY(gridView, -height);
+		ViewUtils.scrollList(gridView, -height);
 		gridView.postInvalidate();
 	}
 
-	public void showAssortDialog() {
+	public void onTabReselected() {
 
 		if (loading) {
 			return;
@@ -986,7 +999,7 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 		if (assortDialog == null) {
 			createAssortDialog();
 		}
-		assortDialog.setBookShelf(bookShelf);
+		assortDialog.open(bookShelf);
 	}
 
 	public void showPickerDialog() {
@@ -1016,10 +1029,10 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 			}
 		}
 
-		pickerDialog.showItems(items);
+		pickerDialog.open(items);
 	}
 
-	public void requestInit() {
+	public void refresh() {
 		postMessage(2, "initlist");
 	}
 
@@ -1038,8 +1051,8 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 			if (!app.forceNook) {
 
 				// The check result is not used. Only the side effects of the call matter here.
-				if (!AppSettings.isAppPathValid(app)) {
-					AppSettings.isAppPathValid(app);
+				if (!AppSettings.isAppPath(app)) {
+					AppSettings.isAppPath(app);
 				}
 			}
 
@@ -1094,7 +1107,7 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 
 	}
 
-	public void clearImages() {
+	public void release() {
 		if (adapter != null) {
 			this.adapter.clearImageCache();
 		}
@@ -1116,7 +1129,7 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 
 	@Override
 	public void onBookDelete() {
-		requestInit();
+		refresh();
 		try {
 			((LoginMainActivity) getActivity()).refreshHistory();
 		} catch (Exception ex) {

@@ -28,17 +28,17 @@ class BooklistHandler extends Handler {
 					ff.refreshList();
 					break;
 				case 2:
-					ff.dismissLoading();
+					ff.reloadList();
 					break;
 				case 3:
 					ff.showLoadError();
 					break;
 				case 111:
-					ff.reloadAdapter();
+					ff.refreshGrid();
 					break;
 				// Shows an alert whose message is msg.obj; obj must be non-null.
 				case -9:
-					BooklistFragement.showAlert(ff,AareadApp
+					ff.showMessage(AareadApp
 							.getResourceString(2131362537), msg.obj.toString());
 					break;
 				}

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.torberix.vipimage.AppSettings;
 
 /**
- * The hideRead setting chooses whether a tap opens the chapter directly or shows its details.
+ * With the history tab hidden a tap opens the chapter list; otherwise it opens the book.
  */
 class BooklistItemClickListener implements AdapterView.OnItemClickListener {
     final BooklistFragement fragment;
@@ -17,11 +17,11 @@ class BooklistItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick (AdapterView parent, View view, int position, long id) {
         if (view != null) {
             view.setSelected(true);
-            fragment.selectedPosition = position;
+            fragment.selectedIndex = position;
             if (AppSettings.hideRead) {
-                BooklistFragement.openChapterAt (fragment, position);
+                fragment.handleItemAction (position);
             } else {
-                BooklistFragement.showDetail (fragment, position);
+                fragment.openItem (position);
            }
         }
     }

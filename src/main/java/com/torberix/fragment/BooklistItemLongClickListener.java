@@ -18,14 +18,14 @@ class BooklistItemLongClickListener implements AdapterView.OnItemLongClickListen
     @Override
     public boolean onItemLongClick (AdapterView parent, View view, int position, long id) {
         if (view != null) {
-            fragment.selectedPosition = position;
-            if (AppSettings.bookListIcons) {
-                fragment.adapter.setChecked(position, false);
+            fragment.selectedIndex = position;
+            if (AppSettings.bookIcons) {
+                fragment.adapter.setSelectedPosition(position, false);
                 return false;
             }
             // An out-of-range position throws here, unlike the history version.
             ListItem item = (ListItem) BooklistFragement.items.get (position);
-            fragment.adapter.setChecked (position, !item.checked);
+            fragment.adapter.setSelectedPosition (position, !item.checked);
             return true;
         }
         else

@@ -15,7 +15,7 @@ class BooklistItemSelectedListener implements AdapterView.OnItemSelectedListener
     public void onItemSelected (AdapterView parent, View view, int position, long id) {
         if (view != null) {
             view.setSelected(true);
-            fragment.selectedPosition = position;
+            fragment.selectedIndex = position;
         }
     }
 

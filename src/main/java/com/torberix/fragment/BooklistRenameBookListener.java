@@ -39,7 +39,7 @@ class BooklistRenameBookListener implements DialogInterface.OnClickListener {
 			db.saveFavorite(book, false);
 			db.close();
 			fragment.adapter.notifyDataSetChanged();
-			fragment.listView.postInvalidate();
+			fragment.gridView.postInvalidate();
 			// Path is passed for both old and new since only the name changed; 2 marks this kind
 			// of item.
 			fragment.renameItem(bookName, fullbome, fileName, book.path,

@@ -26,10 +26,10 @@ class BooklistScrollListener implements AbsListView.OnScrollListener {
 			// Only FLING sets the flag; idle and touch scroll both clear it.
 			switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-				this.fragment.adapter.setScrolling(true);
+				this.fragment.adapter.setImageCacheEnabled(true);
 				break;
 			default:
-				this.fragment.adapter.setScrolling(false);
+				this.fragment.adapter.setImageCacheEnabled(false);
 				break;
 			}
 		}

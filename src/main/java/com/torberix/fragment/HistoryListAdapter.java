@@ -20,12 +20,12 @@ import com.torberix.vipimage.AppSettings;
  * shows a checked box.
  */
 public class HistoryListAdapter extends BaseAdapter {
-    BookShelf shelf;
+    BookShelf data;
     Activity activity;
     BookSelectDialog selectDialog;
     boolean editMode;
     public JsonObject getBook (int index) {
-        return shelf.getAssort(index);
+        return data.getAssort(index);
     }
 
     public void setEditMode (boolean val) {
@@ -35,14 +35,14 @@ public class HistoryListAdapter extends BaseAdapter {
     public HistoryListAdapter (Context context, BookShelf book, boolean mode) {
         CommonStyle.load (context);
         activity = (Activity) context;
-        shelf = book;
+        data = book;
         selectDialog = new BookSelectDialog (activity, AppSettings.fullShown ? R.style.BookSelect : R.style.BookSelectBlack);
         editMode = mode;
     }
 
     @Override
     public int getCount () {
-        return shelf.getCount();
+        return data.getCount();
     }
 
     @Override
@@ -84,8 +84,8 @@ public class HistoryListAdapter extends BaseAdapter {
         }
 
 
-        holder.titleView.setText (shelf.getTitle(book));
-        holder.summaryView.setText(shelf.getSummary(book));
+        holder.titleView.setText (data.getAssortName(book));
+        holder.summaryView.setText(data.getBookCountText(book));
         // The position is stored as the tag, and HistoryDeleteClickListener reads it back with
         // parseInt.
         holder.leftButton.setTag(position);
@@ -106,7 +106,7 @@ public class HistoryListAdapter extends BaseAdapter {
         }
 
         // Both branches set the check state so that a recycled row never keeps a stale check.
-        if (position == shelf.getCurrent()) {
+        if (position == data.getCurrent()) {
             holder.checkBox.setChecked(true);
             holder.checkBox.setVisibility(View.VISIBLE);
         }

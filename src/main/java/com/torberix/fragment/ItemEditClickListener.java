@@ -18,7 +18,7 @@ class ItemEditClickListener implements View.OnClickListener {
         // The view tag must hold an integer assort index as text.
         int assortIndex = Integer.parseInt(v.getTag().toString());
         JsonObject assort = this.owner.data.getAssort(assortIndex);
-        this.owner.selectDialog.show(this.owner.data, assort,
+        this.owner.selectDialog.loadData(this.owner.data, assort,
                 this.owner.editMode);
         DialogInterface.OnCancelListener cl = new ItemEditCancelListener(this);
         // Cancelling the dialog refreshes the list so edits show up.

@@ -25,13 +25,13 @@ public class JsonBookAdapter extends BaseAdapter {
     }
 
     public JsonObject getJsonItem(int position) {
-        JsonObject item = this.source.getChild(jsonRoot, position);
+        JsonObject item = this.source.getBookEntry(jsonRoot, position);
         return item;
     }
 
     @Override
     public int getCount() {
-        return this.source.getChildCount(jsonRoot);
+        return this.source.getBookCount(jsonRoot);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class JsonBookAdapter extends BaseAdapter {
             holder = (JsonViewHolder) convertView.getTag();
         }
         // The title comes from the shelf, so the row follows changes to the JSON.
-        holder.textView.setText(source.getTitle(jsonItem));
+        holder.textView.setText(source.getAssortName(jsonItem));
         return convertView;
     }
 }

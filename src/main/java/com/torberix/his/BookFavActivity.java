@@ -10,9 +10,9 @@ import android.widget.ListView;
 
 import com.torberix.BaseActivity;
 import com.torberix.R;
-import com.torberix.download.FavStore;
+import com.torberix.download.BookFileUtil;
 import com.torberix.lbook.TxtBookActivity;
-import com.torberix.vipimage.ReaderSettings;
+import com.torberix.vipimage.AppSettings;
 import com.torberix.vipimage.VipImageActivity;
 
 import java.util.ArrayList;
@@ -50,9 +50,9 @@ public class BookFavActivity extends BaseActivity {
 			adapter.notifyDataSetChanged();
 			listView.postInvalidate();
 			listView.setAdapter(null);
-			FavStore.loadFavs(favList);
-				if(ReaderSettings.localBookEnabled)
-					FavStore.loadLocalFavs(favList);
+			BookFileUtil.loadBookFav(favList);
+				if(AppSettings.showLocal)
+					BookFileUtil.loadTxtFavAndUpdate(favList);
 			listView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 			listView.postInvalidate();
@@ -65,7 +65,7 @@ public class BookFavActivity extends BaseActivity {
 	 * Removes the entry only from memory; it is written out on the next onPause that is not
 	 * finishing. The index must be below favList.size().
 	 */
-	private void removeFav(int index) {
+	final void removeFav(int index) {
 		if (favList == null || favList.size() == 0) {
 			return;
 		}
@@ -88,9 +88,9 @@ public class BookFavActivity extends BaseActivity {
 		Bundle bundle = new Bundle();
 		if (bookhis != null) {
 			bundle.putString("txtpath", bookhis.path);
-			// position is stored as a string and must parse as a decimal long, or parseLong
+			// index is stored as a string and must parse as a decimal long, or parseLong
 			// throws.
-			bundle.putLong("position", Long.parseLong(bookhis.position));
+			bundle.putLong("position", Long.parseLong(bookhis.index));
 		}
 		mIntent.putExtras(bundle);
 
@@ -99,7 +99,7 @@ public class BookFavActivity extends BaseActivity {
 		startActivityForResult(mIntent, 1);
 	}
 
-	private void openFav(int index) {
+	final void openFav(int index) {
 		if (favList == null || favList.size() == 0) {
 			return;
 		}
@@ -117,14 +117,14 @@ public class BookFavActivity extends BaseActivity {
 		mIntent.setClass(BookFavActivity.this, VipImageActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("issearchbook", false);
-		bundle.putString("bookName", bookhis.bookName);
+		bundle.putString("bookName", bookhis.title);
 		// The book name doubles as the save path.
-		bundle.putString("bookSavePath", bookhis.bookName);
-		// position, path and line are stored as strings and must each parse as a decimal int.
-		bundle.putInt("position", Integer.parseInt(bookhis.position));
+		bundle.putString("bookSavePath", bookhis.title);
+		// index, path and lineId are stored as strings and must each parse as a decimal int.
+		bundle.putInt("position", Integer.parseInt(bookhis.index));
 		bundle.putInt("path", Integer.parseInt(bookhis.path));
-		bundle.putInt("line", Integer.parseInt(bookhis.line));
-		bundle.putInt("pos", bookhis.pos);
+		bundle.putInt("line", Integer.parseInt(bookhis.lineId));
+		bundle.putInt("pos", bookhis.filePos);
 		bundle.putBoolean("isAuto", true);
 		bundle.putBoolean("isfromfav", true);
 		bundle.putBoolean("isfromchapter", false);
@@ -160,7 +160,7 @@ public class BookFavActivity extends BaseActivity {
 		favList = new ArrayList();
 		listView = (ListView) findViewById(R.id.listview);
 		adapter = new BookFavAdapter(this, R.layout.bookhisitemrowlayout,
-				favList);
+				favList, null);
 
 		listView.setAdapter(adapter);
 
@@ -185,9 +185,9 @@ public class BookFavActivity extends BaseActivity {
 			// while finishing saves nothing.
 			if (isFinishing()) {
 			} else {
-				FavStore.saveFavs(favList);
-					if(ReaderSettings.localBookEnabled)
-						FavStore.saveLocalFavs(favList);
+				BookFileUtil.saveBookFav(favList);
+					if(AppSettings.showLocal)
+						BookFileUtil.saveTxtFav(favList);
 
 			}
 		} catch (Exception e) {
@@ -198,7 +198,7 @@ public class BookFavActivity extends BaseActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		ReaderSettings.applySettings(this);
+		AppSettings.applyActivityWindow(this);
 		// Refresh is queued to the handler as message 0 rather than run inside onResume.
 		sendToHandler(0, "refresh");
 	}

@@ -17,19 +17,18 @@ import com.torberix.AareadApp;
 import com.torberix.BaseActivity;
 import com.torberix.R;
 import com.torberix.config.ImageExplorer;
+import com.torberix.download.BookFileUtil;
 import com.torberix.download.ChapterActivity;
-import com.torberix.download.FavStore;
-import com.torberix.lbook.BookDb;
-import com.torberix.lbook.LocalBook;
-import com.torberix.lbook.PositionDb;
-import com.torberix.lbook.PositionRecord;
+import com.torberix.lbook.FavoriteDatabase;
+import com.torberix.lbook.FavoriteRecord;
+import com.torberix.lbook.HistoryDatabase;
+import com.torberix.lbook.HistoryItem;
 import com.torberix.lbook.TxtBookActivity;
 import com.torberix.shu.ShuOnline;
-import com.torberix.vipimage.ReaderSettings;
+import com.torberix.vipimage.AppSettings;
 import com.torberix.vipimage.VipImageActivity;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -49,7 +48,7 @@ public class BookHisActivity extends BaseActivity {
 	private boolean bookOpen = false;
 	private boolean autoOpen = false;
 
-	private AdapterView.OnItemClickListener itemClickListener = new HisItemClickListener(
+	private AdapterView.OnItemClickListener itemClickListener = new HisGridClickListener(
 			this);
 
 	private AdapterView.OnItemSelectedListener itemSelectedListener = new HisItemSelectedListener(
@@ -63,11 +62,11 @@ public class BookHisActivity extends BaseActivity {
 	/**
 	 * Linear search by id; returns null when no book matches.
 	 */
-	private LocalBook findLocalBook(int id, ArrayList localBooks) {
+	private FavoriteRecord findLocalBook(int id, ArrayList localBooks) {
 		int count = localBooks.size();
-		LocalBook lb = null;
+		FavoriteRecord lb = null;
 		for (int i = 0; i < count; i++) {
-			lb = (LocalBook) localBooks.get(i);
+			lb = (FavoriteRecord) localBooks.get(i);
 			if (id == lb.id) {
 				return lb;
 			}
@@ -89,9 +88,9 @@ public class BookHisActivity extends BaseActivity {
 		} else if (bookhis.type == 0) {
 			// appKind 2 is the online entry built by addOnlineEntry, 1 opens the plain text
 			// reader, and any other value does nothing.
-			if (bookhis.appKind == 2) {
+			if (bookhis.funId == 2) {
 				openOnline();
-			} else if (bookhis.appKind == 1) {
+			} else if (bookhis.funId == 1) {
 				openTxtReader();
 			}
 		}
@@ -107,8 +106,8 @@ public class BookHisActivity extends BaseActivity {
 		mIntent.setClass(this, ChapterActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("issearchbook", false);
-		bundle.putString("bookName", bookhis.bookName);
-		bundle.putString("bookSavePath", bookhis.bookName);
+		bundle.putString("bookName", bookhis.title);
+		bundle.putString("bookSavePath", bookhis.title);
 		bundle.putBoolean("isAuto", false);
 		mIntent.putExtras(bundle);
 		startActivityForResult(mIntent, 4);
@@ -126,7 +125,7 @@ public class BookHisActivity extends BaseActivity {
 		adapter.notifyDataSetChanged();
 		saveToApp();
 	}
-	private void renameLocalBook(LocalBook localBook) {
+	private void renameLocalBook(FavoriteRecord localBook) {
 		if(localBook!=null){
 			
 			final EditText bookNameText = new EditText(this);
@@ -163,8 +162,8 @@ public class BookHisActivity extends BaseActivity {
 		}
 
 		// An image book's cover is a copy kept as "book.img" inside its directory under bookDir.
-		String bookDir = ReaderSettings.bookDir
-				+ File.separator + bookhis.getDirName();
+		String bookDir = AppSettings.appPath
+				+ File.separator + bookhis.title;
 		String path = bookDir + File.separator + "book.img";
 		File to = new File(path);
 		// Any old cover is deleted first so createNewFile can succeed. If the book directory is
@@ -175,7 +174,7 @@ public class BookHisActivity extends BaseActivity {
 		try {
 			boolean success = to.createNewFile();
 			if (success) {
-				FavStore.copyFile(from, to);
+				BookFileUtil.copyFile(from, to);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -203,9 +202,9 @@ public class BookHisActivity extends BaseActivity {
 		Intent mIntent = new Intent();
 		Bundle bundle = new Bundle();
 
-		if (bookhis != null && bookhis.localBook != null) {
-			bundle.putString("txtpath", bookhis.localBook.path);
-			bundle.putLong("position", bookhis.localBook.position);
+		if (bookhis != null && bookhis.record != null) {
+			bundle.putString("txtpath", bookhis.record.path);
+			bundle.putLong("position", bookhis.record.position);
 		}
 		mIntent.putExtras(bundle);
 
@@ -215,22 +214,22 @@ public class BookHisActivity extends BaseActivity {
 	}
 
 	/**
-	 * Only the position record goes; the BookDb entry and the file stay. The history is not
-	 * rewritten because local entries are rebuilt from PositionDb on every reload.
+	 * Only the position record goes; the FavoriteDatabase entry and the file stay. The history is not
+	 * rewritten because local entries are rebuilt from HistoryDatabase on every reload.
 	 */
 	private void removeLocal(BookHis bookhis, int position) {
-		deleteLocalPosition( bookhis.localBook.id);
+		deleteLocalPosition( bookhis.record.id);
 		hisList.remove(position);
 		adapter.clearCache();
 		adapter.notifyDataSetChanged();
 	}
 
-	private void deleteLocalBook(LocalBook book) {
+	private void deleteLocalBook(FavoriteRecord book) {
 		if (book == null) {
 			return;
 		}
-		BookDb bookdb = new BookDb(this.getApplicationContext());
-		bookdb.deleteBook(book.id);
+		FavoriteDatabase bookdb = new FavoriteDatabase(this.getApplicationContext());
+		bookdb.removeById(book.id);
 		bookdb.close();
 	}
 
@@ -241,12 +240,12 @@ public class BookHisActivity extends BaseActivity {
 		}
 
 		try{
-		BookDb bookdb = new BookDb(this.getApplicationContext());
+		FavoriteDatabase bookdb = new FavoriteDatabase(this.getApplicationContext());
 
-			LocalBook lb = bookhis.localBook;
+			FavoriteRecord lb = bookhis.record;
 			// A text book's cover is the picked file's path itself, not a copy.
-			lb.coverPath = fileName;
-			bookdb.updateBook(lb,false);
+			lb.imagePath = fileName;
+			bookdb.saveFavorite(lb,false);
 			bookdb.close();
 		}catch(Exception e){
 			e.printStackTrace();
@@ -256,13 +255,13 @@ public class BookHisActivity extends BaseActivity {
 		
 		// Looks for an entry named after the book directly under bookDir. History entries without
 		// one are left out of the grid.
-		File f = new File(ReaderSettings.bookDir, filename);
+		File f = new File(AppSettings.appPath, filename);
 		return f.exists();
 	}
 	private void deleteLocalPosition( int id){
-		PositionDb positiondb = new PositionDb(
+		HistoryDatabase positiondb = new HistoryDatabase(
 				this.getApplicationContext());
-		positiondb.deletePosition( id);
+		positiondb.removeHistory( id);
 		positiondb.close();
 	}
 
@@ -271,9 +270,9 @@ public class BookHisActivity extends BaseActivity {
 		mIntent.setClass(BookHisActivity.this, VipImageActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("issearchbook", false);
-		bundle.putString("bookName", bookhis.bookName);
-		bundle.putString("bookSavePath", bookhis.bookName);
-		bundle.putInt("position", Integer.parseInt(bookhis.position));
+		bundle.putString("bookName", bookhis.title);
+		bundle.putString("bookSavePath", bookhis.title);
+		bundle.putInt("position", Integer.parseInt(bookhis.index));
 
 		bundle.putBoolean("isAuto", true);
 		bundle.putBoolean("isfromchapter", false);
@@ -299,9 +298,9 @@ public class BookHisActivity extends BaseActivity {
 		} else if (bookhis.type == 2) {
 			openTxt(bookhis);
 		} else if (bookhis.type == 0) {
-			if (bookhis.appKind == 2) {
+			if (bookhis.funId == 2) {
 				openOnline();
-			} else if (bookhis.appKind == 1) {
+			} else if (bookhis.funId == 1) {
 				openTxtReader();
 			}
 		}
@@ -309,7 +308,7 @@ public class BookHisActivity extends BaseActivity {
 
 	private void refreshGrid() {
 		((BookGridView) gridView)
-				.setGridMode( this,ReaderSettings.gridMode);
+				.layoutColumns( this,AppSettings.hisIcons);
 	}
 
 	final void startLoad (){
@@ -358,7 +357,7 @@ public class BookHisActivity extends BaseActivity {
 		return;
 	}
 
-	private void openImageExplorer() {
+	final void openImageExplorer() {
 		Intent mIntent = new Intent();
 		mIntent.setClass(this, ImageExplorer.class);
 		Bundle bundle = new Bundle();
@@ -425,7 +424,7 @@ public class BookHisActivity extends BaseActivity {
 			// autoOpen is true only when the activity was recreated with "isBookOpen" saved as
 			// true.
 			if (autoOpen) {
-				if(ReaderSettings.autoOpenLastBook){
+				if(AppSettings.autoOpenLast){
 					restoreLastBook();
 				}
 			}
@@ -437,12 +436,12 @@ public class BookHisActivity extends BaseActivity {
 
 	private void loadFromApp(){
 		AareadApp app = (AareadApp)this.getApplicationContext();
-		ArrayList apphis  = app.getHistory();
+		ArrayList apphis  = app.getHistoryList();
 		int count = apphis.size();
 		// Walks the stored history from its end, so the last stored entry shows first.
 		for(int i = count ; i>0; i--){
 			BookHis his =(BookHis) apphis.get(i-1);
-			if(hasCoverFile(his.bookName)){
+			if(hasCoverFile(his.title)){
 			hisList.add(his);
 			adapter.notifyDataSetChanged();
 		}
@@ -452,11 +451,11 @@ public class BookHisActivity extends BaseActivity {
 	
 	private synchronized void addOnlineEntry() {
 		try {
-			if (ReaderSettings.onlineEnabled) {
+			if (AppSettings.inkScreen) {
 			BookHis bookhis = new BookHis(0);
-			bookhis.setTitle("在线阅读");
-			bookhis.setSummary("精品小说在线阅读");
-			bookhis.appKind = 2;
+			bookhis.title = "在线阅读";
+			bookhis.desc = "精品小说在线阅读";
+			bookhis.funId = 2;
 			bookhis.iconRes = R.drawable.online;
 			hisList.add(bookhis);
 				}
@@ -469,39 +468,39 @@ public class BookHisActivity extends BaseActivity {
 	}
 	
 	private void loadLocalBooks() {
-		if(ReaderSettings.localBookEnabled){
-		BookDb bookdb = new BookDb(this);
-		ArrayList localbooks = bookdb.getAllBooks();
+		if(AppSettings.showLocal){
+		FavoriteDatabase bookdb = new FavoriteDatabase(this);
+		ArrayList localbooks = bookdb.getAllFavorites();
 		bookdb.close();
 		if(localbooks.size()==0){
 			return;
 		}
 		int localcount = localbooks.size();
 		for (int i = 0; i < localcount; i++) {
-			LocalBook lb = (LocalBook) localbooks.get(i);
+			FavoriteRecord lb = (FavoriteRecord) localbooks.get(i);
 			String bookfile = lb.path;
 			File file = new File(bookfile);
-			// Books whose file no longer exists are deleted from BookDb.
+			// Books whose file no longer exists are deleted from FavoriteDatabase.
 			if (!file.exists()) {
 				deleteLocalBook(lb);
 			}
 		}
 
-		PositionDb positiondb = new PositionDb(this);
-		ArrayList positionhis = positiondb.getAllPositions();
+		HistoryDatabase positiondb = new HistoryDatabase(this);
+		ArrayList positionhis = positiondb.loadHistory();
 		positiondb.close();
 		int count = positionhis.size();
 		for (int i = 0; i < count; i++) {
-			PositionRecord mindpos = (PositionRecord) positionhis.get(i);
+			HistoryItem mindpos = (HistoryItem) positionhis.get(i);
 			// Local books appear only through position records. A record whose book id is not in
-			// BookDb is deleted.
-			LocalBook localbook = findLocalBook(mindpos.bookId, localbooks);
+			// FavoriteDatabase is deleted.
+			FavoriteRecord localbook = findLocalBook(mindpos.bookId, localbooks);
 			if (localbook == null) {
 				deleteLocalPosition( mindpos.bookId);
 			} else {
 				BookHis bookhis = new BookHis(2);
 				bookhis.iconRes = R.drawable.textbook;
-				bookhis.localBook = localbook;
+				bookhis.record = localbook;
 				hisList.add(bookhis);
 				adapter.notifyDataSetChanged();
 			}
@@ -518,7 +517,7 @@ public class BookHisActivity extends BaseActivity {
 	 */
 	private void saveToApp(){
 		AareadApp app = (AareadApp)this.getApplicationContext();
-		ArrayList apphis  = app.getHistory();
+		ArrayList apphis  = app.getHistoryList();
 		ArrayList localhis = this.hisList;
 		int localcount = localhis.size();
 		int count = 0;
@@ -529,17 +528,12 @@ public class BookHisActivity extends BaseActivity {
 		}
 		// rewrite the stored history only when entries were removed
 		if(apphis.size()>count){
-			app.clearHistory();
+			app.clearHistoryList();
 			// Adding from the end restores the order that loadFromApp reversed.
 			for(int i = localcount ; i>0; i--){
 			app.addHistory((BookHis) localhis.get(i-1));
 			}
-			try {
-				FavStore.saveHistory(app.getHistory());
-			} catch (IOException e) {
-				
-				e.printStackTrace();
-			}
+			BookFileUtil.saveBookHisXml(app.getHistoryList());
 		}
 	}
 	
@@ -548,11 +542,11 @@ public class BookHisActivity extends BaseActivity {
 	 */
 	public boolean toggleGrid() {
 		if (adapter != null) {
-			ReaderSettings.gridMode = !ReaderSettings.gridMode;
+			AppSettings.hisIcons = !AppSettings.hisIcons;
 			adapter.clearCache();
 			refreshGrid();
 			adapter.notifyDataSetChanged();
-			return ReaderSettings.gridMode;
+			return AppSettings.hisIcons;
 		} else {
 			return false;
 		}
@@ -590,7 +584,7 @@ public class BookHisActivity extends BaseActivity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if ((gridView != null) && (ReaderSettings.gridMode)) {
+		if ((gridView != null) && (AppSettings.hisIcons)) {
 			refreshGrid();
 		}
 	}
@@ -643,7 +637,7 @@ public class BookHisActivity extends BaseActivity {
 				openItemAt(selectedIndex);
 				break;
 			case 1:
-				renameLocalBook(book.localBook);
+				renameLocalBook(book.record);
 				break;
 			case 2:
 				removeAt(selectedIndex);
@@ -673,7 +667,7 @@ public class BookHisActivity extends BaseActivity {
 			// The layout's listview must be a BookGridView, or this cast throws.
 			refreshGrid();
 		adapter = new BookHisAdapter(this, R.layout.bookhisitemrowlayout,
-				hisList);
+				hisList, null);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(itemClickListener);
 		gridView.setOnItemSelectedListener(itemSelectedListener);
@@ -706,8 +700,8 @@ public class BookHisActivity extends BaseActivity {
 		Log.d("yywview", "onresume "+this.getLocalClassName());
 		super.onResume();
 		try{
-		ReaderSettings.loadSettings(this);
-		ReaderSettings.applySettings(this);
+		AppSettings.loadAllPreferences(this);
+		AppSettings.applyActivityWindow(this);
 		refreshList();
 		}catch(Exception e){
 			
@@ -715,12 +709,12 @@ public class BookHisActivity extends BaseActivity {
 		// Settings were just reloaded, so gridMode may differ from the view's mode; the cache is
 		// dropped before switching.
 		if ((gridView != null)
-				&& (ReaderSettings.gridMode != ((BookGridView) gridView).isGridMode())) {
+				&& (AppSettings.hisIcons != ((BookGridView) gridView).isMultiColumn())) {
 			if (adapter != null) {
 				adapter.clearCache();
 			}
 			((BookGridView) gridView)
-					.setGridMode( this,ReaderSettings.gridMode);
+					.layoutColumns( this,AppSettings.hisIcons);
 			if (adapter != null) {
 				adapter.notifyDataSetChanged();
 			}

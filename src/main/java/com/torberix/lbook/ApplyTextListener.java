@@ -4,7 +4,8 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 /**
- * Passes the edited text together with the text given at construction to the activity.
+ * Saves the edited text as the book name of its favorite record; the text given at
+ * construction is the suggestion the dialog started with.
  */
 class ApplyTextListener implements DialogInterface.OnClickListener {
 
@@ -20,6 +21,10 @@ class ApplyTextListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        TxtBookActivity.access$6300(activity, input.getText().toString(), text);
+        String name = input.getText().toString().trim();
+        if (name.length() > 0) {
+            activity.record.name = name;
+            activity.saveFavorite(false);
+        }
     }
 }

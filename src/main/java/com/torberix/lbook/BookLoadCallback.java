@@ -11,7 +11,7 @@ class BookLoadCallback implements ChapterCallback {
     public void onResult(boolean success) {
         // Only a successful result posts 1026; on failure nothing is sent.
         if (success) {
-            TxtBookActivity.access$5900(task.activity, 1026, "");
+            task.activity.postHandlerMessage(1026, "");
         }
     }
 }

@@ -20,12 +20,12 @@ class BookLoadTask extends AsyncTask {
      * src[0] is the path and src[1] a decimal position; a bad number throws NumberFormatException.
      */
     protected String loadBook(String... src) {
-        activity.reader.initBook(
+        activity.bookView.initBook(
                 src[0],
                 Long.parseLong(src[1]),
                 true,
                 true,
-                activity.getEncoding(),
+                activity.getChapterRulePath(),
                 new BookLoadCallback(this));
         return "";
     }
@@ -34,13 +34,13 @@ class BookLoadTask extends AsyncTask {
         // Any UI error is swallowed, so a failed update leaves the views partly refreshed.
         try {
             // Code 3 closes the wait dialog before the views refresh.
-            TxtBookActivity.access$5900(activity, 3, "");
-            activity.onFileLoaded();
-            activity.reader.postInvalidate();
-            activity.reader.setCostLayout(activity.pageLayout);
-            activity.pageSeekBar.setProgress(activity.reader.getProgress());
+            activity.postHandlerMessage(3, "");
+            activity.refreshPageLayout();
+            activity.bookView.postInvalidate();
+            activity.bookView.setCostLayout(activity.costLayout);
+            activity.progressSeekBar.setProgress(activity.bookView.getProgress());
             // Shows the text after the last "/", or the whole path if there is none.
-            activity.titleView.setText(activity.bookPath.substring(activity.bookPath.lastIndexOf("/") + 1));
+            activity.fileNameLabel.setText(activity.bookPath.substring(activity.bookPath.lastIndexOf("/") + 1));
         } catch (Exception e) {
         }
     }

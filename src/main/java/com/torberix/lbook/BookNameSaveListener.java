@@ -24,10 +24,9 @@ class BookNameSaveListener implements DialogInterface.OnClickListener {
         String s = input.getText().toString().trim();
         // An empty or blank entry keeps the existing name, but the save step after it still runs.
         if (s.length() > 0) {
-            activity.bookInfo.name = s;
-            activity.bookReader.setBookname(s);
+            activity.record.name = s;
         }
-        TxtBookActivity.access$8100(activity, true);
+        activity.saveFavorite(true);
         if (finishAfter)
             activity.finish();
     }

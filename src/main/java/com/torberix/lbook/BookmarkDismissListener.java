@@ -12,10 +12,10 @@ class BookmarkDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Returns to the saved position on dismiss; a null position leaves the reader where it is.
-        ReadPosition readPosition = activity.bookmarkStore.loadPosition();
+        // Goes to the entry picked in the list; with none picked the reader stays where it is.
+        ReadPosition readPosition = activity.chapterDialog.getSelectedChapter();
         if (readPosition != null && readPosition != null) {
-            activity.reader.setposition(readPosition.position);
+            activity.bookView.setposition(readPosition.position);
         }
     }
 }

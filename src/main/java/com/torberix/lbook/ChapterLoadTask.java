@@ -10,19 +10,19 @@ class ChapterLoadTask extends AsyncTask {
     }
 
     protected String fetchText(String... src) {
-        return activity.loadChapterText();
+        return activity.switchToNextBook();
     }
 
     protected void onTextLoaded(String text) {
-        // A null result is reported as a failed load and bookPath keeps its old value.
+        // Without a next text the wait dialog closes and bookPath keeps its old value.
         if (text == null) {
-            activity.onChapterLoadFailed();
+            activity.closeProgressDialog();
             return;
         }
-        TxtBookActivity.access$8100(activity, false);
+        activity.saveFavorite(false);
         activity.bookPath = text;
         // Opens the new text at position 0.
-        TxtBookActivity.access$6200(activity, activity.bookPath, 0L);
+        activity.loadBookAt(activity.bookPath, 0L);
     }
 
     @Override

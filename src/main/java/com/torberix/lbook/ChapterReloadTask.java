@@ -10,19 +10,19 @@ class ChapterReloadTask extends AsyncTask {
     }
 
     protected String fetchAltText(String... src) {
-        return activity.loadAltChapterText();
+        return activity.switchToPrevBook();
     }
 
     protected void onAltTextLoaded(String text) {
-        // A null result is reported as a failed load and bookPath is left unchanged.
+        // Without a previous text the wait dialog closes and bookPath is left unchanged.
         if (text == null) {
-            activity.onChapterLoadFailed();
+            activity.closeProgressDialog();
             return;
         }
-        TxtBookActivity.access$8100(activity, false);
+        activity.saveFavorite(false);
         activity.bookPath = text;
         // Opens the reloaded text from position 0, the same as ChapterLoadTask.
-        TxtBookActivity.access$6200(activity, activity.bookPath, 0L);
+        activity.loadBookAt(activity.bookPath, 0L);
     }
 
     @Override

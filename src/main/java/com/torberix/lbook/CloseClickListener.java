@@ -15,6 +15,6 @@ class CloseClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        activity.confirmInput();
+        activity.submitSearch();
     }
 }

@@ -16,9 +16,9 @@ class DismissRecycleListener implements DialogInterface.OnDismissListener {
 
     public void onDismiss(DialogInterface dialog) {
         // The null field marks it as freed, so a second dismiss does not recycle it again.
-        if (activity.previewBitmap != null && !activity.previewBitmap.isRecycled()) {
-            activity.previewBitmap.recycle();
-            activity.previewBitmap = null;
+        if (activity.cropBitmap != null && !activity.cropBitmap.isRecycled()) {
+            activity.cropBitmap.recycle();
+            activity.cropBitmap = null;
         }
     }
 }

@@ -21,7 +21,7 @@ class EditorDoneListener implements TextView.OnEditorActionListener {
         // Other actions return false so the editor handles them the default way.
         if (actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_ACTION_GO && (event == null || event.getAction() != KeyEvent.ACTION_DOWN || event.getKeyCode() != KeyEvent.KEYCODE_ENTER))
             return false;
-        activity.confirmInput();
+        activity.submitSearch();
         return true;
     }
 }

@@ -148,7 +148,7 @@ public class FavExplorer extends BaseListActivity {
 		);
 		Button rtrbtn = (Button) this
 				.findViewById(R.id.flipillus_explorer_return_button);
-		rtrbtn.setOnClickListener(new FinishClickListener(FavExplorer.this));
+		rtrbtn.setOnClickListener(new FavFinishClickListener(FavExplorer.this));
 
 		TextView txt = (TextView) this
 				.findViewById(R.id.flipillus_explorer_title_txt);

@@ -16,8 +16,8 @@ class FontSettingsClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
-            activity.menuActionPending = true;
-            activity.hideMenu();
+            activity.setMenuPending(true);
+            activity.dismissMenu();
         }
         activity.openFontSettings();
     }

@@ -17,15 +17,16 @@ class MenuDismissListener implements PopupWindow.OnDismissListener {
     }
 
     public void onDismiss() {
-        if (activity.menuActionPending)
-            activity.menuActionPending = false;
+        if (activity.isMenuPending())
+            activity.setMenuPending(false);
         // Restores the full-screen setting from AppSettings.
-        TxtBookActivity.access$8500(activity, AppSettings.fullScreen);
-        TxtBookActivity.access$8900(activity, false);
-        // Exit runs unless exitOnMenuDismiss was cleared before this dismiss. It is set back to
-        // true afterwards, so each suppression covers only one dismiss.
-        if (activity.exitOnMenuDismiss)
-            TxtBookActivity.access$5900(activity, 11, "doexit");
-        activity.exitOnMenuDismiss = true;
+        activity.setScreenLock(AppSettings.fullScreen);
+        activity.setChangePopEnabled(false);
+        // Exit runs unless dismissMenu cleared menuVisible before this dismiss, as Back on the
+        // open menu does not. It is set back to true afterwards, so each suppression covers only
+        // one dismiss.
+        if (activity.menuVisible)
+            activity.postHandlerMessage(11, "doexit");
+        activity.menuVisible = true;
     }
 }

@@ -14,9 +14,9 @@ class MenuDismissListener2 implements PopupWindow.OnDismissListener {
     public void onDismiss() {
         // Only acts when the tts menu flag is clear; then it pauses and passes the current tts
         // enabled flag on.
-        if (!activity.tts.menuShown) {
-            activity.pauseReading();
-            TxtBookActivity.access$9400(activity, activity.tts.ttsEnabled);
+        // The panel's close button stops reading; other dismissals leave it running.
+        if (activity.panelController.closedByButton) {
+            activity.onStopRequested();
         }
     }
 }

@@ -22,14 +22,14 @@ class MenuExitKeyListener implements View.OnKeyListener {
         // Back closes any open menu and then runs the exit action, request 11.
         if (keyCode == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_DOWN) {
             if (activity.menuPopup != null && activity.menuPopup.isShowing())
-                activity.hideMenu();
-            TxtBookActivity.access$5900(activity, 11, "doexit");
+                activity.dismissMenu();
+            activity.postHandlerMessage(11, "doexit");
             return true;
         }
         // Menu only closes the popup. It is consumed either way, so the key never falls through.
         if (keyCode == KeyEvent.KEYCODE_MENU && keyevent.getAction() == KeyEvent.ACTION_DOWN) {
             if (activity.menuPopup != null && activity.menuPopup.isShowing())
-                activity.hideMenu();
+                activity.dismissMenu();
             return true;
         } else {
             return false;

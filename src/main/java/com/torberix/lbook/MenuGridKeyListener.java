@@ -22,13 +22,13 @@ class MenuGridKeyListener implements View.OnKeyListener {
         Logger.debug("yywview", (new StringBuilder()).append("menuGrid keycode=").append(keyCode).append("  keyevent=").append(keyevent.toString()).toString());
         // Back hides the menu and runs the exit action, request 11.
         if (keyCode == KeyEvent.KEYCODE_BACK && keyevent.getAction() == KeyEvent.ACTION_DOWN) {
-            activity.hideMenu();
-            TxtBookActivity.access$5900(activity, 11, "doexit");
+            activity.dismissMenu();
+            activity.postHandlerMessage(11, "doexit");
             return true;
         }
         // Menu only hides the popup.
         if (keyCode == KeyEvent.KEYCODE_MENU && keyevent.getAction() == KeyEvent.ACTION_DOWN) {
-            activity.hideMenu();
+            activity.dismissMenu();
             return true;
         } else {
             return false;

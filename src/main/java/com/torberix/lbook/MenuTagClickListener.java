@@ -16,9 +16,9 @@ class MenuTagClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
-            activity.menuActionPending = true;
-            activity.hideMenu();
+            activity.setMenuPending(true);
+            activity.dismissMenu();
         }
-        TxtBookActivity.access$8400(activity, v.getTag().toString());
+        activity.saveTunPageMode(v.getTag().toString());
     }
 }

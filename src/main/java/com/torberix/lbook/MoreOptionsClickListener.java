@@ -15,7 +15,7 @@ class MoreOptionsClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        activity.selectMenuTab(3);
-        activity.showMoreOptions();
+        activity.selectToolbarButton(3);
+        activity.openSettings();
     }
 }

@@ -18,12 +18,12 @@ class NextChapterClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         if (AppSettings.lockOrientation)
-            activity.applyPageTurn(AppSettings.pageTurnCount);
+            activity.stopAutoIfRunning();
         // A successful chapter jump returns early, so the page step and the follow-up call are
         // skipped.
-        if (activity.bookReader != null && activity.bookReader.openNextChapter())
+        if (activity.bookView != null && activity.bookView.openNextChapter())
             return;
-        activity.nextPage();
-        TxtBookActivity.access$9400(activity, false);
+        activity.scrollPage(1);
+        activity.setMenuPending(false);
     }
 }

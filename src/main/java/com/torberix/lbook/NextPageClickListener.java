@@ -12,6 +12,6 @@ class NextPageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A positive step turns one page forward.
-        activity.turnPage(1);
+        activity.scrollPage(1);
     }
 }

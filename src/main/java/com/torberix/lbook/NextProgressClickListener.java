@@ -15,6 +15,6 @@ class NextProgressClickListener implements View.OnClickListener {
     }
 
     public void onClick(View arg0) {
-        TxtBookActivity.access$7900(activity, activity.progressBar.getProgress() + 1);
+        activity.setLightLevel(activity.lightSeekBar.getProgress() + 1);
     }
 }

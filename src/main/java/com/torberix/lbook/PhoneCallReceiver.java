@@ -36,7 +36,7 @@ class PhoneCallReceiver extends BroadcastReceiver {
             }
             // The flag marks this pause as call-caused, so only the idle branch may undo it.
             activity.pausedByCall = true;
-            activity.pauseReading();
+            activity.stopAutoIfRunning();
         } else if (phoneState.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
             // 挂断或未接
             if (!activity.pausedByCall) {
@@ -47,14 +47,14 @@ class PhoneCallReceiver extends BroadcastReceiver {
             if (AppSettings.lockOrientation) {
                 return;
             }
-            activity.setPlayState(3);
+            activity.toggleAutoMode(3);
         } else if (phoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
             // 通话中
             if (!AppSettings.lockOrientation || AppSettings.pageTurnCount != 3) {
                 return;
             }
             activity.pausedByCall = true;
-            activity.pauseReading();
+            activity.stopAutoIfRunning();
         }
     }
 
@@ -66,7 +66,7 @@ class PhoneCallReceiver extends BroadcastReceiver {
             if ("android.intent.action.NEW_OUTGOING_CALL".equals(intent.getAction())) {
                 if (AppSettings.lockOrientation && AppSettings.pageTurnCount == 3) {
                     activity.pausedByCall = true;
-                    activity.pauseReading();
+                    activity.stopAutoIfRunning();
                 }
             } else {
                 handleStateChange(context, intent);

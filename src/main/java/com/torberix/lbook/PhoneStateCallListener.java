@@ -42,7 +42,7 @@ class PhoneStateCallListener extends PhoneStateListener {
                 if (AppSettings.lockOrientation) {
                     return;
                 }
-                txtActivity.setPlayState(3);
+                txtActivity.toggleAutoMode(3);
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 // 通话中,暂停阅读
@@ -50,7 +50,7 @@ class PhoneStateCallListener extends PhoneStateListener {
                     return;
                 }
                 txtActivity.pausedByCall = true;
-                txtActivity.pauseReading();
+                txtActivity.stopAutoIfRunning();
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
                 // 来电,暂停阅读
@@ -58,7 +58,7 @@ class PhoneStateCallListener extends PhoneStateListener {
                     return;
                 }
                 txtActivity.pausedByCall = true;
-                txtActivity.pauseReading();
+                txtActivity.stopAutoIfRunning();
                 break;
         }
     }

@@ -12,6 +12,6 @@ class PrevPageClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // A negative step turns one page back.
-        activity.turnPage(-1);
+        activity.scrollPage(-1);
     }
 }

@@ -13,6 +13,6 @@ class ProgressDecrementListener implements View.OnClickListener {
     public void onClick(View v) {
         // Passes one less than the current seek bar progress and does no lower-bound check, so
         // progress 0 sends -1.
-        TxtBookActivity.access$8300(activity, activity.seekBar.getProgress() - 1);
+        activity.setDbValue(activity.dbSeekBar.getProgress() - 1);
     }
 }

@@ -13,6 +13,6 @@ class ProgressIncrementListener implements View.OnClickListener {
     public void onClick(View v) {
         // Passes one more than the current seek bar progress and does no upper-bound check against
         // the bar's maximum.
-        TxtBookActivity.access$8300(activity, activity.seekBar.getProgress() + 1);
+        activity.setDbValue(activity.dbSeekBar.getProgress() + 1);
     }
 }

@@ -17,14 +17,14 @@ class ProgressMessageListener implements SearchCallback {
     @Override
     public void onChaptersFound(int count) {
         // Sends code 3 first, which the handler uses to close the wait dialog.
-        TxtBookActivity.access$5900(activity, 3, "");
-        activity.setReadMode(-1);
+        activity.postHandlerMessage(3, "");
+        activity.stopAutoIfRunning();
         // Builds the message from two resource strings with the count between them.
         String message =
                 AareadApp.getResourceString(2131362516)
                         + count
                         + AareadApp.getResourceString(2131362517);
         // Code 0 shows the message after closing any wait dialog still open.
-        TxtBookActivity.access$5900(activity, 0, message);
+        activity.postHandlerMessage(0, message);
     }
 }

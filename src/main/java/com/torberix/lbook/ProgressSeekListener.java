@@ -18,7 +18,7 @@ class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
         // Changes set from code are skipped, so updating the bar from code does not move the
         // reading position again.
         if (fromUser)
-            TxtBookActivity.access$7900(activity, progress);
+            activity.setLightLevel(progress);
     }
 
     public void onStartTrackingTouch(SeekBar seekBar) {

@@ -14,7 +14,7 @@ class ProgressSeekListener2 implements SeekBar.OnSeekBarChangeListener {
         // Only user drags are forwarded; progress set from code is ignored, so setting progress
         // elsewhere never loops back here.
         if (fromUser) {
-            TxtBookActivity.access$8300(activity, progress);
+            activity.setDbValue(progress);
         }
     }
 

@@ -15,6 +15,6 @@ class ReadModeCheckedListener implements RadioGroup.OnCheckedChangeListener {
     }
 
     public void onCheckedChanged(RadioGroup group, int checkedId) {
-        TxtBookActivity.access$6100(activity, group, checkedId);
+        activity.syncRadioGroups(group, checkedId);
     }
 }

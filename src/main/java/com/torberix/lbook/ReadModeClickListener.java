@@ -12,7 +12,7 @@ class ReadModeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // State is reset before the mode is set, so mode 1 starts from a clean state.
-        activity.resetReadState();
-        activity.setReadMode(1);
+        activity.stopAutoIfRunning();
+        activity.toggleAutoMode(1);
     }
 }

@@ -18,8 +18,8 @@ class RedrawPageClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         if (AppSettings.lockOrientation)
-            activity.applyPageTurn(AppSettings.pageTurnCount);
-        activity.redrawPage();
-        TxtBookActivity.access$9400(activity, false);
+            activity.stopAutoIfRunning();
+        activity.refreshPageLayout();
+        activity.setMenuPending(false);
     }
 }

@@ -15,7 +15,7 @@ class RefreshClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        activity.refresh();
-        TxtBookActivity.access$9400(activity, false);
+        activity.refreshPageLayout();
+        activity.setMenuPending(false);
     }
 }

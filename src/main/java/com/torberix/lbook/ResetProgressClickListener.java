@@ -3,7 +3,7 @@ package com.torberix.lbook;
 import android.view.View;
 
 /**
- * Resets the progress, then refreshes the display with -1.
+ * Moves the reading progress back to the start of the book.
  */
 class ResetProgressClickListener implements View.OnClickListener {
 
@@ -15,7 +15,6 @@ class ResetProgressClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        activity.resetProgress();
-        activity.updateProgress(-1);
+        activity.seekByOffset(-activity.progressSeekBar.getProgress());
     }
 }

@@ -19,9 +19,9 @@ class ScreenDismissListener implements DialogInterface.OnDismissListener {
             // Count 3 restarts reading; any other nonzero count is used directly as the play
             // state.
             if (AppSettings.pageTurnCount == 3) {
-                activity.startReading();
+                activity.toggleAutoMode(3);
             } else {
-                activity.setPlayState(AppSettings.pageTurnCount);
+                activity.toggleAutoMode(AppSettings.pageTurnCount);
             }
         }
     }

@@ -23,12 +23,12 @@ class ScreenStateReceiver extends BroadcastReceiver {
         action = intent.getAction();
         // Any other broadcast action is ignored.
         if ("android.intent.action.SCREEN_ON".equals(action))
-            TxtBookActivity.access$6400(activity, false);
+            activity.setHome(false);
         else
         if ("android.intent.action.SCREEN_OFF".equals(action))
-            TxtBookActivity.access$6400(activity, true);
+            activity.setHome(true);
         else
         if ("android.intent.action.USER_PRESENT".equals(action))
-            TxtBookActivity.access$6400(activity, false);
+            activity.setHome(false);
     }
 }

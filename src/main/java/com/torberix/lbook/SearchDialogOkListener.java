@@ -19,6 +19,7 @@ class SearchDialogOkListener implements DialogInterface.OnClickListener {
         dialog.cancel();
         // Leading and trailing blanks are trimmed, so a blank entry arrives as an empty string.
         String query = editText.getText().toString().trim();
-        TxtBookActivity.access$8800(activity, query);
+        activity.searchInput.setText(query);
+        activity.submitSearch();
     }
 }

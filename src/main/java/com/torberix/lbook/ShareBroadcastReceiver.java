@@ -23,12 +23,12 @@ class ShareBroadcastReceiver extends BroadcastReceiver {
         // Errors are printed and swallowed, so the receiver itself never throws.
         try {
             String action = intent.getAction();
-            // Only the action in ControlModes.broadcastAction is handled; null or other actions
+            // Only the action in ControlModes.actionName is handled; null or other actions
             // return.
-            if (!ControlModes.broadcastAction.equals(action)) {
+            if (!ControlModes.actionName.equals(action)) {
                 return;
             }
-            TxtBookActivity.access$6000(activity, intent);
+            activity.processRemoteIntent(intent);
         } catch (Exception e) {
             e.printStackTrace();
         }

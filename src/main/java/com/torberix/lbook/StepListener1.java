@@ -11,7 +11,7 @@ class StepListener1 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Passes the fixed step value 1 to access$8700.
-        TxtBookActivity.access$8700(activity, 1);
+        // Background mode 1.
+        activity.applyBgMode(1);
     }
 }

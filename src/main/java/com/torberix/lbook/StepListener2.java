@@ -11,7 +11,7 @@ class StepListener2 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Passes the fixed step value 2 to access$8700.
-        TxtBookActivity.access$8700(activity, 2);
+        // Background mode 2.
+        activity.applyBgMode(2);
     }
 }

@@ -11,7 +11,7 @@ class StepListener3 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Passes the fixed step value 3 to access$8700.
-        TxtBookActivity.access$8700(activity, 3);
+        // Background mode 3.
+        activity.applyBgMode(3);
     }
 }

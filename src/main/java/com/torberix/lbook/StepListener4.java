@@ -11,7 +11,7 @@ class StepListener4 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Passes the fixed step value 4 to access$8700.
-        TxtBookActivity.access$8700(activity, 4);
+        // Background mode 4.
+        activity.applyBgMode(4);
     }
 }

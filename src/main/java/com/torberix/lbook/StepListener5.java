@@ -11,7 +11,7 @@ class StepListener5 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Passes the fixed step value 5 to access$8700.
-        TxtBookActivity.access$8700(activity, 5);
+        // Background mode 5.
+        activity.applyBgMode(5);
     }
 }

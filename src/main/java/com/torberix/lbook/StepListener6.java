@@ -11,7 +11,7 @@ class StepListener6 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        // Passes the fixed step value 6 to access$8700.
-        TxtBookActivity.access$8700(activity, 6);
+        // Background mode 6.
+        activity.applyBgMode(6);
     }
 }

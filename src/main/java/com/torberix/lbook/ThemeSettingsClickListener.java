@@ -16,9 +16,9 @@ class ThemeSettingsClickListener implements View.OnClickListener {
 
     public void onClick(View v) {
         if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
-            activity.menuActionPending = true;
-            activity.hideMenu();
+            activity.setMenuPending(true);
+            activity.dismissMenu();
         }
-        activity.openThemeSettings();
+        activity.openBgModeConfig();
     }
 }

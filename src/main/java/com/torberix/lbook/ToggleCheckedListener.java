@@ -15,6 +15,6 @@ class ToggleCheckedListener implements CompoundButton.OnCheckedChangeListener {
     }
 
     public void onCheckedChanged(CompoundButton button, boolean checked) {
-        TxtBookActivity.access$10100(activity, checked);
+        activity.setLightMode(checked);
     }
 }

@@ -16,12 +16,12 @@ class ToggleFirstBarClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        activity.selectMenuTab(0);
-        if (activity.secondBar.getVisibility() == View.VISIBLE)
-            activity.secondBar.setVisibility(View.GONE);
-        if (activity.firstBar.getVisibility() == View.VISIBLE)
-            activity.firstBar.setVisibility(View.GONE);
+        activity.selectToolbarButton(0);
+        if (activity.speakBarLayout.getVisibility() == View.VISIBLE)
+            activity.speakBarLayout.setVisibility(View.GONE);
+        if (activity.fileBarLayout.getVisibility() == View.VISIBLE)
+            activity.fileBarLayout.setVisibility(View.GONE);
         else
-            activity.firstBar.setVisibility(View.VISIBLE);
+            activity.fileBarLayout.setVisibility(View.VISIBLE);
     }
 }

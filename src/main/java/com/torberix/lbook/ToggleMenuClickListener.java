@@ -15,6 +15,6 @@ class ToggleMenuClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        activity.toggleMenu();
+        activity.showMenu();
     }
 }

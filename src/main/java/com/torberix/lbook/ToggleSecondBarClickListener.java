@@ -16,12 +16,12 @@ class ToggleSecondBarClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        activity.selectMenuTab(1);
-        if (activity.firstBar.getVisibility() == View.VISIBLE)
-            activity.firstBar.setVisibility(View.GONE);
-        if (activity.secondBar.getVisibility() == View.VISIBLE)
-            activity.secondBar.setVisibility(View.GONE);
+        activity.selectToolbarButton(1);
+        if (activity.fileBarLayout.getVisibility() == View.VISIBLE)
+            activity.fileBarLayout.setVisibility(View.GONE);
+        if (activity.speakBarLayout.getVisibility() == View.VISIBLE)
+            activity.speakBarLayout.setVisibility(View.GONE);
         else
-            activity.secondBar.setVisibility(View.VISIBLE);
+            activity.speakBarLayout.setVisibility(View.VISIBLE);
     }
 }

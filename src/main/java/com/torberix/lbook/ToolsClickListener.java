@@ -15,11 +15,11 @@ class ToolsClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        activity.selectMenuTab(4);
+        activity.selectToolbarButton(4);
         if (activity.menuPopup != null && activity.menuPopup.isShowing()) {
-            activity.menuActionPending = true;
-            activity.hideMenu();
+            activity.setMenuPending(true);
+            activity.dismissMenu();
         }
-        activity.openTools();
+        activity.openSettings();
     }
 }

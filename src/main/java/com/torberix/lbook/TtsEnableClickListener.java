@@ -12,8 +12,6 @@ class TtsEnableClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Reading is paused before speech is shut down, and then speech stays disabled.
-        activity.pauseReading();
-        activity.tts.shutdown();
-        activity.tts.ttsEnabled = false;
+        activity.onStopRequested();
     }
 }

@@ -14,8 +14,8 @@ class TtsSettingsClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Speech is stopped before leaving, because the system TTS settings screen takes the
         // foreground.
-        activity.pauseReading();
-        activity.tts.shutdown();
+        activity.stopAutoIfRunning();
+        activity.panelController.dismiss();
         // This action string opens the platform text-to-speech settings.
         Intent ttsIntent = new Intent("com.android.settings.TTS_SETTINGS");
         activity.startActivity(ttsIntent);

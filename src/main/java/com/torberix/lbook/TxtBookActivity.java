@@ -151,7 +151,7 @@ public class TxtBookActivity extends BaseReadActivity implements
     private LinearLayout menuLayoutSub;
     private LinearLayout searchLayout;
     private RadioButton[] pageStyleRadios;
-    private EditText searchInput;
+    EditText searchInput;
     private Button navButton1;
     private Button navButton2;
     private Button navButton3;
@@ -161,7 +161,7 @@ public class TxtBookActivity extends BaseReadActivity implements
     private LinearLayout menuLayoutTop;
     private View popupView;
     String batInfo = "";
-    private ReaderHandler uiHandler;
+    private TxtBookHandler uiHandler;
     private float lastDistance;
     private float currentDistance;
 	RuleStore ruleStore;
@@ -198,7 +198,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 	SpeechSettingsDialog speechDialog;
 	private TtsNotifier ttsNotifier;
 	private TtsSpeaker ttsSpeaker;
-	private PhoneCallListener phoneCallListener;
+	private PhoneStateCallListener phoneCallListener;
 	/**
 	 * Audio-noisy, phone-call and media-button receivers follow the activity's create/destroy life
 	 * instead, so speech can react to calls and headset events while the activity is in the
@@ -206,27 +206,29 @@ public class TxtBookActivity extends BaseReadActivity implements
 	 */
 	private BroadcastReceiver audioNoisyReceiver = new HeadsetRemoteReceiver(this);
 	boolean callListenerRegistered = false;
+	/** Set when a call paused reading aloud, so the end of the call resumes it. */
+	boolean pausedByCall = false;
 	private BroadcastReceiver phoneCallReceiver = new PhoneCallReceiver(this);
 	private BroadcastReceiver mediaButtonReceiver = new MediaKeyReceiver(this);
 	private boolean mediaButtonRegistered = false;
-	private BroadcastReceiver remoteReceiver = new RemoteControlReceiver(this);
+	private BroadcastReceiver remoteReceiver = new ShareBroadcastReceiver(this);
 
     /**
      * Styles the six background buttons from the stored items for modes 1 to 6, then refreshes the
      * rest of the background controls for the current mode.
      */
     private void applyBgButtons() {
-        BgItem item = AppSettings.loadBgItem(1, this);
+        BgItem item = AppSettings.getBgItem(1, this);
         applyBgButtonStyle(1, bgButton1, item);
-        BgItem item1 = AppSettings.loadBgItem(2, this);
+        BgItem item1 = AppSettings.getBgItem(2, this);
         applyBgButtonStyle(2, bgButton2, item1);
-        BgItem item2 = AppSettings.loadBgItem(3, this);
+        BgItem item2 = AppSettings.getBgItem(3, this);
         applyBgButtonStyle(3, bgButton3, item2);
-        BgItem item3 = AppSettings.loadBgItem(4, this);
+        BgItem item3 = AppSettings.getBgItem(4, this);
         applyBgButtonStyle(4, bgButton4, item3);
-        BgItem item4 = AppSettings.loadBgItem(5, this);
+        BgItem item4 = AppSettings.getBgItem(5, this);
         applyBgButtonStyle(5, bgButton5, item4);
-        BgItem item5 = AppSettings.loadBgItem(6, this);
+        BgItem item5 = AppSettings.getBgItem(6, this);
         applyBgButtonStyle(6, bgButton6, item5);
         refreshBgControls(AppSettings.bgMode);
     }
@@ -241,10 +243,10 @@ public class TxtBookActivity extends BaseReadActivity implements
 			SharedPreferences prefs = getSharedPreferences("aareaderconfig",
 					Activity.MODE_PRIVATE);
 			AppSettings.loadAllPreferences(getApplicationContext());
-			AppSettings.applyFullscreenActivity(this);
+			AppSettings.applyActivityWindow(this);
 			loadDisplayMetrics();
 			if (null != screenControl) {
-				screenControl.setKeepOn(true);
+				screenControl.setScreenOn(true);
 			}
 			AppSettings.enableNetAlt = true;
 			if (null == bookPath || bookPath.length() == 0) {
@@ -302,7 +304,7 @@ public class TxtBookActivity extends BaseReadActivity implements
     private void loadDisplayMetrics() {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		AppSettings.scaledDensityBase = displayMetrics.scaledDensity;
+		AppSettings.fontScaleBase = displayMetrics.scaledDensity;
 		AppSettings.lineScale = displayMetrics.density;
 		AppSettings.tempCounterA = displayMetrics.widthPixels;
 		AppSettings.tempCounterB = displayMetrics.heightPixels;
@@ -319,7 +321,7 @@ public class TxtBookActivity extends BaseReadActivity implements
      */
     private void updateColumns() {
         if (null != menuAdapter && null != gridView) {
-			int colSize = (int) (AppSettings.scaledDensityBase * 50.0F);
+			int colSize = (int) (AppSettings.fontScaleBase * 50.0F);
 			int cols = AppSettings.tempCounterA / colSize;
             int count = menuAdapter.getCount();
             if (cols < count) {
@@ -335,10 +337,10 @@ public class TxtBookActivity extends BaseReadActivity implements
     }
     
     private void initPanelController() {
-        panelController = new PopupPanelController(this, new PanelActionListener(this));
-        panelController.setOnCloseListener(new PanelCloseListener(this));
-        panelController.setOnAutoListener(new PanelAutoListener(this));
-        panelController.setOnStopListener(new PanelStopListener(this));
+        panelController = new PopupPanelController(this, new TxtBookRunnableCallback(this));
+        panelController.setOnDismissListener(new MenuDismissListener2(this));
+        panelController.setActionClickListener(new TtsSettingsClickListener(this));
+        panelController.setMenuClickListener(new TtsEnableClickListener(this));
 	}
     
     /**
@@ -426,7 +428,7 @@ public class TxtBookActivity extends BaseReadActivity implements
             if (bookPath != null) {
                 String bookName = null;
                 if (record != null) {
-                    bookName = record.bookName;
+                    bookName = record.name;
                 } else {
                     String s = bookPath.substring(bookPath.lastIndexOf("/") + 1);
                     bookName = s.substring(0, s.lastIndexOf("."));
@@ -596,7 +598,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 
     final void loadChapterTask() {
         showProgressDialog(AareadApp.getResourceString(R.string.chapterparser));
-        new ChapterParseTask(this).execute(new String[0]);
+        new ChapterLoadTask(this).execute(new String[0]);
     }
 
     /**
@@ -714,8 +716,8 @@ public class TxtBookActivity extends BaseReadActivity implements
             String bookName = s.substring(0, s.lastIndexOf("."));
             fav = new FavoriteRecord();
             fav.path = path;
-            fav.source = "本地阅读";
-            fav.bookName = bookName;
+            fav.type = "本地阅读";
+            fav.name = bookName;
         }
         favDB.close();
         return fav;
@@ -727,39 +729,39 @@ public class TxtBookActivity extends BaseReadActivity implements
      * the first two characters of the name.
      */
     private void applyBgButtonStyle(int mode, Button btn, BgItem item) {
-        if (item.visible) {
-            if (item.italic) {
+        if (item.useImage) {
+            if (item.sdcardImage) {
                 Bitmap thumb = loadThumbBitmap(item.imagePath);
                 if (null != thumb) {
                     btn.setBackgroundDrawable(new BitmapDrawable(getResources(), thumb));
 				} else {
-                    int resId = AppSettings.getIconResource(item.lineSpacing);
+                    int resId = AppSettings.getIconResource(item.imageIndex);
                     Bitmap iconBitmap = loadResourceBitmap(resId);
 					btn.setBackgroundDrawable(new BitmapDrawable(getResources(), iconBitmap));
 				}
 			} else {
-                int resId = AppSettings.getIconResource(item.lineSpacing);
+                int resId = AppSettings.getIconResource(item.imageIndex);
                 Bitmap iconBitmap = loadResourceBitmap(resId);
 				btn.setBackgroundDrawable(new BitmapDrawable(getResources(), iconBitmap));
 			}
 		} else {
-			btn.setBackgroundColor(item.textColor);
+			btn.setBackgroundColor(item.backColor);
 		}
-		if (item.name != null && item.name.length() >= 1) {
-			String thumb = item.name;
+		if (item.modeName != null && item.modeName.length() >= 1) {
+			String thumb = item.modeName;
 			if (thumb.length() > 2) {
 				thumb = thumb.substring(0, 2);
 			}
 			btn.setText(thumb);
 		}
-		btn.setTextColor(item.backgroundColor);
+		btn.setTextColor(item.frontColor);
 	}
 
     /**
      * Ignored once exiting is set or after the handler is released. The handler receives the text
      * under "msg" and the id under "msgid".
      */
-    private void postHandlerMessage(int msgId, String msgText) {
+    void postHandlerMessage(int msgId, String msgText) {
         if (exiting) {
             return;
         }
@@ -778,22 +780,22 @@ public class TxtBookActivity extends BaseReadActivity implements
     }
 
     /**
-     * Dispatches remote-control actions delivered with ControlModes.EXTRA_ACTION; unknown values,
+     * Dispatches remote-control actions delivered with ControlModes.actionName; unknown values,
      * including the -1 default, do nothing.
      */
-    private void processRemoteIntent(Intent intent) {
+    void processRemoteIntent(Intent intent) {
         if (null == intent) {
             return;
         }
-        int action = intent.getIntExtra(ControlModes.EXTRA_ACTION, -1);
+        int action = intent.getIntExtra(ControlModes.actionName, -1);
         Logger.log("processRemote " + action);
-		if (action == ControlModes.ACTION_SCROLL_UP) {
+		if (action == ControlModes.codeZero) {
 			scrollUp();
-		} else if (action == ControlModes.ACTION_SCROLL_DOWN) {
+		} else if (action == ControlModes.codeOne) {
 			scrollDown();
-		} else if (action == ControlModes.ACTION_LOAD_TEXT) {
+		} else if (action == ControlModes.codeTwo) {
 			loadChapterTask();
-		} else if (action == ControlModes.ACTION_RELOAD_TEXT) {
+		} else if (action == ControlModes.codeThree) {
 			reloadChapterTask();
 		}
 	}
@@ -836,7 +838,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 	 * Keeps at most one of the two page-style groups checked. A check in one group clears the
 	 * other. A cleared check (id -1) is ignored.
 	 */
-	private void syncRadioGroups(RadioGroup src,
+	void syncRadioGroups(RadioGroup src,
 			int checkedId) {
 		if (null == src || checkedId <= -1 || groupSyncing) {
 			return;
@@ -859,7 +861,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 	/**
 	 * A fresh rule store is created for the book before its text is loaded.
 	 */
-	private void loadBookAt(String path, long seek) {
+	void loadBookAt(String path, long seek) {
 		initRuleStore();
 		loadTextAt(path, seek, false);
 	}
@@ -881,9 +883,9 @@ public class TxtBookActivity extends BaseReadActivity implements
                     bookView.doPause();
                     bookView.setCostLayout(costLayout);
                     if (android.os.Build.VERSION.SDK_INT >= 11) {
-                        new LoadTextTask(this).executeOnExecutor(Executors.newCachedThreadPool(), path, Long.toString(seek));
+                        new BookLoadTask(this).executeOnExecutor(Executors.newCachedThreadPool(), path, Long.toString(seek));
                     } else {
-						new LoadTextTask(this).execute(path, Long.toString(seek));
+						new BookLoadTask(this).execute(path, Long.toString(seek));
                     }
                 }
             }
@@ -896,7 +898,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 	 * FileProvider URI with a read grant is needed, because file URIs can no longer be handed to
 	 * other apps.
 	 */
-	private void shareImage(String src, String path) {
+	void shareImage(String src, String path) {
 		Intent intent = new Intent("android.intent.action.SEND_MULTIPLE");
 
 		intent.setType("image/*");
@@ -1053,11 +1055,11 @@ public class TxtBookActivity extends BaseReadActivity implements
         }
     }
     
-    private void setHome(boolean v) {
+    void setHome(boolean v) {
         if (null != bookView) {
 			bookView.setHome(v);
         }
-        AppSettings.appPaused = v;
+        AppSettings.bgRecycle = v;
     }
     
     /**
@@ -1094,7 +1096,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 	final void checkSpeakTimer() {
         if (AppSettings.setOnTime && AppSettings.setTime > 0) {
             long endTime = System.currentTimeMillis();
-            long startTime = ttsSpeaker.getStartTime();
+            long startTime = ttsSpeaker.getHandle();
             long durationTime = (endTime - startTime) / 1000;
             long timerTime = (AppSettings.setTime) * 60;
             if (durationTime > timerTime) {
@@ -1127,7 +1129,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 		}
 		ttsSpeaker = new TtsSpeaker(this);
 		ttsSpeaker.checkTtsData();
-		ttsSpeaker.setListener(new TtsSpeakListener(this));
+		ttsSpeaker.setCallback(new TtsSpeakListener(this));
 	}
 	
 	private void stopAndCloseMenu() {
@@ -1174,10 +1176,10 @@ public class TxtBookActivity extends BaseReadActivity implements
 	private void startPhoneListen() {
 		try {
 			if (phoneCallListener == null) {
-				phoneCallListener = new PhoneCallListener(this);
+				phoneCallListener = new PhoneStateCallListener(this);
 			}
 			ArrayList<String> serviceNames = ActivityCleaner
-					.getTelephonyServiceNames(this);
+					.getPhoneServiceNames(this);
 			for (String name : serviceNames) {
 				try {
 					TelephonyManager tm = (TelephonyManager) getApplicationContext()
@@ -1202,10 +1204,10 @@ public class TxtBookActivity extends BaseReadActivity implements
 
 		try {
 			if (phoneCallListener == null) {
-				phoneCallListener = new PhoneCallListener(this);
+				phoneCallListener = new PhoneStateCallListener(this);
 			}
 			ArrayList<String> serviceNames = ActivityCleaner
-					.getTelephonyServiceNames(this);
+					.getPhoneServiceNames(this);
 			for (String name : serviceNames) {
 				try {
 					TelephonyManager tm = (TelephonyManager) getApplicationContext()
@@ -1314,7 +1316,7 @@ public class TxtBookActivity extends BaseReadActivity implements
         }
         StringBuilder sb = new StringBuilder();
 		sb.append(AppSettings.appPath).append(File.separator).append("cache")
-				.append(File.separator).append(record.bookName)
+				.append(File.separator).append(record.name)
 				.append(File.separator).append(AppSettings.bookRuleFile);
 		String ruleFile = sb.toString();
 		sb.setLength(0);
@@ -1327,7 +1329,7 @@ public class TxtBookActivity extends BaseReadActivity implements
             record = getFavoriteRecord(bookPath);
         }
         StringBuilder sb = new StringBuilder();
-        sb.append("cache").append(File.separator).append(record.bookName);
+        sb.append("cache").append(File.separator).append(record.name);
         String cachePath = sb.toString();
         sb.setLength(0);
 		sb.append(AppSettings.appPath).append(File.separator).append(cachePath)
@@ -1348,7 +1350,7 @@ public class TxtBookActivity extends BaseReadActivity implements
             record = getFavoriteRecord(bookPath);
         }
         StringBuilder sb = new StringBuilder();
-        sb.append(AppSettings.appPath).append(File.separator).append("cache").append(File.separator).append(record.bookName).append(File.separator);
+        sb.append(AppSettings.appPath).append(File.separator).append("cache").append(File.separator).append(record.name).append(File.separator);
         String cacheDir = sb.toString();
         File cacheFolder = new File(cacheDir);
         if (!cacheFolder.exists()) {
@@ -1381,8 +1383,8 @@ public class TxtBookActivity extends BaseReadActivity implements
     }
 
     private void createFilePanel() {
-        filePanel = new PopupPanel(this, ensureCacheDir(), new RulePanelListener(this), new RulePanelItemListener(this));
-        filePanel.setOnChangeListener(new RulePanelChangeListener(this));
+        filePanel = new PopupPanel(this, ensureCacheDir(), new RulePanelListener(this), new TxtBookAdListener(this));
+        filePanel.setOnDismissListener(new NoopDismissListener(this));
     }
 
     /**
@@ -1407,7 +1409,7 @@ public class TxtBookActivity extends BaseReadActivity implements
     private void registerRemoteReceiver() {
         try {
             IntentFilter filter = new IntentFilter();
-            filter.addAction(ControlModes.EXTRA_ACTION);
+            filter.addAction(ControlModes.actionName);
             registerReceiver(remoteReceiver, filter);
 			Logger.log("registerRemoteReceive");
 		} catch (Exception e) {
@@ -1460,13 +1462,13 @@ public class TxtBookActivity extends BaseReadActivity implements
     /**
      * Locks or unlocks the screen and switches the fullscreen window flag to match.
      */
-    private void setScreenLock(boolean flag) {
+    void setScreenLock(boolean flag) {
         if (flag) {
-            screenControl.lock();
+            screenControl.enterFullScreen();
         } else {
-            screenControl.unlock();
+            screenControl.exitFullScreen();
         }
-        AppSettings.setWindowFullscreenFlag(getWindow(), flag, true, AppSettings.bgBlur);
+        AppSettings.applyFullscreen(getWindow(), flag, true, AppSettings.bgBlur);
 	}
     
     private int adjustSpeed(boolean isFaster) {
@@ -1477,7 +1479,7 @@ public class TxtBookActivity extends BaseReadActivity implements
     /**
      * Negative count pages back and zero or positive pages forward; only the sign matters.
      */
-    private void scrollPage(int count) {
+    void scrollPage(int count) {
         if (count < 0) {
             bookView.scrollPage(true);
         } else {
@@ -1516,19 +1518,19 @@ public class TxtBookActivity extends BaseReadActivity implements
     private void createChapterDialog() {
         int resId = AppSettings.fullScreen ? R.style.ChapterDialogFull : R.style.ChapterDialog;
         chapterDialog = new ChapterListDialog(this, resId);
-        chapterDialog.setOnDismissListener(new ChapterDialogDismissListener(this));
+        chapterDialog.setOnDismissListener(new BookmarkDismissListener(this));
     }
     
     
     /**
      * Direction is inverted only when both invertScroll and the device's reverseKeys flag are set.
-     * With scrollDisY every key pages forward.
+     * With alwaysDown every key pages forward.
      */
     private void scrollByDirection(int offset) {
-        if (AppSettings.invertScroll && DeviceFlags.reverseKeys) {
+        if (AppSettings.changeEinkKey && DeviceFlags.reverseKeys) {
             offset = -offset;
         }
-        if (AppSettings.scrollDisY) {
+        if (AppSettings.alwaysDown) {
             offset = Math.abs(offset);
         }
         scrollPage(offset);
@@ -1537,7 +1539,7 @@ public class TxtBookActivity extends BaseReadActivity implements
     /**
      * Persists the page-turn mode and reloads everything so the change takes effect at once.
      */
-    private void saveTunPageMode(String mode) {
+    void saveTunPageMode(String mode) {
         SharedPreferences nameConfig = getSharedPreferences("aareaderconfig", Activity.MODE_PRIVATE);
         SharedPreferences.Editor prefEditor = nameConfig.edit();
 		prefEditor.putString("tunpagemode", mode);
@@ -1545,7 +1547,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 		reloadSettings();
 	}
 	
-    private void setMenuPending(boolean pending) {
+    void setMenuPending(boolean pending) {
         menuPending = pending;
     }
 	
@@ -1602,7 +1604,7 @@ public class TxtBookActivity extends BaseReadActivity implements
         }
         String searchHead = AareadApp.getResourceString(R.string.autoseek) + ":" + src;
         postHandlerMessage(2, searchHead);
-        bookView.dosearch(src, new SearchResultCallback(this));
+        bookView.dosearch(src, new ProgressMessageListener(this));
     }
     
     private void saveScreenDir(int dir) {
@@ -1618,17 +1620,17 @@ public class TxtBookActivity extends BaseReadActivity implements
      */
     private void showSaveDialog(final boolean finish) {
         final EditText editNameText = new EditText(this);
-        editNameText.setText(record.bookName);
+        editNameText.setText(record.name);
         new AlertDialog.Builder(this)
                 .setTitle(AareadApp.getResourceString(R.string.save_and_exit))
                 .setView(editNameText)
 				.setPositiveButton(
 						AareadApp.getResourceString(R.string.buttonsave),
-						new SaveExitOkListener(this, editNameText, finish))
+						new BookNameSaveListener(this, editNameText, finish))
 				.setNegativeButton(
 						AareadApp.getResourceString(R.string.buttonnotsave),
-						new SaveExitCancelListener(this, finish))
-                .setOnKeyListener(new SaveExitKeyListener(this, finish))
+						new CancelFinishListener(this, finish))
+                .setOnKeyListener(new BackKeyFinishListener(this, finish))
                 .setCancelable(false)
                 .show();
     }
@@ -1782,7 +1784,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 	 * Only 0 to 100 is accepted. It has no effect while bgLight is set, and the value is stored
 	 * per background mode.
 	 */
-	private void setLightLevel(int alpha) {
+	void setLightLevel(int alpha) {
 		if (alpha < 0 || alpha > 100) {
 			return;
 		}
@@ -1811,19 +1813,19 @@ public class TxtBookActivity extends BaseReadActivity implements
         AlertDialog renameDialog = new AlertDialog.Builder(this).create();
         renameDialog.setTitle(AareadApp.getResourceString(R.string.rename));
         renameDialog.setView(editNameText, 10, 10, 10, 10);
-        renameDialog.setButton(AlertDialog.BUTTON_POSITIVE, AareadApp.getResourceString(R.string.ok), new RenameOkListener(this, editNameText));
-        renameDialog.setButton(AlertDialog.BUTTON_NEUTRAL, AareadApp.getResourceString(R.string.reset), new RenameResetDialogListener(this));
-        renameDialog.setButton(AlertDialog.BUTTON_NEGATIVE, AareadApp.getResourceString(R.string.cancel), new RenameCancelListener(this));
+        renameDialog.setButton(AlertDialog.BUTTON_POSITIVE, AareadApp.getResourceString(R.string.ok), new ApplyTextListener(this, editNameText, chapterName));
+        renameDialog.setButton(AlertDialog.BUTTON_NEUTRAL, AareadApp.getResourceString(R.string.reset), new DialogCancelListener(this));
+        renameDialog.setButton(AlertDialog.BUTTON_NEGATIVE, AareadApp.getResourceString(R.string.cancel), new DialogCancelListener2(this));
         renameDialog.show();
         Button btn = renameDialog.getButton(AlertDialog.BUTTON_NEUTRAL);
-        btn.setOnClickListener(new RenameResetClickListener(this, editNameText));
+        btn.setOnClickListener(new ClearTextClickListener(this, editNameText));
     }
 	
 	/**
 	 * true shows the grid menu and hides the other panels. false hides the menu and toggles the
 	 * search bar: a hidden bar is opened and focused, an open one is hidden.
 	 */
-	private void setSearchPanelVisible(boolean visible) {
+	void setSearchPanelVisible(boolean visible) {
 		LinearLayout layout;
 		if (visible) {
 			gridView.setVisibility(View.VISIBLE);
@@ -1849,7 +1851,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 	 * Toggling with the current mode turns auto mode off, because toggleAutoMode flips the flag.
 	 */
 	final void stopAutoIfRunning() {
-		if (AppSettings.autoScrollOn) {
+		if (AppSettings.lockOrientation) {
 			toggleAutoMode(AppSettings.pageTurnCount);
 		}
 	}
@@ -1858,7 +1860,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 	 * Values outside 50 to 100 reset the bar to the stored value. Values are saved only while the
 	 * pattern is enabled.
 	 */
-	private void setDbValue(int progress) {
+	void setDbValue(int progress) {
 		int mode = AppSettings.bgMode;
 		if (progress < 50 || progress > 100) {
 			dbSeekBar.setProgress(AppSettings.pageMarginMode);
@@ -1892,23 +1894,23 @@ public class TxtBookActivity extends BaseReadActivity implements
 
 			BookHis bh = new BookHis(2);
 
-			bh.info = from;
+			bh.desc = from;
 
 			if (null == from || "null".equals(from)) {
 
-				bh.info = "";
+				bh.desc = "";
 
 			}
 
-			bh.bookName = bookName;
+			bh.title = bookName;
 
-			bh.chapterName = bookView.getChapterName();
+			bh.chapter = bookView.getChapterName();
 
-			bh.position = String.valueOf(bookView.getposition());
+			bh.index = String.valueOf(bookView.getposition());
 
 			bh.path = bookPath;
 
-			bh.kind = "0";
+			bh.lineId = "0";
 
 
 			ArrayList maybeDelete = new ArrayList();
@@ -1919,7 +1921,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 
 				BookHis sp = (BookHis) vs.get(i);
 
-				if (bh.position.compareTo(sp.position) == 0) {
+				if (bh.index.compareTo(sp.index) == 0) {
 
 					if (bh.path.compareTo(sp.path) == 0) {
 
@@ -1968,7 +1970,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 	/**
 	 * Switches between the grid menu and the progress/screen panels.
 	 */
-	private void toggleGridLayouts(boolean isMenuVisible) {
+	void toggleGridLayouts(boolean isMenuVisible) {
 		if (isMenuVisible) {
 			gridView.setVisibility(View.VISIBLE);
 			menuLayoutTop.setVisibility(View.VISIBLE);
@@ -2076,7 +2078,14 @@ public class TxtBookActivity extends BaseReadActivity implements
 	 * Replaces the current progress dialog field; the dialog can be cancelled by back but not by
 	 * touching outside.
 	 */
-	private void showProgressDialog(final String msg) {
+	/** Closes the wait dialog if one is showing. */
+	final void closeProgressDialog() {
+		if (null != progressDialog && progressDialog.isShowing()) {
+			progressDialog.cancel();
+		}
+	}
+
+	void showProgressDialog(final String msg) {
 		try {
 			progressDialog = new SliProgressDialog(this);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -2093,7 +2102,7 @@ public class TxtBookActivity extends BaseReadActivity implements
     /**
      * Does nothing when the setting already matches. The value is saved per background mode.
      */
-    private void setLightMode(boolean autoLight) {
+    void setLightMode(boolean autoLight) {
         boolean mode = !autoLight;
         if (mode == AppSettings.bgLight) {
             return;
@@ -2117,9 +2126,9 @@ public class TxtBookActivity extends BaseReadActivity implements
 				menuPopup = null;
 			}
 			AppSettings.loadAllPreferences(this);
-			setHome(AppSettings.homeFlag);
-			setScreenLock(AppSettings.screenLockFlag);
-			AppSettings.applyFullscreenActivity(this);
+			setHome(AppSettings.bgRecycle);
+			setScreenLock(AppSettings.fullScreen);
+			AppSettings.applyActivityWindow(this);
 			loadDisplayMetrics();
 			restoreLastBook();
 		} catch (Exception e) {
@@ -2157,7 +2166,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 	/**
 	 * One toast is reused so rapid messages replace each other instead of queueing.
 	 */
-	private void showToast(String info) {
+	void showToast(String info) {
 		if (null == toast) {
 			toast = Toast.makeText(this, info, Toast.LENGTH_SHORT);
 			toast.setGravity(Gravity.CENTER, 0, 0);
@@ -2166,7 +2175,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 		toast.show();
 	}
 
-	private void setUseDb(boolean patternOn) {
+	void setUseDb(boolean patternOn) {
 		boolean mode = patternOn;
 		if (mode == AppSettings.bgPatternOn) {
 			return;
@@ -2190,7 +2199,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 		prefEditor.commit();
 	}
 
-    private void setChangePopEnabled(boolean flag) {
+    void setChangePopEnabled(boolean flag) {
         if (null != bookView) {
 			bookView.setChangePop(flag);
         }
@@ -2207,7 +2216,7 @@ public class TxtBookActivity extends BaseReadActivity implements
      * Saves the mode, reloads settings and updates the controls. Fullscreen is cleared unless the
      * menu may stay fullscreen.
      */
-    private void applyBgMode(int mode) {
+    void applyBgMode(int mode) {
         saveBgMode(mode);
         reloadSettings();
         refreshBgControls(mode);
@@ -2220,7 +2229,7 @@ public class TxtBookActivity extends BaseReadActivity implements
     /**
      * Needs record to be set; when it is null the exception is caught and nothing is saved.
      */
-    private void saveFavorite(boolean exit) {
+    void saveFavorite(boolean exit) {
         try {
             if (bookPath == null) {
                 return;
@@ -2229,7 +2238,7 @@ public class TxtBookActivity extends BaseReadActivity implements
             FavoriteRecord fav = record;
             long position = bookView.getposition();
             fav.position = position;
-            fav.readTime = DateFormat.format("yyyy-MM-dd kk:mm", currentTime).toString();
+            fav.date = DateFormat.format("yyyy-MM-dd kk:mm", currentTime).toString();
             FavoriteDatabase favDB = new FavoriteDatabase(this);
             favDB.saveFavorite(fav, exit);
             favDB.close();
@@ -2257,7 +2266,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 	 * The play item is found by its label, either the play or the playing text, and is switched
 	 * between play and stop. In speech mode (pageTurnCount 3) the toolbar shows the no-sound icon.
 	 */
-	private void updatePlayButton(boolean isPlaying) {
+	void updatePlayButton(boolean isPlaying) {
         IconLabel pauseItem = null;
         for (int i = 0; i < menuItems.size(); i++) {
             pauseItem = (IconLabel) menuItems.get(i);
@@ -2324,7 +2333,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 		menuAdapter.notifyDataSetChanged();
 	}
 
-	private boolean isMenuPending() {
+	boolean isMenuPending() {
 		return menuPending;
 	}
 	
@@ -2354,15 +2363,15 @@ public class TxtBookActivity extends BaseReadActivity implements
 		if (!AppSettings.headsetControl) {
 			return false;
 		}
-		if (!AppSettings.autoScrollOn) {
+		if (!AppSettings.lockOrientation) {
 			boolean s1 = isMenuPending();
-			boolean s2 = AppSettings.appPaused;
+			boolean s2 = AppSettings.bgRecycle;
 			if (!s1 && !s2) {
 				return false;
 			}
 			if (null == menuPopup) {
 				createMenuPopup();
-				updatePlayButton(AppSettings.autoScrollOn);
+				updatePlayButton(AppSettings.lockOrientation);
 			}
 		} else {
 			if (AppSettings.pageTurnCount != 3) {
@@ -2384,7 +2393,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 			restoreMenu = true;
 			dismissMenu();
 		}
-		if (!AppSettings.autoScrollOn) {
+		if (!AppSettings.lockOrientation) {
 			AppSettings.pageTurnCount = 3;
 			initTtsSpeaker();
 		} else {
@@ -2472,7 +2481,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 	 * scrolling and only when screenKeepOn does not already keep the screen on.
 	 */
 	final void toggleAutoMode(int mode) {
-		AppSettings.autoScrollOn = !AppSettings.autoScrollOn;
+		AppSettings.lockOrientation = !AppSettings.lockOrientation;
 		if (null != menuPopup) {
 			if (menuPopup.isShowing()) {
 				dismissMenu();
@@ -2480,20 +2489,20 @@ public class TxtBookActivity extends BaseReadActivity implements
 		}
 		if (mode != 3) {
 			if (!AppSettings.screenKeepOn) {
-				if (AppSettings.autoScrollOn) {
-					AppSettings.setScreenOnFlag(getWindow(), true);
+				if (AppSettings.lockOrientation) {
+					AppSettings.setWindowFullscreenFlag(getWindow(), true);
 				} else {
-					AppSettings.setScreenOnFlag(getWindow(), false);
+					AppSettings.setWindowFullscreenFlag(getWindow(), false);
 				}
 			}
 		}
 		AareadApp.getResourceString(R.string.autostart);
-		if (!AppSettings.autoScrollOn) {
+		if (!AppSettings.lockOrientation) {
 			AareadApp.getResourceString(R.string.autostop);
 		}
-		if (AppSettings.autoScrollOn) {
+		if (AppSettings.lockOrientation) {
 			if (mode == 3) {
-				if (null != ttsSpeaker && ttsSpeaker.isAvailable()) {
+				if (null != ttsSpeaker && ttsSpeaker.isLoaded()) {
 					bookView.doAutoSpeak(ttsSpeaker);
 				}
 			} else {
@@ -2504,7 +2513,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 			bookView.stopAuto();
 			bookView.stopSpeak(ttsSpeaker);
 		}
-		updatePlayButton(AppSettings.autoScrollOn);
+		updatePlayButton(AppSettings.lockOrientation);
 		saveProgress();
 	}
 
@@ -2584,7 +2593,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 						AareadApp.getResourceString(R.string.cancel), null)
                 .create();
         cropDialog.setView(layout, 0, 0, 0, 0);
-        cropDialog.setOnDismissListener(new CropDialogDismissListener(this));
+        cropDialog.setOnDismissListener(new DismissRecycleListener(this));
         cropDialog.show();
     }
 
@@ -2638,7 +2647,7 @@ public class TxtBookActivity extends BaseReadActivity implements
     final void showMenu() {
         if (null == menuPopup) {
             createMenuPopup();
-            updatePlayButton(AppSettings.autoScrollOn);
+            updatePlayButton(AppSettings.lockOrientation);
         }
         if (null != menuPopup && !menuPopup.isShowing()) {
             saveProgress();
@@ -2714,8 +2723,8 @@ public class TxtBookActivity extends BaseReadActivity implements
         radioGroupMain = (RadioGroup) popupView.findViewById(R.id.pagestyle_main);
         radioGroupFirst = (RadioGroup) popupView.findViewById(R.id.pagestyle_allgroup);
         radioGroupSecond = (RadioGroup) popupView.findViewById(R.id.pagestyle_allgroup2);
-        radioGroupFirst.setOnCheckedChangeListener(new FirstGroupCheckedListener(this));
-        radioGroupSecond.setOnCheckedChangeListener(new SecondGroupCheckedListener(this));
+        radioGroupFirst.setOnCheckedChangeListener(new ReadModeCheckedListener(this));
+        radioGroupSecond.setOnCheckedChangeListener(new ReadModeCheckedListenerAlt(this));
         fileBarLayout = (LinearLayout) popupView.findViewById(R.id.filelayout);
         fileBarLayout.setVisibility(View.VISIBLE);
         speakBarLayout = (LinearLayout) popupView.findViewById(R.id.speaklayout);
@@ -2744,7 +2753,7 @@ public class TxtBookActivity extends BaseReadActivity implements
         navButton5.setOnClickListener(new MenuSearchNextClickListener(this));
         navButton6 = (Button) popupView.findViewById(R.id.search_title);
         navButton6.setOnClickListener(new MenuSearchTitleClickListener(this));
-        if (AppSettings.showFileMode) {
+        if (AppSettings.showLocMode) {
             toolbarButton1.setVisibility(View.VISIBLE);
         } else {
             toolbarButton1.setVisibility(View.GONE);
@@ -2790,14 +2799,14 @@ public class TxtBookActivity extends BaseReadActivity implements
         dbSeekBar = (SeekBar) popupView.findViewById(R.id.seekbar_contraldb);
         dbMinusButton = (ImageButton) popupView.findViewById(R.id.button_dbminus);
         dbPlusButton = (ImageButton) popupView.findViewById(R.id.button_dbplus);
-        lightCheckBox.setOnCheckedChangeListener(new AutoLightCheckedListener(this));
-        lightMinusButton.setOnClickListener(new LightMinusClickListener(this));
-		lightPlusButton.setOnClickListener(new LightPlusClickListener(this));
-		lightSeekBar.setOnSeekBarChangeListener(new LightSeekListener(this));
-		dbCheckBox.setOnCheckedChangeListener(new DbCheckedListener(this));
-		dbMinusButton.setOnClickListener(new DbMinusClickListener(this));
-		dbPlusButton.setOnClickListener(new DbPlusClickListener(this));
-		dbSeekBar.setOnSeekBarChangeListener(new DbSeekListener(this));
+        lightCheckBox.setOnCheckedChangeListener(new ToggleCheckedListener(this));
+        lightMinusButton.setOnClickListener(new PrevProgressClickListener(this));
+		lightPlusButton.setOnClickListener(new NextProgressClickListener(this));
+		lightSeekBar.setOnSeekBarChangeListener(new ProgressSeekListener(this));
+		dbCheckBox.setOnCheckedChangeListener(new TxtBookCheckListener(this));
+		dbMinusButton.setOnClickListener(new ProgressDecrementListener(this));
+		dbPlusButton.setOnClickListener(new ProgressIncrementListener(this));
+		dbSeekBar.setOnSeekBarChangeListener(new ProgressSeekListener2(this));
         indicatorViews[0] = (ImageView) popupView.findViewById(R.id.bgimg1);
         indicatorViews[1] = (ImageView) popupView.findViewById(R.id.bgimg2);
         indicatorViews[2] = (ImageView) popupView.findViewById(R.id.bgimg3);
@@ -2810,12 +2819,12 @@ public class TxtBookActivity extends BaseReadActivity implements
         bgButton4 = (Button) popupView.findViewById(R.id.dpbt4);
         bgButton5 = (Button) popupView.findViewById(R.id.dpbt5);
         bgButton6 = (Button) popupView.findViewById(R.id.dpbt6);
-        bgButton1.setOnClickListener(new BgButton1ClickListener(this));
-        bgButton2.setOnClickListener(new BgButton2ClickListener(this));
-        bgButton3.setOnClickListener(new BgButton3ClickListener(this));
-        bgButton4.setOnClickListener(new BgButton4ClickListener(this));
-        bgButton5.setOnClickListener(new BgButton5ClickListener(this));
-        bgButton6.setOnClickListener(new BgButton6ClickListener(this));
+        bgButton1.setOnClickListener(new StepListener1(this));
+        bgButton2.setOnClickListener(new StepListener2(this));
+        bgButton3.setOnClickListener(new StepListener3(this));
+        bgButton4.setOnClickListener(new StepListener4(this));
+        bgButton5.setOnClickListener(new StepListener5(this));
+        bgButton6.setOnClickListener(new StepListener6(this));
 		progressButton.setOnClickListener(new ProgressApplyClickListener(this));
 		firstOldButton.setOnClickListener(new FirstOldClickListener(this));
 		firstRecordButton.setOnClickListener(new FirstRecordClickListener(this));
@@ -2900,7 +2909,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
-					if (AppSettings.autoScrollOn) {
+					if (AppSettings.lockOrientation) {
 
 						if (AppSettings.pageTurnCount == 3) {
 
@@ -2918,7 +2927,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 
 						sb.append(" 滚动距离=");
 
-						sb.append(AppSettings.scrollDistance);
+						sb.append(AppSettings.scrollDisY);
 
 						showToast(sb.toString());
 
@@ -2938,7 +2947,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
-					if (AppSettings.autoScrollOn) {
+					if (AppSettings.lockOrientation) {
 
 						if (AppSettings.pageTurnCount == 3) {
 
@@ -2956,7 +2965,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 
 						sb.append(" 滚动距离=");
 
-						sb.append(AppSettings.scrollDistance);
+						sb.append(AppSettings.scrollDisY);
 
 						showToast(sb.toString());
 
@@ -3031,7 +3040,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 		if (8 == requestCode) {
 			AppSettings.enableNetAlt = true;
 		}
-		if (null != ttsSpeaker && requestCode == TtsSpeaker.REQUEST_CODE) {
+		if (null != ttsSpeaker && requestCode == TtsSpeaker.defaultCode) {
 			ttsSpeaker.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -3104,7 +3113,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 		ThumbBitmapCache.clear();
 		AareadApp app = (AareadApp) getApplicationContext();
 		app.ensureInitialized();
-		uiHandler = new ReaderHandler(this);
+		uiHandler = new TxtBookHandler(this);
         
         setContentView(R.layout.aareaderactivity);
         costLayout = (CostLayout) findViewById(R.id.coatlayout);
@@ -3112,7 +3121,7 @@ public class TxtBookActivity extends BaseReadActivity implements
         searchLayout = (LinearLayout) findViewById(R.id.searchlayout);
         searchLayout.setVisibility(View.GONE);
         searchInput = (EditText) findViewById(R.id.searchinput);
-        searchInput.setOnEditorActionListener(new SearchEditorListener(this));
+        searchInput.setOnEditorActionListener(new EditorDoneListener(this));
         imageButton1 = (ImageButton) findViewById(R.id.closesearch);
         imageButton1.setOnClickListener(new CloseSearchClickListener(this));
         imageButton2 = (ImageButton) findViewById(R.id.pre);
@@ -3139,7 +3148,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 			costLayout.setBackgroundDrawable(null);
 			
 			// Every new instance starts with auto mode off and page-turn mode 0.
-			AppSettings.autoScrollOn = false;
+			AppSettings.lockOrientation = false;
 			AppSettings.pageTurnCount = 0;
 			speechDialog = new SpeechSettingsDialog(this, R.style.NoTitleDialog);
 			speechDialog.setOnDismissListener(new SpeechDialogDismissListener(this));
@@ -3252,7 +3261,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 			if (handleSpeakKey()) {
 				return true;
 			}
-			if (AppSettings.mediaKeyScroll) {
+			if (AppSettings.wireKeyEnabled) {
 				scrollPage(1);
 				return true;
 			}
@@ -3264,7 +3273,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 			if (handleSpeakKey()) {
 				return true;
 			}
-			if (AppSettings.mediaKeyScroll) {
+			if (AppSettings.wireKeyEnabled) {
 				scrollPage(-1);
 				return true;
 			}
@@ -3291,7 +3300,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 
 		if (null == menuPopup) {
 			createMenuPopup();
-			updatePlayButton(AppSettings.autoScrollOn);
+			updatePlayButton(AppSettings.lockOrientation);
 		}
 
 		if (null != menuPopup && menuPopup.isShowing()) {
@@ -3366,8 +3375,8 @@ public class TxtBookActivity extends BaseReadActivity implements
 	 */
 	@Override
 	public void onPause() {
-		AppSettings.appPaused = true;
-		setHome(AppSettings.appPaused);
+		AppSettings.bgRecycle = true;
+		setHome(AppSettings.bgRecycle);
 		super.onPause();
 		try {
             if (AppSettings.pageTurnCount != 3) {
@@ -3427,8 +3436,8 @@ public class TxtBookActivity extends BaseReadActivity implements
 	 */
 	@Override
 	protected void onResume() {
-		AppSettings.appPaused = false;
-		setHome(AppSettings.appPaused);
+		AppSettings.bgRecycle = false;
+		setHome(AppSettings.bgRecycle);
 		super.onResume();
 		if (null != ttsNotifier) {
 			ttsNotifier.cancelNotification();
@@ -3471,7 +3480,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 	protected void onStop() {
         super.onStop();
         if (!isFinishing()) {
-            if (AppSettings.autoScrollOn && AppSettings.pageTurnCount == 3) {
+            if (AppSettings.lockOrientation && AppSettings.pageTurnCount == 3) {
                 if (null == ttsNotifier) {
                     ttsNotifier = new TtsNotifier(this);
                 }
@@ -3510,7 +3519,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 	 */
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		AppSettings.appPaused = false;
+		AppSettings.bgRecycle = false;
 		try {
 			if (viewsReady) {
 				if (AppSettings.touchScale) {
@@ -3527,14 +3536,14 @@ public class TxtBookActivity extends BaseReadActivity implements
 							float delta = currentDistance - lastDistance;
 
 							if (delta > 5) {
-								if (AppSettings.fontScaleEnabled) {
+								if (AppSettings.touchFontScale) {
 									increaseFontScale();
 								}
 								lastDistance = currentDistance;
 								return true;
 							}
 							if (delta < -5) {
-								if (AppSettings.fontScaleEnabled) {
+								if (AppSettings.touchFontScale) {
 									decreaseFontScale();
 								}
 								lastDistance = currentDistance;

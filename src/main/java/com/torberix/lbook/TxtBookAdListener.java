@@ -10,10 +10,10 @@ class TxtBookAdListener implements ActionListener {
     }
 
     /**
-     * Forwards every action to the activity's handleAction.
+     * Applies the rules saved in the rule panel to the book.
      */
     @Override
     public void onAction() {
-        activity.handleAction();
+        activity.reloadRules();
     }
 }

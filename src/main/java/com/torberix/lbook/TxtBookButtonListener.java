@@ -14,6 +14,6 @@ class TxtBookButtonListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        activity.toggleMenu();
+        activity.showMenu();
     }
 }

@@ -12,13 +12,13 @@ class TxtBookCallbackAdapter implements ProgressCallback {
 
     @Override
     public void onFinish() {
-        activity.hideProgress();
+        activity.closeProgressDialog();
     }
 
     @Override
     public void onProgress(int percent) {
-        // Each progress tick sets play state 3 and redraws; the percent value itself is not used.
-        activity.setPlayState(3);
-        activity.refreshView();
+        // Each progress tick shows the speech panel and redraws; the percent value itself is not used.
+        activity.showPanel();
+        activity.bookView.postInvalidate();
     }
 }

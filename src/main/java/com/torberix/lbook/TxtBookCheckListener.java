@@ -12,6 +12,6 @@ class TxtBookCheckListener implements CompoundButton.OnCheckedChangeListener {
 
     @Override
     public void onCheckedChanged(CompoundButton cb, boolean b) {
-        TxtBookActivity.access$10300(activity, b);
+        activity.setUseDb(b);
     }
 }

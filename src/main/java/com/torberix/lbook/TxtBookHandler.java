@@ -22,8 +22,8 @@ class TxtBookHandler extends Handler {
     public void handleMessage(Message msg) {
         // 获取活动引用,如果已被回收或已销毁则直接返回
         TxtBookActivity txtActivity = (TxtBookActivity) activityRef.get();
-        // Messages that arrive after collection or destroy are dropped.
-        if (txtActivity == null || txtActivity.destroyed) {
+        // Messages that arrive after collection or exit are dropped.
+        if (txtActivity == null || txtActivity.exiting) {
             return;
         }
 
@@ -33,65 +33,34 @@ class TxtBookHandler extends Handler {
 
         switch (msgType) {
             case 0:
-                // Closes the wait dialog if one is showing, then shows the text through
-                // access$7600.
-                if (txtActivity.waitDialog != null && txtActivity.waitDialog.isShowing()) {
-                    txtActivity.waitDialog.cancel();
-                }
-                TxtBookActivity.access$7600(txtActivity, msgContent);
+                // Closes the wait dialog if one is showing, then shows the text.
+                txtActivity.closeProgressDialog();
+                txtActivity.showToast(msgContent);
                 break;
             case 2:
-                TxtBookActivity.access$8000(txtActivity, msgContent);
+                txtActivity.showProgressDialog(msgContent);
                 break;
             case 3:
                 // 关闭等待对话框
-                if (txtActivity.waitDialog == null || !txtActivity.waitDialog.isShowing()) {
-                    return;
-                }
-                txtActivity.waitDialog.cancel();
+                txtActivity.closeProgressDialog();
                 break;
             case 11:
-                if (txtActivity.progressDialog != null && txtActivity.progressDialog.isShowing()) {
-                    // needsReload is set only while the progress dialog is showing.
-                    txtActivity.needsReload = true;
-                    txtActivity.updateProgress();
-                }
-                // The overlay is hidden whether or not the progress dialog was showing.
-                txtActivity.hideOverlay();
+                txtActivity.exitReader();
                 break;
             case 222:
-                txtActivity.showError();
-                break;
-            case 333:
-                txtActivity.showLoading();
-                break;
-            case 444:
-                txtActivity.closeBook();
+                // the end of the book with auto paging: on to the next text
+                txtActivity.loadChapterTask();
                 break;
             case 555:
-                txtActivity.refreshPage();
-                break;
-            case 1025:
-                txtActivity.showContent();
+                // the top of the book with auto paging: back to the previous text
+                txtActivity.reloadChapterTask();
                 break;
             case 1026:
-                // 重新排版页面,必要时恢复,并关闭等待对话框
-                if (txtActivity.reader != null) {
-                    txtActivity.reader.makePage();
+                // 重新排版页面,并关闭等待对话框
+                if (txtActivity.bookView != null) {
+                    txtActivity.bookView.makePage();
                 }
-                if (txtActivity.pendingRefresh) {
-                    // The flag is cleared before resuming, so this runs once per request.
-                    txtActivity.pendingRefresh = false;
-                    txtActivity.resumeAutoPlay();
-                }
-                if (txtActivity.waitDialog == null || !txtActivity.waitDialog.isShowing()) {
-                    return;
-                }
-                txtActivity.waitDialog.cancel();
-                break;
-            case 2048:
-                // Reads "msg" again; it has the same value as msgContent.
-                TxtBookActivity.access$7100(txtActivity, msg.getData().getString("msg"));
+                txtActivity.closeProgressDialog();
                 break;
             default:
                 break;

@@ -12,7 +12,7 @@ class TxtBookRunnableCallback implements ActionCallback {
     @Override
     public void onAction() {
         // Pauses, then starts again, so reading restarts from the current state.
-        activity.pauseReading();
-        activity.startReading();
+        activity.stopAutoIfRunning();
+        activity.initTtsSpeaker();
     }
 }

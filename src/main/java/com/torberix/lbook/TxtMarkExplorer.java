@@ -30,15 +30,15 @@ public class TxtMarkExplorer extends BaseListActivity {
 	final Handler handler = new MarkRefreshHandler(this);
 
 	/**
-	 * bookType 1 opens the image viewer and 2 returns a text position; other types do nothing.
+	 * type 1 opens the image viewer and 2 returns a text position; other types do nothing.
 	 */
 	private void openItem(final int position) {
 		if (items == null || items.size() == 0)
 			return;
 		BookHis hs = (BookHis) items.get(position);
-		if (hs.bookType == 1) {
+		if (hs.type == 1) {
 			openImage(hs);
-		} else if (hs.bookType == 2) {
+		} else if (hs.type == 2) {
 			returnResult(hs);
 		}
 	}
@@ -55,16 +55,16 @@ public class TxtMarkExplorer extends BaseListActivity {
 		mIntent.setClass(this, VipImageActivity.class);
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("issearchbook", false);
-		bundle.putString("bookName", mybook.bookName);
+		bundle.putString("bookName", mybook.title);
 		// bookSavePath is filled from bookName, the same value as the entry above.
-		bundle.putString("bookSavePath", mybook.bookName);
+		bundle.putString("bookSavePath", mybook.title);
 		// position, path and line are stored as strings; a non-numeric value throws
 		// NumberFormatException.
-		bundle.putInt("position", Integer.parseInt(mybook.position));
+		bundle.putInt("position", Integer.parseInt(mybook.index));
 		bundle.putInt("path", Integer.parseInt(mybook.path));
-		bundle.putInt("line", Integer.parseInt(mybook.line));
+		bundle.putInt("line", Integer.parseInt(mybook.lineId));
 		bundle.putBoolean("isAuto", true);
-		bundle.putInt("pos", mybook.pos);
+		bundle.putInt("pos", mybook.filePos);
 		bundle.putBoolean("isfromfav", true);
 		bundle.putBoolean("isfromchapter", false);
 		mIntent.putExtras(bundle);
@@ -99,7 +99,7 @@ public class TxtMarkExplorer extends BaseListActivity {
 		// With a null history entry the result still returns RESULT_OK, but with no extras.
 		if (his != null) {
 			bundle.putString("txtpath", his.path);
-			bundle.putLong("position", Long.parseLong(his.position));
+			bundle.putLong("position", Long.parseLong(his.index));
 
 		}
 		mIntent.putExtras(bundle);
@@ -138,7 +138,7 @@ public class TxtMarkExplorer extends BaseListActivity {
 		);
 		Button rtrbtn = (Button) this
 				.findViewById(R.id.flipillus_explorer_return_button);
-		rtrbtn.setOnClickListener(new MarkFinishClickListener(
+		rtrbtn.setOnClickListener(new FinishClickListener(
 				TxtMarkExplorer.this));
 
 		TextView txt = (TextView) this

@@ -14,10 +14,11 @@ import com.torberix.BaseActivity;
 import com.torberix.R;
 import com.torberix.ad.AdManager;
 import com.torberix.toplist.MyGridView;
-import com.torberix.util.json.JSONArray;
 import com.torberix.util.json.JSONException;
-import com.torberix.util.json.JSONObject;
+import com.torberix.util.json.JsonArray;
+import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppConfig;
+import com.torberix.vipimage.AppSettings;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -52,7 +53,7 @@ public class BookDetailActivity extends BaseActivity implements DownloadSelectLi
 	TextView authorView;
 	ProgressDialog progressDialog = null;
 	String bookId = "";
-	JSONObject bookInfo = null;
+	JsonObject bookInfo = null;
 
 	private int commentPage = 0;
 	boolean hasMoreComments = true;
@@ -74,12 +75,12 @@ public class BookDetailActivity extends BaseActivity implements DownloadSelectLi
 	final boolean hasLocalContent() {
 		boolean ret = false;
 		if (bookInfo != null) {
-			String path = AppConfig.rootPath + "/shu/books/" + bookId + "/content.txt";
+			String path = AppSettings.appPath + "/shu/books/" + bookId + "/content.txt";
 			File f = new File(path);
 			if (f.exists() && f.length() > 0) {
 				ret = true;
 			} else {
-				path = AppConfig.rootPath + "/shu/books/" + bookId + "/content/";
+				path = AppSettings.appPath + "/shu/books/" + bookId + "/content/";
 				f = new File(path);
 				if (f.exists() && f.isDirectory()) {
 					File[] files = f.listFiles();
@@ -103,12 +104,12 @@ public class BookDetailActivity extends BaseActivity implements DownloadSelectLi
 
 	final void readBook() {
 		if (bookInfo != null) {
-			String bookRoot = AppConfig.rootPath + "/shu/books/" + bookId;
+			String bookRoot = AppSettings.appPath + "/shu/books/" + bookId;
 			String contentPath = bookRoot + "/content.txt";
 			// content.txt takes precedence. If it exists but is empty, the user is told to
 			// download again. Only when it is absent is the chapter folder opened.
 			if (new File(contentPath).exists()) {
-				String bookName = bookInfo.e("name");
+				String bookName = bookInfo.optString("name");
 				File f = new File(bookRoot + "/content.txt");
 				if (f.exists() && f.length() != 0) {
 					Intent intent = new Intent();
@@ -231,16 +232,16 @@ public class BookDetailActivity extends BaseActivity implements DownloadSelectLi
 
 	final void parseComments(String json) {
 		try {
-			JSONArray items = new JSONObject(json).d("result").c("cmntlist");
+			JsonArray items = new JsonObject(json).getJsonObject("result").getJsonArray("cmntlist");
 			// A full page of 10 means another page may exist. For example, 10 items leaves paging
 			// on, while 7 ends it.
-			if (items.a.size() >= 10) {
+			if (items.length() >= 10) {
 				hasMoreComments = true;
 			} else {
 				hasMoreComments = false;
 			}
-			for (int i = 0; i < items.a.size(); i++) {
-				JSONObject comment = items.d(i);
+			for (int i = 0; i < items.length(); i++) {
+				JsonObject comment = items.getJsonObject(i);
 				commentList.addComment(comment);
 			}
 		} catch (JSONException e) {
@@ -312,7 +313,7 @@ public class BookDetailActivity extends BaseActivity implements DownloadSelectLi
 						resp.append(line);
 					}
 					try {
-						bookInfo = new JSONObject(resp.toString()).d("result");
+						bookInfo = new JsonObject(resp.toString()).getJsonObject("result");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
@@ -336,13 +337,13 @@ public class BookDetailActivity extends BaseActivity implements DownloadSelectLi
 		}
 		if (bookInfo != null) {
 			try {
-				coverView.setImageUrl(bookInfo.e("thumb"));
-				titleView.setText(bookInfo.e("name"));
-				authorView.setText(bookInfo.e("author"));
-				publisherView.setText(bookInfo.e("pub"));
-				introView.setText(bookInfo.e("intro"));
-				chaptersUrl = bookInfo.e("chapters_url");
-				readUrl = bookInfo.e("read_url");
+				coverView.setImageUrl(bookInfo.optString("thumb"));
+				titleView.setText(bookInfo.optString("name"));
+				authorView.setText(bookInfo.optString("author"));
+				publisherView.setText(bookInfo.optString("pub"));
+				introView.setText(bookInfo.optString("intro"));
+				chaptersUrl = bookInfo.optString("chapters_url");
+				readUrl = bookInfo.optString("read_url");
 				// Both buttons start INVISIBLE in onCreate and appear only for a non-empty URL.
 				if (readUrl != null && readUrl.length() > 0) {
 					onlineReadButton.setVisibility(View.VISIBLE);
@@ -351,41 +352,41 @@ public class BookDetailActivity extends BaseActivity implements DownloadSelectLi
 					chaptersButton.setVisibility(View.VISIBLE);
 				}
 				// Download links are gathered in the order txt, rar, zip. Any group may be absent.
-				JSONObject linkGroups = bookInfo.d("links");
+				JsonObject linkGroups = bookInfo.optJsonObject("links");
 				if (linkGroups != null) {
-					JSONArray txtLinks = linkGroups.c("txt");
+					JsonArray txtLinks = linkGroups.optJsonArray("txt");
 					if (txtLinks != null) {
-						for (int i = 0; i < txtLinks.a.size(); i++) {
-							JSONObject item = txtLinks.d(i);
+						for (int i = 0; i < txtLinks.length(); i++) {
+							JsonObject item = txtLinks.getJsonObject(i);
 							DownloadLink link = new DownloadLink();
-							link.format = item.e("format");
-							link.url = item.e("url");
-							link.size = item.e("size");
-							link.password = item.e("pwd");
+							link.format = item.optString("format");
+							link.url = item.optString("url");
+							link.size = item.optString("size");
+							link.password = item.optString("pwd");
 							links.add(link);
 						}
 					}
-					JSONArray rarLinks = linkGroups.c("rar");
+					JsonArray rarLinks = linkGroups.optJsonArray("rar");
 					if (rarLinks != null) {
-						for (int i = 0; i < rarLinks.a.size(); i++) {
-							JSONObject item = rarLinks.d(i);
+						for (int i = 0; i < rarLinks.length(); i++) {
+							JsonObject item = rarLinks.getJsonObject(i);
 							DownloadLink link = new DownloadLink();
-							link.format = item.e("format");
-							link.url = item.e("url");
-							link.size = item.e("size");
-							link.password = item.e("pwd");
+							link.format = item.optString("format");
+							link.url = item.optString("url");
+							link.size = item.optString("size");
+							link.password = item.optString("pwd");
 							links.add(link);
 						}
 					}
-					JSONArray zipLinks = linkGroups.c("zip");
+					JsonArray zipLinks = linkGroups.optJsonArray("zip");
 					if (zipLinks != null) {
-						for (int i = 0; i < zipLinks.a.size(); i++) {
-							JSONObject item = zipLinks.d(i);
+						for (int i = 0; i < zipLinks.length(); i++) {
+							JsonObject item = zipLinks.getJsonObject(i);
 							DownloadLink link = new DownloadLink();
-							link.format = item.e("format");
-							link.url = item.e("url");
-							link.size = item.e("size");
-							link.password = item.e("pwd");
+							link.format = item.optString("format");
+							link.url = item.optString("url");
+							link.size = item.optString("size");
+							link.password = item.optString("pwd");
 							links.add(link);
 						}
 					}
@@ -416,7 +417,7 @@ public class BookDetailActivity extends BaseActivity implements DownloadSelectLi
 	@Override
 	public final void startDownload(DownloadLink link) {
 		if (link != null) {
-			String path = AppConfig.rootPath + "/shu/";
+			String path = AppSettings.appPath + "/shu/";
 			File f = new File(path);
 			if (!f.exists()) {
 				// mkdir creates one level at a time, so /shu, then /shu/books, then the book
@@ -424,7 +425,7 @@ public class BookDetailActivity extends BaseActivity implements DownloadSelectLi
 				f.mkdir();
 			}
 
-			path = AppConfig.rootPath + "/shu/books/";
+			path = AppSettings.appPath + "/shu/books/";
 			f = new File(path);
 			if (!f.exists()) {
 				f.mkdir();
@@ -456,7 +457,7 @@ public class BookDetailActivity extends BaseActivity implements DownloadSelectLi
 	private void saveBookInfo() {
 		try {
 			String json = bookInfo.toString();
-			String path = AppConfig.rootPath + "/shu/books/" + bookId + "/book.json";
+			String path = AppSettings.appPath + "/shu/books/" + bookId + "/book.json";
 			BufferedReader reader = new BufferedReader(new StringReader(json));
 			BufferedWriter writer = new BufferedWriter(new FileWriter(path));
 			char[] buff = new char[1024];
@@ -479,14 +480,14 @@ public class BookDetailActivity extends BaseActivity implements DownloadSelectLi
 	 */
 	private void saveCover() {
 		try {
-			String coverFile = AppConfig.rootPath + "/cache/"
-					+ bookInfo.e("thumb");
-			String savePath = AppConfig.rootPath + "/shu/books/" + bookId
+			String coverFile = AppSettings.appPath + "/cache/"
+					+ bookInfo.optString("thumb");
+			String savePath = AppSettings.appPath + "/shu/books/" + bookId
 					+ "/cover.jpeg";
 			File f = new File(coverFile);
 			if (f.exists()
-					&& isInside(new File(AppConfig.rootPath + "/cache/"), f)
-					&& isInside(new File(AppConfig.rootPath + "/shu/books/"),
+					&& isInside(new File(AppSettings.appPath + "/cache/"), f)
+					&& isInside(new File(AppSettings.appPath + "/shu/books/"),
 							new File(savePath))) {
 				FileInputStream fin = new FileInputStream(f);
 				BufferedInputStream bin = new BufferedInputStream(fin);
@@ -629,7 +630,7 @@ public class BookDetailActivity extends BaseActivity implements DownloadSelectLi
 		} else {
 			readButton.setVisibility(View.INVISIBLE);
 		}
-		AppConfig.refreshSettings(this);
-		AppConfig.onActivityResume(this);
+		AppConfig.onPageResume(this);
+		AppConfig.trackPage(this);
 	}
 }

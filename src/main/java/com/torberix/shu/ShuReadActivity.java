@@ -36,25 +36,25 @@ import android.widget.Toast;
 
 import com.torberix.AareadApp;
 import com.torberix.BaseReadActivity;
-import com.torberix.MenuItem2;
+import com.torberix.IconLabel;
 import com.torberix.R;
 import com.torberix.cache.BitmapCache;
 import com.torberix.config.BgItem;
 import com.torberix.config.BgManager;
 import com.torberix.config.BgModeConfigActivity;
 import com.torberix.config.SettingActivity;
-import com.torberix.download.BitmapLoader;
-import com.torberix.download.BookDownloadListener;
+import com.torberix.download.BookFileUtil;
+import com.torberix.download.ChapterEventListener;
 import com.torberix.lbook.ChapterExplorerActivity;
 import com.torberix.lbook.TxtBookView;
-import com.torberix.util.DrawableRecycler;
-import com.torberix.vipimage.AppConfig;
+import com.torberix.style.StyleHelper;
+import com.torberix.vipimage.AppSettings;
 import com.torberix.vipimage.MenuAdapter;
 import com.torberix.vipimage.PageEventListener;
 import com.torberix.vipimage.PageEventSwitch;
 import com.torberix.vipimage.WindowFocusHelper;
-import com.torberix.widget.LoadingDialog;
-import com.torberix.widget.ScreenController;
+import com.torberix.widget.ScreenControl;
+import com.torberix.widget.SliProgressDialog;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -72,7 +72,7 @@ import java.util.ArrayList;
  * as a single long.
  */
 public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekBarChangeListener,
-        BookDownloadListener, PageEventListener {
+        ChapterEventListener, PageEventListener {
     PopupWindow menuPopup;
     /**
      * Set to true just before the menu is dismissed from code, so the dismiss listener can tell
@@ -127,9 +127,9 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
      * This receiver is also named through mediaButtonReceiverName in onCreate, so a rename has to
      * keep both places pointing at the same class.
      */
-    private BroadcastReceiver readBroadcastReceiver = new ShuReadActivity$ReadBroadcastReceiver(this);
+    private BroadcastReceiver readBroadcastReceiver = new ReadBroadcastReceiver(this);
     private GridView menuGrid;
-    public LoadingDialog loadingDialog = null;
+    public SliProgressDialog loadingDialog = null;
     final Handler messageHandler = new MessageHandler(this);
     boolean exiting = false;
     private boolean progressTracking = false;
@@ -278,13 +278,13 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
                         // baseline then moves to the current value, so a long pinch applies
                         // several steps. The baseline still moves when pinch zoom is disabled.
                         if (touchCurrentSpacing - touchStartSpacing > 5) {
-                            if (AppConfig.pinchZoomEnabled) {
+                            if (AppSettings.touchScale) {
                                 increaseFontScale();
                             }
                             touchStartSpacing = touchCurrentSpacing;
 
                         } else if (touchStartSpacing - touchCurrentSpacing > 5) {
-                            if (AppConfig.pinchZoomEnabled) {
+                            if (AppSettings.touchScale) {
                                 decreaseFontScale();
                             }
                             touchStartSpacing = touchCurrentSpacing;
@@ -360,7 +360,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
         switch (event.getKeyCode()) {
         case KeyEvent.KEYCODE_VOLUME_UP:
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                if (AppConfig.autoScrolling) {
+                if (AppSettings.lockOrientation) {
                     playbackSpeed = applySpeed(true);
 
                     showToast("speed=" + playbackSpeed);
@@ -371,7 +371,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
             break;
         case KeyEvent.KEYCODE_VOLUME_DOWN:
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                if (AppConfig.autoScrolling) {
+                if (AppSettings.lockOrientation) {
                     playbackSpeed = applySpeed(false);
 
                     showToast("speed=" + playbackSpeed);
@@ -397,8 +397,8 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
         try {
 
             long position;
-            AppConfig.loadPreferences(this);
-            AppConfig.applyPreferences(this);
+            AppSettings.loadAllPreferences(this);
+            AppSettings.applyActivityWindow(this);
 
             if (this.historyPath == null)
                 historyPath = bookRoot + "/content.txt";
@@ -500,13 +500,13 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
         if (item.useImage) {
             Bitmap bm = null;
             boolean apply_other_picture = false;
-            if (item.useCustomImage) {
-                String path = item.customImagePath;
-                bm = BitmapCache.get(path);
+            if (item.sdcardImage) {
+                String path = item.imagePath;
+                bm = BitmapCache.getBitmap(path);
                 if (bm == null || bm.isRecycled()) {
-                    bm = BitmapLoader.decodeFile(path, 8, Bitmap.Config.RGB_565);
+                    bm = BookFileUtil.decodeBitmapFile(path, 8, Bitmap.Config.RGB_565);
                     if (bm != null) {
-                        BitmapCache.put(path, bm);
+                        BitmapCache.putBitmap(path, bm);
                     }
                 }
                 if (bm == null) {
@@ -514,31 +514,31 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
                 }
             }
 
-            if (!item.useCustomImage || apply_other_picture) {
-                int id = AppConfig.getBgResourceId(item.builtinImage);
+            if (!item.sdcardImage || apply_other_picture) {
+                int id = AppSettings.getIconResource(item.imageIndex);
                 String path = "resource" + id;
-                bm = BitmapCache.get(path);
+                bm = BitmapCache.getBitmap(path);
                 if (bm == null || bm.isRecycled()) {
-                    bm = BitmapLoader.decodeResource(this.getResources(), id, 8, Bitmap.Config.RGB_565);
+                    bm = BookFileUtil.decodeResourceBitmap(this.getResources(), id, 8, Bitmap.Config.RGB_565);
                     if (bm != null) {
-                        BitmapCache.put(path, bm);
+                        BitmapCache.putBitmap(path, bm);
                     }
                 }
             }
             // bm may still be null here if the built-in decode also failed.
             btn.setBackgroundDrawable(new BitmapDrawable(getResources(), bm));
         } else {
-            btn.setBackgroundColor(item.bgColor);
+            btn.setBackgroundColor(item.backColor);
         }
-        if (item.name != null && item.name.length() > 0) {
-            String t = item.name;
+        if (item.modeName != null && item.modeName.length() > 0) {
+            String t = item.modeName;
             if (t.length() > 2) {
                 btn.setText(t.substring(0, 2));
             } else {
                 btn.setText(t);
             }
         }
-        btn.setTextColor(item.textColor);
+        btn.setTextColor(item.frontColor);
 
     }
 
@@ -558,7 +558,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
         this.channelButtons[5] = (RadioButton) this.menuView.findViewById(2131165291);
         for (int i = 0; i < this.channelButtons.length; i++) {
             // The tag holds the button's index, 0 to 5. showMenu checks the button at
-            // AppConfig.channelIndex, so that value must stay within this range.
+            // AppSettings.tunPageMode, so that value must stay within this range.
             this.channelButtons[i].setTag(Integer.valueOf(i));
             this.channelButtons[i].setOnClickListener(new ChannelClickListener(this));
         }
@@ -596,34 +596,34 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
         this.progressBar = (SeekBar) this.menuView.findViewById(2131165336);
         this.progressBar.setOnSeekBarChangeListener(this);
         // Wide screens get six menu columns, narrow ones three
-        int columns = AppConfig.screenWidth / (int) (90.0F * AppConfig.density) >= 6 ? 6 : 3;
+        int columns = AppSettings.tempCounterA / (int) (90.0F * AppSettings.lineScale) >= 6 ? 6 : 3;
         this.menuGrid.setNumColumns(columns);
         // Position matters here: toggleAutoScroll updates menuItems.get(2), so the scroll item
         // must stay third.
         this.menuItems = new ArrayList();
-        MenuItem2 shrinkItem = new MenuItem2();
+        IconLabel shrinkItem = new IconLabel();
         shrinkItem.icon = this.getResources().getDrawable(2130837547);
-        shrinkItem.title = "缩小";
+        shrinkItem.label = "缩小";
         this.menuItems.add(shrinkItem);
-        MenuItem2 enlargeItem = new MenuItem2();
+        IconLabel enlargeItem = new IconLabel();
         enlargeItem.icon = this.getResources().getDrawable(2130837506);
-        enlargeItem.title = "放大";
+        enlargeItem.label = "放大";
         this.menuItems.add(enlargeItem);
-        MenuItem2 scrollItem = new MenuItem2();
+        IconLabel scrollItem = new IconLabel();
         scrollItem.icon = this.getResources().getDrawable(R.drawable.move);
-        scrollItem.title = "滚动";
+        scrollItem.label = "滚动";
         this.menuItems.add(scrollItem);
-        MenuItem2 chapterItem = new MenuItem2();
+        IconLabel chapterItem = new IconLabel();
         chapterItem.icon = this.getResources().getDrawable(2130837643);
-        chapterItem.title = "目录";
+        chapterItem.label = "目录";
         this.menuItems.add(chapterItem);
-        MenuItem2 progressItem = new MenuItem2();
+        IconLabel progressItem = new IconLabel();
         progressItem.icon = this.getResources().getDrawable(2130837583);
-        progressItem.title = "进度";
+        progressItem.label = "进度";
         this.menuItems.add(progressItem);
-        MenuItem2 backItem = new MenuItem2();
+        IconLabel backItem = new IconLabel();
         backItem.icon = this.getResources().getDrawable(2130837638);
-        backItem.title = "返回";
+        backItem.label = "返回";
         this.menuItems.add(backItem);
         this.menuAdapter = new MenuAdapter(this, this.menuItems);
         this.menuGrid.setAdapter(this.menuAdapter);
@@ -671,7 +671,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
         super.onCreate(savedInstanceState);
         this.exiting = false;
         this.setContentView(R.layout.select_book);
-        ((AareadApp) this.getApplicationContext()).initialize();
+        ((AareadApp) this.getApplicationContext()).ensureInitialized();
 
         Intent intent = this.getIntent();
         Bundle extras = intent.getExtras();
@@ -706,10 +706,10 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
         }
 
         // Forces the next preference load in registerReceivers to treat the settings as changed.
-        AppConfig.configChanged = true;
+        AppSettings.configChanged = true;
         this.audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         this.mediaButtonReceiverName = new ComponentName(this.getPackageName(),
-                ShuReadActivity$ReadBroadcastReceiver.class.getName());
+                ReadBroadcastReceiver.class.getName());
     }
 
     /**
@@ -720,7 +720,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
         try {
-            if (hasFocus && AppConfig.focusHelperEnabled) {
+            if (hasFocus && AppSettings.fullScreen) {
                 View localView = getWindow().getDecorView();
                 if (this.windowFocusHelper == null) {
                     this.windowFocusHelper = new WindowFocusHelper(localView);
@@ -753,9 +753,9 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
     private void openBook(String path, long position) {
         this.postMessage(3, "");
         if (this.bookView != null) {
-            this.bookView.dopause();
+            this.bookView.doPause();
         }
-        this.bookView.initBook(path, position);
+        this.bookView.initBook(path, position, true, false, this.bookRoot + "/chapter.rule", null);
         this.refreshReader();
         this.bookView.postInvalidate();
         this.bookView.paintBackGround(this.rootLayout);
@@ -773,7 +773,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
     @Override
     protected void onActivityResult(int request, int result, Intent data) {
         if (8 == request) {
-            AppConfig.configChanged = true;
+            AppSettings.configChanged = true;
         }
         if (2 == request) {
             if (Activity.RESULT_OK == result) {
@@ -905,7 +905,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
         this.titleView.setText(this.bookName);
         this.speedButton.setText(label);
         // 0 is auto, 1 portrait, 2 landscape. Any other value leaves the label as it was.
-        switch (AppConfig.screenDirection) {
+        switch (AppSettings.screenDir) {
         case 0:
             this.screenDirButton.setText("自动");
             break;
@@ -937,7 +937,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
     /**
      * The position is saved first, before auto-scroll is turned off or the view paused.
-     * Auto-scroll is turned off by toggling it, which relies on AppConfig.autoScrolling being true
+     * Auto-scroll is turned off by toggling it, which relies on AppSettings.lockOrientation being true
      * at this point. Each unregister is tried separately, because unregistering a receiver that is
      * not registered throws.
      */
@@ -947,11 +947,11 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
         try {
             this.saveReadPosition();
-            if (AppConfig.autoScrolling) {
-                this.toggleAutoScroll(AppConfig.autoScrollMode);
+            if (AppSettings.lockOrientation) {
+                this.toggleAutoScroll(AppSettings.pageTurnCount);
             }
             if (this.bookView != null) {
-                this.bookView.dopause();
+                this.bookView.doPause();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1006,7 +1006,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
                 this.rootLayout.setVisibility(View.GONE);
                 Drawable drawable = this.rootLayout.getBackground();
                 this.rootLayout.setBackgroundColor(0);
-                DrawableRecycler.recycle(drawable);
+                StyleHelper.recycleDrawable(drawable);
                 this.rootLayout = null;
             }
         } catch (Exception e) {
@@ -1067,12 +1067,12 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
      * state. Mode 2 also sets the default speed to 121 before scrolling starts.
      */
     private void toggleAutoScroll(int mode) {
-        AppConfig.autoScrolling = !AppConfig.autoScrolling;
+        AppSettings.lockOrientation = !AppSettings.lockOrientation;
         if (this.menuPopup.isShowing()) {
             this.menuPopup.dismiss();
         }
-        String message = (!AppConfig.autoScrolling) ? "停止自动滚屏" : "开始自动滚屏\n使用音量键可调整速度";
-        if (AppConfig.autoScrolling) {
+        String message = (!AppSettings.lockOrientation) ? "停止自动滚屏" : "开始自动滚屏\n使用音量键可调整速度";
+        if (AppSettings.lockOrientation) {
             this.bookView.startAuto(mode);
             if (mode == 2) {
                 this.bookView.setdefaultspeed(121);
@@ -1082,17 +1082,17 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
             this.bookView.stopAuto();
         }
 
-        boolean autoRunning = AppConfig.autoScrolling;
+        boolean autoRunning = AppSettings.lockOrientation;
         // Index 2 is the scroll item. Its icon and title switch between stop and scroll.
-        MenuItem2 item = (MenuItem2) menuItems.get(2);
+        IconLabel item = (IconLabel) menuItems.get(2);
         if (autoRunning) {
 
             item.icon = this.getResources().getDrawable(R.drawable.not);
-            item.title = "停止";
+            item.label = "停止";
         } else {
 
             item.icon = this.getResources().getDrawable(R.drawable.move);
-            item.title = "滚动";
+            item.label = "滚动";
         }
         menuAdapter.notifyDataSetChanged();
 
@@ -1155,18 +1155,18 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
         try {
 
             long position;
-            AppConfig.loadPreferences(this);
-            AppConfig.applyPreferences(this);
-            if (this.screencontrol != null) {
-                this.screencontrol.stop(this.isstartactivity);
+            AppSettings.loadAllPreferences(this);
+            AppSettings.applyActivityWindow(this);
+            if (this.screenControl != null) {
+                this.screenControl.pause(this.leaving);
                 // This check comes right after stop, and reads the field again.
-                if (this.screencontrol == null) {
-                    this.screencontrol = new ScreenController(this);
+                if (this.screenControl == null) {
+                    this.screenControl = new ScreenControl(this);
                 }
-                this.screencontrol.start(true);
+                this.screenControl.resume(true);
             }
 
-            AppConfig.configChanged = true;
+            AppSettings.configChanged = true;
             if (this.historyPath == null)
                 historyPath = bookRoot + "/content.txt";
             position = loadReadPosition();
@@ -1198,27 +1198,27 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
             try {
                 // An out-of-range channelIndex throws here. The error is logged, and the menu
                 // opens with no channel checked.
-                this.channelButtons[AppConfig.channelIndex].setChecked(true);
+                this.channelButtons[AppSettings.tunPageMode].setChecked(true);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
 
             this.primaryMenuLayout.setVisibility(View.VISIBLE);
             this.secondaryMenuLayout.setVisibility(View.GONE);
-            BgItem item = AppConfig.getBgItem(1, this);
+            BgItem item = AppSettings.getBgItem(1, this);
             this.applyBgItem(this.bgButton1, item);
-            item = AppConfig.getBgItem(2, this);
+            item = AppSettings.getBgItem(2, this);
             this.applyBgItem(this.bgButton2, item);
-            item = AppConfig.getBgItem(3, this);
+            item = AppSettings.getBgItem(3, this);
             this.applyBgItem(this.bgButton3, item);
-            item = AppConfig.getBgItem(4, this);
+            item = AppSettings.getBgItem(4, this);
             this.applyBgItem(this.bgButton4, item);
-            item = AppConfig.getBgItem(5, this);
+            item = AppSettings.getBgItem(5, this);
             this.applyBgItem(this.bgButton5, item);
-            item = AppConfig.getBgItem(6, this);
+            item = AppSettings.getBgItem(6, this);
             this.applyBgItem(this.bgButton6, item);
 
-            refreshMenuLabels(AppConfig.bgMode);
+            refreshMenuLabels(AppSettings.bgMode);
             // This line dereferences bookView before the null check below it.
             progressBar.setProgress(bookView.getProgress());
             if (this.bookView != null) {
@@ -1251,9 +1251,9 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
     final void increaseFontScale() {
         // The step is 0.2, clamped to maxFontScale. Each change is saved to the preferences right
         // away.
-        AppConfig.fontScale += 0.2;
-        if (AppConfig.fontScale > AppConfig.maxFontScale) {
-            AppConfig.fontScale = AppConfig.maxFontScale;
+        AppSettings.fontScale += 0.2;
+        if (AppSettings.fontScale > AppSettings.pageHeightDp) {
+            AppSettings.fontScale = AppSettings.pageHeightDp;
         }
         this.saveFontScale();
         refreshReader();
@@ -1261,9 +1261,9 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
     final void decreaseFontScale() {
         // The step is 0.2, clamped to minFontScale.
-        AppConfig.fontScale -= 0.2;
-        if (AppConfig.fontScale < AppConfig.minFontScale) {
-            AppConfig.fontScale = AppConfig.minFontScale;
+        AppSettings.fontScale -= 0.2;
+        if (AppSettings.fontScale < AppSettings.shadowRatio) {
+            AppSettings.fontScale = AppSettings.shadowRatio;
         }
         this.saveFontScale();
         refreshReader();
@@ -1287,7 +1287,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
         SharedPreferences.Editor editor = settings.edit();
         // Stored as a string under "fontScale", the same preferences file that the settings loader
         // reads.
-        String fontScale = String.valueOf(AppConfig.fontScale);
+        String fontScale = String.valueOf(AppSettings.fontScale);
         editor.putString("fontScale", fontScale);
         editor.commit();
     }
@@ -1373,7 +1373,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
     static void showLoadingDialog(ShuReadActivity activity, String message) {
         try {
-            activity.loadingDialog = new LoadingDialog(activity);
+            activity.loadingDialog = new SliProgressDialog(activity);
             activity.loadingDialog.setProgressStyle(0);
             activity.loadingDialog.setIndeterminate(false);
             activity.loadingDialog.setCancelable(true);
@@ -1429,7 +1429,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
     static void openBgModeConfig(ShuReadActivity activity) {
         Intent intent = new Intent();
         intent.setClass(activity, BgModeConfigActivity.class);
-        intent.putExtra("bgmode", String.valueOf(AppConfig.bgMode));
+        intent.putExtra("bgmode", String.valueOf(AppSettings.bgMode));
         activity.startActivityForResult(intent, 8);
     }
 
@@ -1437,13 +1437,13 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
     static void cycleScreenDirection(ShuReadActivity activity) {
         // Wraps 0 to 1 to 2, then back to 0. The label below is read after reloadSettings, so it
         // reflects the saved value.
-        int next = AppConfig.screenDirection + 1;
+        int next = AppSettings.screenDir + 1;
         int direction = next > 2 ? 0 : next;
         SharedPreferences.Editor editor = activity.getSharedPreferences("aareaderconfig", 0).edit();
         editor.putString("screendir", String.valueOf(direction));
         editor.commit();
         activity.reloadSettings();
-        switch (AppConfig.screenDirection) {
+        switch (AppSettings.screenDir) {
         case 0:
             activity.screenDirButton.setText("自动");
             break;
@@ -1504,5 +1504,28 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
     static void disableChangePop(ShuReadActivity activity) {
         activity.setChangePopEnabled(false);
+    }
+
+    /**
+     * Receives the broadcasts registered in registerReceivers and is named by the media-button
+     * component in onCreate. The system builds it with no activity when it delivers to the
+     * component.
+     */
+    public static class ReadBroadcastReceiver extends BroadcastReceiver {
+        final ShuReadActivity activity;
+
+        public ReadBroadcastReceiver() {
+            this.activity = null;
+        }
+
+        public ReadBroadcastReceiver(ShuReadActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            // Tests the action, but nothing is done with the result.
+            boolean mediaButtonIntent = Intent.ACTION_MEDIA_BUTTON.equals(intent.getAction());
+        }
     }
 }

@@ -10,6 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.torberix.BaseActivity;
+import com.torberix.R;
 import com.torberix.toplist.MyGridView;
 import com.torberix.util.json.JSONException;
 import com.torberix.util.json.JsonArray;
@@ -61,11 +62,11 @@ public class ShuSearchActivity extends BaseActivity implements SearchItemClickLi
 		bookGrid = (MyGridView) this.findViewById(R.id.bookgridview);
 		tagItems = new ArrayList();
 		tagAdapter = new BookGridAdapter(this, tagItems);
-		tagAdapter.setItemClickListener(this, 1);
+		tagAdapter.setItemClickListener(this, 0);
 		tagGrid.setAdapter(tagAdapter);
 		bookItems = new ArrayList();
 		bookAdapter = new BookGridAdapter(this, bookItems);
-		bookAdapter.setItemClickListener(this, 0);
+		bookAdapter.setItemClickListener(this, 1);
 		bookGrid.setAdapter(bookAdapter);
 
 		progressDialog = new ProgressDialog(this);

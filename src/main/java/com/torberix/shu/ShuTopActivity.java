@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ExpandableListView;
 
 import com.torberix.BaseActivity;
+import com.torberix.R;
 import com.torberix.util.json.JSONException;
 import com.torberix.util.json.JsonArray;
 import com.torberix.util.json.JsonObject;

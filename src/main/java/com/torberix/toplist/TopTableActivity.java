@@ -331,7 +331,7 @@ public class TopTableActivity extends BaseActivity {
 		doTopUpdate();
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setMessage(AareadApp.getResString(2131362551));
+		progressDialog.setMessage(AareadApp.getResourceString(2131362551));
 		progressDialog.setIndeterminate(false);
 		progressDialog.setCanceledOnTouchOutside(false);
 		progressDialog.setCancelable(false);
@@ -479,7 +479,7 @@ public class TopTableActivity extends BaseActivity {
 		} catch (Exception e) {
 		}
 
-		txtviewtitle.setText(topname + " [" + AareadApp.getResString(2131361911) + pageNumber + AareadApp.getResString(2131361912) + "]");
+		txtviewtitle.setText(topname + " [" + AareadApp.getResourceString(2131361911) + pageNumber + AareadApp.getResourceString(2131361912) + "]");
 		isLoading = false;
 	}
 
@@ -535,44 +535,44 @@ public class TopTableActivity extends BaseActivity {
 		// 显示详情,如果不为空才填写
 		String tbuy = "";
 		if (sti.getOrder() != null) {
-			tbuy += "" + AareadApp.getResString(2131362542) + "：    " + sti.getOrder();
+			tbuy += "" + AareadApp.getResourceString(2131362542) + "：    " + sti.getOrder();
 		} else {
 			// Without a site-supplied order, the one-based list position is shown, matching the
 			// adapter's row numbering.
-			tbuy += "" + AareadApp.getResString(2131362542) + "：    " + (position + 1);
+			tbuy += "" + AareadApp.getResourceString(2131362542) + "：    " + (position + 1);
 		}
 
 		tbuy += "\n";
-		tbuy += AareadApp.getResString(2131362543) + "：    " + sti.getBookname() + "\n";
+		tbuy += AareadApp.getResourceString(2131362543) + "：    " + sti.getBookname() + "\n";
 		if (sti.getType() != null) {
-			tbuy += AareadApp.getResString(2131362544) + "：    " + sti.getType() + "\n";
+			tbuy += AareadApp.getResourceString(2131362544) + "：    " + sti.getType() + "\n";
 		}
 
-		tbuy += AareadApp.getResString(2131362545) + "：    " + sti.getAuthor() + "\n";
+		tbuy += AareadApp.getResourceString(2131362545) + "：    " + sti.getAuthor() + "\n";
 		if (sti.getUpdatetime() != null && sti.getUpdatetime().length() > 0) {
-			tbuy += AareadApp.getResString(2131362546) + "：    " + sti.getUpdatetime() + "\n";
+			tbuy += AareadApp.getResourceString(2131362546) + "：    " + sti.getUpdatetime() + "\n";
 		}
 		if (sti.getChapter() != null && sti.getChapter().length() > 0) {
-			tbuy += AareadApp.getResString(2131362547) + "：    " + sti.getChapter() + "\n";
+			tbuy += AareadApp.getResourceString(2131362547) + "：    " + sti.getChapter() + "\n";
 		}
 		if (sti.getContent() != null && sti.getContent().length() > 0) {
-			tbuy += AareadApp.getResString(2131362548) + "：    " + sti.getContent() + "\n";
+			tbuy += AareadApp.getResourceString(2131362548) + "：    " + sti.getContent() + "\n";
 		}
 
 		String mbookname = sti.getBookname();
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(TopTableActivity.this);
-		builder.setTitle(AareadApp.getResString(2131362552));
+		builder.setTitle(AareadApp.getResourceString(2131362552));
 		builder.setMessage(tbuy);
 
 		final String zbookName = mbookname;
 		final TopItem item = sti;
 
-		builder.setPositiveButton(AareadApp.getResString(2131361794), new DetailPositiveClickListener(this, zbookName));
+		builder.setPositiveButton(AareadApp.getResourceString(2131361794), new DetailPositiveClickListener(this, zbookName));
 		// Preview and save-as buttons only appear when the item names a book site.
 		if (sti.getBooksite() != null && sti.getBooksite().length() > 0) {
-			builder.setNeutralButton(AareadApp.getResString(2131361884), new DetailNeutralClickListener(this, item));
-			builder.setNegativeButton(AareadApp.getResString(2131362498), new DetailNegativeClickListener(this, item));
+			builder.setNeutralButton(AareadApp.getResourceString(2131361884), new DetailNeutralClickListener(this, item));
+			builder.setNegativeButton(AareadApp.getResourceString(2131362498), new DetailNegativeClickListener(this, item));
 		}
 		builder.show();
 
@@ -584,16 +584,16 @@ public class TopTableActivity extends BaseActivity {
 	private void selectUpdate(TopItem item, String bookdownfile) {
 		String sd = "";
 		sd += "《" + bookdownfile + "》";
-		sd += AareadApp.getResString(2131362521);
+		sd += AareadApp.getResourceString(2131362521);
 		sd += item.getBookname();
-		sd += AareadApp.getResString(2131362522);
+		sd += AareadApp.getResourceString(2131362522);
 		sd += item.getAuthor();
-		sd += AareadApp.getResString(2131362523);
+		sd += AareadApp.getResourceString(2131362523);
 		// The author is appended twice, each after a different resource string.
 		sd += item.getAuthor();
-		new AlertDialog.Builder(this).setTitle(AareadApp.getResString(2131362524)).setMessage(sd)
+		new AlertDialog.Builder(this).setTitle(AareadApp.getResourceString(2131362524)).setMessage(sd)
 
-				.setPositiveButton(AareadApp.getResString(2131362511), new UpdatePositiveClickListener(this, item)).setNeutralButton(AareadApp.getResString(2131362498), new UpdateNeutralClickListener(this, item)).setNegativeButton(AareadApp.getResString(2131362499), new UpdateNegativeClickListener(this, item)).show();
+				.setPositiveButton(AareadApp.getResourceString(2131362511), new UpdatePositiveClickListener(this, item)).setNeutralButton(AareadApp.getResourceString(2131362498), new UpdateNeutralClickListener(this, item)).setNegativeButton(AareadApp.getResourceString(2131362499), new UpdateNegativeClickListener(this, item)).show();
 	}
 
 	/**
@@ -602,10 +602,10 @@ public class TopTableActivity extends BaseActivity {
 	final void selectOverUpdate(TopItem item) {
 		String sd = "";
 		sd += "《" + item.getBookname() + "》";
-		sd += AareadApp.getResString(2131362512);
-		new AlertDialog.Builder(this).setTitle(AareadApp.getResString(2131362524)).setMessage(sd)
+		sd += AareadApp.getResourceString(2131362512);
+		new AlertDialog.Builder(this).setTitle(AareadApp.getResourceString(2131362524)).setMessage(sd)
 
-				.setPositiveButton(AareadApp.getResString(2131362513), new OverUpdatePositiveClickListener(this, item)).setNeutralButton(AareadApp.getResString(2131362172), new CancelDialogClickListener(this)).setNegativeButton(AareadApp.getResString(2131362514), new DownloadDialogClickListener(this, item)).show();
+				.setPositiveButton(AareadApp.getResourceString(2131362513), new OverUpdatePositiveClickListener(this, item)).setNeutralButton(AareadApp.getResourceString(2131362172), new CancelDialogClickListener(this)).setNegativeButton(AareadApp.getResourceString(2131362514), new DownloadDialogClickListener(this, item)).show();
 	}
 
 	/**
@@ -615,7 +615,7 @@ public class TopTableActivity extends BaseActivity {
 		final EditText editText = new EditText(this);
 		// Suggests the current name with "_1" appended as the alternate save name.
 		editText.setText(sti.getBookname() + "_1");
-		new AlertDialog.Builder(this).setTitle(AareadApp.getResString(2131362500)).setIcon(android.R.drawable.ic_dialog_info).setView(editText).setPositiveButton(AareadApp.getResString(2131362176), new SaveAsClickListener(this, editText, sti)).setNegativeButton(AareadApp.getResString(2131362172), null).show();
+		new AlertDialog.Builder(this).setTitle(AareadApp.getResourceString(2131362500)).setIcon(android.R.drawable.ic_dialog_info).setView(editText).setPositiveButton(AareadApp.getResourceString(2131362176), new SaveAsClickListener(this, editText, sti)).setNegativeButton(AareadApp.getResourceString(2131362172), null).show();
 
 	}
 

@@ -310,6 +310,8 @@ public class AppSettings {
 	public static boolean setOnTime=false;
 	public static boolean showRuleModify=false;
 	public static boolean onlineMode=false;
+	/** The home screen checks the online config for a newer rule version when it starts. */
+	public static boolean ruleUpdate=true;
 	public static boolean allowRepeat=false;
 	public static String chmPathA=null;
 	public static String chmPathB=null;

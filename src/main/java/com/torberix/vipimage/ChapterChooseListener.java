@@ -44,6 +44,6 @@ class ChapterChooseListener implements View.OnClickListener {
 		// The weak reference is read back at once while the listener still holds a strong
 		// reference, so this yields the activity itself.
 		Context context = (Context) new WeakReference(activity).get();
-		activity.chapterManager.applySelection(context);
+		activity.chapterManager.startUpdateAndOpen(context);
 	}
 }

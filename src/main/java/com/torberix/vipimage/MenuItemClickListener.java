@@ -64,7 +64,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener
 			// the previous one.
 			if(activity.commview != null)
             {
-                activity.commview.reset();
+                activity.commview.releasePages();
             }
             if(activity.txtview != null)
                 activity.txtview.cleanPrevLoad();
@@ -85,7 +85,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener
 			// Same reset as previous page, so a half-loaded page is not carried forward.
 			if(activity.commview != null)
             {
-                activity.commview.reset();
+                activity.commview.releasePages();
             }
             if(activity.txtview != null)
                  activity.txtview.cleanPrevLoad();

@@ -26,7 +26,7 @@ class RemoteIntentReceiver extends BroadcastReceiver
                 String action = intent.getAction();
                 // equals is called on the constant, so a null action is not matched and does not
                 // throw.
-                if(ControlModes.ACTION_REMOTE_CONTROL.equals(action))
+                if(ControlModes.actionName.equals(action))
                     activity.processRemote(intent);
             }
             catch(Exception e)

@@ -14,7 +14,7 @@ class ServiceSaveCallback implements BookMover.OnSaveCallback {
 	public void onSaveChosen() {
 		try {
 			if (activity.mBoundService != null) {
-				activity.mBoundService.notifyBookSaved();
+				activity.mBoundService.refresh();
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();

@@ -3,7 +3,7 @@ package com.torberix.vipimage;
 import android.widget.PopupWindow;
 
 /**
- * Once the TTS popup closes with speech not started, auto move stops and the line control returns
+ * Once the user closes the TTS popup, auto move stops and the line control returns
  * to its saved visibility.
  */
 class TtsDismissListener implements PopupWindow.OnDismissListener
@@ -18,7 +18,7 @@ class TtsDismissListener implements PopupWindow.OnDismissListener
 	@Override
 	public void onDismiss() 
 	{
-		if(!activity.ttsControl.started)
+		if(activity.ttsControl.dismissedByUser)
 		{
 			activity.stopautomove();
 			activity.setLineControl(activity.ttsControl.showLineControl);

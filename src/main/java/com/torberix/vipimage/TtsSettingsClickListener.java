@@ -19,7 +19,7 @@ class TtsSettingsClickListener implements View.OnClickListener
 	public void onClick(View v) 
 	{
 		activity.stopautomove();
-		activity.ttsControl.stop();
+		activity.ttsControl.dismiss();
 		// Uses the platform settings action for text to speech.
 		Intent intent = new Intent("com.android.settings.TTS_SETTINGS");
 		activity.startActivity(intent);

@@ -18,7 +18,7 @@ class TtsStopClickListener implements View.OnClickListener
 	public void onClick(View v) 
 	{
 		activity.stopautomove();
-		activity.ttsControl.stop();
+		activity.ttsControl.dismiss();
 		// Cleared so the TTS dismiss listener does not show the line control again.
 		activity.ttsControl.showLineControl = false;
 		activity.setLineControl(false);

@@ -211,7 +211,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
 
     TaskCallback mCallback = new ServiceCallbackAdapter(this);
 
-    private ActivityHandler handler;
+    private MainHandler handler;
     private BannerAdController adcontrol;
 
     private boolean hasPermanentMenuKey = false;
@@ -226,7 +226,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
 
     boolean isCheckedFlag = false;
 
-    private ResumeMessageTask mTasks = new ResumeMessageTask(this);
+    private AdTask mTasks = new AdTask(this);
 
     private static int speed = 111;
     private int todownload = -1;
@@ -257,7 +257,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
 
     boolean waitPhonePause = false;
     private BroadcastReceiver mPhoneReceiver = new PhoneCallReceiver(this);
-    private CallStateListener myPhoneStateListener;
+    private PhoneStateMonitor myPhoneStateListener;
     FloatingWindow keepAwake;
 
     final void RunSaveHis() {
@@ -273,7 +273,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
 
     private void addmenuItem(ArrayList f, int i) {
         IconLabel item;
-        if (AppSettings.showDecFont && i == AppSettings.decFontIndex) {
+        if (AppSettings.showNetDec && i == AppSettings.netDecOrder) {
             item = new IconLabel();
             item.icon = ReadStyle.getDrawable("bottom_dec");
             if (item.icon == null) {
@@ -283,7 +283,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             f.add(item);
         }
 
-        if (AppSettings.showAddFont && i == AppSettings.addFontIndex) {
+        if (AppSettings.showNetAdd && i == AppSettings.netAddOrder) {
             item = new IconLabel();
             item.icon = ReadStyle.getDrawable("bottom_add");
             if (item.icon == null) {
@@ -293,7 +293,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             f.add(item);
         }
 
-        if (AppSettings.showShare && i == AppSettings.shareIndex) {
+        if (AppSettings.showNetShare && i == AppSettings.netShareOrder) {
             item = new IconLabel();
             item.icon = ReadStyle.getDrawable("bottom_share");
             if (item.icon == null) {
@@ -303,7 +303,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             f.add(item);
         }
 
-        if (AppSettings.showPrevPage && i == AppSettings.prevPageIndex) {
+        if (AppSettings.showNetPrev && i == AppSettings.netPrevOrder) {
             item = new IconLabel();
             item.icon = ReadStyle.getDrawable("bottom_prev");
             if (item.icon == null) {
@@ -313,7 +313,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             f.add(item);
         }
 
-        if (AppSettings.showNextPage && i == AppSettings.nextPageIndex) {
+        if (AppSettings.showNetNext && i == AppSettings.netNextOrder) {
             item = new IconLabel();
             item.icon = ReadStyle.getDrawable("bottom_next");
             if (item.icon == null) {
@@ -323,7 +323,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             f.add(item);
         }
 
-        if (AppSettings.showPlay && i == AppSettings.playIndex) {
+        if (AppSettings.showNetPlay && i == AppSettings.netPlayOrder) {
             item = new IconLabel();
             item.icon = ReadStyle.getDrawable("bottom_play");
             if (item.icon == null) {
@@ -333,7 +333,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             f.add(item);
         }
 
-        if (AppSettings.showFav && i == AppSettings.favIndex) {
+        if (AppSettings.showNetFav && i == AppSettings.netFavOrder) {
             item = new IconLabel();
             item.icon = ReadStyle.getDrawable("bottom_fav");
             if (item.icon == null) {
@@ -342,7 +342,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             item.label = AareadApp.getResourceString(R.string.fav);
             f.add(item);
         }
-        if (AppSettings.showProgress && i == AppSettings.progressIndex) {
+        if (AppSettings.showNetProgress && i == AppSettings.netProgressOrder) {
             item = new IconLabel();
             item.icon = ReadStyle.getDrawable("bottom_progress");
             if (item.icon == null) {
@@ -351,7 +351,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             item.label = AareadApp.getResourceString(R.string.showprogress);
             f.add(item);
         }
-        if (AppSettings.showCategory && i == AppSettings.categoryIndex) {
+        if (AppSettings.showNetBooks && i == AppSettings.netBooksOrder) {
             item = new IconLabel();
             item.icon = ReadStyle.getDrawable("bottom_book");
             if (item.icon == null) {
@@ -360,7 +360,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             item.label = AareadApp.getResourceString(R.string.category);
             f.add(item);
         }
-        if (AppSettings.showSearchPlace && i == AppSettings.searchPlaceIndex)  //查询定位
+        if (AppSettings.showNetMenu && i == AppSettings.netMenuOrder)  //查询定位
         {
             item = new IconLabel();
             item.icon = ReadStyle.getDrawable("bottom_direction");
@@ -394,7 +394,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
                 }
 
                 adcontrol.loadAdConfig();
-                boolean waps = AppSettings.useWaps;
+                boolean waps = AppSettings.showWaps;
             }
             addelete.setVisibility(View.GONE);
         }
@@ -452,7 +452,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
 
     /**
      * Called when the TTS engine finishes an utterance. It stops once the timer set in minutes has
-     * run out, for example setTime 30 stops after 1800 seconds measured from mTts.getStartTime().
+     * run out, for example setTime 30 stops after 1800 seconds measured from mTts.getHandle().
      * When the current chapter has nothing left to speak, it prepares the next chapter and posts
      * message 222 to continue there. It does nothing when auto mode is off.
      */
@@ -464,7 +464,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
         if (AppSettings.setOnTime
                 && AppSettings.setTime > 0) {
             long playLength = (System.currentTimeMillis() - mTts
-                    .getStartTime()) / 1000;
+                    .getHandle()) / 1000;
             if (playLength > AppSettings.setTime * 60) {
                 // system is time up, stop Tts play
                 stopautomove();
@@ -500,7 +500,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
         saveBg(bg);
         loadConfig();
         // update global
-        AppSettings.applyConfig(this);
+        AppSettings.applyActivityWindow(this);
         // reset look & feel on user interface
         if (screencontrol != null) {
             screencontrol.reset(true);
@@ -525,7 +525,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
 
         saveLanuchmode(mode);
         loadConfig();
-        AppSettings.applyConfig(this);
+        AppSettings.applyActivityWindow(this);
         initscreen();
         switch (AppSettings.screenDir) {
             case 0:
@@ -676,7 +676,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
         editor.commit();
         loadConfig();
         // update global
-        AppSettings.applyConfig(this);
+        AppSettings.applyActivityWindow(this);
         // reset look & feel on user interface
         initscreen();
         setBookView();
@@ -928,12 +928,12 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
      */
     final void checkTtsData() {
         if (mTts != null) {
-            mTts.stop();
-            mTts.shutdown();
+            mTts.release();
+            mTts.release2();
         }
         mTts = new TtsSpeaker(this);
-        mTts.setTtsListener(new TtsCallbackImpl(this));
-        mTts.init();
+        mTts.setCallback(new TtsCallbackImpl(this));
+        mTts.checkTtsData();
         Logger.info("mTts.setTtsListener");
 
     }
@@ -945,9 +945,9 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             }
             int i = BookFileUtil.readSiteTotal();
 
-            String smtel = ActivityCleaner.getPhoneInfo(getApplicationContext());
-            String device = ActivityCleaner.getDeviceInfo();
-            String model = ActivityCleaner.getModelInfo(getApplicationContext());
+            String smtel = ActivityCleaner.getImei(getApplicationContext());
+            String device = ActivityCleaner.getSerialNumber();
+            String model = ActivityCleaner.getWifiMacAddress(getApplicationContext());
 
             if (smtel == null) {
                 smtel = "000000";
@@ -1069,22 +1069,22 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
         button_appconfig.setOnClickListener(new SysConfigClickListener(this));
 
 
-        if (AppSettings.showModeSelect) {
+        if (AppSettings.showNetMode) {
             button_modeselect.setVisibility(View.VISIBLE);
         } else {
             button_modeselect.setVisibility(View.GONE);
         }
-        if (AppSettings.showPageConfig) {
+        if (AppSettings.showNetPage) {
             button_pageconfig.setVisibility(View.VISIBLE);
         } else {
             button_pageconfig.setVisibility(View.GONE);
         }
-        if (AppSettings.showSoundButton) {
+        if (AppSettings.showNetSound) {
             button_sound.setVisibility(View.VISIBLE);
         } else {
             button_sound.setVisibility(View.GONE);
         }
-        if (AppSettings.showLandConfig) {
+        if (AppSettings.showNetLand) {
             button_landconfig.setVisibility(View.VISIBLE);
         } else {
             button_landconfig.setVisibility(View.GONE);
@@ -1206,7 +1206,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
     final void doAutoScroll(int status) {
         AppSettings.lockOrientation = !AppSettings.lockOrientation;
         hidepop();
-        if (status != 3 && !AppSettings.skipAutoFullscreen) {
+        if (status != 3 && !AppSettings.screenKeepOn) {
             if (AppSettings.lockOrientation) {
                 AppSettings.setWindowFullscreenFlag(getWindow(), true);
             } else {
@@ -1227,7 +1227,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
                                 commview.startAuto(status);
                                 commview.startAutoScroll();
                             } else {
-                                if (mTts.isReady()) {
+                                if (mTts.isLoaded()) {
                                     commview.startSpeakPlayback(mTts);
                                 }
                             }
@@ -1236,7 +1236,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
                     } else {
                         if (txtview != null) {
                             if (status == 3) {
-                                if (mTts.isReady()) {
+                                if (mTts.isLoaded()) {
                                     txtview.doAutoSpeak(mTts);
                                 }
                             } else {
@@ -1336,7 +1336,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
         getWindow().getDecorView().setWillNotDraw(true);
         getWindow().getDecorView().setDrawingCacheEnabled(false);
         getWindow().getDecorView().setWillNotCacheDrawing(true);
-        AppSettings.autoPending = false;
+        AppSettings.bgRecycle = false;
         AppSettings.lockOrientation = false;
         bookName = savedInstanceState.getString("bookName");
         bookSavePath = savedInstanceState.getString("bookSavePath");
@@ -1686,7 +1686,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             }
 
             if (mTts != null) {
-                mTts.shutdown();
+                mTts.release2();
                 mTts = null;
             }
             if (handler != null) {
@@ -1751,7 +1751,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
         }
 
         if (chapterManager != null) {
-            chapterManager.addChapterListener((ChapterEventListener) this);
+            chapterManager.addListener((ChapterEventListener) this);
         }
         try {
             if (isNeedReloadConfig) {
@@ -1764,11 +1764,11 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
                 }
                 isAutoOpen = true;
                 loadConfig();
-                AppSettings.applyConfig(this);
+                AppSettings.applyActivityWindow(this);
                 initscreen();
                 initad();
             } else {
-                AppSettings.applyConfig(this);
+                AppSettings.applyActivityWindow(this);
                 initscreen();
             }
         } catch (Exception e) {
@@ -2247,9 +2247,9 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
     private void initPhoneListenByState() {
         try {
             if (myPhoneStateListener == null) {
-                myPhoneStateListener = new CallStateListener(this);
+                myPhoneStateListener = new PhoneStateMonitor(this);
             }
-            ArrayList formats = ActivityCleaner.getTelephonyServiceNames(this);
+            ArrayList formats = ActivityCleaner.getPhoneServiceNames(this);
             for (Object format : formats) {
                 try {
                     TelephonyManager phone = (TelephonyManager) getApplicationContext()
@@ -2345,7 +2345,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
 
     private void loadConfig() {
         initscreen();
-        AppSettings.loadSettings(getApplicationContext());
+        AppSettings.loadAllPreferences(getApplicationContext());
         setScreenUpdateMode(AppSettings.updMode);
         setScreenUpdateInterval(AppSettings.updInterval);
 
@@ -2604,9 +2604,9 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
                     item.author = json.getString("chapterurl");
                     item.pageFiles = null;
 
-                    JsonArray paths = json.getArray("paths");
+                    JsonArray paths = json.getJsonArray("paths");
                     for (int i = 0; i < paths.length(); i++) {
-                        item.addPage(paths.getObject(i).getString("path"));
+                        item.addPage(paths.getJsonObject(i).getString("path"));
                     }
 
                 }
@@ -2857,7 +2857,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
                     localViewGroup.setVisibility(View.VISIBLE);
                 }
 
-                boolean waps = AppSettings.useWaps;
+                boolean waps = AppSettings.showWaps;
             }
             addelete.setVisibility(View.GONE);
         }
@@ -2867,16 +2867,16 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
         if (intent == null) {
             return;
         }
-        int keyCode = intent.getIntExtra(ControlModes.ACTION_REMOTE, -1);
+        int keyCode = intent.getIntExtra(ControlModes.actionName, -1);
         Logger.info("processRemote " + keyCode);
 
-        if (keyCode == ControlModes.SCROLL_UP) {
+        if (keyCode == ControlModes.codeZero) {
             doscrollup();
-        } else if (keyCode == ControlModes.SCROLL_DOWN) {
+        } else if (keyCode == ControlModes.codeOne) {
             doscrolldown();
-        } else if (keyCode == ControlModes.NEXT_PAGE) {
+        } else if (keyCode == ControlModes.codeTwo) {
             openNextPage();
-        } else if (keyCode == ControlModes.PREV_PAGE) {
+        } else if (keyCode == ControlModes.codeThree) {
             openPrevPage(false);
         }
     }
@@ -2962,7 +2962,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
     private void registerRemoteReceive() {
         try {
             IntentFilter intentFilter = new IntentFilter();
-            intentFilter.addAction(ControlModes.ACTION_REMOTE);
+            intentFilter.addAction(ControlModes.actionName);
             registerReceiver(this.mRemoteReceiver, intentFilter);
             Logger.info("registerRemoteReceive");
         } catch (Exception e) {
@@ -2979,9 +2979,9 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
     private void removePhoneListenByState() {
         try {
             if (myPhoneStateListener == null) {
-                myPhoneStateListener = new CallStateListener(this);
+                myPhoneStateListener = new PhoneStateMonitor(this);
             }
-            ArrayList formats = ActivityCleaner.getTelephonyServiceNames(this);
+            ArrayList formats = ActivityCleaner.getPhoneServiceNames(this);
             for (Object format : formats) {
                 try {
                     TelephonyManager phone = (TelephonyManager) getApplicationContext()
@@ -3020,7 +3020,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
         if (bookSavePath == null || bookInfo == null) {
             return;
         }
-        if (!AppSettings.canSaveHistory()) {
+        if (!AppSettings.rootExists()) {
             return;
         }
         try {
@@ -3042,11 +3042,11 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
                     return;
                 }
                 BookHis his = new BookHis(1);
-                his.b = bookSavePath;
-                his.c = item.title;
-                his.d = String
+                his.path = bookSavePath;
+                his.title = item.title;
+                his.chapter = String
                         .valueOf(bookInfo.currentchapter);
-                his.g = BookTool
+                his.date = BookTool
                         .timeFormat("%F %H:%M", System.currentTimeMillis());
                 int len = bookInfo.totalchapter
                         - bookInfo.currentchapter - 1;
@@ -3054,12 +3054,12 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
                 if (len < 0) {
                     len = 0;
                 }
-                his.h = len;
-                his.e = String
+                his.unreadCount = len;
+                his.index = String
                         .valueOf(bookInfo.currentchapterindex);
-                his.f = String
+                his.lineId = String
                         .valueOf(bookInfo.currentchapterline);
-                his.j = bookInfo.currentposition;
+                his.filePos = bookInfo.currentposition;
                 AareadApp gg2 = (AareadApp) getApplicationContext();
                 gg2.updateHistory(his);
                 if (gg2.getHistoryList() == null
@@ -3168,49 +3168,49 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             ArrayList<BookHis> favMap = new ArrayList<BookHis>();
             BookFileUtil.loadBookFav(favMap);
             BookHis his = new BookHis(1);
-            his.b = bookSavePath;
-            his.i = fdesc == null || "null".equals(fdesc) ? "" : fdesc;
-            his.c = item.title;
-            his.d = String.valueOf(currentposition);
+            his.path = bookSavePath;
+            his.desc = fdesc == null || "null".equals(fdesc) ? "" : fdesc;
+            his.title = item.title;
+            his.chapter = String.valueOf(currentposition);
             switch (pagetype) {
                 case TXTPAGE:
-                    his.e = String.valueOf(item.getPageIndex());
+                    his.index = String.valueOf(item.getPageIndex());
                     if (useCommView()) {
                         if (commview == null) {
-                            his.f = "0";
+                            his.lineId = "0";
                             break;
                         }
-                        his.f = String.valueOf(commview
+                        his.lineId = String.valueOf(commview
                                 .getCurrentLine());
-                        his.j = commview.getCurrentPosition();
+                        his.filePos = commview.getCurrentPosition();
                     } else {
                         if (txtview == null) {
-                            his.f = "0";
+                            his.lineId = "0";
                             break;
                         }
-                        his.f = String.valueOf(txtview.getProgress());
-                        his.j = (int) txtview.getposition();
+                        his.lineId = String.valueOf(txtview.getProgress());
+                        his.filePos = (int) txtview.getposition();
                     }
 
                     break;
 
                 case GIFPAGE:
-                    his.e = String.valueOf(item.getPageIndex());
+                    his.index = String.valueOf(item.getPageIndex());
                     if (commview == null) {
-                        his.f = "0";
+                        his.lineId = "0";
                         break;
                     }
-                    his.f = String.valueOf(commview.getCurrentLine());
-                    his.j = commview.getCurrentPosition();
+                    his.lineId = String.valueOf(commview.getCurrentLine());
+                    his.filePos = commview.getCurrentPosition();
                     break;
                 case JPGPAGE:
-                    his.e = String.valueOf(item.getPageIndex());
-                    his.f = "0";
+                    his.index = String.valueOf(item.getPageIndex());
+                    his.lineId = "0";
                     break;
                 default:
                     break;
             }
-            his.g = BookTool
+            his.date = BookTool
                     .timeFormat("%F %H:%M", System.currentTimeMillis());
             favMap.add(0, his);
 
@@ -3410,7 +3410,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
         } else {
             screencontrol.exitFullScreen();
         }
-        AppSettings.applyWindowFlags(getWindow(), isFullscreen, true, AppSettings.bgBlur);
+        AppSettings.applyFullscreen(getWindow(), isFullscreen, true, AppSettings.bgBlur);
     }
 
     final void setHome(boolean isHome) {
@@ -3430,9 +3430,9 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             item.title = json.getString("chaptername");
             item.author = json.getString("chapterurl");
             item.pageFiles = null;
-            JsonArray paths = json.getArray("paths");
+            JsonArray paths = json.getJsonArray("paths");
             for (int i = 0; i < paths.length(); i++) {
-                item.addPage(paths.getObject(i).getString("path"));
+                item.addPage(paths.getJsonObject(i).getString("path"));
             }
 
             if (todownload == position) {
@@ -3504,22 +3504,22 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
     }
 
     private void setbutton(int id, Button button, BgItem b) {
-        if (b.visible) {
+        if (b.useImage) {
             Bitmap bm = null;
-            if (b.italic) {
+            if (b.sdcardImage) {
                 bm = getBitresource(b.imagePath);
             }
             if (bm == null) {
                 bm = getBitresource(AppSettings
-                        .getIconResource(b.lineSpacing));
+                        .getIconResource(b.imageIndex));
             }
             button.setBackgroundDrawable(new BitmapDrawable(getResources(), bm));
 
         } else {
-            button.setBackgroundColor(b.textColor);
+            button.setBackgroundColor(b.backColor);
         }
-        if (b.name != null) {
-            String bname = b.name;
+        if (b.modeName != null) {
+            String bname = b.modeName;
             if (bname != null && bname.length() >= 1) {
                 if (bname.length() > 2) {
                     bname = bname.substring(0, 2);
@@ -3527,7 +3527,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
                 button.setText(bname);
             }
         }
-        button.setTextColor(b.backgroundColor);
+        button.setTextColor(b.frontColor);
     }
 
     private void setimageview(int mode) {
@@ -3726,16 +3726,16 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             setFullScreen(false);
         }
 
-        if (AppSettings.hideSystemUi && AppSettings.fullScreen) {
+        if (AppSettings.deepInMode && AppSettings.fullScreen) {
             pop.setFocusable(false);
             pop.update();
 
         }
 
-        pop.showAtLocation(findViewById(R.id.mainlayout),
+        pop.showAtLocation((View) findViewById(R.id.mainlayout),
                 Gravity.CENTER, 0, 0);
 
-        if (AppSettings.hideSystemUi && AppSettings.fullScreen) {
+        if (AppSettings.deepInMode && AppSettings.fullScreen) {
             View v = pop.getContentView();
             hideSystemUI1(v);
             pop.setFocusable(true);
@@ -3851,7 +3851,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
     }
 
     private void startLoadPageTask() {
-        cachedThreadPool.execute(new LoadPageTask(this));
+        cachedThreadPool.execute(new DelayedLoadTask(this));
     }
 
     private void startLoadingTask(Bundle savedInstanceState, boolean isInit) {
@@ -3989,7 +3989,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
         // With volume-key scrolling on, up/previous and down/next turn the page while idle. While
         // automatic mode runs they change the speed instead. In speech mode (pageTurnCount 3) they
         // return false so the system still changes the volume.
-        if (AppSettings.volumeKeyScroll) {
+        if (AppSettings.valueKeyEnabled) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS: {
@@ -4000,7 +4000,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
                             }
                             speed = setspeed(true);
                             showmsg("speed=" + speed
-                                    + " 滚动距离=" + AppSettings.scrollDistance);
+                                    + " 滚动距离=" + AppSettings.scrollDisY);
                         } else {
                             doscroll(-1);
                         }
@@ -4018,7 +4018,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
                             }
                             speed = setspeed(false);
                             showmsg("speed=" + speed
-                                    + " 滚动距离=" + AppSettings.scrollDistance);
+                                    + " 滚动距离=" + AppSettings.scrollDisY);
                         } else {
                             doscroll(1);
                         }
@@ -4108,7 +4108,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             }
         }
 
-        if (mTts != null && requestCode == TtsSpeaker.CHECK_TTS_REQUEST) {
+        if (mTts != null && requestCode == TtsSpeaker.defaultCode) {
             mTts.onActivityResult(requestCode, resultCode, intent);
         }
     }
@@ -4117,8 +4117,8 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
     public void onAutoMove(int aare_type) {
         if (aare_type == 3) {
             if (mTts != null && mTts.isSpeaking()) {
-                Logger.debug("yywview", "onAutoMove mTts.stop()");
-                mTts.stop();
+                Logger.debug("yywview", "onAutoMove mTts.release()");
+                mTts.release();
             }
         }
         Logger.debug("yywview", "onAutoMove doAutoScroll");
@@ -4178,7 +4178,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        AppSettings.initActivity(this);
+        AppSettings.applyTheme(this);
 
         super.onCreate(savedInstanceState);
         BitmapCache.clear();
@@ -4186,7 +4186,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
         ThumbBitmapCache.clear();
         cachedThreadPool = Executors.newCachedThreadPool();
         isexit = false;
-        handler = new ActivityHandler(this);
+        handler = new MainHandler(this);
         currentposition = 0;
         setContentView(R.layout.jpgimageview);
         loadConfig();
@@ -4296,7 +4296,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             if (checkMediaKey()) {
                 return true;
             }
-            if (AppSettings.mediaKeyScroll) {
+            if (AppSettings.wireKeyEnabled) {
                 doscroll(1);
                 return true;
             }
@@ -4306,7 +4306,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             if (checkMediaKey()) {
                 return true;
             }
-            if (AppSettings.mediaKeyScroll) {
+            if (AppSettings.wireKeyEnabled) {
                 doscroll(-1);
                 return true;
             }
@@ -4343,7 +4343,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
      */
     @Override
     public void onPageEnd(PageEventSwitch eventpara) {
-        if (AppSettings.autoTurnChapter) {
+        if (AppSettings.autoPage) {
             if (Math.abs(getPageStatus()) >= 2) {
                 openNextPage();
             }
@@ -4360,7 +4360,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
 
     @Override
     public void onPageTop(PageEventSwitch eventpara) {
-        if (AppSettings.autoTurnChapter) {
+        if (AppSettings.autoPage) {
             if (Math.abs(getPageStatus()) >= 2) {
                 openPrevPage(true);
             }
@@ -4395,7 +4395,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
 
         try {
             if (chapterManager != null) {
-                chapterManager.removeChapterListener((ChapterEventListener) this);
+                chapterManager.removeListener((ChapterEventListener) this);
             }
             if (!isFinishing()) {
                 saveHis();
@@ -4569,7 +4569,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
         }
         try {
             if (hasFocus) {
-                if (AppSettings.hideSystemUi) {
+                if (AppSettings.deepInMode) {
                     hideSystemUI1(getWindow().getDecorView());
                 }
 
@@ -4597,7 +4597,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             if (!canzoom) {
                 return false;
             }
-            if (!AppSettings.touchZoom) {
+            if (!AppSettings.touchScale) {
                 return false;
             }
             int action = event.getAction() & MotionEvent.ACTION_MASK;

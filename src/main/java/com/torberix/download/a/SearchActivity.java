@@ -76,7 +76,7 @@ public class SearchActivity extends FullScreenDialog {
 	/**
 	 * Sends work to the handler, so a background thread can reach the UI thread.
 	 */
-	private void postMessage(int what, Object obj) {
+	void postMessage(int what, Object obj) {
 		Message msg = new Message();
 		msg.what = what;
 		msg.obj = obj;
@@ -87,7 +87,7 @@ public class SearchActivity extends FullScreenDialog {
 	 * A null item clears the fields and disables confirm. A title that is present but empty still
 	 * enables confirm and shows a warning.
 	 */
-	private void showBook(ListItem item) {
+	void showBook(ListItem item) {
 		selectedItem = item;
 		if (item != null) {
 			nameEdit.setText(item.title);
@@ -117,7 +117,7 @@ public class SearchActivity extends FullScreenDialog {
 						new OpenBookAtListener(this, item, siteName)).show();
 	}
 
-	private void showBookInfo(final ListItem item, final boolean isNewBook,
+	void showBookInfo(final ListItem item, final boolean isNewBook,
 			final boolean isChangeUrl) {
 		String msg = AareadApp.getResourceString( R.string.str_bookname)
 				+ item.title
@@ -139,7 +139,7 @@ public class SearchActivity extends FullScreenDialog {
 	/**
 	 * Fields are trimmed before the check, so a title of spaces only is rejected.
 	 */
-	private void saveItem(ListItem item) {
+	void saveItem(ListItem item) {
 		if (item == null)
 			return;
 		item.title = nameEdit.getText().toString().trim();

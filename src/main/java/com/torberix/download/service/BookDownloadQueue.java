@@ -152,7 +152,7 @@ public class BookDownloadQueue implements Cancellable
 
     private void sendTitleBroadcast(String bookTitle, String phase, int step)
     {
-        if (!AppSettings.titleBroadcastEnabled) return;
+        if (!AppSettings.downloadProgressActive) return;
         Intent intent = new Intent();
         intent.setAction("com.torberix.download.title");
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -679,7 +679,7 @@ public class BookDownloadQueue implements Cancellable
 
         bs.load();
         ArrayList resultList = new ArrayList(total);
-        bs.collectUnassorted(bs.getCurrentBook(), resultList);
+        bs.collectUnassorted(resultList);
         list.clear();
         return resultList;
     }
@@ -801,7 +801,7 @@ public class BookDownloadQueue implements Cancellable
             {
                 JsonObject pathObj = new JsonObject();
                 pathObj.put("path", (Object) item.getPage(i));
-                pathArray.add(pathObj);
+                pathArray.put(pathObj);
             }
             json.put("paths", pathArray);
             

@@ -347,10 +347,10 @@ public class ChapterDownloader implements Cancellable {
     }
 
     /**
-     * Does nothing unless AppSettings.enabledA is set, like every broadcast in this class.
+     * Does nothing unless AppSettings.downloadProgressActive is set, like every broadcast in this class.
      */
     private void sendProgressBroadcast(int threadNum, String title, String head, int progress) {
-        if (!AppSettings.enabledA) {
+        if (!AppSettings.downloadProgressActive) {
             return;
         }
 
@@ -605,7 +605,7 @@ public class ChapterDownloader implements Cancellable {
         textBuffer.setLength(0);
         String hashKey = this.urlHash(chapterUrl);
         StringBuilder pathBuilder = new StringBuilder();
-        pathBuilder.append(AppSettings.bookRoot);
+        pathBuilder.append(AppSettings.appPath);
         pathBuilder.append(File.separator);
         pathBuilder.append(this.bookDirName);
         pathBuilder.append(File.separator);
@@ -702,7 +702,7 @@ public class ChapterDownloader implements Cancellable {
     private boolean downloadCompressedChapter(PageInterface pageIface, ChapterItem chapter,
                                               int rank, String chapterUrl, String referer,
                                               ProgressCallback progressCallback) {
-        String bookDirPath = AppSettings.bookRoot + File.separator + this.bookDirName + File.separator;
+        String bookDirPath = AppSettings.appPath + File.separator + this.bookDirName + File.separator;
         String dirPath = bookDirPath + chapter.title + File.separator;
         File dirFile = new File(dirPath);
         // The title becomes part of a path. A title containing ".." or separators could point
@@ -739,7 +739,7 @@ public class ChapterDownloader implements Cancellable {
             if (!downloaded) {
                 return false;
             }
-            FileCopier.copyFile(dirPath, savePath);
+            FileCopier.unpack(dirPath, savePath);
             this.collectTxtFiles(dirFile, chapter);
             return true;
         } catch (Exception ex) {
@@ -831,7 +831,7 @@ public class ChapterDownloader implements Cancellable {
     }
 
     private void sendUpdateBroadcast() {
-        if (!AppSettings.enabledA) {
+        if (!AppSettings.downloadProgressActive) {
             return;
         }
 
@@ -892,7 +892,7 @@ public class ChapterDownloader implements Cancellable {
             for (int i = 0; i < chapter.getPageCount(); i++) {
                 JsonObject pageObj = new JsonObject();
                 pageObj.put("path", (Object) chapter.getPage(i));
-                pagesArr.add(pageObj);
+                pagesArr.put(pageObj);
             }
             jsonObj.put("paths", pagesArr);
 

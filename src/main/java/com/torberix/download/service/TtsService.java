@@ -115,11 +115,10 @@ public class TtsService extends Service
 				NotificationCompat.Builder b = new NotificationCompat.Builder(this);
 				notification = b.setContentTitle("\u6b63\u5728\u6717\u8bfb")
 				   .setContentIntent(contentIntent)
-				   .setPriority(Notification.PRIORITY_DEFAULT)
 				   .setAutoCancel(false)
 				   .setOngoing(true)
 				   .setSmallIcon(R.drawable.icon16)
-				   .build();
+				   .getNotification();
 			} 
 			else 
 			{

@@ -1,0 +1,32 @@
+package com.torberix;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+
+/**
+ * Checks the register dialog's fields like the login dialog does, then registers the account.
+ */
+class RegisterConfirmListener implements DialogInterface.OnClickListener {
+	final BakupActivity a;
+
+	RegisterConfirmListener(BakupActivity a) {
+		this.a = a;
+	}
+
+	public void onClick(DialogInterface dialog, int which) {
+		String username = a.regUsernameInput.getText().toString();
+		if (username.trim().length() < 4) {
+			a.regMessage.setText(AareadApp.getResourceString(R.string.msg_username_len));
+			a.showRegisterDialog();
+			return;
+		}
+		String password = a.regPasswordInput.getText().toString();
+		if (password.trim().length() < 4) {
+			a.regMessage.setText(AareadApp.getResourceString(R.string.msg_bk_password_len));
+			a.showRegisterDialog();
+			return;
+		}
+		a.progressDialog = ProgressDialog.show(a, AareadApp.getResourceString(R.string.title_data_sync), AareadApp.getResourceString(R.string.msg_wait), true);
+		a.startBackupTask(username, password);
+	}
+}
