@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -49,6 +50,10 @@ public class StartApp {
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		// Robolectric binds services to nothing unless told: the home screen gets the real update
 		// service's binder, as on a device.
+		// No network: the history tab's online config fetch names an outside address.
+		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).clearAllNetworks();
+		shadowOf(network).setActiveNetworkInfo(null);
 		UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class),
 				service.onBind(new Intent(app, UpdateService.class)));

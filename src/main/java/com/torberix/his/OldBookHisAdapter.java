@@ -36,7 +36,7 @@ public class OldBookHisAdapter extends ArrayAdapter
 	private boolean coversPaused;	
 	private ImageLoader imageLoader;
 		
-	private View createItemView(OldBookHisAdapter$BookHisAdapterViewHolder holder)
+	private View createItemView(BookHisAdapterViewHolder holder)
 	{
 		Context context = this.getContext();
 		RelativeLayout view = new RelativeLayout(context);
@@ -136,7 +136,7 @@ public class OldBookHisAdapter extends ArrayAdapter
 		}
 	}
 		
-	private void bindTextBook(int position, BookHis bh, OldBookHisAdapter$BookHisAdapterViewHolder holder, Activity context)
+	private void bindTextBook(int position, BookHis bh, BookHisAdapterViewHolder holder, Activity context)
 	{
 		String rookiesName = bh.name;
 		if (!AppSettings.coverMode)
@@ -165,7 +165,7 @@ public class OldBookHisAdapter extends ArrayAdapter
 		}		
 	}
 
-	private void bindProgressBook(int position, BookHis bh,  OldBookHisAdapter$BookHisAdapterViewHolder holder, Activity context, boolean needUpdateView)
+	private void bindProgressBook(int position, BookHis bh,  BookHisAdapterViewHolder holder, Activity context, boolean needUpdateView)
 	{
 		String rookiesName = bh.bookInfo.title;				
 		
@@ -238,7 +238,7 @@ public class OldBookHisAdapter extends ArrayAdapter
 		
 	}
 		
-	private void bindLocalBook(int position, BookHis bh,  OldBookHisAdapter$BookHisAdapterViewHolder holder, Activity context, boolean needUpdateView)
+	private void bindLocalBook(int position, BookHis bh,  BookHisAdapterViewHolder holder, Activity context, boolean needUpdateView)
 	{
 		String history_type_un_read = "未读";
 
@@ -308,7 +308,7 @@ public class OldBookHisAdapter extends ArrayAdapter
 	
 
 	
-	public void bindBook(int position,BookHis bh, OldBookHisAdapter$BookHisAdapterViewHolder holder, boolean needUpdateView)
+	public void bindBook(int position,BookHis bh, BookHisAdapterViewHolder holder, boolean needUpdateView)
 	{
 		Activity context = (Activity)this.getContext();
 		// Type 1 is local, 2 is progress, 0 is text. Other type values bind nothing.
@@ -328,7 +328,7 @@ public class OldBookHisAdapter extends ArrayAdapter
 		}
 	}
 	
-	public void  loadCover(OldBookHisAdapter$BookHisAdapterViewHolder holder, BookHis bh, String cover, ImageView coverView)
+	public void  loadCover(BookHisAdapterViewHolder holder, BookHis bh, String cover, ImageView coverView)
 	{
 		// Nothing loads for a null entry or while covers are paused; loadTask then keeps its
 		// previous value.
@@ -346,11 +346,11 @@ public class OldBookHisAdapter extends ArrayAdapter
 		
 		View convertView = convertViewArg;
 		
-		OldBookHisAdapter$BookHisAdapterViewHolder holder = null;
+		BookHisAdapterViewHolder holder = null;
 					
 		if (convertView!=null)
 		{
-			holder = (OldBookHisAdapter$BookHisAdapterViewHolder)convertView.getTag();
+			holder = (BookHisAdapterViewHolder)convertView.getTag();
 			
 			// A recycled view built for the other layout mode is dropped. Cover-mode views never
 			// set subtitleView or actionButton, and list-mode binding uses both.
@@ -362,7 +362,7 @@ public class OldBookHisAdapter extends ArrayAdapter
 	
 		if (convertView == null||holder==null) 
 	    {
-			holder = new OldBookHisAdapter$BookHisAdapterViewHolder(this);
+			holder = new BookHisAdapterViewHolder(this);
 			
 			holder.layoutMode = AppSettings.coverMode;
 			
@@ -385,7 +385,7 @@ public class OldBookHisAdapter extends ArrayAdapter
         } 
         else
         {	        	
-            holder = (OldBookHisAdapter$BookHisAdapterViewHolder)convertView.getTag();     		        	
+            holder = (BookHisAdapterViewHolder)convertView.getTag();     		        	
         }
 		
 		if ((position == 0)&&firstItemFlag)	    
@@ -409,5 +409,34 @@ public class OldBookHisAdapter extends ArrayAdapter
 	protected OldBookHisAdapter ()
 	{
 		super(null, 0);		
+	}
+
+	public static class BookHisAdapterViewHolder
+	{		
+		TextView titleView;
+		TextView subtitleView;
+		TextView statusView;		
+		Button actionButton;
+		CacheImagwView coverView;
+	
+		/**
+		 * Starts true; getView overwrites it with the current coverMode.
+		 */
+		boolean layoutMode;
+	
+		/**
+		 * Holds the last loadImage result.
+		 */
+		public boolean loadTask;
+	
+		final OldBookHisAdapter adapter;
+	
+		public BookHisAdapterViewHolder(OldBookHisAdapter thisC)
+		{
+			super();
+			adapter = thisC;
+			layoutMode = true;
+			loadTask = false;
+		}
 	}
 }

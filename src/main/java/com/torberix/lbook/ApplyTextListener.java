@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.widget.EditText;
 
 /**
- * Saves the edited text as the book name of its favorite record; the text given at
- * construction is the suggestion the dialog started with.
+ * Keeps a bookmark at the current page under the edited text; the text given at construction is
+ * the suggestion the dialog started with.
  */
 class ApplyTextListener implements DialogInterface.OnClickListener {
 
@@ -21,10 +21,6 @@ class ApplyTextListener implements DialogInterface.OnClickListener {
     }
 
     public void onClick(DialogInterface dialog, int which) {
-        String name = input.getText().toString().trim();
-        if (name.length() > 0) {
-            activity.record.name = name;
-            activity.saveFavorite(false);
-        }
+        activity.saveHistory(input.getText().toString());
     }
 }

@@ -47,7 +47,7 @@ class BookLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadBook((String[]) params);
+        return loadBook((String) params[0], (String) params[1]);
     }
 
     @Override

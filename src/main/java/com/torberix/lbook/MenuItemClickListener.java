@@ -46,11 +46,17 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
             activity.bookView.openNextChapter();
         } else if (AareadApp.getResourceString(R.string.bottom_fav).equals(item.label)) {
             activity.dismissMenu();
-            activity.saveFavorite(false);
+            activity.saveFavorite(true);
             activity.showToast(AareadApp.getResourceString(R.string.addfavorite));
         } else if (AareadApp.getResourceString(R.string.bottom_markfav).equals(item.label)) {
             activity.dismissMenu();
             activity.updateTitle();
+        } else if (AareadApp.getResourceString(R.string.chapterread).equals(item.label)) {
+            activity.dismissMenu();
+            activity.openChapterExplorer();
+        } else if (AareadApp.getResourceString(R.string.bookmark).equals(item.label)) {
+            activity.dismissMenu();
+            activity.openMarkExplorer();
         } else if (AareadApp.getResourceString(R.string.bottom_share).equals(item.label)) {
             activity.dismissMenu();
             activity.showCropDialog();

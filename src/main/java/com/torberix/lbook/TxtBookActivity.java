@@ -1044,6 +1044,17 @@ public class TxtBookActivity extends BaseReadActivity implements
             p.label = AareadApp.getResourceString(R.string.bottom_markfav);
             v.add(p);
         }
+        if (postion == AppSettings.locRetOrder) {
+            // the chapter list and the bookmark list
+            IconLabel c = new IconLabel();
+            c.icon = getResources().getDrawable(R.drawable.bottom_progress);
+            c.label = AareadApp.getResourceString(R.string.chapterread);
+            v.add(c);
+            IconLabel m = new IconLabel();
+            m.icon = getResources().getDrawable(R.drawable.bottom_mark);
+            m.label = AareadApp.getResourceString(R.string.bookmark);
+            v.add(m);
+        }
         if (AppSettings.showLocRet && postion == AppSettings.locRetOrder) {
             IconLabel p = new IconLabel();
             p.icon = ReadStyle.getDrawable("bottom_return");
@@ -1880,7 +1891,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 	 * History keeps one entry per path and position. A matching older entry is removed and the new
 	 * one is put first. A "null" origin string is stored as empty.
 	 */
-	private void saveHistory(String from) {
+	void saveHistory(String from) {
 		if (null == bookPath) {
 			return;
 		}

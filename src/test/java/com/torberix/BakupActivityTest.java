@@ -1,0 +1,103 @@
+package com.torberix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceActivity;
+import android.widget.ListView;
+
+import com.torberix.config.FileItem;
+import com.torberix.config.SettingActivity;
+import com.torberix.config.ToolConfigActivity;
+import com.torberix.lbook.BookImportExplorer;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+/** From the settings, a local backup archives the chosen book folders, and the tools' import puts them back. */
+@RunWith(RobolectricTestRunner.class)
+public class BakupActivityTest {
+
+	/** Clicks a preference of a settings screen and opens the screen it starts. */
+	static <T extends Activity> T openFrom(PreferenceActivity screen, String key, Class<T> next) {
+		screen.onPreferenceTreeClick(screen.getPreferenceScreen(), screen.findPreference(key));
+		Intent intent = shadowOf(screen).getNextStartedActivity();
+		assertEquals(next.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(next, intent).setup().get();
+	}
+
+	static SettingActivity openSettings() throws Exception {
+		LoginMainActivity home = HomeScreens.open().get();
+		home.findViewById(R.id.imgbtn_search_edit).performClick();
+		return Robolectric.buildActivity(SettingActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+	}
+
+	private static void waitFor(java.util.concurrent.Callable<Boolean> done) throws Exception {
+		for (int i = 0; i < 200 && !done.call(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(done.call());
+	}
+
+	@Test
+	public void backupHoldsTheChosenBookAndImportRestoresIt() throws Exception {
+		TestApp.start();
+		final File dir = TestApp.appDir();
+		TestApp.write(new File(dir, "alpha/book.xml"), "<book>alpha</book>", "UTF-8");
+		TestApp.write(new File(dir, "beta/book.xml"), "<book>beta</book>", "UTF-8");
+		SettingActivity settings = openSettings();
+
+		BakupActivity backup = openFrom(settings, "backbook", BakupActivity.class);
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView sites = (ListView) backup.findViewById(R.id.chapterlist);
+		assertEquals(2, sites.getAdapter().getCount());
+		shadowOf(sites).performItemClick(0);
+		backup.findViewById(R.id.top_table_close).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final File cache = new File(dir, "cache");
+		waitFor(() -> cache.list((d, n) -> n.endsWith(".aaback")).length == 1);
+		File archive = cache.listFiles((d, n) -> n.endsWith(".aaback"))[0];
+		List<String> names = new ArrayList<>();
+		ZipFile zip = new ZipFile(archive);
+		zip.stream().forEach(e -> names.add(e.getName()));
+		zip.close();
+		assertTrue(names.toString(), names.contains("alpha/book.xml"));
+		assertFalse(names.toString(), names.contains("beta/book.xml"));
+
+		new File(dir, "alpha/book.xml").delete();
+		new File(dir, "alpha").delete();
+		BookImportExplorer explorer = openFrom(openFrom(settings, "configtool", ToolConfigActivity.class), "loadbook", BookImportExplorer.class);
+		clickRow(explorer, "cache");
+		clickRow(explorer, archive.getName());
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> new File(dir, "alpha/book.xml").exists() && explorer.isFinishing());
+		assertEquals(Collections.singletonList("<book>alpha</book>"), java.nio.file.Files.readAllLines(new File(dir, "alpha/book.xml").toPath()));
+	}
+
+	private static void clickRow(BookImportExplorer explorer, String name) {
+		for (int i = 0; i < explorer.getListAdapter().getCount(); i++) {
+			if (name.equals(((FileItem) explorer.getListAdapter().getItem(i)).name)) {
+				shadowOf(explorer.getListView()).performItemClick(i);
+				return;
+			}
+		}
+		throw new AssertionError("no row " + name);
+	}
+}

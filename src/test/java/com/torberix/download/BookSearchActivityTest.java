@@ -1,0 +1,105 @@
+package com.torberix.download;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
+import com.torberix.AareadApp;
+import com.torberix.LoginMainActivity;
+import com.torberix.R;
+import com.torberix.TestApp;
+import com.torberix.download.service.UpdateService;
+import com.torberix.readbook.ListItem;
+import com.torberix.rule.SiteRuleManager;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Searching a book from the home screen on a site that a user rule points at the local server. */
+@RunWith(RobolectricTestRunner.class)
+public class BookSearchActivityTest {
+	private HttpServer server;
+
+	@After
+	public void stopServer() {
+		if (server != null)
+			server.stop(0);
+	}
+
+	@Test
+	public void theHomeScreenSearchListsTheSiteResultsAndOpensTheChosenBooksChapters() throws Exception {
+		AareadApp app = TestApp.start();
+		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/search", exchange -> {
+			byte[] body = ("<html><body><ul id='result'>"
+					+ "<li><a href='/book/7/'>三体</a><span class='author'>刘慈欣</span><span class='last'>第九章</span></li>"
+					+ "<li><a href='/book/8/'>球状闪电</a><span class='author'>刘慈欣</span></li></ul></body></html>").getBytes("UTF-8");
+			exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+			exchange.sendResponseHeaders(200, body.length);
+			OutputStream os = exchange.getResponseBody();
+			os.write(body);
+			os.close();
+		});
+		server.start();
+		String site = "127.0.0.1:" + server.getAddress().getPort();
+		File ruleDir = new File(SiteRuleManager.rulePath);
+		TestApp.write(new File(ruleDir, "local.json"), "{\"sitename\":\"本地站\",\"version\":\"1\",\"searchrule\":{"
+				+ "\"siteindex\":\"" + site + "\",\"searchurl\":\"http://" + site + "/search?q=@KEY@\",\"searchwithget\":true,"
+				+ "\"urlencoder\":true,\"searchencoder\":\"UTF-8\",\"chapterencoder\":\"UTF-8\",\"searchrulebase\":\"//ul[@id='result']/li\","
+				+ "\"searchrulebookname\":\"a\",\"searchrulebookindex\":\"a/@href\",\"searchrulebookauthor\":\"span[@class='author']\","
+				+ "\"searchrulebooklastchapter\":\"span[@class='last']\"}}", "UTF-8");
+		// The sites chosen for searching leave out the built-in example site.
+		TestApp.write(new File(TestApp.appDir(), "siterule.xml"),
+				"<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\r\n<siteinfo>\r\n<address>book.example.com</address>\r\n</siteinfo>", "UTF-8");
+
+		UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class),
+				service.onBind(new Intent(app, UpdateService.class)));
+		LoginMainActivity home = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+		SiteRuleManager.refreshSiteInfos();
+		home.findViewById(R.id.imgbtn_nav_open).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(BookSearchActivity.class.getName(), next.getComponent().getClassName());
+		BookSearchActivity search = Robolectric.buildActivity(BookSearchActivity.class, next).setup().get();
+
+		search.searchInput.setText("刘慈欣");
+		search.findViewById(R.id.settingButton).performClick();
+		ListView list = (ListView) search.findViewById(R.id.list);
+		for (int i = 0; i < 300 && list.getAdapter().getCount() < 2; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals(2, list.getAdapter().getCount());
+		ListItem first = (ListItem) list.getAdapter().getItem(0);
+		ListItem book = "三体".equals(first.title) ? first : (ListItem) list.getAdapter().getItem(1);
+		assertEquals("刘慈欣", book.author);
+
+		int row = "三体".equals(first.title) ? 0 : 1;
+		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+		shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
+		assertNotNull(details);
+		details.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent chapters = shadowOf(search).getNextStartedActivity();
+		assertEquals(ChapterActivity.class.getName(), chapters.getComponent().getClassName());
+		assertEquals("三体", chapters.getStringExtra("bookName"));
+		assertEquals("http://" + site + "/book/7/", chapters.getStringExtra("bookPath"));
+	}
+}

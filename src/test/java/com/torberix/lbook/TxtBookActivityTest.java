@@ -1,0 +1,267 @@
+package com.torberix.lbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.torberix.AareadApp;
+import com.torberix.IconLabel;
+import com.torberix.LoginMainActivity;
+import com.torberix.R;
+import com.torberix.TestApp;
+import com.torberix.download.service.UpdateService;
+import com.torberix.vipimage.AppSettings;
+
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** The TXT reader, from the home screen's file explorer to its menu, lists and receivers. */
+@RunWith(RobolectricTestRunner.class)
+public class TxtBookActivityTest {
+	private AareadApp app;
+	private File book;
+	private String text;
+
+	static void waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (!done.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		app = TestApp.start();
+		book = new File(TestApp.appDir(), "books/book.txt").getCanonicalFile();
+		StringBuilder sb = new StringBuilder();
+		for (int c = 1; c <= 3; c++) {
+			sb.append("第" + c + "章 标题" + c + "\n");
+			for (int i = 0; i < 60; i++)
+				sb.append("卷" + c + "正文" + i + "号，用来填满页面。\n");
+		}
+		text = sb.toString();
+		TestApp.write(book, text, "UTF-8");
+	}
+
+	private long offsetOf(String s) throws Exception {
+		return text.substring(0, text.indexOf(s)).getBytes("UTF-8").length;
+	}
+
+	/** The line of the book at a byte offset. */
+	private String lineAt(long offset) throws Exception {
+		String rest = new String(java.util.Arrays.copyOfRange(text.getBytes("UTF-8"), (int) offset, text.getBytes("UTF-8").length), "UTF-8");
+		return rest.substring(0, rest.indexOf('\n'));
+	}
+
+	private ActivityController<LoginMainActivity> home() {
+		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class),
+				service.onBind(new Intent(app, UpdateService.class)));
+		return Robolectric.buildActivity(LoginMainActivity.class).setup();
+	}
+
+	private static ActivityController<TxtBookActivity> open(Intent intent) throws Exception {
+		final ActivityController<TxtBookActivity> controller = Robolectric.buildActivity(TxtBookActivity.class, intent).setup();
+		waitFor(() -> controller.get().bookView.getPageContent().length() > 0);
+		return controller;
+	}
+
+	private ActivityController<TxtBookActivity> open(long position) throws Exception {
+		return open(new Intent().putExtra("txtpath", book.getPath()).putExtra("position", position));
+	}
+
+	private static String page(TxtBookActivity reader) {
+		return reader.bookView.getPageContent().replace("\u3000", "").trim();
+	}
+
+	private static void key(TxtBookActivity reader, int code) {
+		reader.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Opens the reader's menu and clicks the grid entry with the label given. */
+	private static void menu(TxtBookActivity reader, int label) {
+		key(reader, KeyEvent.KEYCODE_MENU);
+		GridView grid = (GridView) reader.menuPopup.getContentView().findViewById(R.id.gridview_proitem);
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (AareadApp.getResourceString(label).equals(((IconLabel) grid.getAdapter().getItem(i)).label)) {
+				grid.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + AareadApp.getResourceString(label));
+	}
+
+	/** Hands a screen's result back to the reader and lets it resume, as returning to it does. */
+	private static void returnTo(ActivityController<TxtBookActivity> reader, Intent request, Activity from) throws Exception {
+		reader.pause();
+		shadowOf(reader.get()).receiveResult(request, shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+		reader.resume();
+		waitFor(() -> reader.get().bookView.getPageContent().length() > 0);
+	}
+
+	@Test
+	public void theHomeToolbarExplorerOpensABookThatTurnsPagesBothWays() throws Exception {
+		app.getSharedPreferences("aareaderconfig", 0).edit().putString("localbook", book.getPath()).commit();
+		ActivityController<LoginMainActivity> home = home();
+		LoginMainActivity main = home.get();
+		main.findViewById(R.id.imgbtn_nav_flip).performClick();
+		Intent toExplorer = shadowOf(main).getNextStartedActivity();
+		assertEquals(TxtExplorer.class.getName(), toExplorer.getComponent().getClassName());
+		TxtExplorer explorer = Robolectric.buildActivity(TxtExplorer.class, toExplorer).setup().get();
+		ListView list = explorer.getListView();
+		int index = -1;
+		for (int i = 0; i < explorer.getListAdapter().getCount(); i++)
+			if ("book.txt".equals(((com.torberix.config.FileItem) explorer.getListAdapter().getItem(i)).name))
+				index = i;
+		shadowOf(list).performItemClick(index);
+		home.pause();
+		shadowOf(main).receiveResult(toExplorer, shadowOf(explorer).getResultCode(), shadowOf(explorer).getResultIntent());
+		home.resume();
+		Intent toReader = shadowOf(main).getNextStartedActivity();
+		assertEquals(TxtBookActivity.class.getName(), toReader.getComponent().getClassName());
+
+		TxtBookActivity reader = open(toReader).get();
+		assertTrue(page(reader).startsWith("第1章"));
+		key(reader, KeyEvent.KEYCODE_DPAD_DOWN);
+		assertTrue(page(reader), page(reader).startsWith("卷1正文"));
+		assertTrue(reader.bookView.getposition() > 0);
+		key(reader, KeyEvent.KEYCODE_DPAD_UP);
+		assertEquals(0, reader.bookView.getposition());
+		assertTrue(page(reader).startsWith("第1章"));
+	}
+
+	@Test
+	public void leavingSavesThePositionThatTheHistoryTabReopens() throws Exception {
+		ActivityController<TxtBookActivity> controller = open(0);
+		TxtBookActivity reader = controller.get();
+		key(reader, KeyEvent.KEYCODE_DPAD_DOWN);
+		long position = reader.bookView.getposition();
+		key(reader, KeyEvent.KEYCODE_BACK);
+		// 保存并退出: the book is not a favourite yet
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(reader.isFinishing());
+		controller.pause().stop().destroy();
+
+		LoginMainActivity main = home().get();
+		final android.widget.AdapterView history = (android.widget.AdapterView) main.findViewById(R.id.myhistory);
+		waitFor(() -> history.getAdapter() != null && history.getAdapter().getCount() > 0);
+		history.performItemClick(history.getAdapter().getView(0, null, history), 0, 0);
+		Intent again = shadowOf(main).getNextStartedActivity();
+		assertEquals(position, again.getLongExtra("position", -1));
+		TxtBookActivity reopened = open(again).get();
+		assertTrue(page(reopened).contains(lineAt(position)));
+	}
+
+	@Test
+	public void theMenusChapterListJumpsToTheChapterPicked() throws Exception {
+		final ActivityController<TxtBookActivity> controller = open(0);
+		waitFor(() -> controller.get().bookView.isChapterParserReady());
+		menu(controller.get(), R.string.chapterread);
+		Intent request = shadowOf(controller.get()).getNextStartedActivity();
+		ChapterExplorerActivity chapters = Robolectric.buildActivity(ChapterExplorerActivity.class, request).setup().get();
+		shadowOf(chapters.getListView()).performItemClick(2);
+		assertEquals(offsetOf("第3章"), shadowOf(chapters).getResultIntent().getLongExtra("position", -1));
+		returnTo(controller, request, chapters);
+		// the reader shows the line before a saved offset too (see lineAt)
+		assertTrue(page(controller.get()).contains("第3章标题3\n卷3正文0号"));
+	}
+
+	@Test
+	public void findsTextAndGoesToTheMatch() throws Exception {
+		final TxtBookActivity reader = open(0).get();
+		((EditText) reader.findViewById(R.id.searchinput)).setText("卷2正文30号");
+		reader.findViewById(R.id.submit).performClick();
+		waitFor(() -> reader.bookView.getSearchResult().size() > 0);
+		reader.findViewById(R.id.next).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(page(reader).contains("卷2正文30号，用来填满页面。"));
+		assertTrue(reader.bookView.getposition() > offsetOf("第2章"));
+	}
+
+	@Test
+	public void aBookmarkIsKeptListedAndReturnsToItsPage() throws Exception {
+		ActivityController<TxtBookActivity> controller = open(0);
+		TxtBookActivity reader = controller.get();
+		key(reader, KeyEvent.KEYCODE_DPAD_DOWN);
+		long position = reader.bookView.getposition();
+		menu(reader, R.string.bottom_markfav);
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) ((android.view.ViewGroup) dialog.findViewById(android.R.id.custom)).getChildAt(0)).setText("我的书签");
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		key(reader, KeyEvent.KEYCODE_DPAD_DOWN);
+		menu(reader, R.string.bookmark);
+		Intent request = shadowOf(reader).getNextStartedActivity();
+		TxtMarkExplorer marks = Robolectric.buildActivity(TxtMarkExplorer.class, request).setup().get();
+		assertEquals(1, marks.getListView().getAdapter().getCount());
+		assertEquals("我的书签", ((com.torberix.his.BookHis) marks.getListView().getAdapter().getItem(0)).desc);
+		shadowOf(marks.getListView()).performItemClick(0);
+		assertEquals(position, shadowOf(marks).getResultIntent().getLongExtra("position", -1));
+		returnTo(controller, request, marks);
+		assertTrue(page(controller.get()).contains(lineAt(position)));
+	}
+
+	@Test
+	public void theMenusFavouriteIsListedInTheFavouritesExplorer() throws Exception {
+		TxtBookActivity reader = open(0).get();
+		menu(reader, R.string.bottom_fav);
+		FavExplorer favourites = Robolectric.buildActivity(FavExplorer.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, favourites.getListView().getAdapter().getCount());
+		assertEquals(book.getPath(), ((FavoriteRecord) favourites.getListView().getAdapter().getItem(0)).path);
+	}
+
+	@Test
+	public void aCallPausesReadingAloudAndItsEndResumesIt() throws Exception {
+		TxtBookActivity reader = open(0).get();
+		AppSettings.pageTurnCount = 3;
+		AppSettings.lockOrientation = true;
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("state", TelephonyManager.EXTRA_STATE_RINGING));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(AppSettings.lockOrientation);
+		assertTrue(reader.pausedByCall);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("state", TelephonyManager.EXTRA_STATE_IDLE));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(AppSettings.lockOrientation);
+		assertFalse(reader.pausedByCall);
+	}
+
+	@Test
+	public void theScreenGoingOffHoldsThePageUntilItComesBack() throws Exception {
+		TxtBookActivity reader = open(0).get();
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(reader.bookView.ishome);
+		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(reader.bookView.ishome);
+	}
+}
