@@ -74,6 +74,15 @@ public class BakupActivityTest {
 		final File cache = new File(dir, "cache");
 		waitFor(() -> cache.list((d, n) -> n.endsWith(".aaback")).length == 1);
 		File archive = cache.listFiles((d, n) -> n.endsWith(".aaback"))[0];
+		// The archive is written in the background; it reads as a zip once it is whole.
+		waitFor(() -> {
+			try {
+				new ZipFile(archive).close();
+				return true;
+			} catch (java.io.IOException e) {
+				return false;
+			}
+		});
 		List<String> names = new ArrayList<>();
 		ZipFile zip = new ZipFile(archive);
 		zip.stream().forEach(e -> names.add(e.getName()));

@@ -47,6 +47,9 @@ class LoadRulesTask extends AsyncTask<String, Void, Boolean>
     		
     		activity.undownloadedRadio.setText("未下载(" + activity.undownloadedSites.size() + ")");
     		activity.undownloadedAdapter.notifyDataSetChanged();
+    		// Reattaches whichever adapter matches the current tab only now: the lists are filled in
+    		// the background, and a list drawn from them meanwhile would see them change.
+    		activity.listView.setAdapter(activity.showDownloaded ? activity.downloadedAdapter : activity.undownloadedAdapter);
     		
     	}
     	catch (Exception e)
@@ -75,8 +78,8 @@ class LoadRulesTask extends AsyncTask<String, Void, Boolean>
     @Override
     protected void onPreExecute ()
     {
-        // The list is detached first so it does not draw rows while both backing lists are
-        // emptied.
+        // The list is detached so it does not draw rows while both backing lists are emptied and
+        // filled again.
         activity.listView.setAdapter(null);
     	
     	activity.downloadedSites.clear();
@@ -85,9 +88,6 @@ class LoadRulesTask extends AsyncTask<String, Void, Boolean>
     	activity.downloadedAdapter.notifyDataSetChanged();
 		activity.undownloadedAdapter.notifyDataSetChanged();
     	
-		// Reattaches whichever adapter matches the current tab.
-		activity.listView.setAdapter(activity.showDownloaded ? activity.downloadedAdapter : activity.undownloadedAdapter);
-		
 		// Selection is reset to the first row because the old index may exceed the now-empty
 		// lists.
 		activity.selectedIndex = 0;

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class VipImageActivityTest {
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
+	static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 300 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
@@ -38,7 +38,7 @@ public class VipImageActivityTest {
 	}
 
 	/** Two chapters, the second long enough for several pages; the book was left at the second. */
-	private static AareadApp layDownBook() throws Exception {
+	static AareadApp layDownBook() throws Exception {
 		AareadApp app = TestApp.start();
 		File book = new File(TestApp.appDir(), "三体");
 		StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\r\n<book>\r\n<bookinfo>\r\n"
@@ -68,7 +68,7 @@ public class VipImageActivityTest {
 	}
 
 	/** As the chapter list opens a chapter (ChapterActivity.openChapter). */
-	private static ActivityController<VipImageActivity> openFromChapterList(AareadApp app, int chapter) throws Exception {
+	static ActivityController<VipImageActivity> openFromChapterList(AareadApp app, int chapter) throws Exception {
 		Intent intent = new Intent(app, VipImageActivity.class);
 		intent.putExtra("bookSavePath", "三体");
 		intent.putExtra("bookName", "三体");
@@ -81,7 +81,7 @@ public class VipImageActivityTest {
 		return controller;
 	}
 
-	private static void key(VipImageActivity reader, int code) throws Exception {
+	static void key(VipImageActivity reader, int code) throws Exception {
 		reader.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		for (int i = 0; i < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -89,7 +89,7 @@ public class VipImageActivityTest {
 		}
 	}
 
-	private static String page(VipImageActivity reader) {
+	static String page(VipImageActivity reader) {
 		return reader.txtview.getPageContent();
 	}
 

@@ -1,0 +1,58 @@
+package com.torberix.vipimage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
+
+import com.torberix.R;
+
+import java.util.Locale;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowTextToSpeech;
+
+/** Reading aloud from the online reader's menu, sentence by sentence, until stopped. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadAloudTest {
+
+	@Test
+	public void theSpeechButtonReadsThePageSentenceBySentenceAndStopsOnRequest() throws Exception {
+		VipImageActivity reader = VipImageActivityTest.openFromChapterList(VipImageActivityTest.layDownBook(), 1).get();
+		VipImageActivityTest.waitFor(() -> VipImageActivityTest.page(reader).contains("第二章　继续第0段"));
+		ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+
+		VipImageActivityTest.key(reader, KeyEvent.KEYCODE_MENU);
+		reader.pop.getContentView().findViewById(R.id.button_sound).performClick();
+		// The engine's voice data check answers that the data is there.
+		ShadowActivity.IntentForResult check = shadowOf(reader).getNextStartedActivityForResult();
+		assertEquals(TextToSpeech.Engine.ACTION_CHECK_TTS_DATA, check.intent.getAction());
+		shadowOf(reader).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+		// The engine connects; the first sentence of the page is spoken, and the engine finishing each utterance speaks the next.
+		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		assertEquals("　　第二章　继续第0段文字，叙述继续向前。", tts.getLastSpokenText());
+		while (tts.getSpokenTextList().size() < 2)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		assertEquals(tts.getSpokenTextList().toString(), "　　第二章　继续第1段文字，叙述继续向前。", tts.getLastSpokenText());
+
+		// The engine reports the stopped utterance, as it does from its own thread.
+		new Thread(() -> {
+			while (!tts.isStopped())
+				Thread.yield();
+			tts.getUtteranceProgressListener().onStop("1", true);
+		}).start();
+		reader.pop.getContentView().findViewById(R.id.button_sound).performClick();
+		assertTrue(tts.isStopped());
+		assertFalse(AppSettings.lockOrientation);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, tts.getSpokenTextList().size());
+	}
+}
