@@ -118,6 +118,12 @@ public class ShuStoreTest {
 		assertEquals(ShuReadActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals(root.getPath(), new File(next.getStringExtra("bookroot")).getPath());
 		assertEquals("三体", next.getStringExtra("bookname"));
+
+		// The reader opens the downloaded text, and leaving it keeps the read position in book.his.
+		org.robolectric.android.controller.ActivityController<ShuReadActivity> reader = Robolectric.buildActivity(ShuReadActivity.class, next).setup();
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		reader.pause().stop();
+		assertTrue(new File(root, "book.his").exists());
 	}
 
 	@Test
