@@ -1,8 +1,5 @@
 package com.torberix.lbook;
 
-import java.io.BufferedInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
@@ -111,82 +108,35 @@ public class SearchParser {
 		return searchLines(path, strs, "Big5");
 	}
 
-	/**
-	 * Returns the number of hits. UTF-16 lines are cut at a whole two-byte newline, in the byte
-	 * order of the file's mark (big-endian when it has none).
-	 */
-	private int searchLines(String path, String key, String charset) {
-		int search = ++searches;
+	/** Returns the number of hits. */
+	private int searchLines(String path, final String key, String charset) {
+		final int search = ++searches;
 		stopped = false;
-		int hits = 0;
-		boolean utf16 = charset.equals("UTF-16");
+		final int[] hits = { 0 };
 		try {
-			BufferedInputStream in = new BufferedInputStream(new FileInputStream(path), 64 * 1024);
-			try {
-				ByteArrayOutputStream line = new ByteArrayOutputStream();
-				boolean bigEndian = true;
-				long pos = 0, start = 0;
-				int b;
-				if (utf16) {
-					int b0 = in.read(), b1 = in.read();
-					bigEndian = !(b0 == 0xFF && b1 == 0xFE);
-					pos = 2;
-					if ((b0 == 0xFF && b1 == 0xFE) || (b0 == 0xFE && b1 == 0xFF)) {
-						start = 2;
-					} else if (b1 != -1) {
-						line.write(b0);
-						line.write(b1);
-					}
+			TextLineScanner.scan(path, charset, new TextLineScanner.Listener() {
+				public boolean running() {
+					return !stopped && search == searches;
 				}
-				String decode = utf16 ? (bigEndian ? "UTF-16BE" : "UTF-16LE") : charset;
-				while (!stopped && search == searches) {
-					b = in.read();
-					boolean end = b == -1;
-					if (!end) {
-						pos++;
-						if (utf16) {
-							int b2 = in.read();
-							if (b2 == -1) {
-								end = true;
-							} else {
-								pos++;
-								boolean newline = bigEndian ? b == 0 && b2 == '\n' : b == '\n' && b2 == 0;
-								if (!newline) {
-									line.write(b);
-									line.write(b2);
-								} else {
-									end = true;
-								}
-							}
-						} else if (b == '\n') {
-							end = true;
-						} else {
-							line.write(b);
-						}
-					}
-					if (end) {
-						String text = line.toString(decode);
-						if (text.contains(key)) {
+
+				public void line(String text, long start, long end) {
+					if (text.contains(key)) {
+						try {
 							additem(mtrim(text).getBytes("UTF-8"), start);
-							hits++;
+						} catch (java.io.UnsupportedEncodingException e) {
+							e.printStackTrace();
 						}
-						line.reset();
-						start = pos;
-						if (b == -1) {
-							break;
-						}
+						hits[0]++;
 					}
 				}
-			} finally {
-				in.close();
-			}
+			});
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		if (search == searches) {
 			stopped = true;
 		}
-		return hits;
+		return hits[0];
 	}
 
 	/**

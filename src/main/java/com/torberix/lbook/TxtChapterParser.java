@@ -103,69 +103,22 @@ public class TxtChapterParser {
 		return scanLines(strs, "Big5");
 	}
 
-	/**
-	 * Returns the number of lines read. UTF-16 lines are cut at a whole two-byte newline, in the
-	 * byte order of the file's mark (big-endian when it has none).
-	 */
+	/** Returns the number of lines read. */
 	private int scanLines(String path, String charset) {
-		int lines = 0;
-		boolean utf16 = charset.equals("UTF-16");
 		try {
-			BufferedInputStream in = new BufferedInputStream(new FileInputStream(path), 64 * 1024);
-			try {
-				java.io.ByteArrayOutputStream line = new java.io.ByteArrayOutputStream();
-				boolean bigEndian = true;
-				long pos = 0, start = 0;
-				int b;
-				if (utf16) {
-					int b0 = in.read(), b1 = in.read();
-					bigEndian = !(b0 == 0xFF && b1 == 0xFE);
-					pos = 2;
-					if ((b0 == 0xFF && b1 == 0xFE) || (b0 == 0xFE && b1 == 0xFF)) {
-						start = 2;
-					} else if (b1 != -1) {
-						line.write(b0);
-						line.write(b1);
-					}
+			return TextLineScanner.scan(path, charset, new TextLineScanner.Listener() {
+				public boolean running() {
+					return isrunning;
 				}
-				while (isrunning && (b = in.read()) != -1) {
-					pos++;
-					boolean end;
-					if (utf16) {
-						int b2 = in.read();
-						if (b2 == -1) {
-							break;
-						}
-						pos++;
-						end = (bigEndian ? b == 0 && b2 == '\n' : b == '\n' && b2 == 0);
-						if (!end) {
-							line.write(b);
-							line.write(b2);
-						}
-					} else {
-						end = b == '\n';
-						if (!end) {
-							line.write(b);
-						}
-					}
-					if (end) {
-						additem(line.toString(utf16 ? (bigEndian ? "UTF-16BE" : "UTF-16LE") : charset), start, pos);
-						line.reset();
-						start = pos;
-						lines++;
-					}
+
+				public void line(String text, long start, long end) {
+					additem(text, start, end);
 				}
-				if (isrunning && line.size() > 0) {
-					additem(line.toString(utf16 ? (bigEndian ? "UTF-16BE" : "UTF-16LE") : charset), start, pos);
-					lines++;
-				}
-			} finally {
-				in.close();
-			}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
+			return 0;
 		}
-		return lines;
 	}
 
 	boolean isrunning = true;
