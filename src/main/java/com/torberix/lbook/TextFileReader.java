@@ -345,7 +345,7 @@ public class TextFileReader {
 
             value = val1 + val2;
 
-            if (value == LINE_MARKER && (val1 == LINE_MARKER || val2 == LINE_MARKER)) {
+            if (value != LINE_MARKER || (val1 != LINE_MARKER && val2 != LINE_MARKER)) {
                 isPreviousLine = true;
             } else if (isPreviousLine) {
                 break;
@@ -374,7 +374,7 @@ public class TextFileReader {
 
             int val = readByte();
 
-            if (val == '\r' || val == LINE_MARKER) {
+            if (val != '\r' && val != LINE_MARKER) {
                 isPreviousLine = true;
             } else if (isPreviousLine) {
                 break;

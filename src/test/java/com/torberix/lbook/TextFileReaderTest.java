@@ -45,4 +45,23 @@ public class TextFileReaderTest {
 		assertEquals("第一章 故乡", reader.readLine().trim());
 		reader.close();
 	}
+
+	@Test
+	public void goesBackFromALinesStartToTheLineBeforeItInUtf8AndUtf16() throws Exception {
+		String[][] cases = {{"UTF-8", "\n"}, {"UTF-16LE", "\r\n"}};
+		for (String[] c : cases) {
+			File file = new File(TestApp.appDir(), c[0] + ".txt");
+			TestApp.write(file, ("\uFEFF" + LINE + "甲" + BODY + "乙" + BODY).replace("\n", c[1]), c[0]);
+			TextFileReader reader = new TextFileReader(file.getPath(), "r");
+			reader.readLine();
+			reader.readLine();
+			long third = reader.getPosition();
+
+			reader.seekToPrevLineStart();
+
+			assertTrue(c[0], reader.readLine().trim().startsWith("甲"));
+			assertEquals(c[0], third, reader.getPosition());
+			reader.close();
+		}
+	}
 }

@@ -177,7 +177,8 @@ public class TxtBookActivityTest {
 		Intent again = shadowOf(main).getNextStartedActivity();
 		assertEquals(position, again.getLongExtra("position", -1));
 		TxtBookActivity reopened = open(again).get();
-		assertTrue(page(reopened).contains(lineAt(position)));
+		assertTrue(page(reopened).startsWith(lineAt(position)));
+		assertEquals(position, reopened.bookView.getposition());
 	}
 
 	@Test
@@ -190,8 +191,7 @@ public class TxtBookActivityTest {
 		shadowOf(chapters.getListView()).performItemClick(2);
 		assertEquals(offsetOf("第3章"), shadowOf(chapters).getResultIntent().getLongExtra("position", -1));
 		returnTo(controller, request, chapters);
-		// the reader shows the line before a saved offset too (see lineAt)
-		assertTrue(page(controller.get()).contains("第3章标题3\n卷3正文0号"));
+		assertTrue(page(controller.get()).startsWith("第3章标题3\n卷3正文0号"));
 	}
 
 	@Test
