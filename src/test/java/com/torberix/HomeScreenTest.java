@@ -1,5 +1,6 @@
 package com.torberix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,15 +11,19 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.DataSetObserver;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torberix.download.service.UpdateService;
+import com.torberix.vipimage.VipImageActivity;
 
 import java.io.File;
 
@@ -27,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** From the launcher to the home screen, whose tabs show what the app folder holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +106,93 @@ public class HomeScreenTest {
 		StringBuilder row = new StringBuilder();
 		texts(favourites.getAdapter().getView(0, null, favourites), row);
 		assertTrue(row.toString().contains("球状闪电"));
+	}
+
+	/** Turns the network on or off as the app sees it through checkNetwork. */
+	private static void network(Context context, boolean on) {
+		ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** The toolbar's download button clears the update service's queue and starts a run, which reports back to the home screen. */
+	@Test
+	public void theDownloadButtonStartsAnUpdateRunInTheService() throws Exception {
+		TestApp.start();
+		LoginMainActivity home = HomeScreens.open().get();
+		network(home, true);
+		home.findViewById(R.id.imgbtn_nav_record).performClick();
+		// off again before the run ends: its end reloads the history tab, which fetches a fixed address when online
+		network(home, false);
+		assertTrue(home.progressDialog.isShowing());
+		String ended = home.getString(R.string.update_ended);
+		for (int i = 0; i < 50 && !ended.contentEquals(home.loadingText.getText()); i++) {
+			HomeScreens.idle();
+		}
+		assertEquals(ended, home.loadingText.getText().toString());
+	}
+
+	/** The toolbar's continue button opens the book last read, where reading stopped. */
+	@Test
+	public void theContinueButtonOpensTheLastBookRead() throws Exception {
+		TestApp.start();
+		HomeScreens.writeHistory("三体", 7);
+		LoginMainActivity home = HomeScreens.open().get();
+		home.findViewById(R.id.imgbtn_nav_alt).performClick();
+		HomeScreens.idle();
+		Intent reader = shadowOf(home).getNextStartedActivity();
+		assertEquals(VipImageActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals("三体", reader.getStringExtra("bookName"));
+		assertEquals(7, reader.getIntExtra("position", -1));
+	}
+
+	/** On the history tab the menu shows download and exit, not upload; its exit button opens the chosen book. */
+	@Test
+	public void theHistoryTabsMenuExitButtonOpensTheChosenBook() throws Exception {
+		TestApp.start();
+		HomeScreens.writeHistory("三体", 7);
+		LoginMainActivity home = HomeScreens.open().get();
+		home.findViewById(R.id.btn_nav_toggle).performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.nav_menu_btn_download).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.nav_menu_btn_upload).getVisibility());
+		home.findViewById(R.id.nav_menu_btn_exit).performClick();
+		Intent reader = shadowOf(home).getNextStartedActivity();
+		assertEquals(VipImageActivity.class.getName(), reader.getComponent().getClassName());
+		assertEquals("三体", reader.getStringExtra("bookName"));
+	}
+
+	/** On the book-list tab the menu's upload button reloads the list from the app folder. */
+	@Test
+	public void theBookListMenuUploadButtonReloadsTheList() throws Exception {
+		TestApp.start();
+		LoginMainActivity home = HomeScreens.open().get();
+		home.tabButtons[1].performClick();
+		HomeScreens.idle();
+		new File(TestApp.appDir(), "球状闪电").mkdirs();
+		home.findViewById(R.id.btn_nav_toggle).performClick();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.nav_menu_btn_upload).getVisibility());
+		home.findViewById(R.id.nav_menu_btn_upload).performClick();
+		HomeScreens.idle();
+		assertTrue(texts(HomeScreens.page(home, 1)).contains("球状闪电"));
+	}
+
+	/** On the book-list tab the menu's download button has the book grid redraw its books. */
+	@Test
+	public void theBookListMenuDownloadButtonRedrawsTheGrid() throws Exception {
+		TestApp.start();
+		LoginMainActivity home = HomeScreens.open().get();
+		home.tabButtons[1].performClick();
+		HomeScreens.idle();
+		AdapterView grid = (AdapterView) HomeScreens.page(home, 1).getView().findViewById(R.id.gridView);
+		final int[] redrawn = {0};
+		grid.getAdapter().registerDataSetObserver(new DataSetObserver() {
+			@Override
+			public void onChanged() {
+				redrawn[0]++;
+			}
+		});
+		home.findViewById(R.id.btn_nav_toggle).performClick();
+		home.findViewById(R.id.nav_menu_btn_download).performClick();
+		assertEquals(1, redrawn[0]);
 	}
 }

@@ -393,13 +393,13 @@ public class TxtBookActivity extends BaseReadActivity implements
     }
 
     /**
-     * Font scale steps by 0.2 and is capped at defaultScale. It is persisted and the page is
-     * relaid out.
+     * Font scale steps by 0.2 and is capped at pageHeightDp, the other readers' font ceiling. It is
+     * persisted and the page is relaid out.
      */
     final void increaseFontScale() {
 		AppSettings.fontScale += 0.2;
-        if (AppSettings.fontScale > AppSettings.defaultScale) {
-            AppSettings.fontScale = AppSettings.defaultScale;
+        if (AppSettings.fontScale > AppSettings.pageHeightDp) {
+            AppSettings.fontScale = AppSettings.pageHeightDp;
         }
         saveFontScale();
         refreshPageLayout();

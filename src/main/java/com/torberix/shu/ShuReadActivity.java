@@ -755,7 +755,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
         if (this.bookView != null) {
             this.bookView.doPause();
         }
-        this.bookView.initBook(path, position, true, false, this.bookRoot + "/chapter.rule", null);
+        this.bookView.initBook(path, position, true, true, this.bookRoot + "/chapter.rule", null);
         this.refreshReader();
         this.bookView.postInvalidate();
         this.bookView.paintBackGround(this.rootLayout);

@@ -537,10 +537,9 @@ public class TextPager implements PageRenderer {
                             buffer.append(c);
                             joinCount++;
                         } else {
-                            // Adding 65248 (0xFEE0) maps printable ASCII '!'..'~' onto the
-                            // full-width forms block. A space becomes U+2000, not the ideographic
-                            // space U+3000.
-                            buffer.append((char) (c + 65248));
+                            // The full-width form of a space is the ideographic space U+3000;
+                            // adding 65248 (0xFEE0) as for '!'..'~' would give unassigned U+FF00.
+                            buffer.append('\u3000');
                             joinCount = 0;
                         }
                         continue;

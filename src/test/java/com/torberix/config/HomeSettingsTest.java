@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.content.ComponentName;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
@@ -16,12 +20,20 @@ import android.support.v4.app.Fragment;
 import android.widget.AdapterView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
-import com.torberix.AareadApp;
+import com.torberix.BakupActivity;
+import com.torberix.CleanActivity;
+import com.torberix.HomeScreens;
 import com.torberix.LoginMainActivity;
+import com.torberix.MsgActivity;
 import com.torberix.R;
+import com.torberix.RemoveActivity;
 import com.torberix.TestApp;
-import com.torberix.download.service.UpdateService;
+import com.torberix.download.ConfigSearchActivity;
+import com.torberix.rule.ConfigRuleActivity;
+import com.torberix.style.StyleManageActivity;
+import com.torberix.vipimage.AppSettings;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -31,32 +43,29 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
-/** The home screen's settings button and history menu open the settings screens and the image chooser. */
+/** The home screen's settings button and history menu open the settings and tools screens and the image chooser. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSettingsTest {
 
 	private static LoginMainActivity home() throws Exception {
-		AareadApp app = TestApp.start();
-		File dir = TestApp.appDir();
-		new File(dir, "三体").mkdirs();
-		TestApp.write(new File(dir, "bookhis.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\r\n<bookhis>\r\n"
-				+ "<book>\r\n<funid>1</funid>\r\n<title>三体</title>\r\n<chapter>第一章</chapter>\r\n<index>0</index>\r\n"
-				+ "<path>p</path>\r\n<line>0</line>\r\n<pos>0</pos>\r\n<date>2026-12-01 10:00</date>\r\n</book>\r\n</bookhis>\r\n", "UTF-8");
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-		UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class),
-				service.onBind(new Intent(app, UpdateService.class)));
-		LoginMainActivity home = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
-		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-		return home;
+		TestApp.start();
+		HomeScreens.writeHistory("三体", 0);
+		return HomeScreens.open().get();
 	}
 
-	/** Clicks the row with this key or title and opens the screen it starts. */
-	private static Activity open(Activity screen, String row, Class<? extends Activity> expected) {
+	/** The settings screen as the home screen's settings button opens it. */
+	private static SettingActivity settings(LoginMainActivity home) {
+		home.findViewById(R.id.imgbtn_search_edit).performClick();
+		Intent next = shadowOf(home).getNextStartedActivity();
+		assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(SettingActivity.class, next).setup().get();
+	}
+
+	/** Clicks the row with this key or title, as a tap on it does. */
+	private static void click(Activity screen, String row) {
 		ListView list = ((PreferenceActivity) screen).getListView();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -64,30 +73,85 @@ public class HomeSettingsTest {
 			if (row.equals(p.getKey()) || row.equals(String.valueOf(p.getTitle()))) {
 				shadowOf(list).performItemClick(i);
 				shadowOf(Looper.getMainLooper()).idle();
-				Intent next = shadowOf(screen).getNextStartedActivity();
-				assertEquals(expected.getName(), next.getComponent().getClassName());
-				return Robolectric.buildActivity(expected, next).setup().get();
+				return;
 			}
 		}
 		throw new AssertionError(row + " not on the screen");
 	}
 
+	/** Clicks the row with this key or title and opens the screen it starts. */
+	private static Activity open(Activity screen, String row, Class<? extends Activity> expected) {
+		click(screen, row);
+		Intent next = shadowOf(screen).getNextStartedActivity();
+		assertEquals(expected.getName(), next.getComponent().getClassName());
+		return Robolectric.buildActivity(expected, next).setup().get();
+	}
+
 	@Test
 	public void theSettingsButtonOpensEachSubScreenByKey() throws Exception {
 		LoginMainActivity home = home();
-		home.findViewById(R.id.imgbtn_search_edit).performClick();
-		Intent next = shadowOf(home).getNextStartedActivity();
-		assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
-		SettingActivity settings = Robolectric.buildActivity(SettingActivity.class, next).setup().get();
+		SettingActivity settings = settings(home);
 
 		open(settings, "configapp", AppConfigActivity.class);
 		open(settings, "configtool", ToolConfigActivity.class);
 		open(settings, settings.getString(R.string.color), ColorConfig.class);
+		open(settings, settings.getString(R.string.color_night), ColorConfigNight.class);
+		open(settings, "stylepath", StyleManageActivity.class);
+		open(settings, "configmsg", MsgActivity.class);
 		Activity font = open(settings, "configfont", FontSettingActivity.class);
 		open(font, "configread", ReadConfigActivity.class);
-		open(font, "configback", BgConfigActivity.class);
-		open(font, "configlocalmenu", LocButtonConfigActivity.class);
-		open(font, "confignetmenu", NetButtonConfigActivity.class);
+		open(open(font, "configback", BgConfigActivity.class), "bgmode1", BgModeConfigActivity.class);
+		open(open(font, "configlocalmenu", LocButtonConfigActivity.class), "configsortloc", SortLocButtonActivity.class);
+		open(open(font, "confignetmenu", NetButtonConfigActivity.class), "configsort", SortNetButtonActivity.class);
+
+		click(settings, "apppath");
+		assertTrue(ShadowDialog.getLatestDialog() instanceof RootSelectDialog);
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+		// "doexit" hands 888 back to the home screen, whose about dialog then closes the app
+		click(settings, "doexit");
+		assertTrue(settings.isFinishing());
+		shadowOf(home).receiveResult(settings.getIntent(), shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+		AlertDialog about = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(home.getString(R.string.about), shadowOf(about).getTitle());
+		about.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(home.isFinishing());
+	}
+
+	/** An orientation picked on the settings screen lands in "aareaderconfig", AppSettings reads it and the screen turns. */
+	@Test
+	public void anOrientationPickedInSettingsIsStoredAndApplied() throws Exception {
+		SettingActivity settings = settings(home());
+		click(settings, "screendir");
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals("2", settings.getSharedPreferences("aareaderconfig", Context.MODE_PRIVATE).getString("screendir", ""));
+		assertEquals(2, AppSettings.screenDir);
+		assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, settings.getRequestedOrientation());
+	}
+
+	/** The tools screen opens each tool by key; the points entry asks the offer wall, which has no points, so ads stay on. */
+	@Test
+	public void theToolsScreenOpensEachToolByKey() throws Exception {
+		Activity tools = open(settings(home()), "configtool", ToolConfigActivity.class);
+		open(tools, "configsearch", ConfigSearchActivity.class);
+		open(tools, "checksite", ConfigRuleActivity.class);
+		open(tools, "backbook", BakupActivity.class);
+		open(tools, "spacefree", CleanActivity.class);
+		open(tools, "bookremove", RemoveActivity.class);
+		open(tools, "basecontrol", BaseControlActivity.class);
+
+		// the points query goes to the offer wall only with a network
+		ConnectivityManager network = (ConnectivityManager) tools.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		click(tools, "payinfo");
+		shadowOf(network).setActiveNetworkInfo(null);
+		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+		assertTrue(message.getText().toString().contains(tools.getString(R.string.show_ad)));
+		assertTrue(tools.getSharedPreferences("aareaderconfig", Context.MODE_PRIVATE).getBoolean("isshowad", false));
 	}
 
 	@Test

@@ -2,13 +2,17 @@ package com.torberix.download;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -16,6 +20,7 @@ import com.torberix.AareadApp;
 import com.torberix.LoginMainActivity;
 import com.torberix.R;
 import com.torberix.TestApp;
+import com.torberix.download.booksite.SiteInfo;
 import com.torberix.download.service.UpdateService;
 import com.torberix.readbook.ListItem;
 import com.torberix.rule.SiteRuleManager;
@@ -23,6 +28,7 @@ import com.torberix.rule.SiteRuleManager;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
 import org.junit.Test;
@@ -35,11 +41,82 @@ import org.robolectric.shadows.ShadowAlertDialog;
 @RunWith(RobolectricTestRunner.class)
 public class BookSearchActivityTest {
 	private HttpServer server;
+	private HttpServer other;
 
 	@After
 	public void stopServer() {
 		if (server != null)
 			server.stop(0);
+		if (other != null)
+			other.stop(0);
+	}
+
+	/** A site on the local server whose search lists one book; a user rule file points the app at it. */
+	private static HttpServer site(String name, String ruleFile, String book, AtomicInteger searches) throws Exception {
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/search", exchange -> {
+			searches.incrementAndGet();
+			byte[] body = ("<html><body><ul id='result'><li><a href='/book/1/'>" + book + "</a><span class='author'>刘慈欣</span></li></ul></body></html>").getBytes("UTF-8");
+			exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
+			exchange.sendResponseHeaders(200, body.length);
+			OutputStream os = exchange.getResponseBody();
+			os.write(body);
+			os.close();
+		});
+		site.start();
+		String address = "127.0.0.1:" + site.getAddress().getPort();
+		TestApp.write(new File(SiteRuleManager.rulePath, ruleFile), "{\"sitename\":\"" + name + "\",\"version\":\"1\",\"searchrule\":{"
+				+ "\"siteindex\":\"" + address + "\",\"searchurl\":\"http://" + address + "/search?q=@KEY@\",\"searchwithget\":true,"
+				+ "\"urlencoder\":true,\"searchencoder\":\"UTF-8\",\"chapterencoder\":\"UTF-8\",\"searchrulebase\":\"//ul[@id='result']/li\","
+				+ "\"searchrulebookname\":\"a\",\"searchrulebookindex\":\"a/@href\",\"searchrulebookauthor\":\"span[@class='author']\"}}", "UTF-8");
+		return site;
+	}
+
+	/**
+	 * With site choice on, the search button opens the site screen: clearing every site and ticking
+	 * one is saved on confirm, and the search that follows reads the saved choice back and asks only
+	 * that site.
+	 */
+	@Test
+	public void theSearchAsksOnlyTheSiteChosenOnTheSiteScreen() throws Exception {
+		AareadApp app = TestApp.start();
+		AtomicInteger chosenSearches = new AtomicInteger(), otherSearches = new AtomicInteger();
+		server = site("本地站", "local.json", "三体", chosenSearches);
+		other = site("别的站", "other.json", "球状闪电", otherSearches);
+		app.getSharedPreferences("aareaderconfig", Context.MODE_PRIVATE).edit().putBoolean("seeksiteon", true).commit();
+		app.ensureInitialized();
+		SiteRuleManager.refreshSiteInfos();
+		// As the home screen opens it (LoginMainActivity.openSearch).
+		Intent open = new Intent(app, BookSearchActivity.class).putExtra("searchName", "");
+		BookSearchActivity search = Robolectric.buildActivity(BookSearchActivity.class, open).setup().get();
+
+		search.searchInput.setText("刘慈欣");
+		search.findViewById(R.id.settingButton).performClick();
+		Intent next = shadowOf(search).getNextStartedActivity();
+		ConfigSearchActivity config = Robolectric.buildActivity(ConfigSearchActivity.class, next).setup().get();
+		CheckBox all = (CheckBox) config.findViewById(R.id.bookconfig_checkbox);
+		all.performClick();
+		all.performClick();
+		ListView sites = (ListView) config.findViewById(R.id.chapterlist);
+		for (int i = 0; i < sites.getAdapter().getCount(); i++)
+			if ("本地站".equals(((SiteInfo) sites.getAdapter().getItem(i)).getName()))
+				sites.performItemClick(sites.getAdapter().getView(i, null, sites), i, i);
+		config.findViewById(R.id.bookconfig_btn_confirm).performClick();
+		assertTrue(config.isFinishing());
+
+		// The sites are built again from the rules, as at the next start: only the saved choice leaves one out.
+		SiteRuleManager.refreshSiteInfos();
+		shadowOf(search).receiveResult(next, Activity.RESULT_CANCELED, null);
+		ListView list = (ListView) search.findViewById(R.id.list);
+		for (int i = 0; i < 300 && (list.getAdapter().getCount() < 1 || search.sentCount != 0); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		Thread.sleep(300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("三体", ((ListItem) list.getAdapter().getItem(0)).title);
+		assertEquals(0, otherSearches.get());
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
@@ -35,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The TXT reader, from the home screen's file explorer to its menu, lists and receivers. */
@@ -237,6 +240,35 @@ public class TxtBookActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, favourites.getListView().getAdapter().getCount());
 		assertEquals(book.getPath(), ((FavoriteRecord) favourites.getListView().getAdapter().getItem(0)).path);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theMenusZoomInEntryEnlargesTheTextAndKeepsTheScale() throws Exception {
+		TxtBookActivity reader = open(0).get();
+		float scale = AppSettings.fontScale;
+		int shown = page(reader).length();
+		menu(reader, R.string.bottom_add);
+		assertEquals(scale + 0.2f, AppSettings.fontScale, 0.001f);
+		assertEquals(String.valueOf(AppSettings.fontScale), app.getSharedPreferences("aareaderconfig", 0).getString("fontScale", null));
+		// larger letters: the page holds less of the book
+		assertTrue(page(reader).startsWith("第1章"));
+		assertTrue(page(reader).length() < shown);
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void theMenusBackgroundButtonRepaintsThePageInItsColour() throws Exception {
+		TxtBookActivity reader = open(0).get();
+		menu(reader, R.string.bottom_livezoom);
+		reader.menuPopup.getContentView().findViewById(R.id.dpbt3).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("3", app.getSharedPreferences("aareaderconfig", 0).getString("bgmode", null));
+		assertEquals(3, AppSettings.bgMode);
+		// the reader's frame paints the background under the page: mode 3's own colour, #CEEBCE
+		Bitmap shot = Bitmap.createBitmap(reader.costLayout.getWidth(), reader.costLayout.getHeight(), Bitmap.Config.ARGB_8888);
+		reader.costLayout.draw(new Canvas(shot));
+		assertEquals(0xFFCEEBCE, shot.getPixel(0, shot.getHeight() / 2));
 	}
 
 	@Test

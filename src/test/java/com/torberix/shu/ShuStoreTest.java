@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,6 +20,7 @@ import com.torberix.vipimage.AppSettings;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 
@@ -28,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The store's fixed api addresses reach a local server set as the app's proxy: search, a book's
@@ -60,7 +63,10 @@ public class ShuStoreTest {
 		serve("/book", "{\"result\":{\"name\":\"三体\",\"author\":\"刘慈欣\",\"intro\":\"地球往事\",\"read_url\":\"" + site
 				+ "/read/9\",\"links\":{\"txt\":[{\"format\":\"txt\",\"size\":\"1M\",\"url\":\"http://api.shupeng.com/dl/9.txt\"}]}}}");
 		serve("/cmnt", "{\"result\":{\"cmntlist\":[]}}");
-		serve("/dl/9.txt", "第一章 科学边界\n汪淼觉得……");
+		StringBuilder text = new StringBuilder("第一章 科学边界\n");
+		for (int i = 0; i < 200; i++)
+			text.append("汪淼觉得，来找他的这四个人是一个奇怪的组合。\n");
+		serve("/dl/9.txt", text.append("第二章 台球\n丁仪说。\n").toString());
 		AppSettings.proxyHost = "127.0.0.1";
 		AppSettings.proxyPort = server.getAddress().getPort();
 		AppSettings.useProxy = true;
@@ -119,11 +125,21 @@ public class ShuStoreTest {
 		assertEquals(root.getPath(), new File(next.getStringExtra("bookroot")).getPath());
 		assertEquals("三体", next.getStringExtra("bookname"));
 
-		// The reader opens the downloaded text, and leaving it keeps the read position in book.his.
-		org.robolectric.android.controller.ActivityController<ShuReadActivity> reader = Robolectric.buildActivity(ShuReadActivity.class, next).setup();
-		shadowOf(android.os.Looper.getMainLooper()).idle();
-		reader.pause().stop();
-		assertTrue(new File(root, "book.his").exists());
+		// The reader opens the downloaded text at its start; a page turned there is kept in book.his
+		// when the reader is left, and the reader opened again from the details starts at that page.
+		ActivityController<ShuReadActivity> reader = Robolectric.buildActivity(ShuReadActivity.class, next).setup();
+		ShuReadActivity read = reader.get();
+		assertEquals(0, read.bookView.getposition());
+		read.onKeyDown(KeyEvent.KEYCODE_DPAD_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+		shadowOf(Looper.getMainLooper()).idle();
+		long page = read.bookView.getposition();
+		assertTrue(page > 0);
+		reader.pause().stop().destroy();
+		assertEquals(page, ByteBuffer.wrap(Files.readAllBytes(new File(root, "book.his").toPath())).getLong());
+
+		details.readButton.performClick();
+		read = Robolectric.buildActivity(ShuReadActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+		assertEquals(page, read.bookView.getposition());
 	}
 
 	@Test

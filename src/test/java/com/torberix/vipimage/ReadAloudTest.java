@@ -10,12 +10,14 @@ import android.speech.tts.TextToSpeech;
 import android.view.KeyEvent;
 
 import com.torberix.R;
+import com.torberix.download.service.TtsService;
 
 import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowTextToSpeech;
 
@@ -25,7 +27,8 @@ public class ReadAloudTest {
 
 	@Test
 	public void theSpeechButtonReadsThePageSentenceBySentenceAndStopsOnRequest() throws Exception {
-		VipImageActivity reader = VipImageActivityTest.openFromChapterList(VipImageActivityTest.layDownBook(), 1).get();
+		ActivityController<VipImageActivity> controller = VipImageActivityTest.openFromChapterList(VipImageActivityTest.layDownBook(), 1);
+		VipImageActivity reader = controller.get();
 		VipImageActivityTest.waitFor(() -> VipImageActivityTest.page(reader).contains("第二章　继续第0段"));
 		ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
 
@@ -42,6 +45,16 @@ public class ReadAloudTest {
 		while (tts.getSpokenTextList().size() < 2)
 			shadowOf(Looper.getMainLooper()).runOneTask();
 		assertEquals(tts.getSpokenTextList().toString(), "　　第二章　继续第1段文字，叙述继续向前。", tts.getLastSpokenText());
+
+		// Leaving the reader while it reads starts TtsService; coming back stops it.
+		while (shadowOf(reader).getNextStartedService() != null)
+			;
+		controller.pause();
+		assertEquals(TtsService.class.getName(), shadowOf(reader).getNextStartedService().getComponent().getClassName());
+		controller.resume();
+		assertEquals(TtsService.class.getName(), shadowOf(reader).getNextStoppedService().getComponent().getClassName());
+		// Resuming drops the closed menu; the menu key builds it again.
+		reader.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
 
 		// The engine reports the stopped utterance, as it does from its own thread.
 		new Thread(() -> {
