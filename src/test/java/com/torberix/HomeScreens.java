@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 
@@ -14,9 +15,12 @@ import com.torberix.download.service.UpdateService;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Opens the home screen (LoginMainActivity) as the launcher does, without a network, so that no
@@ -36,6 +40,29 @@ public class HomeScreens {
 		ActivityController<LoginMainActivity> home = Robolectric.buildActivity(LoginMainActivity.class, new Intent()).setup();
 		idle();
 		return home;
+	}
+
+	/** Turns the network on or off as the app sees it through BookFileUtil.checkNetwork. */
+	public static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) org.robolectric.RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).clearAllNetworks();
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/**
+	 * Waits until the history tab of a home screen opened offline has made its network check (with a
+	 * network it fetches a fixed address), so that the network can be turned on for the screens it opens.
+	 */
+	public static void waitForHistoryCheck() throws InterruptedException {
+		for (int i = 0; i < 300; i++) {
+			Object tab = ReflectionHelpers.getStaticField(LoginMainActivity.class, "bookHisFragment");
+			ThreadPoolExecutor refresh = tab == null ? null : (ThreadPoolExecutor) ReflectionHelpers.getField(tab, "executor");
+			if (refresh != null && refresh.getCompletedTaskCount() > 0 && refresh.getActiveCount() == 0)
+				return;
+			idle();
+		}
+		throw new AssertionError("the history tab made no network check");
 	}
 
 	/** The fragment the pager shows at the given page. */

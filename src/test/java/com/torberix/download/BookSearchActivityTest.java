@@ -17,6 +17,7 @@ import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torberix.AareadApp;
+import com.torberix.HomeScreens;
 import com.torberix.LoginMainActivity;
 import com.torberix.R;
 import com.torberix.TestApp;
@@ -145,10 +146,10 @@ public class BookSearchActivityTest {
 		TestApp.write(new File(TestApp.appDir(), "siterule.xml"),
 				"<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\r\n<siteinfo>\r\n<address>book.example.com</address>\r\n</siteinfo>", "UTF-8");
 
-		UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class),
-				service.onBind(new Intent(app, UpdateService.class)));
-		LoginMainActivity home = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+		// The home screen opens offline, so its history tab fetches no fixed address; the search needs the network.
+		LoginMainActivity home = HomeScreens.open().get();
+		HomeScreens.waitForHistoryCheck();
+		HomeScreens.network(true);
 		SiteRuleManager.refreshSiteInfos();
 		home.findViewById(R.id.imgbtn_nav_open).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();

@@ -7,16 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torberix.AareadApp;
+import com.torberix.HomeScreens;
 import com.torberix.LoginMainActivity;
 import com.torberix.R;
 import com.torberix.TestApp;
@@ -37,7 +35,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -48,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A searched book's chapter list from the site, and chapters chosen from it downloaded into the book's folder. */
@@ -84,7 +80,7 @@ public class ChapterActivityTest {
 		});
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
+	static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 500 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
@@ -216,14 +212,6 @@ public class ChapterActivityTest {
 		assertTrue(texts(new File(TestApp.appDir(), "三体")).contains("第二章的文字。"));
 	}
 
-	/** Turns the network on or off as the app sees it through BookFileUtil.checkNetwork. */
-	private static void network(boolean on) {
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).clearAllNetworks();
-		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-	}
-
 	/**
 	 * While the queue fetches a book's chapter list, the home screen's download button offers to
 	 * cancel the downloads; cancelling stops the book before any of its chapters is fetched.
@@ -235,15 +223,11 @@ public class ChapterActivityTest {
 		// The home screen's history tab fetches a fixed address when it finds a network on its
 		// refreshes: it opens offline and waits for that check, and the network is off again
 		// before the run ends (its end refreshes the tab).
-		network(false);
+		HomeScreens.network(false);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		LoginMainActivity home = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
-		waitFor(() -> {
-			Object tab = ReflectionHelpers.getStaticField(LoginMainActivity.class, "bookHisFragment");
-			ThreadPoolExecutor refresh = tab == null ? null : (ThreadPoolExecutor) ReflectionHelpers.getField(tab, "executor");
-			return refresh != null && refresh.getCompletedTaskCount() > 0 && refresh.getActiveCount() == 0;
-		});
-		network(true);
+		HomeScreens.waitForHistoryCheck();
+		HomeScreens.network(true);
 
 		// The book is queued for an update from its address; its chapter list is held back by the site.
 		queue.addTaskWithOptions("三体", "三体", "http://" + site + "/book/7/", 1, 0, 0);
@@ -252,7 +236,7 @@ public class ChapterActivityTest {
 		home.findViewById(R.id.imgbtn_nav_record).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		network(false);
+		HomeScreens.network(false);
 		listGate.countDown();
 
 		waitFor(() -> !queue.isRunning());

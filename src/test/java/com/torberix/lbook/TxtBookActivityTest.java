@@ -21,6 +21,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.torberix.AareadApp;
+import com.torberix.HomeScreens;
 import com.torberix.IconLabel;
 import com.torberix.LoginMainActivity;
 import com.torberix.R;
@@ -80,12 +81,8 @@ public class TxtBookActivityTest {
 		return rest.substring(0, rest.indexOf('\n'));
 	}
 
-	private ActivityController<LoginMainActivity> home() {
-		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-		UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class),
-				service.onBind(new Intent(app, UpdateService.class)));
-		return Robolectric.buildActivity(LoginMainActivity.class).setup();
+	private ActivityController<LoginMainActivity> home() throws Exception {
+		return HomeScreens.open();
 	}
 
 	private static ActivityController<TxtBookActivity> open(Intent intent) throws Exception {

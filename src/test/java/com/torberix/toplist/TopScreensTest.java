@@ -16,6 +16,7 @@ import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torberix.AareadApp;
+import com.torberix.HomeScreens;
 import com.torberix.LoginMainActivity;
 import com.torberix.R;
 import com.torberix.TestApp;
@@ -86,7 +87,11 @@ public class TopScreensTest {
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class),
 				service.onBind(new Intent(app, UpdateService.class)));
 
+		// offline until the history tab has made its network check, then online for the top lists
+		HomeScreens.network(false);
 		LoginMainActivity home = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+		HomeScreens.waitForHistoryCheck();
+		HomeScreens.network(true);
 		home.findViewById(R.id.imgbtn_search).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(TopInfoActivity.class.getName(), next.getComponent().getClassName());
