@@ -7,13 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torberix.AareadApp;
@@ -37,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Searching a book from the home screen on a site that a user rule points at the local server. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,5 +183,34 @@ public class BookSearchActivityTest {
 		assertEquals(ChapterActivity.class.getName(), chapters.getComponent().getClassName());
 		assertEquals("三体", chapters.getStringExtra("bookName"));
 		assertEquals("http://" + site + "/book/7/", chapters.getStringExtra("bookPath"));
+	}
+
+	/** The site button opens the one-site search: a chosen site and a typed keyword bring its first book into the form. */
+	@Test
+	public void theOneSiteSearchFillsTheFormWithTheSitesFirstBook() throws Exception {
+		AareadApp app = TestApp.start();
+		server = site("本地站", "local.json", "三体", new AtomicInteger());
+		app.ensureInitialized();
+		SiteRuleManager.refreshSiteInfos();
+		Intent open = new Intent(app, BookSearchActivity.class).putExtra("searchName", "");
+		BookSearchActivity search = Robolectric.buildActivity(BookSearchActivity.class, open).setup().get();
+
+		search.findViewById(R.id.okSearchSiteButton).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		Spinner sites = (Spinner) dialog.findViewById(R.id.siteSpinner);
+		for (int i = 0; i < sites.getAdapter().getCount(); i++)
+			if ("本地站".equals(((SiteInfo) sites.getAdapter().getItem(i)).getName()))
+				sites.setSelection(i);
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) dialog.findViewById(R.id.keyEdit)).setText("刘慈欣");
+		dialog.findViewById(R.id.webBtn).performClick();
+		EditText name = (EditText) dialog.findViewById(R.id.nameEdit);
+		for (int i = 0; i < 300 && name.getText().length() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertEquals("三体", name.getText().toString());
+		assertEquals("刘慈欣", ((EditText) dialog.findViewById(R.id.authorEdit)).getText().toString());
+		assertTrue(dialog.findViewById(R.id.saveBtn).isEnabled());
 	}
 }

@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The TXT reader, from the home screen's file explorer to its menu, lists and receivers. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,6 +238,31 @@ public class TxtBookActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(1, favourites.getListView().getAdapter().getCount());
 		assertEquals(book.getPath(), ((FavoriteRecord) favourites.getListView().getAdapter().getItem(0)).path);
+	}
+
+	/** A tapped favourite hands its book and place to the reader; its context menu's first item removes it. */
+	@Test
+	public void aFavouriteOpensTheReaderAtItsPlaceAndIsRemovedFromTheFavourites() throws Exception {
+		TxtBookActivity reader = open(0).get();
+		key(reader, KeyEvent.KEYCODE_DPAD_DOWN);
+		long position = reader.bookView.getposition();
+		menu(reader, R.string.bottom_fav);
+		FavExplorer favourites = Robolectric.buildActivity(FavExplorer.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(favourites.getListView()).performItemClick(0);
+		assertTrue(favourites.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(favourites).getResultCode());
+		Intent result = shadowOf(favourites).getResultIntent();
+		assertEquals(position, result.getLongExtra("position", -1));
+		assertTrue(page(open(result).get()).startsWith(lineAt(position)));
+
+		favourites = Robolectric.buildActivity(FavExplorer.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ListView list = favourites.getListView();
+		list.showContextMenuForChild(list.getChildAt(0));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		assertEquals(0, list.getAdapter().getCount());
+		assertFalse(new FavoriteDatabase(app).isFavorite(book.getPath()));
 	}
 
 	@Test
