@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.DataSetObserver;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -32,7 +29,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** From the launcher to the home screen, whose tabs show what the app folder holds. */
 @RunWith(RobolectricTestRunner.class)
@@ -66,20 +62,15 @@ public class HomeScreenTest {
 	public void theLauncherOpensTheHomeScreenWithItsTabsFilled() throws Exception {
 		AareadApp app = TestApp.start();
 		File dir = TestApp.appDir();
-		new File(dir, "三体").mkdirs();
 		new File(dir, "球状闪电").mkdirs();
-		TestApp.write(new File(dir, "bookhis.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\r\n<bookhis>\r\n"
-				+ "<book>\r\n<funid>1</funid>\r\n<title>三体</title>\r\n<chapter>第一章</chapter>\r\n<index>0</index>\r\n"
-				+ "<path>p</path>\r\n<line>0</line>\r\n<pos>0</pos>\r\n<date>2026-12-01 10:00</date>\r\n</book>\r\n</bookhis>\r\n", "UTF-8");
+		HomeScreens.writeHistory("三体", 0);
 		TestApp.write(new File(dir, "bookfav.xml"), "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\r\n<bookhis>\r\n"
 				+ "<book>\r\n<title>%E7%90%83%E7%8A%B6%E9%97%AA%E7%94%B5</title>\r\n<desc></desc>\r\n<chapter></chapter>\r\n"
 				+ "<index>0</index>\r\n<path></path>\r\n<line>0</line>\r\n<pos>0</pos>\r\n<date>2026-12-02 10:00</date>\r\n"
 				+ "<funid>1</funid>\r\n</book>\r\n</bookhis>\r\n", "UTF-8");
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		// No network: the history tab's online config fetch names an outside address.
-		ConnectivityManager network = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).clearAllNetworks();
-		shadowOf(network).setActiveNetworkInfo(null);
+		HomeScreens.network(false);
 		UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class),
 				service.onBind(new Intent(app, UpdateService.class)));
@@ -108,22 +99,15 @@ public class HomeScreenTest {
 		assertTrue(row.toString().contains("球状闪电"));
 	}
 
-	/** Turns the network on or off as the app sees it through checkNetwork. */
-	private static void network(Context context, boolean on) {
-		ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-	}
-
 	/** The toolbar's download button clears the update service's queue and starts a run, which reports back to the home screen. */
 	@Test
 	public void theDownloadButtonStartsAnUpdateRunInTheService() throws Exception {
 		TestApp.start();
 		LoginMainActivity home = HomeScreens.open().get();
-		network(home, true);
+		HomeScreens.network(true);
 		home.findViewById(R.id.imgbtn_nav_record).performClick();
 		// off again before the run ends: its end reloads the history tab, which fetches a fixed address when online
-		network(home, false);
+		HomeScreens.network(false);
 		assertTrue(home.progressDialog.isShowing());
 		String ended = home.getString(R.string.update_ended);
 		for (int i = 0; i < 50 && !ended.contentEquals(home.loadingText.getText()); i++) {

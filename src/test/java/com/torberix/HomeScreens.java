@@ -30,9 +30,7 @@ public class HomeScreens {
 
 	public static ActivityController<LoginMainActivity> open() throws Exception {
 		AareadApp app = (AareadApp) org.robolectric.RuntimeEnvironment.getApplication();
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).clearAllNetworks();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		network(false);
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class),

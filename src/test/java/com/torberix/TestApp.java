@@ -1,6 +1,10 @@
 package com.torberix;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
+import android.os.Looper;
+import android.widget.GridView;
 
 import java.io.File;
 import java.io.IOException;
@@ -43,6 +47,18 @@ public class TestApp {
 			clear(f);
 			f.delete();
 		}
+	}
+
+	/** Clicks the entry of a reader's menu grid that carries the label given. */
+	public static void clickLabel(GridView grid, int label) {
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			if (AareadApp.getResourceString(label).equals(((IconLabel) grid.getAdapter().getItem(i)).label)) {
+				grid.performItemClick(null, i, i);
+				shadowOf(Looper.getMainLooper()).idle();
+				return;
+			}
+		}
+		throw new AssertionError("no menu entry " + AareadApp.getResourceString(label));
 	}
 
 	public static void write(File file, String text, String charset) throws IOException {

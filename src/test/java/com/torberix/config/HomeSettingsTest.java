@@ -10,8 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.Preference;
@@ -44,7 +42,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The home screen's settings button and history menu open the settings and tools screens and the image chooser. */
 @RunWith(RobolectricTestRunner.class)
@@ -144,11 +141,9 @@ public class HomeSettingsTest {
 		open(tools, "basecontrol", BaseControlActivity.class);
 
 		// the points query goes to the offer wall only with a network
-		ConnectivityManager network = (ConnectivityManager) tools.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(network).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		HomeScreens.network(true);
 		click(tools, "payinfo");
-		shadowOf(network).setActiveNetworkInfo(null);
+		HomeScreens.network(false);
 		TextView message = (TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
 		assertTrue(message.getText().toString().contains(tools.getString(R.string.show_ad)));
 		assertTrue(tools.getSharedPreferences("aareaderconfig", Context.MODE_PRIVATE).getBoolean("isshowad", false));

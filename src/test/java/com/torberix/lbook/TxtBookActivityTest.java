@@ -22,7 +22,6 @@ import android.widget.ListView;
 
 import com.torberix.AareadApp;
 import com.torberix.HomeScreens;
-import com.torberix.IconLabel;
 import com.torberix.LoginMainActivity;
 import com.torberix.R;
 import com.torberix.TestApp;
@@ -108,15 +107,7 @@ public class TxtBookActivityTest {
 	/** Opens the reader's menu and clicks the grid entry with the label given. */
 	private static void menu(TxtBookActivity reader, int label) {
 		key(reader, KeyEvent.KEYCODE_MENU);
-		GridView grid = (GridView) reader.menuPopup.getContentView().findViewById(R.id.gridview_proitem);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (AareadApp.getResourceString(label).equals(((IconLabel) grid.getAdapter().getItem(i)).label)) {
-				grid.performItemClick(null, i, i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + AareadApp.getResourceString(label));
+		TestApp.clickLabel((GridView) reader.menuPopup.getContentView().findViewById(R.id.gridview_proitem), label);
 	}
 
 	/** Hands a screen's result back to the reader and lets it resume, as returning to it does. */

@@ -21,7 +21,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -52,14 +51,6 @@ public class TxtExplorerTest {
 		return controller.setup().get();
 	}
 
-	private static void waitFor(Callable<Boolean> done) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!done.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
 
 	private static List<String> names(TxtExplorer explorer) {
 		List<String> names = new ArrayList<String>();
@@ -145,7 +136,7 @@ public class TxtExplorerTest {
 		final TxtExplorer explorer = start("canonicalpath", file.getPath());
 
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> explorer.isFinishing());
+		TxtBookActivityTest.waitFor(() -> explorer.isFinishing());
 
 		assertEquals("阿Q正传", shadowOf(explorer).getResultIntent().getStringExtra("bookname"));
 		File dir = new File(appDir, "阿Q正传");
@@ -164,7 +155,7 @@ public class TxtExplorerTest {
 
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
+		TxtBookActivityTest.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first);
 		// 《阿Q正传》已经存在: "modify" asks for a new name
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -173,7 +164,7 @@ public class TxtExplorerTest {
 		assertEquals("阿Q正传_1", name.getText().toString());
 		name.setText("阿Q");
 		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> explorer.isFinishing());
+		TxtBookActivityTest.waitFor(() -> explorer.isFinishing());
 
 		assertEquals("阿Q", shadowOf(explorer).getResultIntent().getStringExtra("bookname"));
 		assertTrue(new File(appDir, "阿Q/1.txt").exists());
@@ -245,7 +236,7 @@ public class TxtExplorerTest {
 		final TxtExplorer explorer = start("canonicalpath", file.getPath());
 
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> explorer.isFinishing());
+		TxtBookActivityTest.waitFor(() -> explorer.isFinishing());
 
 		assertEquals("两回书", shadowOf(explorer).getResultIntent().getStringExtra("bookname"));
 		File dir = new File(appDir, "两回书");
@@ -263,7 +254,7 @@ public class TxtExplorerTest {
 		final TxtExplorer explorer = start("canonicalpath", file.getPath());
 
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> explorer.isFinishing());
+		TxtBookActivityTest.waitFor(() -> explorer.isFinishing());
 
 		assertEquals("help.chm", shadowOf(explorer).getResultIntent().getStringExtra("bookname"));
 		File dir = new File(appDir, "help.chm");

@@ -6,10 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.net.ConnectivityManager;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.widget.EditText;
@@ -18,6 +16,7 @@ import android.widget.ListView;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.torberix.HomeScreens;
 import com.torberix.R;
 import com.torberix.download.booksite.SiteDefine;
 import com.torberix.util.json.JsonObject;
@@ -68,9 +67,7 @@ public class ConfigRuleActivityTest {
 		AppSettings.showRuleModify = true;
 		SiteRuleManager.setAppContext(RuntimeEnvironment.getApplication());
 		// Without a network the screen lists only the saved rules and fetches no site list.
-		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).clearAllNetworks();
-		shadowOf(cm).setActiveNetworkInfo(null);
+		HomeScreens.network(false);
 	}
 
 	@After

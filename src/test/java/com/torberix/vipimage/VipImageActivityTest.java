@@ -12,7 +12,6 @@ import android.view.KeyEvent;
 import android.widget.GridView;
 
 import com.torberix.AareadApp;
-import com.torberix.IconLabel;
 import com.torberix.R;
 import com.torberix.TestApp;
 import com.torberix.download.service.UpdateService;
@@ -66,16 +65,21 @@ public class VipImageActivityTest {
 			TestApp.write(new File(book, "c" + i + ".txt"), text.toString(), "UTF-8");
 		}
 		TestApp.write(new File(book, "book.xml"), xml.append("</book>").toString(), "UTF-8");
-		DataOutputStream his = new DataOutputStream(new FileOutputStream(new File(book, "book.his")));
-		his.writeInt(1);
-		his.writeInt(0);
-		his.writeInt(0);
-		his.writeInt(0);
-		his.close();
+		writeBookHis(book, 1, 0);
 		UpdateService service = Robolectric.buildService(UpdateService.class).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateService.class),
 				service.onBind(new Intent(app, UpdateService.class)));
 		return app;
+	}
+
+	/** book.his as the reader keeps it: chapter, page, line and the byte position inside the chapter. */
+	private static void writeBookHis(File book, int chapter, int position) throws Exception {
+		DataOutputStream his = new DataOutputStream(new FileOutputStream(new File(book, "book.his")));
+		his.writeInt(chapter);
+		his.writeInt(0);
+		his.writeInt(0);
+		his.writeInt(position);
+		his.close();
 	}
 
 	/** As the chapter list opens a chapter (ChapterActivity.openChapter). */
@@ -140,15 +144,7 @@ public class VipImageActivityTest {
 	/** Opens the reader's menu and clicks the grid entry with the label given. */
 	static void menu(VipImageActivity reader, int label) throws Exception {
 		key(reader, KeyEvent.KEYCODE_MENU);
-		GridView grid = (GridView) reader.pop.getContentView().findViewById(R.id.menu_gridview);
-		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-			if (AareadApp.getResourceString(label).equals(((IconLabel) grid.getAdapter().getItem(i)).label)) {
-				grid.performItemClick(null, i, i);
-				shadowOf(Looper.getMainLooper()).idle();
-				return;
-			}
-		}
-		throw new AssertionError("no menu entry " + AareadApp.getResourceString(label));
+		TestApp.clickLabel((GridView) reader.pop.getContentView().findViewById(R.id.menu_gridview), label);
 	}
 
 	// ---- the reader's popup menu: background, light, page mode, rules, auto paging; the saved place ----
@@ -284,12 +280,7 @@ public class VipImageActivityTest {
 		AareadApp app = layDownBook();
 		File book = new File(TestApp.appDir(), "三体");
 		String text = new String(Files.readAllBytes(new File(book, "c1.txt").toPath()), "UTF-8");
-		DataOutputStream his = new DataOutputStream(new FileOutputStream(new File(book, "book.his")));
-		his.writeInt(1);
-		his.writeInt(0);
-		his.writeInt(0);
-		his.writeInt(text.substring(0, text.indexOf("第二章 继续第120段")).getBytes("UTF-8").length);
-		his.close();
+		writeBookHis(book, 1, text.substring(0, text.indexOf("第二章 继续第120段")).getBytes("UTF-8").length);
 
 		VipImageActivity reader = openFromChapterList(app, 1).get();
 		waitFor(() -> page(reader) != null && page(reader).contains("第二章　继续第120段"));
