@@ -4,6 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.torberix.vipimage.VipImageActivityTest.key;
+import static com.torberix.vipimage.VipImageActivityTest.layDownBook;
+import static com.torberix.vipimage.VipImageActivityTest.menu;
+import static com.torberix.vipimage.VipImageActivityTest.openFromChapterList;
+import static com.torberix.vipimage.VipImageActivityTest.page;
+import static com.torberix.vipimage.VipImageActivityTest.waitFor;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -13,6 +19,7 @@ import android.content.Intent;
 import android.database.DataSetObserver;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -20,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torberix.download.service.UpdateService;
+import com.torberix.his.BookHis;
 import com.torberix.vipimage.VipImageActivity;
 
 import java.io.File;
@@ -28,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** From the launcher to the home screen, whose tabs show what the app folder holds. */
@@ -178,5 +187,44 @@ public class HomeScreenTest {
 		home.findViewById(R.id.btn_nav_toggle).performClick();
 		home.findViewById(R.id.nav_menu_btn_download).performClick();
 		assertEquals(1, redrawn[0]);
+	}
+
+	/** The reader on the intent the home screen started, at the page it opens on. */
+	private static String reopen(Intent intent) throws Exception {
+		VipImageActivity reader = Robolectric.buildActivity(VipImageActivity.class, intent).setup().get();
+		waitFor(() -> page(reader) != null && page(reader).contains("第二章"));
+		return page(reader);
+	}
+
+	/**
+	 * Another book was read before; this one is read on and bookmarked from the reader's menu. Back
+	 * on the home screen it stands first in the history, the continue button reopens it where it
+	 * was left, and the bookmark in the favourites tab opens it at the bookmarked page.
+	 */
+	@Test
+	public void aBookReadOnAndBookmarkedReopensFromTheHomeScreensHistoryAndFavourites() throws Exception {
+		AareadApp app = layDownBook();
+		HomeScreens.writeHistory("球状闪电", 0);
+		HomeScreens.open().pause();
+		ActivityController<VipImageActivity> controller = openFromChapterList(app, 1);
+		VipImageActivity reader = controller.get();
+		waitFor(() -> page(reader) != null && page(reader).contains("第二章　继续第0段"));
+		key(reader, KeyEvent.KEYCODE_DPAD_DOWN);
+		String left = page(reader);
+		menu(reader, R.string.addfav);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		controller.pause().stop().destroy();
+
+		LoginMainActivity home = HomeScreens.open().get();
+		assertEquals("三体", ((BookHis) ((AdapterView) LoginMainActivity.bookHisFragment.getView().findViewById(R.id.myhistory)).getAdapter().getItem(0)).title);
+		home.findViewById(R.id.imgbtn_nav_alt).performClick();
+		HomeScreens.idle();
+		assertEquals(left, reopen(shadowOf(home).getNextStartedActivity()));
+
+		home.tabButtons[2].performClick();
+		HomeScreens.idle();
+		ListView favourites = (ListView) LoginMainActivity.bookFavFragment.getView().findViewById(R.id.listview);
+		favourites.performItemClick(favourites.getAdapter().getView(0, null, favourites), 0, 0);
+		assertEquals(left, reopen(shadowOf(home).getNextStartedActivity()));
 	}
 }

@@ -3042,9 +3042,9 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
                     return;
                 }
                 BookHis his = new BookHis(1);
-                his.path = bookSavePath;
-                his.title = item.title;
-                his.chapter = String
+                his.title = bookSavePath;
+                his.chapter = item.title;
+                his.index = String
                         .valueOf(bookInfo.currentchapter);
                 his.date = BookTool
                         .timeFormat("%F %H:%M", System.currentTimeMillis());
@@ -3055,7 +3055,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
                     len = 0;
                 }
                 his.unreadCount = len;
-                his.index = String
+                his.path = String
                         .valueOf(bookInfo.currentchapterindex);
                 his.lineId = String
                         .valueOf(bookInfo.currentchapterline);
@@ -3168,13 +3168,13 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             ArrayList<BookHis> favMap = new ArrayList<BookHis>();
             BookFileUtil.loadBookFav(favMap);
             BookHis his = new BookHis(1);
-            his.path = bookSavePath;
+            his.title = bookSavePath;
             his.desc = fdesc == null || "null".equals(fdesc) ? "" : fdesc;
-            his.title = item.title;
-            his.chapter = String.valueOf(currentposition);
+            his.chapter = item.title;
+            his.index = String.valueOf(currentposition);
             switch (pagetype) {
                 case TXTPAGE:
-                    his.index = String.valueOf(item.getPageIndex());
+                    his.path = String.valueOf(item.getPageIndex());
                     if (useCommView()) {
                         if (commview == null) {
                             his.lineId = "0";
@@ -3195,7 +3195,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
                     break;
 
                 case GIFPAGE:
-                    his.index = String.valueOf(item.getPageIndex());
+                    his.path = String.valueOf(item.getPageIndex());
                     if (commview == null) {
                         his.lineId = "0";
                         break;
@@ -3204,7 +3204,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
                     his.filePos = commview.getCurrentPosition();
                     break;
                 case JPGPAGE:
-                    his.index = String.valueOf(item.getPageIndex());
+                    his.path = String.valueOf(item.getPageIndex());
                     his.lineId = "0";
                     break;
                 default:

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class VipImageActivityTest {
 
-	static void waitFor(Callable<Boolean> done) throws Exception {
+	public static void waitFor(Callable<Boolean> done) throws Exception {
 		for (int i = 0; i < 300 && !done.call(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
@@ -43,7 +43,7 @@ public class VipImageActivityTest {
 	}
 
 	/** Two chapters, the second long enough for several pages; the book was left at the second. */
-	static AareadApp layDownBook() throws Exception {
+	public static AareadApp layDownBook() throws Exception {
 		return layDownBook("");
 	}
 
@@ -83,7 +83,7 @@ public class VipImageActivityTest {
 	}
 
 	/** As the chapter list opens a chapter (ChapterActivity.openChapter). */
-	static ActivityController<VipImageActivity> openFromChapterList(AareadApp app, int chapter) throws Exception {
+	public static ActivityController<VipImageActivity> openFromChapterList(AareadApp app, int chapter) throws Exception {
 		Intent intent = new Intent(app, VipImageActivity.class);
 		intent.putExtra("bookSavePath", "三体");
 		intent.putExtra("bookName", "三体");
@@ -96,7 +96,7 @@ public class VipImageActivityTest {
 		return controller;
 	}
 
-	static void key(VipImageActivity reader, int code) throws Exception {
+	public static void key(VipImageActivity reader, int code) throws Exception {
 		reader.onKeyDown(code, new KeyEvent(KeyEvent.ACTION_DOWN, code));
 		for (int i = 0; i < 10; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
@@ -104,7 +104,7 @@ public class VipImageActivityTest {
 		}
 	}
 
-	static String page(VipImageActivity reader) {
+	public static String page(VipImageActivity reader) {
 		return reader.txtview.getPageContent();
 	}
 
@@ -126,8 +126,7 @@ public class VipImageActivityTest {
 
 		controller.pause();
 		String his = new String(Files.readAllBytes(new File(TestApp.appDir(), "bookhis.xml").toPath()), "UTF-8");
-		assertTrue(his, his.contains("第二章 继续"));
-		assertTrue(his, his.contains("<chapter>1</chapter>"));
+		assertTrue(his, his.contains("<title>三体</title>\r\n<chapter>第二章 继续</chapter>\r\n<index>1</index>"));
 	}
 
 	@Test
@@ -142,7 +141,7 @@ public class VipImageActivityTest {
 	}
 
 	/** Opens the reader's menu and clicks the grid entry with the label given. */
-	static void menu(VipImageActivity reader, int label) throws Exception {
+	public static void menu(VipImageActivity reader, int label) throws Exception {
 		key(reader, KeyEvent.KEYCODE_MENU);
 		TestApp.clickLabel((GridView) reader.pop.getContentView().findViewById(R.id.menu_gridview), label);
 	}
