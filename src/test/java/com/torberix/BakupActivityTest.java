@@ -11,12 +11,18 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import backupserver.BackupServer;
 
 import com.torberix.config.FileItem;
 import com.torberix.config.SettingActivity;
 import com.torberix.config.ToolConfigActivity;
 import com.torberix.lbook.BookImportExplorer;
+import com.torberix.vipimage.AppSettings;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,9 +34,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** From the settings, a local backup archives the chosen book folders, and the tools' import puts them back. */
+/**
+ * From the settings, a local backup archives the chosen book folders, and the tools' import puts them
+ * back; online, the backup goes to the stand-in backup server and is restored from it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BakupActivityTest {
 
@@ -98,6 +109,81 @@ public class BakupActivityTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> new File(dir, "alpha/book.xml").exists() && explorer.isFinishing());
 		assertEquals(Collections.singletonList("<book>alpha</book>"), java.nio.file.Files.readAllLines(new File(dir, "alpha/book.xml").toPath()));
+	}
+
+	/**
+	 * Signs up on the stand-in backup server (a user name under 4 characters is refused first), backs
+	 * up, which uploads the new archive, then restores it from the server into an emptied book folder:
+	 * the home tabs list the book again.
+	 */
+	@Test
+	public void onlineBackupUploadsTheArchiveAndRestoresItFromTheServer() throws Exception {
+		AareadApp app = TestApp.start();
+		final File dir = TestApp.appDir();
+		HomeScreens.writeHistory("三体", 3);
+		TestApp.write(new File(dir, "三体/book.xml"), "<book>三体</book>", "UTF-8");
+		File serverDir = java.nio.file.Files.createTempDirectory("backupserver").toFile();
+		BackupServer server = new BackupServer(serverDir, 0);
+		try {
+			SettingActivity settings = openSettings();
+			app.getSharedPreferences("aareaderconfig", 0).edit().putString("backupserver", server.url()).commit();
+			final BakupActivity backup = openFrom(settings, "backbook", BakupActivity.class);
+			shadowOf(Looper.getMainLooper()).idle();
+
+			backup.findViewById(R.id.backup_login_btn).performClick();
+			backup.usernameInput.setText("abc");
+			backup.passwordInput.setText("secret");
+			backup.loginDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			String tooShort = app.getString(R.string.msg_username_len);
+			assertEquals(tooShort, ShadowToast.getTextOfLatestToast());
+			assertEquals(tooShort, backup.loginMessage.getText().toString());
+			assertFalse(new File(serverDir, "users.properties").exists());
+
+			backup.loginDialog.findViewById(R.id.backup_register_link).performClick();
+			backup.regUsernameInput.setText("reader");
+			backup.regPasswordInput.setText("secret");
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> AppSettings.chmPathA != null);
+
+			shadowOf((ListView) backup.findViewById(R.id.chapterlist)).performItemClick(0);
+			backup.findViewById(R.id.top_table_close).performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> alertSays(app.getString(R.string.backup_upload_succeed)));
+			String[] uploaded = new File(serverDir, "reader").list();
+			assertEquals(1, uploaded.length);
+
+			// The books are lost: the folder is emptied and the app reads its history anew.
+			for (File f : new File[] {new File(dir, "三体/book.xml"), new File(dir, "三体"), new File(dir, "bookhis.xml"), new File(dir, "cache/" + uploaded[0])}) {
+				assertTrue(f.getPath(), f.delete());
+			}
+			app.resetHistory();
+			backup.findViewById(R.id.backup_restore_btn).performClick();
+			waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.backup_restore_info) != null);
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			waitFor(() -> alertSays(app.getString(R.string.backup_restore_succeed)));
+			assertEquals(Collections.singletonList("<book>三体</book>"), java.nio.file.Files.readAllLines(new File(dir, "三体/book.xml").toPath()));
+
+			HomeScreens.open();
+			assertTrue(texts(LoginMainActivity.bookHisFragment.getView()).contains("三体"));
+			assertTrue(texts(LoginMainActivity.booklistFragment.getView()).contains("三体"));
+		} finally {
+			AppSettings.chmPathA = null;
+			server.stop();
+		}
+	}
+
+	private static boolean alertSays(String text) {
+		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		return alert != null && alert.isShowing() && text.equals(String.valueOf(shadowOf(alert).getMessage()));
+	}
+
+	private static String texts(View view) {
+		StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() : "");
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			out.append('\n').append(texts(((ViewGroup) view).getChildAt(i)));
+		}
+		return out.toString();
 	}
 
 	private static void clickRow(BookImportExplorer explorer, String name) {

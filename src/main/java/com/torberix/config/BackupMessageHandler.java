@@ -3,9 +3,11 @@ package com.torberix.config;
 import android.os.Handler;
 import android.os.Message;
 
+import com.torberix.BakupActivity;
+
 /**
- * msgid 0 shows the progress text; msgid 2 closes the progress and offers to share the finished
- * archive, whose path is the text.
+ * msgid 0 shows the progress text; msgid 2 closes the progress, offers to share the finished
+ * archive, whose path is the text, and hands it on to the backup screen for uploading.
  */
 class BackupMessageHandler extends Handler {
 	final BookBackupHandler handler;
@@ -26,6 +28,9 @@ class BackupMessageHandler extends Handler {
 		case 2:
 			handler.progressDialog.dismiss();
 			handler.showConfirmDialog(text);
+			if (handler.context instanceof BakupActivity) {
+				((BakupActivity) handler.context).setPendingName(text);
+			}
 			break;
 		default:
 			break;
