@@ -19,6 +19,8 @@ import android.widget.TextView;
 
 import com.torberix.download.service.UpdateService;
 
+import backupserver.BackupServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
@@ -34,7 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
  * The README's start command (not part of the test run): launches MainActivity in Robolectric
  * with the book folder at -Dapp.path (target/app by default), accepts the first-run agreement,
  * lets it set the app up and open the home screen (LoginMainActivity), then prints the texts the
- * home screen shows and saves a picture of it as target/home-screen.png.
+ * home screen shows and saves a picture of it as target/home-screen.png. The stand-in backup server
+ * runs meanwhile on 127.0.0.1, set as the "backupserver" preference.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,8 +47,10 @@ public class StartApp {
 		File dir = new File(System.getProperty("app.path", "target/app")).getAbsoluteFile();
 		dir.mkdirs();
 		AareadApp app = (AareadApp) RuntimeEnvironment.getApplication();
+		// The stand-in backup server on 127.0.0.1, its archives beside the book folder.
+		BackupServer backupServer = new BackupServer(new File(dir.getParentFile(), "backupserver"), 0);
 		app.getSharedPreferences("aareaderconfig", Context.MODE_PRIVATE).edit()
-				.putString("apppath", dir.getPath()).commit();
+				.putString("apppath", dir.getPath()).putString("backupserver", backupServer.url()).commit();
 		app.loadStylePreferences();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		// Robolectric binds services to nothing unless told: the home screen gets the real update
@@ -91,6 +96,8 @@ public class StartApp {
 		picture.compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
 		System.out.println("picture: " + png);
+		System.out.println("backup server: " + backupServer.url());
+		backupServer.stop();
 	}
 
 	private static void printTexts(View view) {
