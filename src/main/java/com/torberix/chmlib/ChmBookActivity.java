@@ -65,7 +65,7 @@ public class ChmBookActivity extends BaseActivity {
     String bookSavePath;
     ProgressDialog progressDialog;
     ArrayList pendingItems;
-    String currentUrl;
+    private String currentUrl;
     String pageTitle;
     private String currentCookie;
     String homePage;
@@ -203,6 +203,7 @@ public class ChmBookActivity extends BaseActivity {
         this.textZoom = this.bookConfig.optInt("currentTxtZoom", 320);
         this.webView = (ShuWebView) findViewById(R.id.webview);
         this.webView.setcanscroll(true);
+        this.webView.setOnCenterClickListener(new PopupToggleListener(this));
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.getSettings().setUserAgentString("android");
         if (AppSettings.sdkLevel >= 14) {

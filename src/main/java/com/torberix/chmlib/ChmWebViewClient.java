@@ -35,14 +35,14 @@ class ChmWebViewClient extends WebViewClient {
     public WebResourceResponse
     shouldInterceptRequest(WebView view, String url) {
 
-        // Runs on a WebView worker thread, so atHome and currentUrl are written off the UI thread.
+        // Runs on a WebView worker thread, so atHomePage and lastUrl are written off the UI thread.
         // Only page requests count; images and scripts leave the tracked URL unchanged.
         if (url.endsWith(".htm") || url.endsWith(".html")) {
             activity.atHomePage = url.endsWith(activity.homePage) ? true : false;
-            // The home page is never stored as currentUrl, so the saved position stays on the last
+            // The home page is never stored as lastUrl, so the saved position stays on the last
             // content page.
             if (!activity.atHomePage) {
-                activity.currentUrl = url;
+                activity.lastUrl = url;
             }
             Log.d("yywview", "shouldInterceptRequest  url=" + url);
         }
@@ -70,7 +70,7 @@ class ChmWebViewClient extends WebViewClient {
         if (url.endsWith(".htm") || url.endsWith(".html")) {
             activity.atHomePage = url.endsWith(activity.homePage) ? true : false;
             if (!activity.atHomePage) {
-                activity.currentUrl = url;
+                activity.lastUrl = url;
             }
         }
     }
