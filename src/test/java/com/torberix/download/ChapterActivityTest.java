@@ -31,7 +31,9 @@ import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
@@ -56,6 +58,7 @@ public class ChapterActivityTest {
 	/** When set, the chapter list page is answered only once it opens. */
 	private CountDownLatch listGate;
 	private DownloadControl queue;
+	private final Map<String, String> pages = Collections.synchronizedMap(new HashMap<String, String>());
 
 	@After
 	public void stopServer() {
@@ -63,17 +66,23 @@ public class ChapterActivityTest {
 			server.stop(0);
 	}
 
+	/** Serves html at path, or replaces what path serves (null: not found). */
 	private void serve(String path, String html) {
+		boolean served = pages.containsKey(path);
+		pages.put(path, html);
+		if (served)
+			return;
 		server.createContext(path, exchange -> {
 			asked.add(exchange.getRequestURI().getPath());
+			String page = pages.get(path);
 			try {
 				if (listGate != null && path.equals("/book/7/"))
 					listGate.await(20, TimeUnit.SECONDS);
 			} catch (InterruptedException e) {
 			}
-			byte[] body = html == null ? new byte[0] : html.getBytes("UTF-8");
+			byte[] body = page == null ? new byte[0] : page.getBytes("UTF-8");
 			exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
-			exchange.sendResponseHeaders(html == null ? 404 : 200, body.length == 0 ? -1 : body.length);
+			exchange.sendResponseHeaders(page == null ? 404 : 200, body.length == 0 ? -1 : body.length);
 			OutputStream os = exchange.getResponseBody();
 			os.write(body);
 			os.close();
@@ -210,6 +219,34 @@ public class ChapterActivityTest {
 		waitFor(() -> !ChapterActivity.loading && listed(activity) == 2);
 		assertEquals("第二章 继续", ((ChapterItem) list.getAdapter().getItem(1)).title);
 		assertTrue(texts(new File(TestApp.appDir(), "三体")).contains("第二章的文字。"));
+	}
+
+	/** The home screen's 书籍 button updates the shelf's downloaded books with the chapter their site added since. */
+	@Test
+	public void theHomeScreensUpdateButtonFetchesTheShelfsNewChapters() throws Exception {
+		String site = startSite(true);
+		String[] books = {"三体", "球状闪电"};
+		for (String book : books)
+			queue.addTaskWithOptions(book, book, "http://" + site + "/book/7/", 1, 0, 0);
+		queue.start();
+		waitFor(() -> !queue.isRunning() && texts(new File(TestApp.appDir(), "球状闪电")).contains("第三章的文字。"));
+		serve("/book/7/", "<html><body><div id='list'><dl><dd><a href='1.html'>第一章 开始</a></dd><dd><a href='2.html'>第二章 继续</a></dd>"
+				+ "<dd><a href='3.html'>第三章 结束</a></dd><dd><a href='4.html'>第四章 尾声</a></dd></dl></div></body></html>");
+		serve("/book/7/4.html", "<html><body><div id='content'>第四章的文字。</div></body></html>");
+
+		HomeScreens.network(false);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+		LoginMainActivity home = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
+		HomeScreens.waitForHistoryCheck();
+		HomeScreens.network(true);
+		asked.clear();
+		home.findViewById(R.id.imgbtn_nav_record).performClick();
+		// off again once both books have checked it: the run's end refreshes the history tab
+		waitFor(() -> Collections.frequency(new ArrayList<>(asked), "/book/7/") == 2);
+		HomeScreens.network(false);
+		waitFor(() -> !queue.isRunning());
+		for (String book : books)
+			assertTrue(book, texts(new File(TestApp.appDir(), book)).contains("第四章的文字。"));
 	}
 
 	/**

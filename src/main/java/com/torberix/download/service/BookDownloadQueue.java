@@ -864,6 +864,11 @@ public class BookDownloadQueue implements Cancellable
         return running;
     }
 
+    public boolean hasTasks()
+    {
+        return !queue.isEmpty();
+    }
+
     public boolean isQueued(String bookName)
     {
         final Iterator it = queue.iterator();

@@ -27,8 +27,15 @@ class UpdateBinderImpl extends UpdateServiceStub {
 		service.updateManager.cancelAll();
 	}
 
+	/**
+	 * Runs the queued tasks. With none queued and no run going (the home screen's update clears
+	 * the queue first), the shelf's books marked for update are queued.
+	 */
 	@Override
 	public void start() {
+		if (!service.updateManager.isRunning() && !service.updateManager.hasTasks()) {
+			service.updateManager.enqueueLocalBooks();
+		}
 		service.updateManager.startDelayed();
 	}
 
