@@ -278,9 +278,9 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
         this.tabButtons[0].setOnCheckedChangeListener(this);
         this.tabButtons[1].setOnCheckedChangeListener(this);
         this.tabButtons[2].setOnCheckedChangeListener(this);
-        this.tabButtons[2].setOnClickListener(new LoginPopupThreeListener(this));
+        this.tabButtons[2].setOnClickListener(new LoginPopupOneListener(this));
         this.tabButtons[1].setOnClickListener(new LoginPopupTwoListener(this));
-        this.tabButtons[0].setOnClickListener(new LoginPopupOneListener(this));
+        this.tabButtons[0].setOnClickListener(new LoginPopupThreeListener(this));
         // Ensures a checked-change event fires even when the default page equals the initial index
         // 0. Tab 1 is checked first, so checking the default page afterwards is always a real
         // state change.

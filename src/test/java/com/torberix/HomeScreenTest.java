@@ -2,6 +2,7 @@ package com.torberix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static com.torberix.vipimage.VipImageActivityTest.key;
@@ -27,6 +28,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.torberix.download.service.UpdateService;
+import com.torberix.fragment.ListPickerDialog;
 import com.torberix.his.BookHis;
 import com.torberix.vipimage.VipImageActivity;
 
@@ -123,6 +125,23 @@ public class HomeScreenTest {
 			HomeScreens.idle();
 		}
 		assertEquals(ended, home.loadingText.getText().toString());
+	}
+
+	/** A second tap on a tab acts on its own list: on 收藏 no history jump list opens, on 最近阅读 it does. */
+	@Test
+	public void aSecondTapOnATabActsOnItsOwnList() throws Exception {
+		TestApp.start();
+		HomeScreens.writeHistory("三体", 0);
+		HomeScreens.writeFavourites("球状闪电");
+		LoginMainActivity home = HomeScreens.open().get();
+		home.tabButtons[2].performClick();
+		home.tabButtons[2].performClick();
+		HomeScreens.idle();
+		assertNull(ShadowDialog.getLatestDialog());
+		home.tabButtons[0].performClick();
+		home.tabButtons[0].performClick();
+		HomeScreens.idle();
+		assertTrue(ShadowDialog.getLatestDialog() instanceof ListPickerDialog && ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The toolbar's continue button opens the book last read, where reading stopped. */
