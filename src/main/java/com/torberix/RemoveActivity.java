@@ -100,13 +100,14 @@ public class RemoveActivity extends BaseActivity {
 		listView.postInvalidate();
 	}
 
-	private void postLoadSites() {
+	public void postLoadSites() {
 		handler.post(new LoadSitesRunnable(this));
 	}
 
 	final void loadSites() {
 		try {
 			ArrayList<SiteInfo> sites = this.siteList;
+			sites.clear();
 			File app = new File(AppSettings.appPath);
 			if (!app.exists()) {
 				app.mkdir();

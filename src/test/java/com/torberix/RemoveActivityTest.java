@@ -11,9 +11,11 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 
+import com.torberix.config.ToolConfigActivity;
+import com.torberix.download.booksite.SiteInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -22,7 +24,7 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 public class RemoveActivityTest {
 
-	/** Removing deletes the folder of the chosen book and leaves the others. */
+	/** From the home screen's tools, removing deletes the folder of the chosen book and lists only the others. */
 	@Test
 	public void removingDeletesChosenBookFolder() throws Exception {
 		TestApp.start();
@@ -32,7 +34,8 @@ public class RemoveActivityTest {
 		TestApp.write(new File(dir, "beta/book.xml"), "<book/>", "UTF-8");
 		new File(dir, "cache").mkdirs();
 
-		RemoveActivity activity = Robolectric.buildActivity(RemoveActivity.class).setup().get();
+		ToolConfigActivity tools = BakupActivityTest.openFrom(BakupActivityTest.openSettings(), "configtool", ToolConfigActivity.class);
+		RemoveActivity activity = BakupActivityTest.openFrom(tools, "bookremove", RemoveActivity.class);
 		shadowOf(Looper.getMainLooper()).idle();
 		ListView list = (ListView) activity.findViewById(R.id.sites);
 		assertEquals(2, list.getAdapter().getCount());
@@ -41,11 +44,14 @@ public class RemoveActivityTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		File alpha = new File(dir, "alpha");
-		for (int i = 0; i < 100 && alpha.exists(); i++) {
+		for (int i = 0; i < 100 && list.getAdapter().getCount() != 1; i++) {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertFalse(alpha.exists());
 		assertTrue(new File(dir, "beta/book.xml").exists());
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("beta", ((SiteInfo) list.getAdapter().getItem(0)).getName());
+		assertEquals(activity.getString(R.string.btn_confirm), ((Button) activity.findViewById(R.id.btnconfirm)).getText().toString());
 	}
 }

@@ -3,8 +3,11 @@ package com.torberix.config;
 import android.os.Handler;
 import android.os.Message;
 
+import com.torberix.RemoveActivity;
+
 /**
- * msgid 0 shows the progress text; msgid 1 sets it and closes the progress dialog.
+ * msgid 0 shows the progress text; msgid 1 sets it, closes the progress dialog and has the
+ * remove screen reload its list.
  */
 class BookManagerMessageHandler extends Handler {
 	final BookManagerHandler handler;
@@ -25,6 +28,8 @@ class BookManagerMessageHandler extends Handler {
 		case 1:
 			handler.progressDialog.setMessage(text);
 			handler.progressDialog.cancel();
+			// The remove screen lists what is left.
+			((RemoveActivity) handler.context).postLoadSites();
 			break;
 		default:
 			break;
