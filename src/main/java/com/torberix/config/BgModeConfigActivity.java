@@ -41,6 +41,9 @@ public class BgModeConfigActivity extends BasePreferenceActivity implements Shar
      * */
     private void scrollListUp()
     {
+    	// The screen stops listening first: the reset's clear() reports a null key, and the
+    	// listener would write the stale values of its rows back over the defaults.
+    	getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
     	AppSettings.saveBgItem(mode, this);
     	Toast.makeText(this, AareadApp.getResourceString(R.string.msg_bg_reset), Toast.LENGTH_SHORT).show();
     	//刷新一下改变

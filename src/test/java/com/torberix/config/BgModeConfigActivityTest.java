@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.Preference;
@@ -85,5 +86,24 @@ public class BgModeConfigActivityTest {
 		BgItem item = AppSettings.getBgItem(3, mode);
 		assertTrue(item.sdcardImage);
 		assertEquals(picture, item.imagePath);
+	}
+
+	/** 恢复默认 on a mode reached from the settings screen gives the mode its default values back. */
+	@Test
+	public void restoreDefaultsGivesTheModeItsDefaults() throws Exception {
+		Activity font = HomeSettingsTest.open(HomeSettingsTest.settings(HomeSettingsTest.home()), "configfont", FontSettingActivity.class);
+		BgModeConfigActivity mode = (BgModeConfigActivity) HomeSettingsTest.open(
+				HomeSettingsTest.open(font, "configback", BgConfigActivity.class), "bgmode3", BgModeConfigActivity.class);
+		((EditTextPreference) mode.findPreference("bgmodename")).setText("护眼");
+		click(mode, "issdcardimage");
+
+		click(mode, "bgdefault");
+		assertTrue(mode.isFinishing());
+		BgItem item = AppSettings.getBgItem(3, mode);
+		assertEquals(mode.getString(R.string.bg_help_name_3), item.modeName);
+		assertFalse(item.sdcardImage);
+		assertEquals(4, item.imageIndex);
+		assertEquals(1, item.scaleMode);
+		assertEquals(Color.parseColor("#FFCEEBCE"), item.backColor);
 	}
 }

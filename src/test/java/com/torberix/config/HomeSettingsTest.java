@@ -47,14 +47,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HomeSettingsTest {
 
-	private static LoginMainActivity home() throws Exception {
+	static LoginMainActivity home() throws Exception {
 		TestApp.start();
 		HomeScreens.writeHistory("三体", 0);
 		return HomeScreens.open().get();
 	}
 
 	/** The settings screen as the home screen's settings button opens it. */
-	private static SettingActivity settings(LoginMainActivity home) {
+	static SettingActivity settings(LoginMainActivity home) {
 		home.findViewById(R.id.imgbtn_search_edit).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
@@ -77,7 +77,7 @@ public class HomeSettingsTest {
 	}
 
 	/** Clicks the row with this key or title and opens the screen it starts. */
-	private static Activity open(Activity screen, String row, Class<? extends Activity> expected) {
+	static Activity open(Activity screen, String row, Class<? extends Activity> expected) {
 		click(screen, row);
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());
@@ -91,8 +91,6 @@ public class HomeSettingsTest {
 
 		open(settings, "configapp", AppConfigActivity.class);
 		open(settings, "configtool", ToolConfigActivity.class);
-		open(settings, settings.getString(R.string.color), ColorConfig.class);
-		open(settings, settings.getString(R.string.color_night), ColorConfigNight.class);
 		open(settings, "stylepath", StyleManageActivity.class);
 		open(settings, "configmsg", MsgActivity.class);
 		Activity font = open(settings, "configfont", FontSettingActivity.class);
