@@ -2,6 +2,7 @@ package com.torberix.config;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.widget.Button;
@@ -171,6 +172,8 @@ public class ToolConfigActivity extends BasePreferenceActivity {
 				openRemove();
 			}else if(name.equals("basecontrol")){
 				openBaseControl();
+			}else if(name.equals("showRuleModify")){
+				AppSettings.showRuleModify=((CheckBoxPreference)preference).isChecked();
 			}
 		}
 		return super.onPreferenceTreeClick(preferenceScreen, preference);

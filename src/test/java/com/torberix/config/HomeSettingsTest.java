@@ -47,14 +47,14 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class HomeSettingsTest {
 
-	static LoginMainActivity home() throws Exception {
+	public static LoginMainActivity home() throws Exception {
 		TestApp.start();
 		HomeScreens.writeHistory("三体", 0);
 		return HomeScreens.open().get();
 	}
 
 	/** The settings screen as the home screen's settings button opens it. */
-	static SettingActivity settings(LoginMainActivity home) {
+	public static SettingActivity settings(LoginMainActivity home) {
 		home.findViewById(R.id.imgbtn_search_edit).performClick();
 		Intent next = shadowOf(home).getNextStartedActivity();
 		assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
@@ -62,7 +62,7 @@ public class HomeSettingsTest {
 	}
 
 	/** Clicks the row with this key or title, as a tap on it does. */
-	private static void click(Activity screen, String row) {
+	public static void click(Activity screen, String row) {
 		ListView list = ((PreferenceActivity) screen).getListView();
 		ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
@@ -77,7 +77,7 @@ public class HomeSettingsTest {
 	}
 
 	/** Clicks the row with this key or title and opens the screen it starts. */
-	static Activity open(Activity screen, String row, Class<? extends Activity> expected) {
+	public static Activity open(Activity screen, String row, Class<? extends Activity> expected) {
 		click(screen, row);
 		Intent next = shadowOf(screen).getNextStartedActivity();
 		assertEquals(expected.getName(), next.getComponent().getClassName());

@@ -6,10 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -17,7 +21,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.torberix.HomeScreens;
+import com.torberix.LoginMainActivity;
 import com.torberix.R;
+import com.torberix.TestApp;
+import com.torberix.config.HomeSettingsTest;
+import com.torberix.config.ToolConfigActivity;
+import com.torberix.download.BookSearchActivity;
+import com.torberix.download.ChapterActivity;
 import com.torberix.download.booksite.SiteDefine;
 import com.torberix.util.json.JsonObject;
 import com.torberix.vipimage.AppSettings;
@@ -278,5 +288,63 @@ public class ConfigRuleActivityTest {
 		String shown = runRuleTest(R.id.test_txt_rule, "/book/1.html");
 		assertTrue(shown, shown.contains("天色已晚。") && shown.contains("他推门而入。"));
 		assertFalse(shown, shown.contains("导航"));
+	}
+
+	/**
+	 * The check box on the tools screen shows the add and edit buttons; the book page and chapter
+	 * list rules then set in the editor are what the search reads a found book by.
+	 */
+	@Test
+	public void withTheToolsCheckBoxAnEditedRuleIsUsedByTheSearch() throws Exception {
+		LoginMainActivity home = HomeSettingsTest.home();
+		AppSettings.showRuleModify = false;
+		serve("/search", "<html><body><ul id='result'><li><a href='/book/1/'>三体</a></li></ul></body></html>");
+		serve("/book/1/", "<html><body><div id='info'><h1>三体全集</h1><span>刘慈欣</span></div>"
+				+ "<ul id='list'><li><a href='1.html'>第一章</a></li></ul></body></html>");
+		String site = "127.0.0.1:" + server.getAddress().getPort();
+		writeRule("local.json", "{\"sitename\":\"本地站\",\"version\":\"1\",\"searchrule\":{\"siteindex\":\"" + site
+				+ "\",\"searchurl\":\"http://" + site + "/search?q=@KEY@\",\"searchwithget\":true,\"urlencoder\":true,"
+				+ "\"searchencoder\":\"UTF-8\",\"searchrulebase\":\"//ul[@id='result']/li\",\"searchrulebookname\":\"a\","
+				+ "\"searchrulebookindex\":\"a/@href\",\"searchneedscreatebook\":true}}");
+		// The sites chosen for searching leave out the built-in example site.
+		TestApp.write(new File(TestApp.appDir(), "siterule.xml"),
+				"<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\r\n<siteinfo>\r\n<address>book.example.com</address>\r\n</siteinfo>", "UTF-8");
+
+		Activity tools = HomeSettingsTest.open(HomeSettingsTest.settings(home), "configtool", ToolConfigActivity.class);
+		HomeSettingsTest.click(tools, "showRuleModify");
+		ConfigRuleActivity rules = (ConfigRuleActivity) HomeSettingsTest.open(tools, "checksite", ConfigRuleActivity.class);
+		waitFor(listed(rules, "本地站"));
+		assertEquals(View.VISIBLE, rules.findViewById(R.id.addsite).getVisibility());
+		shadowOf((ListView) rules.findViewById(R.id.delete_list)).performItemClick(0);
+		rules.findViewById(R.id.editbutton).performClick();
+		RuleEditDialog dialog = rules.editDialog;
+		setInput(dialog, R.id.input_search_rule_base, "//div[@id='info']");
+		setInput(dialog, R.id.input_search_book_name, "h1");
+		setInput(dialog, R.id.input_search_book_author, "span");
+		setInput(dialog, R.id.input_list_rule_base, "//ul[@id='list']");
+		setInput(dialog, R.id.input_list_rule_name, ".//a");
+		setInput(dialog, R.id.input_list_rule_url, ".//a/@href");
+		dialog.findViewById(R.id.save).performClick();
+		dialog.cancel();
+		waitFor(listed(rules, "本地站"));
+
+		HomeScreens.waitForHistoryCheck();
+		HomeScreens.network(true);
+		BookSearchActivity search = Robolectric.buildActivity(BookSearchActivity.class,
+				new Intent(home, BookSearchActivity.class).putExtra("searchName", "")).setup().get();
+		((EditText) search.findViewById(R.id.serachSiteText)).setText("三体");
+		search.findViewById(R.id.settingButton).performClick();
+		final ListView list = (ListView) search.findViewById(R.id.list);
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent chapters = shadowOf(search).getNextStartedActivity();
+		assertEquals(ChapterActivity.class.getName(), chapters.getComponent().getClassName());
+		assertEquals("三体全集", chapters.getStringExtra("bookName"));
+		assertEquals("刘慈欣", chapters.getStringExtra("bookAuthor"));
 	}
 }
