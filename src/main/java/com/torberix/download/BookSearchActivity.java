@@ -413,13 +413,13 @@ public class BookSearchActivity extends BaseActivity {
         buffer.append(AareadApp.getResourceString(R.string.bookname));
         buffer.append(lvi.title);
         buffer.append("\n\n");
-        buffer.append(AareadApp.getResourceString(R.string.letestzj));
+        buffer.append(AareadApp.getResourceString(R.string.zuojia));
         buffer.append(lvi.author);
         buffer.append("\n\n");
         buffer.append(AareadApp.getResourceString(R.string.update));
         buffer.append(lvi.note);
         buffer.append("\n\n");
-        buffer.append(AareadApp.getResourceString(R.string.zuojia));
+        buffer.append(AareadApp.getResourceString(R.string.letestzj));
         buffer.append(lvi.subtitle);
         buffer.append("\n\n");
         buffer.append(AareadApp.getResourceString(R.string.content));

@@ -18,7 +18,7 @@ class BookSearchMessageHandler extends Handler {
         int code = msg.getData().getInt("msgid");
         String text = msg.getData().getString("msg");
         switch (code) {
-            case -3:
+            case 3:
                 activity.addStatus(text);
                 return;
             case -2:
@@ -43,7 +43,7 @@ class BookSearchMessageHandler extends Handler {
                 activity.clearStatus();
                 activity.showPanel();
                 return;
-            case 3:
+            case -3:
                 activity.removeStatus(text);
                 return;
             default:

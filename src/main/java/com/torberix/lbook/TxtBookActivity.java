@@ -1599,7 +1599,7 @@ public class TxtBookActivity extends BaseReadActivity implements
     final void submitSearch() {
         String src = searchInput.getText().toString().trim();
         if (src.length() < 2) {
-            postHandlerMessage(2, AareadApp.getResourceString(R.string.searchlong));
+            postHandlerMessage(0, AareadApp.getResourceString(R.string.searchlong));
             return;
         }
         try {

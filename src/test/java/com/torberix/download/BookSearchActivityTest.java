@@ -1,6 +1,7 @@
 package com.torberix.download;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,6 +33,8 @@ import com.torberix.rule.SiteRuleManager;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.After;
@@ -127,8 +130,13 @@ public class BookSearchActivityTest {
 	@Test
 	public void theHomeScreenSearchListsTheSiteResultsAndOpensTheChosenBooksChapters() throws Exception {
 		AareadApp app = TestApp.start();
+		CountDownLatch answer = new CountDownLatch(1);
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/search", exchange -> {
+			try {
+				answer.await(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
 			byte[] body = ("<html><body><ul id='result'>"
 					+ "<li><a href='/book/7/'>三体</a><span class='author'>刘慈欣</span><span class='last'>第九章</span></li>"
 					+ "<li><a href='/book/8/'>球状闪电</a><span class='author'>刘慈欣</span></li></ul></body></html>").getBytes("UTF-8");
@@ -162,12 +170,21 @@ public class BookSearchActivityTest {
 
 		search.searchInput.setText("刘慈欣");
 		search.findViewById(R.id.settingButton).performClick();
-		ListView list = (ListView) search.findViewById(R.id.list);
-		for (int i = 0; i < 300 && list.getAdapter().getCount() < 2; i++) {
+		// The status panel lists the site while it is searching, and drops it once it has answered.
+		for (int i = 0; i < 300 && !search.statusText.getText().toString().contains("本地站"); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+		assertEquals("本地站", search.statusText.getText().toString());
+		answer.countDown();
+		ListView list = (ListView) search.findViewById(R.id.list);
+		for (int i = 0; i < 300 && (list.getAdapter().getCount() < 2 || search.sentCount != 0); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, list.getAdapter().getCount());
+		assertFalse(search.statusText.getText().toString().contains("本地站"));
 		ListItem first = (ListItem) list.getAdapter().getItem(0);
 		ListItem book = "三体".equals(first.title) ? first : (ListItem) list.getAdapter().getItem(1);
 		assertEquals("刘慈欣", book.author);
@@ -177,6 +194,8 @@ public class BookSearchActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		AlertDialog details = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotNull(details);
+		String message = shadowOf(details).getMessage().toString();
+		assertTrue(message, message.contains("作者：刘慈欣") && message.contains("最新章节：第九章"));
 		details.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		Intent chapters = shadowOf(search).getNextStartedActivity();

@@ -40,6 +40,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The TXT reader, from the home screen's file explorer to its menu, lists and receivers. */
 @RunWith(RobolectricTestRunner.class)
@@ -184,6 +185,18 @@ public class TxtBookActivityTest {
 		assertEquals(offsetOf("第3章"), shadowOf(chapters).getResultIntent().getLongExtra("position", -1));
 		returnTo(controller, request, chapters);
 		assertTrue(page(controller.get()).startsWith("第3章标题3\n卷3正文0号"));
+	}
+
+	@Test
+	public void aOneLetterSearchFromTheMenuSaysTheWordIsTooShort() throws Exception {
+		TxtBookActivity reader = open(0).get();
+		menu(reader, R.string.bottom_search);
+		((EditText) reader.findViewById(R.id.searchinput)).setText("卷");
+		reader.findViewById(R.id.submit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(app.getString(R.string.searchlong), ShadowToast.getTextOfLatestToast());
+		assertTrue(app.getString(R.string.searchlong).contains("太短"));
+		assertTrue(ShadowDialog.getLatestDialog() == null || !ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
