@@ -177,7 +177,7 @@ public class CommBookView extends PageEventSwitch implements
                 isIniting = false;
                 pagestatus = 0;
                 // Auto scroll restarts with the reading line back at the top of the content area.
-                if (startMove && AppSettings.autoScroll == true) {
+                if (startMove && AppSettings.lockOrientation == true) {
                     stopmove = false;
                     pagestatus = 0;
                     currentlineposition = getheadheight();
@@ -714,7 +714,7 @@ public class CommBookView extends PageEventSwitch implements
     public void onLongPress(MotionEvent e) {
         if (currentPage != null
                 && !isIniting) {
-            if (AppSettings.lockOrientation || AppSettings.autoScroll) {
+            if (AppSettings.autoScroll || AppSettings.lockOrientation) {
                 switch (tunpagemode) {
                     case 0:
                         int h = screenHeight / 2;
@@ -828,7 +828,7 @@ public class CommBookView extends PageEventSwitch implements
             screenWidth = w;
             screenHeight = h;
             boolean autoScroll = false;
-            if (AppSettings.autoScroll == true && AppSettings.pageTurnCount == 3) {
+            if (AppSettings.lockOrientation == true && AppSettings.pageTurnCount == 3) {
                 fireAutoMoveEvent(3);
                 autoScroll = true;
             }
@@ -1414,7 +1414,7 @@ public class CommBookView extends PageEventSwitch implements
      */
     public boolean speakCurrentPage(AbstractPageLoader sloader) {
         Logger.log("speak");
-        if (AppSettings.autoScroll && AppSettings.pageTurnCount == 3 && sloader.isLoaded()) {
+        if (AppSettings.lockOrientation && AppSettings.pageTurnCount == 3 && sloader.isLoaded()) {
             if (currentPage != null) {
                 boolean success = false;
                 if (sloader != null) {
@@ -1441,7 +1441,7 @@ public class CommBookView extends PageEventSwitch implements
         if (currentPage != null) {
             if (sloader != null)
                 sloader.release();
-            currentPage.clearPage();
+            currentPage.saveState();
             invalidatePage(true);
         }
     }
@@ -1914,7 +1914,7 @@ public class CommBookView extends PageEventSwitch implements
     public void startAutoScroll() {
         if (AppSettings.pageTurnCount == 3) {
             stopAutoScroll();
-        } else if (!AppSettings.bgRecycle) {
+        } else if (!AppSettings.useBookNav) {
             stopmove = false;
             postDelayed(autoScrollRunnable, speed);
         }
@@ -2426,7 +2426,7 @@ public class CommBookView extends PageEventSwitch implements
         hasNextBackward = true;
         pagestatus = 0;
         stopmove = false;
-        if (AppSettings.autoScroll) {
+        if (AppSettings.lockOrientation) {
             currentlineposition = getheadheight();
             startAutoScroll();
         }
@@ -2458,7 +2458,7 @@ public class CommBookView extends PageEventSwitch implements
         hasNextForward = true;
         pagestatus = 0;
         stopmove = false;
-        if (AppSettings.autoScroll) {
+        if (AppSettings.lockOrientation) {
             currentlineposition = getheadheight();
             startAutoScroll();
         }

@@ -1651,7 +1651,7 @@ public class TextPager implements PageRenderer {
             currentIndex = itemIndex;
             // Otherwise the line holding the position becomes the top line, with a partial offset
             // for how far its top has scrolled off.
-            scrollOffset = -(((GlyphBatch) items.get(itemIndex)).lineEnd - Math.abs(yPos));
+            scrollOffset = ((GlyphBatch) items.get(itemIndex)).lineEnd - Math.abs(yPos);
         }
         return true;
     }

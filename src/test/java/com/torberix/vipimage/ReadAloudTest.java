@@ -68,4 +68,43 @@ public class ReadAloudTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, tts.getSpokenTextList().size());
 	}
+
+	/** A site's book shows in the paged view: read aloud from the menu speaks its lines page after page; the panel stops it. */
+	@Test
+	public void aSiteBookInThePagedViewIsReadAloudPageAfterPageAndStoppedFromThePanel() throws Exception {
+		VipImageActivity reader = VipImageActivityTest.openFromChapterList(VipImageActivityTest.layDownBook("http://127.0.0.1:8/book/7/"), 1).get();
+		VipImageActivityTest.waitFor(() -> reader.commview.getPageContent().contains("第二章　继续第0段"));
+		String first = reader.commview.getPageContent();
+		ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
+
+		VipImageActivityTest.key(reader, KeyEvent.KEYCODE_MENU);
+		reader.pop.getContentView().findViewById(R.id.button_sound).performClick();
+		ShadowActivity.IntentForResult check = shadowOf(reader).getNextStartedActivityForResult();
+		shadowOf(reader).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+		tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
+		// Each finished utterance speaks the next line, until the view has turned to the next page.
+		for (int i = 0; i < 2000 && first.equals(reader.commview.getPageContent()); i++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		java.util.List<String> spoken = tts.getSpokenTextList();
+		assertTrue(spoken.toString(), spoken.get(0).startsWith("第二章 继续") && spoken.contains("继续第0段文字，叙述继续向前。"));
+		String last = "";
+		for (String line : spoken)
+			last = line.contains("段") ? line : last;
+		assertTrue(reader.commview.getPageContent(), !reader.commview.getPageContent().contains("第0段") && reader.commview.getPageContent().contains(last));
+
+		// The panel shown while reading stops it; the engine reports the stopped utterance from its own thread.
+		assertTrue(reader.ttsControl.popup.isShowing());
+		new Thread(() -> {
+			while (!tts.isStopped())
+				Thread.yield();
+			tts.getUtteranceProgressListener().onStop("1", true);
+		}).start();
+		int count = spoken.size();
+		reader.ttsControl.popup.getContentView().findViewById(R.id.menu_btnTtsMenu).performClick();
+		assertFalse(AppSettings.lockOrientation);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(count, tts.getSpokenTextList().size());
+		assertTrue(reader.commview.getPageContent(), reader.commview.getPageContent().contains(last));
+	}
 }

@@ -275,6 +275,20 @@ public class VipImageActivityTest {
 	}
 
 	@Test
+	public void autoScrollingFromTheMenuMovesASiteBooksPagedView() throws Exception {
+		VipImageActivity reader = openFromChapterList(layDownBook("http://127.0.0.1:8/book/7/"), 1).get();
+		waitFor(() -> reader.commview.getPageContent().contains("第二章　继续第0段"));
+		AppSettings.useBookNav = false; // left set by an earlier test's auto paging, whose next step never ran
+		menu(reader, R.string.auto_play);
+		// 滚屏: the page moves up a few pixels at each step
+		reader.autocontrol.findViewById(R.id.speech_mode_one).performClick();
+		for (int i = 0; i < 400 && reader.commview.getPageContent().contains("第0段"); i++)
+			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+		assertTrue(reader.commview.getPageContent(), reader.commview.getPageContent().contains("第二章　继续第1"));
+		assertTrue(reader.commview.getPageContent(), !reader.commview.getPageContent().contains("第0段"));
+	}
+
+	@Test
 	public void opensAtTheSavedPlaceInsideTheChapter() throws Exception {
 		AareadApp app = layDownBook();
 		File book = new File(TestApp.appDir(), "三体");
