@@ -78,7 +78,9 @@ public class ReadAloudTest {
 		ShadowTextToSpeech.addLanguageAvailability(Locale.getDefault());
 
 		VipImageActivityTest.key(reader, KeyEvent.KEYCODE_MENU);
-		reader.pop.getContentView().findViewById(R.id.button_sound).performClick();
+		android.widget.Button speak = (android.widget.Button) reader.pop.getContentView().findViewById(R.id.button_sound);
+		assertEquals("朗读", speak.getText().toString());
+		speak.performClick();
 		ShadowActivity.IntentForResult check = shadowOf(reader).getNextStartedActivityForResult();
 		shadowOf(reader).receiveResult(check.intent, TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
 		ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
