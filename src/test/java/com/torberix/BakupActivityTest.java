@@ -11,10 +11,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import backupserver.BackupServer;
 
@@ -165,8 +162,8 @@ public class BakupActivityTest {
 			assertEquals(Collections.singletonList("<book>三体</book>"), java.nio.file.Files.readAllLines(new File(dir, "三体/book.xml").toPath()));
 
 			HomeScreens.open();
-			assertTrue(texts(LoginMainActivity.bookHisFragment.getView()).contains("三体"));
-			assertTrue(texts(LoginMainActivity.booklistFragment.getView()).contains("三体"));
+			assertTrue(HomeScreenTest.texts(LoginMainActivity.bookHisFragment).contains("三体"));
+			assertTrue(HomeScreenTest.texts(LoginMainActivity.booklistFragment).contains("三体"));
 		} finally {
 			AppSettings.chmPathA = null;
 			server.stop();
@@ -176,14 +173,6 @@ public class BakupActivityTest {
 	private static boolean alertSays(String text) {
 		AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
 		return alert != null && alert.isShowing() && text.equals(String.valueOf(shadowOf(alert).getMessage()));
-	}
-
-	private static String texts(View view) {
-		StringBuilder out = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() : "");
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			out.append('\n').append(texts(((ViewGroup) view).getChildAt(i)));
-		}
-		return out.toString();
 	}
 
 	private static void clickRow(BookImportExplorer explorer, String name) {

@@ -56,7 +56,7 @@ public class HomeScreenTest {
 		}
 	}
 
-	private static String texts(Fragment fragment) {
+	static String texts(Fragment fragment) {
 		StringBuilder out = new StringBuilder();
 		texts(fragment.getView(), out);
 		return out.toString();
