@@ -56,7 +56,7 @@ public class HomeScreenTest {
 		}
 	}
 
-	static String texts(Fragment fragment) {
+	public static String texts(Fragment fragment) {
 		StringBuilder out = new StringBuilder();
 		texts(fragment.getView(), out);
 		return out.toString();

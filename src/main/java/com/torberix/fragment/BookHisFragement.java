@@ -187,7 +187,12 @@ public class BookHisFragement extends Fragment {
 		gridView.layoutColumns(getActivity(), AppSettings.hisIcons);
 	}
 
+	/** Rebuilds the list, as refresh() does. */
 	public void reloadList() {
+		refresh();
+	}
+
+	final void reloadHistory() {
 		loadInBackground();
 	}
 
@@ -824,13 +829,13 @@ public class BookHisFragement extends Fragment {
 	private static String displayName(BookHis his) {
 		switch (his.type) {
 		case 0:
-			return his.title;
+			return his.date;
 		case 1:
-			return his.title;
+			return his.date;
 		case 2:
 			return his.record.date;
 		}
-		return his.title;
+		return his.date;
 	}
 
 	static int compareHis(BookHis r1, BookHis r2) {

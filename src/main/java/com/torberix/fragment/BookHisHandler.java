@@ -26,7 +26,7 @@ class BookHisHandler extends Handler {
             BookHisFragement fragment = (BookHisFragement) fragmentRef.get();
             switch(msg.what) {
             case 2 :
-                    fragment.reloadList();
+                    fragment.reloadHistory();
                     break;
             case 0 :
                     fragment.initList();

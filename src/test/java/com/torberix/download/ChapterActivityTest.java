@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torberix.AareadApp;
+import com.torberix.HomeScreenTest;
 import com.torberix.HomeScreens;
 import com.torberix.LoginMainActivity;
 import com.torberix.R;
@@ -234,10 +235,12 @@ public class ChapterActivityTest {
 				+ "<dd><a href='3.html'>第三章 结束</a></dd><dd><a href='4.html'>第四章 尾声</a></dd></dl></div></body></html>");
 		serve("/book/7/4.html", "<html><body><div id='content'>第四章的文字。</div></body></html>");
 
+		HomeScreens.writeHistory("三体", 2);
 		HomeScreens.network(false);
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
 		LoginMainActivity home = Robolectric.buildActivity(LoginMainActivity.class).setup().get();
 		HomeScreens.waitForHistoryCheck();
+		assertEquals("三体\n1\n", HomeScreenTest.texts(HomeScreens.page(home, 0)));
 		HomeScreens.network(true);
 		asked.clear();
 		home.findViewById(R.id.imgbtn_nav_record).performClick();
@@ -247,6 +250,9 @@ public class ChapterActivityTest {
 		waitFor(() -> !queue.isRunning());
 		for (String book : books)
 			assertTrue(book, texts(new File(TestApp.appDir(), book)).contains("第四章的文字。"));
+		// the history tab shows the new chapter's unread count at once
+		HomeScreens.idle();
+		assertEquals("三体\n2\n", HomeScreenTest.texts(HomeScreens.page(home, 0)));
 	}
 
 	/**

@@ -16,6 +16,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,6 +28,7 @@ import com.torberix.LoginMainActivity;
 import com.torberix.R;
 import com.torberix.TestApp;
 import com.torberix.download.service.UpdateService;
+import com.torberix.his.BookHis;
 import com.torberix.vipimage.AppSettings;
 
 import java.io.File;
@@ -150,9 +153,8 @@ public class TxtBookActivityTest {
 		assertTrue(page(reader).startsWith("第1章"));
 	}
 
-	@Test
-	public void leavingSavesThePositionThatTheHistoryTabReopens() throws Exception {
-		ActivityController<TxtBookActivity> controller = open(0);
+	/** Reads the book from its start a page on and leaves it; returns the position left at. */
+	private static long readAPageAndLeave(ActivityController<TxtBookActivity> controller) {
 		TxtBookActivity reader = controller.get();
 		key(reader, KeyEvent.KEYCODE_DPAD_DOWN);
 		long position = reader.bookView.getposition();
@@ -162,6 +164,12 @@ public class TxtBookActivityTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(reader.isFinishing());
 		controller.pause().stop().destroy();
+		return position;
+	}
+
+	@Test
+	public void leavingSavesThePositionThatTheHistoryTabReopens() throws Exception {
+		long position = readAPageAndLeave(open(0));
 
 		LoginMainActivity main = home().get();
 		final android.widget.AdapterView history = (android.widget.AdapterView) main.findViewById(R.id.myhistory);
@@ -172,6 +180,23 @@ public class TxtBookActivityTest {
 		TxtBookActivity reopened = open(again).get();
 		assertTrue(page(reopened).startsWith(lineAt(position)));
 		assertEquals(position, reopened.bookView.getposition());
+	}
+
+	/** Read after an online book, the TXT book stands first in 最近阅读, and 上页 reopens it. */
+	@Test
+	public void theBookReadLastStandsFirstInTheHistoryAndTheContinueButtonOpensIt() throws Exception {
+		HomeScreens.writeHistory("三体", 7);
+		long position = readAPageAndLeave(open(0));
+
+		LoginMainActivity main = home().get();
+		Adapter history = ((AdapterView) main.findViewById(R.id.myhistory)).getAdapter();
+		assertEquals(2, history.getCount());
+		assertEquals(2, ((BookHis) history.getItem(0)).type);
+		main.findViewById(R.id.imgbtn_nav_alt).performClick();
+		HomeScreens.idle();
+		Intent again = shadowOf(main).getNextStartedActivity();
+		assertEquals(TxtBookActivity.class.getName(), again.getComponent().getClassName());
+		assertEquals(position, again.getLongExtra("position", -1));
 	}
 
 	@Test
