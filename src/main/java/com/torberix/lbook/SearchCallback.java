@@ -1,7 +1,7 @@
 package com.torberix.lbook;
 
 /**
- * Told how many chapters a search found once SearchThread finishes scanning.
+ * Told how many hits a search found once SearchThread finishes scanning.
  */
 public interface SearchCallback {
 

@@ -17,7 +17,7 @@ class SearchThread extends Thread {
 
     public void run() {
         parser.isready = false;
-        parser.pos = 0;
+        parser.pos = -1;
         try {
             parser.chapters.clear();
             // The encoding flags choose the scanner. Big5 is checked only when isGb is set, and

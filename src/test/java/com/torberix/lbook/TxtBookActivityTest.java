@@ -236,6 +236,25 @@ public class TxtBookActivityTest {
 		assertTrue(reader.bookView.getposition() > offsetOf("第2章"));
 	}
 
+	/** A word three times in two chapters: the message counts three hits and the first 下一个 goes to hit 1. */
+	@Test
+	public void theFirstNextFromTheBookStartGoesToTheFirstOfThreeHits() throws Exception {
+		text = text.replace("卷1正文20号", "卷1正文20号灯塔").replace("卷1正文40号", "卷1正文40号灯塔").replace("卷2正文30号", "卷2正文30号灯塔");
+		TestApp.write(book, text, "UTF-8");
+		TxtBookActivity reader = open(0).get();
+		menu(reader, R.string.bottom_search);
+		((EditText) reader.findViewById(R.id.searchinput)).setText("灯塔");
+		reader.findViewById(R.id.submit).performClick();
+		waitFor(() -> reader.bookView.getSearchParser().isready());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("共找到3项", ShadowToast.getTextOfLatestToast());
+		reader.findViewById(R.id.next).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("找到1项", ShadowToast.getTextOfLatestToast());
+		assertEquals(offsetOf("卷1正文20号灯塔"), reader.bookView.getposition());
+		assertTrue(page(reader), page(reader).startsWith("卷1正文20号灯塔"));
+	}
+
 	@Test
 	public void aBookmarkIsKeptListedAndReturnsToItsPage() throws Exception {
 		ActivityController<TxtBookActivity> controller = open(0);
