@@ -2,6 +2,7 @@ package com.torberix;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.widget.Toast;
 
 /**
  * Checks the register dialog's fields like the login dialog does, then registers the account.
@@ -16,12 +17,14 @@ class RegisterConfirmListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		String username = a.regUsernameInput.getText().toString();
 		if (username.trim().length() < 4) {
+			Toast.makeText(a, AareadApp.getResourceString(R.string.msg_username_len), Toast.LENGTH_SHORT).show();
 			a.regMessage.setText(AareadApp.getResourceString(R.string.msg_username_len));
 			a.showRegisterDialog();
 			return;
 		}
 		String password = a.regPasswordInput.getText().toString();
 		if (password.trim().length() < 4) {
+			Toast.makeText(a, AareadApp.getResourceString(R.string.msg_bk_password_len), Toast.LENGTH_SHORT).show();
 			a.regMessage.setText(AareadApp.getResourceString(R.string.msg_bk_password_len));
 			a.showRegisterDialog();
 			return;

@@ -7,6 +7,7 @@ import com.torberix.vipimage.AppSettings;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.ContentType;
 import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.util.EntityUtils;
 
@@ -36,7 +37,7 @@ public class HttpHelper {
 	public static String post(String url, String[] fields, File file) throws IOException {
 		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 		for (int i = 0; i + 1 < fields.length; i += 2) {
-			builder.addTextBody(fields[i], fields[i + 1]);
+			builder.addTextBody(fields[i], fields[i + 1], ContentType.create("text/plain", "UTF-8"));
 		}
 		if (file != null) {
 			builder.addBinaryBody("file", file);
