@@ -109,7 +109,7 @@ public class BakupActivityTest {
 	}
 
 	/**
-	 * Signs up on the stand-in backup server (a user name under 4 characters is refused first), backs
+	 * Signs up on the stand-in backup server under a Chinese name (a user name under 4 characters is refused first), backs
 	 * up, which uploads the new archive, then restores it from the server into an emptied book folder:
 	 * the home tabs list the book again.
 	 */
@@ -138,7 +138,7 @@ public class BakupActivityTest {
 			assertFalse(new File(serverDir, "users.properties").exists());
 
 			backup.loginDialog.findViewById(R.id.backup_register_link).performClick();
-			backup.regUsernameInput.setText("reader");
+			backup.regUsernameInput.setText("三体读者");
 			backup.regPasswordInput.setText("secret");
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			waitFor(() -> AppSettings.chmPathA != null);
@@ -147,7 +147,7 @@ public class BakupActivityTest {
 			backup.findViewById(R.id.top_table_close).performClick();
 			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			waitFor(() -> alertSays(app.getString(R.string.backup_upload_succeed)));
-			String[] uploaded = new File(serverDir, "reader").list();
+			String[] uploaded = new File(serverDir, "三体读者").list();
 			assertEquals(1, uploaded.length);
 
 			// The books are lost: the folder is emptied and the app reads its history anew.
@@ -164,44 +164,6 @@ public class BakupActivityTest {
 			HomeScreens.open();
 			assertTrue(HomeScreenTest.texts(LoginMainActivity.bookHisFragment).contains("三体"));
 			assertTrue(HomeScreenTest.texts(LoginMainActivity.booklistFragment).contains("三体"));
-		} finally {
-			AppSettings.chmPathA = null;
-			server.stop();
-		}
-	}
-
-	/** A Chinese user name signs up, uploads under its own name and restores its upload from the server. */
-	@Test
-	public void aChineseUserNameSignsUpUploadsAndRestores() throws Exception {
-		AareadApp app = TestApp.start();
-		final File dir = TestApp.appDir();
-		TestApp.write(new File(dir, "三体/book.xml"), "<book>三体</book>", "UTF-8");
-		File serverDir = java.nio.file.Files.createTempDirectory("backupserver").toFile();
-		BackupServer server = new BackupServer(serverDir, 0);
-		try {
-			SettingActivity settings = openSettings();
-			app.getSharedPreferences("aareaderconfig", 0).edit().putString("backupserver", server.url()).commit();
-			final BakupActivity backup = openFrom(settings, "backbook", BakupActivity.class);
-			shadowOf(Looper.getMainLooper()).idle();
-			backup.findViewById(R.id.backup_login_btn).performClick();
-			backup.loginDialog.findViewById(R.id.backup_register_link).performClick();
-			backup.regUsernameInput.setText("三体读者");
-			backup.regPasswordInput.setText("secret");
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			waitFor(() -> AppSettings.chmPathA != null);
-
-			shadowOf((ListView) backup.findViewById(R.id.chapterlist)).performItemClick(0);
-			backup.findViewById(R.id.top_table_close).performClick();
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			waitFor(() -> alertSays(app.getString(R.string.backup_upload_succeed)));
-			assertEquals(1, new File(serverDir, "三体读者").list().length);
-
-			assertTrue(new File(dir, "三体/book.xml").delete());
-			backup.findViewById(R.id.backup_restore_btn).performClick();
-			waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.backup_restore_info) != null);
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			waitFor(() -> alertSays(app.getString(R.string.backup_restore_succeed)));
-			assertEquals(Collections.singletonList("<book>三体</book>"), java.nio.file.Files.readAllLines(new File(dir, "三体/book.xml").toPath()));
 		} finally {
 			AppSettings.chmPathA = null;
 			server.stop();
