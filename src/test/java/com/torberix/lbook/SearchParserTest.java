@@ -35,6 +35,7 @@ public class SearchParserTest {
 
 		assertTrue(done.await(10, TimeUnit.SECONDS));
 		assertEquals(3, found[0]);
+		assertEquals("第一章 雨夜", ((ReadPosition) parser.getNextSearch()).path);
 		ReadPosition hit = (ReadPosition) parser.getNextSearch();
 		assertEquals("他在雨里走。", hit.path);
 		assertEquals(first.getBytes("GBK").length, hit.position);
