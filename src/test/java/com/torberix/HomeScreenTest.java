@@ -208,11 +208,10 @@ public class HomeScreenTest {
 		assertEquals(1, redrawn[0]);
 	}
 
-	/** The reader on the intent the home screen started, at the page it opens on. */
-	private static String reopen(Intent intent) throws Exception {
+	/** Opens the reader on the intent the home screen started; it comes to the page given. */
+	private static void reopensAt(String left, Intent intent) throws Exception {
 		VipImageActivity reader = Robolectric.buildActivity(VipImageActivity.class, intent).setup().get();
-		waitFor(() -> page(reader) != null && page(reader).contains("第二章"));
-		return page(reader);
+		waitFor(() -> left.equals(page(reader)));
 	}
 
 	/**
@@ -238,12 +237,12 @@ public class HomeScreenTest {
 		assertEquals("三体", ((BookHis) ((AdapterView) LoginMainActivity.bookHisFragment.getView().findViewById(R.id.myhistory)).getAdapter().getItem(0)).title);
 		home.findViewById(R.id.imgbtn_nav_alt).performClick();
 		HomeScreens.idle();
-		assertEquals(left, reopen(shadowOf(home).getNextStartedActivity()));
+		reopensAt(left, shadowOf(home).getNextStartedActivity());
 
 		home.tabButtons[2].performClick();
 		HomeScreens.idle();
 		ListView favourites = (ListView) LoginMainActivity.bookFavFragment.getView().findViewById(R.id.listview);
 		favourites.performItemClick(favourites.getAdapter().getView(0, null, favourites), 0, 0);
-		assertEquals(left, reopen(shadowOf(home).getNextStartedActivity()));
+		reopensAt(left, shadowOf(home).getNextStartedActivity());
 	}
 }
