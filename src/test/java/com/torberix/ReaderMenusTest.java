@@ -1,12 +1,9 @@
 package com.torberix;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,13 +37,6 @@ import org.robolectric.util.ReflectionHelpers;
 @Config(qualifiers = "w360dp-h640dp")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ReaderMenusTest {
-
-	private static void idle() throws InterruptedException {
-		for (int i = 0; i < 10; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
 
 	private static boolean takesTouch(View v) {
 		return v.isClickable() || v instanceof AdapterView || v instanceof AbsSeekBar || v instanceof EditText;
@@ -106,7 +96,7 @@ public class ReaderMenusTest {
 
 	/** Checks the controls that the menu shows now. */
 	private static void check(PopupWindow menu) throws InterruptedException {
-		idle();
+		HomeScreens.idle();
 		assertTrue(menu.isShowing());
 		checkControls(menu.getContentView(), menu.getContentView().getRootView(), new HashSet<>());
 	}
@@ -120,9 +110,9 @@ public class ReaderMenusTest {
 			text.append("正文").append(i).append("号，用来填满页面。\n");
 		TestApp.write(book, text.toString(), "UTF-8");
 		TxtBookActivity txt = Robolectric.buildActivity(TxtBookActivity.class, new Intent().putExtra("txtpath", book.getPath())).setup().get();
-		idle();
+		HomeScreens.idle();
 		txt.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
-		idle();
+		HomeScreens.idle();
 		PopupWindow menu = ReflectionHelpers.getField(txt, "menuPopup");
 		check(menu);
 		TestApp.clickLabel((GridView) menu.getContentView().findViewById(R.id.gridview_proitem), R.string.bottom_progress);
