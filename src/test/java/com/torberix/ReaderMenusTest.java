@@ -1,5 +1,6 @@
 package com.torberix;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -101,6 +102,26 @@ public class ReaderMenusTest {
 		checkControls(menu.getContentView(), menu.getContentView().getRootView(), new HashSet<>());
 	}
 
+	/** Only the chosen background's mark shows, and each mark stands under its own button: first the saved background, then the one tapped. */
+	private static void checkBgMarks(View menu, String buttons, String marks, int saved, int tapped) throws InterruptedException {
+		for (int chosen : new int[] {saved, tapped}) {
+			View tap = menu.findViewById(menu.getResources().getIdentifier(buttons + chosen, "id", menu.getContext().getPackageName()));
+			if (chosen == tapped)
+				tap.performClick();
+			HomeScreens.idle();
+			for (int i = 1; i <= 6; i++) {
+				View button = menu.findViewById(menu.getResources().getIdentifier(buttons + i, "id", menu.getContext().getPackageName()));
+				ImageView mark = menu.findViewById(menu.getResources().getIdentifier(marks + i, "id", menu.getContext().getPackageName()));
+				int[] buttonAt = new int[2], markAt = new int[2];
+				button.getLocationInWindow(buttonAt);
+				mark.getLocationInWindow(markAt);
+				assertEquals(marks + i + " after " + buttons + chosen, i == chosen, mark.isShown());
+				assertTrue(marks + i + " is not a picture under its button", mark.getDrawable() != null && mark.getHeight() > 0
+						&& markAt[1] >= buttonAt[1] + button.getHeight() && markAt[0] == buttonAt[0] && mark.getWidth() == button.getWidth());
+			}
+		}
+	}
+
 	@Test
 	public void bothReadersMenusAndThePanelsTheirButtonsOpenFitAPhoneScreen() throws Exception {
 		TestApp.start();
@@ -119,6 +140,7 @@ public class ReaderMenusTest {
 		check(menu);
 		menu.getContentView().findViewById(R.id.button_pagemode).performClick();
 		check(menu);
+		checkBgMarks(menu.getContentView(), "dpbt", "bgimg", 1, 3);
 
 		VipImageActivity vip = VipImageActivityTest.openFromChapterList(VipImageActivityTest.layDownBook(), 1).get();
 		VipImageActivityTest.key(vip, KeyEvent.KEYCODE_MENU);
@@ -126,6 +148,7 @@ public class ReaderMenusTest {
 		check(menu);
 		menu.getContentView().findViewById(R.id.button_pageconfig).performClick();
 		check(menu);
+		checkBgMarks(menu.getContentView(), "backgroundbutton", "image", 3, 5);
 		TestApp.clickLabel((GridView) menu.getContentView().findViewById(R.id.menu_gridview), R.string.progress);
 		check(menu);
 	}
