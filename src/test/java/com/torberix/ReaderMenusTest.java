@@ -102,16 +102,19 @@ public class ReaderMenusTest {
 		checkControls(menu.getContentView(), menu.getContentView().getRootView(), new HashSet<>());
 	}
 
+	private static <T extends View> T find(View menu, String name) {
+		return menu.findViewById(menu.getResources().getIdentifier(name, "id", menu.getContext().getPackageName()));
+	}
+
 	/** Only the chosen background's mark shows, and each mark stands under its own button: first the saved background, then the one tapped. */
 	private static void checkBgMarks(View menu, String buttons, String marks, int saved, int tapped) throws InterruptedException {
 		for (int chosen : new int[] {saved, tapped}) {
-			View tap = menu.findViewById(menu.getResources().getIdentifier(buttons + chosen, "id", menu.getContext().getPackageName()));
 			if (chosen == tapped)
-				tap.performClick();
+				find(menu, buttons + tapped).performClick();
 			HomeScreens.idle();
 			for (int i = 1; i <= 6; i++) {
-				View button = menu.findViewById(menu.getResources().getIdentifier(buttons + i, "id", menu.getContext().getPackageName()));
-				ImageView mark = menu.findViewById(menu.getResources().getIdentifier(marks + i, "id", menu.getContext().getPackageName()));
+				View button = find(menu, buttons + i);
+				ImageView mark = find(menu, marks + i);
 				int[] buttonAt = new int[2], markAt = new int[2];
 				button.getLocationInWindow(buttonAt);
 				mark.getLocationInWindow(markAt);
