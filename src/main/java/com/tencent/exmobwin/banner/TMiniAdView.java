@@ -51,7 +51,7 @@ public final class TMiniAdView extends RelativeLayout
 		// Exceptions here are only printed, never rethrown.
 		try {
 			// register and start the controller on the first layout pass
-			if (!controller.registered) {
+			if (controller != null && !controller.registered) {
 				AdViewManager.getInstance().addController(adId, controller);
 				AdViewManager.getInstance().startController(adId);
 			}
@@ -69,9 +69,9 @@ public final class TMiniAdView extends RelativeLayout
 		super.onWindowVisibilityChanged(visibility);
 		// 0 is View.VISIBLE and 8 is View.GONE; INVISIBLE (4) leaves the controller's visible flag
 		// unchanged.
-		if (visibility == 0)
+		if (controller != null && visibility == 0)
 			controller.visible = true;
-		else if (visibility == 8)
+		else if (controller != null && visibility == 8)
 			controller.visible = false;
 	}
 
