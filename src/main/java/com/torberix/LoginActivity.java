@@ -525,7 +525,11 @@ public class LoginActivity extends FragmentActivity implements
 			// When the list tab is not showing, the refresh is deferred through the flag. This
 			// avoids touching a fragment that may not be attached.
 			if (tabHost.getCurrentTabTag().equals("list_tab")) {
-				bookListFragment.refresh();
+				if (bookListFragment == null)
+					bookListFragment = (BooklistFragement) getSupportFragmentManager()
+							.findFragmentById(R.id.tab_content_list);
+				if (bookListFragment != null)
+					bookListFragment.refresh();
 			} else {
 				AppConfig.listNeedsRefresh = true;
 			}
@@ -889,6 +893,16 @@ public class LoginActivity extends FragmentActivity implements
 	private ServiceConnection serviceConnection = new ServiceConnection() {
 		public void onServiceConnected(ComponentName className, IBinder service) {
 			downloadService = IDownloadService.Stub.asInterface(service);
+			if (!callbackRegistered) {
+				postStatus(302, "");
+				try {
+					downloadService.registerCallback(downloadCallback);
+					callbackRegistered = true;
+				} catch (RemoteException e) {
+					callbackRegistered = false;
+					e.printStackTrace();
+				}
+			}
 		}
 
 		public void onServiceDisconnected(ComponentName componentName) {
@@ -949,9 +963,9 @@ public class LoginActivity extends FragmentActivity implements
 	private boolean leavingActivity = false;
 
 	/**
-	 * The first resume only starts and binds the service; the callback is not registered there.
-	 * Registration happens on a later resume, once serviceStarted is already true. onPause
-	 * unregisters it again but keeps the binding, so each later resume registers it afresh.
+	 * The first resume starts and binds the service; the callback is registered once the bind
+	 * completes. onPause unregisters it again but keeps the binding, so each later resume
+	 * registers it afresh.
 	 */
 	@Override
 	protected void onResume() {
@@ -972,7 +986,7 @@ public class LoginActivity extends FragmentActivity implements
 				Intent bi = new Intent(this, UpdateService.class);
 				bindService(bi, serviceConnection, Context.BIND_AUTO_CREATE);
 			} else {
-				if (!callbackRegistered) {
+				if (!callbackRegistered && downloadService != null) {
 					postStatus(302, "");
 					try {
 						downloadService.registerCallback(downloadCallback);
