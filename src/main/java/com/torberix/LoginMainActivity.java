@@ -138,20 +138,21 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
         this.fragments = new ArrayList();
         try {
             // Reuse fragments that FragmentPagerAdapter restored under its own tags
-            Fragment hisFragment = getSupportFragmentManager().findFragmentByTag(makeSwitcherTag(R.id.pager, 0));
+            int offset = AppSettings.hideRead ? -1 : 0;
+            Fragment hisFragment = AppSettings.hideRead ? null : getSupportFragmentManager().findFragmentByTag(makeSwitcherTag(R.id.pager, 0));
             if (hisFragment != null) {
                 bookHisFragment = (BookHisFragement) hisFragment;
             } else {
                 bookHisFragment = new BookHisFragement();
             }
-            Fragment listFragment = getSupportFragmentManager().findFragmentByTag(makeSwitcherTag(R.id.pager, 1));
+            Fragment listFragment = getSupportFragmentManager().findFragmentByTag(makeSwitcherTag(R.id.pager, 1 + offset));
             if (listFragment != null) {
                 booklistFragment = (BooklistFragement) listFragment;
                 AppSettings.updateOnStart = false;
             } else {
                 booklistFragment = new BooklistFragement();
             }
-            Fragment favFragment = getSupportFragmentManager().findFragmentByTag(makeSwitcherTag(R.id.pager, 2));
+            Fragment favFragment = getSupportFragmentManager().findFragmentByTag(makeSwitcherTag(R.id.pager, 2 + offset));
             if (favFragment != null) {
                 bookFavFragment = (BookFavFragement) favFragment;
             } else {

@@ -41,4 +41,17 @@ public class HiddenHistoryTabTest {
 		assertEquals("alpha", reader.getStringExtra("bookName"));
 		assertTrue(reader.getBooleanExtra("isfromfav", false));
 	}
+
+	/** A home screen rebuilt from its saved state finds its two pages again, favourites at page 1. */
+	@Test
+	public void aRebuiltHomeScreenKeepsItsPagesWhenHistoryIsHidden() throws Exception {
+		AareadApp app = TestApp.start();
+		app.getSharedPreferences("aareaderconfig", Context.MODE_PRIVATE).edit().putBoolean("ishideread", true).commit();
+		org.robolectric.android.controller.ActivityController<LoginMainActivity> controller = HomeScreens.open();
+		controller.recreate();
+		HomeScreens.idle();
+		LoginMainActivity home = controller.get();
+		assertEquals(2, ((ViewPager) home.findViewById(R.id.pager)).getAdapter().getCount());
+		assertTrue(HomeScreens.page(home, 1) instanceof BookFavFragement);
+	}
 }
