@@ -637,8 +637,10 @@ public class ChmBookActivity extends BaseActivity {
         super.onStop();
         if (isFinishing()) {
             Log.d("yywview", "stop server");
-            // localServer must have been set by the extraction task by now, or this call throws.
-            this.localServer.stop();
+            // localServer stays null until the extraction task has created it.
+            if (this.localServer != null) {
+                this.localServer.stop();
+            }
             ChmUtils.reset();
         }
     }
