@@ -241,7 +241,9 @@ public class ChmWebBookActivity extends BaseActivity {
         super.onStop();
         if (isFinishing()) {
             Log.d("yywview", "stop server");
-            this.localServer.stop();
+            if (this.localServer != null) {
+                this.localServer.stop();
+            }
             ChmUtils.reset();
         }
     }

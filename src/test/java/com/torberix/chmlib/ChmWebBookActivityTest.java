@@ -79,4 +79,21 @@ public class ChmWebBookActivityTest {
 		}
 		assertTrue(!activity.localServer.isRunning());
 	}
+
+	/** A book whose chmbook.json is missing shows no page, and leaving it closes the reader without an error. */
+	@Test
+	public void aBookWithoutItsSettingsCanBeLeft() throws Exception {
+		TestApp.start();
+		new File(TestApp.appDir(), "手册").mkdirs();
+		ActivityController<ChmWebBookActivity> controller = Robolectric.buildActivity(ChmWebBookActivity.class,
+				new Intent().putExtra("bookSavePath", "手册")).setup();
+		ChmWebBookActivity activity = controller.get();
+		for (int i = 0; i < 100 && activity.progressDialog.isShowing(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(!activity.progressDialog.isShowing());
+		activity.finish();
+		controller.pause().stop().destroy();
+	}
 }
