@@ -296,8 +296,6 @@ public class BaseControlActivity extends BaseActivity {
 				case KeyEvent.KEYCODE_PAGE_UP:
 				case 105:
 				case 125:
-				case 106:
-				case 126:
 					sendKeyCommand((byte)ControlModes.codeZero);
 					return true;
 				case KeyEvent.KEYCODE_DPAD_DOWN:
@@ -305,6 +303,8 @@ public class BaseControlActivity extends BaseActivity {
 				case KeyEvent.KEYCODE_DPAD_CENTER:
 				case 95:
 				case KeyEvent.KEYCODE_PAGE_DOWN:
+				case 106:
+				case 126:
 					sendKeyCommand((byte)ControlModes.codeOne);
 					return true;
 			}
@@ -321,7 +321,7 @@ public class BaseControlActivity extends BaseActivity {
 				if (!AppSettings.wireKeyEnabled) {
 					return false;
 				}
-				sendKeyCommand((byte)ControlModes.codeZero);
+				sendKeyCommand((byte)ControlModes.codeOne);
 				return true;
 			}
 		} else if (keyCode == 88) {

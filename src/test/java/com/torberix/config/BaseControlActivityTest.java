@@ -79,6 +79,10 @@ public class BaseControlActivityTest {
 		assertEquals(ControlModes.codeZero, command());
 		key(KeyEvent.KEYCODE_PAGE_DOWN);
 		assertEquals(ControlModes.codeOne, command());
+		key(KeyEvent.KEYCODE_MEDIA_PLAY);
+		assertEquals(ControlModes.codeOne, command());
+		key(KeyEvent.KEYCODE_MEDIA_NEXT);
+		assertEquals(ControlModes.codeOne, command());
 		AppSettings.valueKeyEnabled = true;
 		key(KeyEvent.KEYCODE_VOLUME_UP);
 		assertEquals(ControlModes.codeZero, command());
