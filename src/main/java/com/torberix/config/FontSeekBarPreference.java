@@ -14,6 +14,8 @@ import android.widget.TextView;
 import com.torberix.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Preference whose stored value is a decimal string (one fractional digit) while the seek bar
@@ -30,7 +32,7 @@ public class FontSeekBarPreference
    * Pattern "###0.0" always writes one fractional digit, so 1.25 is stored as "1.2" or "1.3"
    * depending on rounding, never "1.25".
    */
-  DecimalFormat valueFormat = new DecimalFormat("###0.0");
+  DecimalFormat valueFormat = new DecimalFormat("###0.0", new DecimalFormatSymbols(Locale.US));
   SeekBar seekBar = null;
   private TextView valueText;
   private String defaultValue = "defaultValue";

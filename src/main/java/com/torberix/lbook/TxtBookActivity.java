@@ -92,10 +92,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.Locale;
 import java.util.concurrent.Executors;
 
 public class TxtBookActivity extends BaseReadActivity implements
@@ -2360,7 +2362,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 		}
 		progressSeekBar.setProgress(progress);
 		bookView.changeProgress(progress);
-		DecimalFormat df = new DecimalFormat("###0.00");
+		DecimalFormat df = new DecimalFormat("###0.00", new DecimalFormatSymbols(Locale.US));
 		progressInput.setText(df.format(bookView.getdoubleProgress()));
 
 	}
@@ -2686,7 +2688,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 				}
 			}
 			if (null != bookView) {
-                DecimalFormat decimalFormat = new DecimalFormat("###0.00");
+                DecimalFormat decimalFormat = new DecimalFormat("###0.00", new DecimalFormatSymbols(Locale.US));
                 progressInput.setText("" + decimalFormat.format(bookView.getdoubleProgress()));
             }
 			setSearchPanelVisible(true);
@@ -3509,7 +3511,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 		if (progressDragging) {
 			if (null != bookView) {
 				bookView.changeProgress(progress);
-				DecimalFormat df = new DecimalFormat("###0.00");
+				DecimalFormat df = new DecimalFormat("###0.00", new DecimalFormatSymbols(Locale.US));
 				progressInput.setText(""
 						+ df.format(bookView.getdoubleProgress()));
 			}

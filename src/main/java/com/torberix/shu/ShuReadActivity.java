@@ -64,7 +64,9 @@ import java.io.FileOutputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * Reading screen for a plain-text book stored under bookRoot. It routes touch, key and volume
@@ -1056,7 +1058,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
             this.bookView.changeProgress(progress);
             // "####.##" keeps at most two decimals and no trailing zeros. For example, 12.5 is
             // shown as 12.5 and 3.456 as 3.46.
-            DecimalFormat df = new DecimalFormat("####.##");
+            DecimalFormat df = new DecimalFormat("####.##", new DecimalFormatSymbols(Locale.US));
             String pg = "" + df.format(this.bookView.getdoubleProgress());
             this.progressInput.setText(pg);
         }
@@ -1222,7 +1224,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
             // This line dereferences bookView before the null check below it.
             progressBar.setProgress(bookView.getProgress());
             if (this.bookView != null) {
-                DecimalFormat df = new DecimalFormat("####.##");
+                DecimalFormat df = new DecimalFormat("####.##", new DecimalFormatSymbols(Locale.US));
                 String pg = "" + df.format(this.bookView.getdoubleProgress());
                 this.progressInput.setText(pg);
                 this.menuPopup.showAtLocation(this.bookView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
@@ -1400,7 +1402,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
         if (progress >= 0 && progress <= 100) {
             activity.progressBar.setProgress(progress);
             activity.bookView.changeProgress(progress);
-            DecimalFormat df = new DecimalFormat("####.##");
+            DecimalFormat df = new DecimalFormat("####.##", new DecimalFormatSymbols(Locale.US));
             activity.progressInput.setText("" + df.format(activity.bookView.getdoubleProgress()));
         }
     }

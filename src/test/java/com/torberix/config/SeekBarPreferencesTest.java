@@ -54,6 +54,24 @@ public class SeekBarPreferencesTest {
 		assertEquals("below the minimum of 0.5", "0.5", prefs(screen).getString("fontScale", null));
 	}
 
+	/** Where the decimal mark is a comma the value is still stored with a point, and read back. */
+	@Test
+	public void fontScaleIsStoredWithAPointInACommaLocale() {
+		java.util.Locale locale = java.util.Locale.getDefault();
+		java.util.Locale.setDefault(java.util.Locale.GERMANY);
+		try {
+			Screen screen = Robolectric.buildActivity(Screen.class).create().get();
+			FontSeekBarPreference pref = (FontSeekBarPreference) screen.findPreference("fontScale");
+			pref.onCreateView(new FrameLayout(screen));
+			pref.seekBar.setProgress(15);
+			assertEquals("1.5", prefs(screen).getString("fontScale", null));
+			pref.onCreateView(new FrameLayout(screen));
+			assertEquals(15, pref.seekBar.getProgress());
+		} finally {
+			java.util.Locale.setDefault(locale);
+		}
+	}
+
 	/** The reader bar shows the stored value minus its offset and stores progress plus the offset. */
 	@Test
 	public void readerSeekBarStoresProgressPlusOffset() {
