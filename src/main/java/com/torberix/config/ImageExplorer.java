@@ -383,9 +383,17 @@ public class ImageExplorer
       else
       {
         if (isDownloadsDocument(paramUri)) {
-          // The download document id must be a number; any other id throws NumberFormatException,
-          // which the caller's catch swallows.
-          return queryDataColumn(paramContext, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(DocumentsContract.getDocumentId(paramUri)).longValue()), null, null);
+          // A "raw:" download id carries the file path itself; other ids that are not numbers are
+          // queried through the document URI directly.
+          String docId = DocumentsContract.getDocumentId(paramUri);
+          if (docId.startsWith("raw:")) {
+            return docId.substring(4);
+          }
+          try {
+            return queryDataColumn(paramContext, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(docId).longValue()), null, null);
+          } catch (NumberFormatException e) {
+            return queryDataColumn(paramContext, paramUri, null, null);
+          }
         }
         if (isMediaDocument(paramUri))
         {
@@ -430,8 +438,8 @@ public class ImageExplorer
         Uri localUri = paramIntent.getData();
         localUri.getPath();
         String path;
-        // API 19 itself takes the legacy branch; only newer versions try document URI resolution.
-        if (Build.VERSION.SDK_INT > 19) {
+        // API 19 and newer try document URI resolution; older versions take the legacy branch.
+        if (Build.VERSION.SDK_INT >= 19) {
           path = getPathFromUri(this, localUri);
         } else {
           path = getPathFromLegacyUri(localUri);

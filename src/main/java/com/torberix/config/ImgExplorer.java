@@ -339,9 +339,16 @@ public class ImgExplorer extends BaseListActivity {
                 String id = DocumentsContract.getDocumentId(uri);
                 Uri basicUri = Uri.parse("content://downloads/public_downloads");
 
-                // The document id is parsed as a long. A non-numeric id throws
-                // NumberFormatException, which the caller's catch absorbs.
-                return queryDataColumn(context, ContentUris.withAppendedId(basicUri, Long.valueOf(id)), null, null);
+                // A "raw:" id carries the file path itself; other ids that are not numbers are
+                // queried through the document URI directly.
+                if (id.startsWith("raw:")) {
+                    return id.substring(4);
+                }
+                try {
+                    return queryDataColumn(context, ContentUris.withAppendedId(basicUri, Long.valueOf(id)), null, null);
+                } catch (NumberFormatException e) {
+                    return queryDataColumn(context, uri, null, null);
+                }
             }
 
             // MediaProvider
