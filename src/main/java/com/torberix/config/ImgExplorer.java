@@ -409,7 +409,7 @@ public class ImgExplorer extends BaseListActivity {
     }
 	
 	 /**
-	  * Used on SDK 19 and below. The cursor is closed only when it has a first row.
+	  * Used below SDK 19. The cursor is closed only when it has a first row.
 	  */
 	 public String getDataPathFromUri(Uri uri){
     	String[] projection = { MediaStore.Images.Media.DATA };
@@ -454,10 +454,10 @@ public class ImgExplorer extends BaseListActivity {
             try {
             	Uri mUri = data.getData();
             	String chosenImagePath = mUri.getPath();
-            	// SDK 20 and above go through document-URI resolution. Older versions query the
+            	// SDK 19 and above go through document-URI resolution. Older versions query the
             	// _data column directly. Any exception drops the result, and the activity stays
             	// open.
-            	if(Build.VERSION.SDK_INT>19){
+            	if(Build.VERSION.SDK_INT>=19){
             		chosenImagePath=resolveFilePath(this, mUri);
             	}else{
             		chosenImagePath=getDataPathFromUri(mUri);
