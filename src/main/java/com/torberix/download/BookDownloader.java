@@ -701,6 +701,10 @@ public class BookDownloader extends ChapterEventDispatcher implements Cancellabl
 			pageInterface.doParseSubChapterList(subUrls, chapter.author,
 					subContent.html);
 			if (subUrls.size() == 0) {
+				if (prevSuburl == null) {
+					return downloadChapterContent(pageInterface, chapter, index,
+							chapter.author, statusMsg, mainContent, progressCallback);
+				}
 				return true;
 			}
 			nextSuburl = lastSuburl;

@@ -547,6 +547,10 @@ public class ChapterDownloader implements Cancellable {
             pageIface.doParseSubChapterList(subUrls, chapter.author, currentHtml.html);
 
             if (subUrls.size() == 0) {
+                if (prevUrl == null) {
+                    return this.downloadChapterContent(threadNum, info, pageIface, chapter,
+                            chapter.author, referer, htmlContent);
+                }
                 return true;
             }
 
