@@ -1007,9 +1007,9 @@ public class BookFileUtil
 		{
 			HttpResponse response = client.execute(request);
 			HttpEntity entity = response.getEntity();
-			InputStream istream = entity.getContent();
+			InputStreamReader istream = new InputStreamReader(entity.getContent(), "UTF-8");
 			StringBuilder builder = new StringBuilder();
-			byte[] buffer = new byte[4096];
+			char[] buffer = new char[4096];
 			int nRead=0;
 			String text = null;
 			while (true) {
@@ -1017,8 +1017,7 @@ public class BookFileUtil
 				if (nRead == -1) {
 					break;
 				}
-				text = new String(buffer, 0, nRead, "UTF-8");
-				builder.append(text);
+				builder.append(buffer, 0, nRead);
 			}
 			if(entity != null)
 			{
@@ -1546,9 +1545,9 @@ public synchronized static String readBookTime(String filename)
 			HttpResponse response = client.execute(request);
 			HttpEntity entity = response.getEntity();
 			String text = null;
-			InputStream istream = entity.getContent();
+			InputStreamReader istream = new InputStreamReader(entity.getContent(), "UTF-8");
 			StringBuilder builder = new StringBuilder();
-			byte[] buffer = new byte[4096];
+			char[] buffer = new char[4096];
 			int nRead=0;
 			
 			while (true) {
@@ -1556,8 +1555,7 @@ public synchronized static String readBookTime(String filename)
 				if (nRead == -1) {
 					break;
 				}
-				text = new String(buffer, 0, nRead, "UTF-8");
-				builder.append(text);
+				builder.append(buffer, 0, nRead);
 			}
 			if(entity != null)
 			{
