@@ -203,8 +203,10 @@ public class BookSearchActivity extends BaseActivity {
      */
     void restoreSearch(SearchKeyItem item) {
         SearchHistoryDbHelper sdb = new SearchHistoryDbHelper(this);
-        searchedItems.clear();
-        sdb.loadHistory(item.id, searchedItems);
+        synchronized (searchedItems) {
+            searchedItems.clear();
+            sdb.loadHistory(item.id, searchedItems);
+        }
         searchInput.setText(item.keyword);
         refreshResults();
     }
@@ -244,7 +246,9 @@ public class BookSearchActivity extends BaseActivity {
             // stored history use the cleaned form.
             lvi.title = BookFileUtil.stripIllegalChars(lvi.title);
 
-            this.searchedItems.add(lvi);
+            synchronized (searchedItems) {
+                this.searchedItems.add(lvi);
+            }
 
             if (matchesFilter(lvi, item.keyword)) {
                 postToUi(1, lvi);
@@ -734,7 +738,9 @@ public class BookSearchActivity extends BaseActivity {
         // Otherwise results from the previous keyword would stay mixed into the new ones.
         searchCancelled = false;
         resultItems.clear();
-        searchedItems.clear();
+        synchronized (searchedItems) {
+            searchedItems.clear();
+        }
         resultAdapter.notifyDataSetChanged();
 
         postStatusMessage(2, AareadApp.getResourceString(R.string.start));
@@ -783,11 +789,13 @@ public class BookSearchActivity extends BaseActivity {
         resultItems.clear();
         resultAdapter.notifyDataSetChanged();
         String keyword = searchInput.getText().toString().trim();
-        int size = this.searchedItems.size();
-        for (int i = 0; i < size; i++) {
-            ListItem lvi = (ListItem) searchedItems.get(i);
-            if (matchesFilter(lvi, keyword)) {
-                postToUi(1, lvi);
+        synchronized (searchedItems) {
+            int size = this.searchedItems.size();
+            for (int i = 0; i < size; i++) {
+                ListItem lvi = (ListItem) searchedItems.get(i);
+                if (matchesFilter(lvi, keyword)) {
+                    postToUi(1, lvi);
+                }
             }
         }
     }
