@@ -25,9 +25,8 @@ class BookSearchHandler extends Handler {
         BookSearchActivity activity = (BookSearchActivity) this.activityRef.get();
         switch (msg.what) {
             case 1:
-                // activity is not null-checked, so a message arriving after the activity is
-                // collected would fail here.
-                if (activity.searchCancelled) {
+                // A message arriving after the activity is collected is dropped here.
+                if (activity == null || activity.searchCancelled) {
                     return;
                 }
                 // Results that arrive after a cancel are dropped, not queued.

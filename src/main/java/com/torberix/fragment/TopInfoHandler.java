@@ -18,8 +18,10 @@ class TopInfoHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        // A cleared reference throws here, since nothing catches it.
+        // A message arriving after the fragment is collected is dropped.
         TopInfoFragement ff = (TopInfoFragement) this.fragmentRef.get();
+        if (ff == null)
+            return;
         switch (msg.what) {
             case 0:
                 ff.updateView();

@@ -16,6 +16,8 @@ class ConfigMessageHandler extends Handler {
 
 	public void handleMessage(Message msg) {
 		ConfigRuleActivity activity = (ConfigRuleActivity) activityRef.get();
+		if (activity == null)
+			return;
 		int cmd = msg.what;
 		switch (cmd) {
 		case 0: { 
