@@ -951,9 +951,13 @@ public class BookSearchActivity extends BaseActivity {
      */
     public void launchSearches(int threads, SearchKeyItem item) {
         try {
-            sentCount = 0;
+            synchronized (this) {
+                sentCount = 0;
+            }
             for (int i = 0; i < threads; i++) {
-                sentCount++;
+                synchronized (this) {
+                    sentCount++;
+                }
                 launchSearch(item);
                 Thread.sleep(100);
             }

@@ -20,8 +20,12 @@ class BookSearchWaiter implements Runnable {
 			if(!status ) break;			
 		}
 		// The last worker to finish drops the count to zero and posts the final status message.
-		activity.sentCount--;
-		if(activity.sentCount==0){
+		boolean last;
+		synchronized (activity) {
+			activity.sentCount--;
+			last = activity.sentCount==0;
+		}
+		if(last){
 			activity.postStatusMessage(-1, "");
 		}
 	}
