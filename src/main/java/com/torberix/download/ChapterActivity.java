@@ -1312,11 +1312,16 @@ public class ChapterActivity extends BaseActivity implements ChapterEventListene
         containerView.setOnClickListener(onMenuClick);
         // setup the list
         initListView();
-        // A fresh instance has no bookManager. Extras are read only on a first launch, and message
-        // 3 starts the rest of the setup on the handler.
+        // A fresh instance has no bookManager. Extras are read on a first launch, saved state on a
+        // recreate, and message 3 starts the rest of the setup on the handler.
         if (bookManager == null) {
             if (savedInstanceState == null) {
                 readIntentExtras();
+            }
+            else {
+                bookName = savedInstanceState.getString("bookName");
+                bookSavePath = savedInstanceState.getString("bookSavePath");
+                autoOpen = savedInstanceState.getBoolean("isAuto", false);
             }
             sendMessage(3, "");
         }
