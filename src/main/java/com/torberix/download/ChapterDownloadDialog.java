@@ -250,14 +250,14 @@ public class ChapterDownloadDialog extends FullScreenDialog implements ChapterEv
 	}
 
 	/**
-	 * chapterAdapter is assumed non-null whenever a downloader exists, which holds once
-	 * loadChapters has run.
+	 * chapterAdapter may still be null while a downloader exists, until loadChapters has run.
 	 */
 	public void clearDownloader() {
 		if (this.bookDownloader != null) {
 			this.bookDownloader.release();
 			this.bookDownloader = null;
-			this.chapterAdapter.clear();
+			if (this.chapterAdapter != null)
+				this.chapterAdapter.clear();
 		}
 		siteInfo=null;
 		sourceBook=null;
