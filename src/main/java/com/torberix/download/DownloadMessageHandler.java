@@ -11,8 +11,8 @@ import java.lang.ref.WeakReference;
 class DownloadMessageHandler extends Handler
 {
     /**
-     * Held weakly so pending messages do not keep the owner alive; every case except -4
-     * dereferences it without a null check.
+     * Held weakly so pending messages do not keep the owner alive; messages that arrive after
+     * the owner is gone are ignored.
      */
     WeakReference ownerRef;
     
@@ -26,6 +26,9 @@ class DownloadMessageHandler extends Handler
         // Ids: -4 abort, 0 status text, 888 detail line, -2 and -1 close dialogs, 10 to 15 owner
         // callbacks. Other ids are ignored.
         final int int1 = message.getData().getInt("msgid");
+        if (this.ownerRef.get() == null) {
+            return;
+        }
         switch (int1) {
             case -4: {
                 ((BookDownloader)this.ownerRef.get()).abort(true);
