@@ -438,7 +438,7 @@ public class BaseBookParse {
 	/**
 	 * Reads the whole body into memory and decodes it as text. scriptType 0 selects gzip; any
 	 * other value selects raw deflate (nowrap Inflater). Returns null on a stop request or cancel.
-	 * A read error is swallowed, and whatever bytes were read by then are decoded.
+	 * A read error also returns null, so a partly read page is never decoded.
 	 */
 	private String getStreamAsString(InputStream is, String encoding,
 			boolean encoded, boolean withScript, int scriptType,
@@ -498,6 +498,7 @@ public class BaseBookParse {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 		is.close();
 		content = byteBuffer.toString(encoding);
@@ -673,11 +674,11 @@ public class BaseBookParse {
 					if (m_response2 != null) {
 						if (isAbort)
 							return result;
-						// level is passed on without being incremented, so the level > 8 limit
-						// never stops a redirect chain that goes on and on.
+						// level is incremented on each hop, so the level > 8 limit stops a
+						// redirect chain that goes on and on.
 						result = process(includelastLocation, result,
 								m_response2, rootDomain, client, realEncoder,
-								level, withScript, action);
+								level + 1, withScript, action);
 					}
 					return result;
 				}

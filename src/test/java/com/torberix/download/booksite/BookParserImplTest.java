@@ -2,6 +2,7 @@ package com.torberix.download.booksite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torberix.download.BookInfo;
@@ -110,5 +111,17 @@ public class BookParserImplTest {
 		assertEquals(0, chapters.size());
 
 		assertNull(parser.getChapterHtml("http://" + site + "/book/13/1.html", book.bookPath, null));
+
+		// a search page that redirects to itself is given up after a few hops
+		int[] hops = { 0 };
+		server.createContext("/loop", exchange -> {
+			hops[0]++;
+			exchange.getResponseHeaders().add("Location", "http://" + site + "/loop");
+			exchange.sendResponseHeaders(302, -1);
+			exchange.close();
+		});
+		Sret found = parser.getSearchHtml("http://" + site + "/loop", "UTF-8", null, null, false, null, false);
+		assertTrue(hops[0] < 20);
+		assertTrue(found == null || found.html.length() == 0);
 	}
 }
