@@ -324,13 +324,15 @@ public class BookParserImpl extends BaseBookParse implements PageInterface
 				CoverParser coverparser=new CoverParser();
 				if(sitedefine.fixNextUrlFromContent!=null)
 				{//处理下一页
-					url=coverparser.parsecoverhtml(locknative,webpageurl, sitedefine.fixNextUrlFromContent, html,sitedefine.ishttps).trim();
+					url=coverparser.parsecoverhtml(locknative,webpageurl, sitedefine.fixNextUrlFromContent, html,sitedefine.ishttps);
+					if(url!=null) url=url.trim();
 					chaptercontent.setNextURL(url);
 				}
 				
 				if(sitedefine.fixPrevUrlFromContent!=null)
 				{//处理上一页
-					url=coverparser.parsecoverhtml(locknative,webpageurl,sitedefine.fixPrevUrlFromContent,html,sitedefine.ishttps).trim();
+					url=coverparser.parsecoverhtml(locknative,webpageurl,sitedefine.fixPrevUrlFromContent,html,sitedefine.ishttps);
+					if(url!=null) url=url.trim();
 					chaptercontent.setPrevURL(url);
 				}
 			}
@@ -1038,7 +1040,7 @@ public class BookParserImpl extends BaseBookParse implements PageInterface
 			{//需要下一页解析目录
 				CoverParser coverparser=new CoverParser();
 				String url = coverparser.parsecoverhtml(locknative,wpurl, sitedefine.listcontenturl, webpagehtml,sitedefine.ishttps);
-				url=url.trim();
+				if(url!=null) url=url.trim();
 				if(url!=null&&url.length()>0)
 				{
 					ArrayList headerlists=new ArrayList(sitedefine.headers);
