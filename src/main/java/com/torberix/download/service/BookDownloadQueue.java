@@ -696,7 +696,8 @@ public class BookDownloadQueue implements Cancellable
                 while (queue != null && queue.size() != 0)
                 {
                     // Removing the task before running it means a failing book is not retried.
-                    DownloadTask task = (DownloadTask) queue.remove(0);
+                    DownloadTask task;
+                    synchronized (queue) { task = queue.isEmpty() ? null : (DownloadTask) queue.remove(0); }
                     // Task modes: 0 and 1 update, 2 reloads, 3 resumes, 4 refreshes; any other
                     // mode is dropped without running.
                     if (task == null) break;
@@ -843,7 +844,7 @@ public class BookDownloadQueue implements Cancellable
         task.bookName = bookName;
         task.bookPath = bookUrl;
         task.mode = 2;
-        queue.add(task);
+        synchronized (queue) { queue.add(task); }
     }
 
     public void enqueueRange(String saveDir, String bookName, String bookUrl, int mode, int startIdx, int stopAfter)
@@ -856,7 +857,7 @@ public class BookDownloadQueue implements Cancellable
         task.mode = mode;
         task.startIndex = startIdx;
         task.flag = stopAfter;
-        queue.add(task);
+        synchronized (queue) { queue.add(task); }
     }
 
     public boolean isRunning()
@@ -871,14 +872,17 @@ public class BookDownloadQueue implements Cancellable
 
     public boolean isQueued(String bookName)
     {
-        final Iterator it = queue.iterator();
-        while (it.hasNext())
+        synchronized (queue)
         {
-            DownloadTask task = (DownloadTask) it.next();
-            // A task with a null bookName makes this check throw.
-            if (task.bookName.compareTo(bookName) == 0) return true;
+            final Iterator it = queue.iterator();
+            while (it.hasNext())
+            {
+                DownloadTask task = (DownloadTask) it.next();
+                // A task with a null bookName makes this check throw.
+                if (task.bookName.compareTo(bookName) == 0) return true;
+            }
+            return false;
         }
-        return false;
     }
 
     public void enqueueLocalBooks()
@@ -899,7 +903,7 @@ public class BookDownloadQueue implements Cancellable
                 task.bookName = item.title;
                 task.bookPath = null;
                 task.mode = 0;
-                queue.add(task);
+                synchronized (queue) { queue.add(task); }
             }
             books.clear();
         }
@@ -930,7 +934,7 @@ public class BookDownloadQueue implements Cancellable
         // Sets aborted, which ends processQueue after the current step; QueueWorker clears it
         // after the run.
         if (!aborted) aborted = true;
-        queue.clear();
+        synchronized (queue) { queue.clear(); }
         
         if (cancelHandle != null) cancelHandle.cancel();
         
