@@ -226,13 +226,12 @@ public class ChapterDownloader implements Cancellable {
                                  String saveDir, String namePrefix, String chapterTitle,
                                  String referer) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
-        StringBuilder tmp = this.textBuffer;
-        tmp.setLength(0);
+        StringBuilder tmp = new StringBuilder();
 
         // The label reads like "[<text>3/12] " for imgIndex 2 of 12, because the index is shown
         // counting from 1.
         ProgressCallback progressCallback = new ProgressCallback(this.context, this, threadNum,
-                chapterTitle, this.textBuffer.append("[" + AareadApp.getResourceString(R.string.download_img_str)).append(imgIndex + 1).append("/").append(imgTotal).append("] ").toString());
+                chapterTitle, tmp.append("[" + AareadApp.getResourceString(R.string.download_img_str)).append(imgIndex + 1).append("/").append(imgTotal).append("] ").toString());
 
         String decodedUrl = URLDecoder.decode(imgUrl, "UTF-8");
         int httpIdx = decodedUrl.lastIndexOf("http://");
@@ -795,8 +794,7 @@ public class ChapterDownloader implements Cancellable {
             this.completedCount++;
             this.sendUpdateBroadcast();
 
-            this.textBuffer.setLength(0);
-            String chapterTitle = this.textBuffer.append(AareadApp.getResourceString(R.string.downloading_chapter_str)).append(chapter.title).toString();
+            String chapterTitle = new StringBuilder().append(AareadApp.getResourceString(R.string.downloading_chapter_str)).append(chapter.title).toString();
             this.sendProgressBroadcast(threadNum, chapter.title,
                     AareadApp.getResourceString(R.string.parsing_chapter), 0);
 
@@ -849,8 +847,7 @@ public class ChapterDownloader implements Cancellable {
             remaining = 0;
         }
 
-        this.textBuffer.setLength(0);
-        intent.putExtra("taghead", this.textBuffer.append(AareadApp.getResourceString(R.string.downloading)).append(remaining).append("/").append(this.queueTotal).toString());
+        intent.putExtra("taghead", new StringBuilder().append(AareadApp.getResourceString(R.string.downloading)).append(remaining).append("/").append(this.queueTotal).toString());
 
         // Maps queue progress onto 40..90 percent. For example, 5 of 10 done gives 0.5*0.5*100 +
         // 40 = 65.
@@ -943,8 +940,8 @@ public class ChapterDownloader implements Cancellable {
                 Thread.sleep(200L);
             }
 
-            while (this.activeThreads > 0) {
-                synchronized (this.stateLock) {
+            synchronized (this.stateLock) {
+                while (this.activeThreads > 0) {
                     this.stateLock.wait();
                     try {
                         BookFileUtil.saveBookXml(this.bookDirName, this.bookInfo, this.chapters);
