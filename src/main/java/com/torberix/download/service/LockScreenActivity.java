@@ -36,6 +36,9 @@ public class LockScreenActivity extends Activity {
 			// The screen is not forced on; the activity only shows if the screen is already on.
 			setTurnScreenOn(false);
 			KeyguardManager keyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
+			// As FLAG_DISMISS_KEYGUARD did, only a keyguard that is not secure is dismissed.
+			if (!keyguardManager.isKeyguardSecure())
+				keyguardManager.requestDismissKeyguard(this, new KeyguardManager.KeyguardDismissCallback() { });
 			
 		}
 		else
