@@ -30,8 +30,10 @@ class BookFileRenameListener implements android.content.DialogInterface.OnClickL
             String oldpath = AppSettings.appPath + java.io.File.separator + fileName;
             java.io.File file = new java.io.File (oldpath);
             String tmp = AppSettings.appPath + java.io.File.separator + value;
-            // The result of renameTo is not checked; the history entry is renamed either way.
-            file.renameTo(new java.io.File(tmp));
+            // The history entry is renamed only when the file itself was renamed.
+            if (!file.renameTo(new java.io.File(tmp))) {
+                return;
+            }
             AareadApp app = (AareadApp) fragment.getActivity().getApplicationContext();
             app.renameHistory (fileName, value);
 

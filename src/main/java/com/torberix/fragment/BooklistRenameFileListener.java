@@ -33,9 +33,9 @@ class BooklistRenameFileListener implements DialogInterface.OnClickListener {
 			String from = AppSettings.appPath + File.separator+ fileName;
 			File f = new File(from);
 			String to = AppSettings.appPath + File.separator+ _fileName;
-			// The boolean result of renameTo is not checked; history and list are updated either
-			// way.
-			f.renameTo(new File(to));
+			// History and list are updated only when the file itself was renamed.
+			if (!f.renameTo(new File(to)))
+				return;
 			AareadApp app = ((AareadApp) this.fragment.getActivity().getApplicationContext());
 			app.renameHistory(fileName, _fileName);
 
