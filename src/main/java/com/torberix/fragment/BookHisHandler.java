@@ -21,9 +21,11 @@ class BookHisHandler extends Handler {
 
     @Override
          public void handleMessage(Message msg) {
-            // May be null after the fragment is collected; the cases below call it without a
-            // check.
+            // May be null after the fragment is collected; the message is then ignored.
             BookHisFragement fragment = (BookHisFragement) fragmentRef.get();
+            if (fragment == null) {
+                return;
+            }
             switch(msg.what) {
             case 2 :
                     fragment.reloadHistory();
