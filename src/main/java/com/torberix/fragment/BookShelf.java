@@ -133,15 +133,33 @@ public class BookShelf {
             return;
         }
 
-        if ((this.assortList != null) && (this.assortList.length() > 0)) {
-            JsonObject first = this.assortList.optJsonObject(0);
-            String name = getAssortName(first);
-            if ("全部".equals(name))
-                this.assortList.remove(0);
-        }
+        JsonArray saved = this.assortList;
+        try {
+            if ((saved != null) && (saved.length() > 0)) {
+                JsonObject first = saved.optJsonObject(0);
+                String name = getAssortName(first);
+                if ("全部".equals(name)) {
+                    JsonArray rest = new JsonArray();
+                    for (int i = 1; i < saved.length(); i++) {
+                        rest.put(saved.optJsonObject(i));
+                    }
+                    this.bookData.put("assorts", rest);
+                }
+            }
 
-        String pathName = AppSettings.appPath + "/" + AppSettings.assortFile;
-        BookFileUtil.writeStringToFile(this.bookData.toString(), pathName);
+            String pathName = AppSettings.appPath + "/" + AppSettings.assortFile;
+            BookFileUtil.writeStringToFile(this.bookData.toString(), pathName);
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (saved != null) {
+                try {
+                    this.bookData.put("assorts", saved);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
     }
 
     public void setCurrent(int index) {
