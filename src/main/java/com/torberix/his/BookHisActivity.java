@@ -430,6 +430,8 @@ public class BookHisActivity extends BaseActivity {
 			}
 		}
 		} catch (Exception e) {
+			loading = false;
+			e.printStackTrace();
 		}
 
 	}
