@@ -76,6 +76,8 @@ public class ChapterExplorerActivity extends BaseListActivity {
     
     public void showRegexDialog()
     {
+        if (parser == null)
+            return;
         EditText et = new EditText(this);
         et.setText(parser.getCurrentReg());
         AlertDialog alertDialog = (new android.app.AlertDialog.Builder(this)).create();
@@ -135,8 +137,10 @@ public class ChapterExplorerActivity extends BaseListActivity {
         if(chapters != null) {
             chapters = null;
         }
-        // This runs even if the parser was null in onCreate, so it fails when no parser is set.
-        parser.setEditCallBack(null);
+        // The parser may be null if none was set when onCreate ran.
+        if(parser != null) {
+            parser.setEditCallBack(null);
+        }
         parser = null;
         if(listView != null) {
             listView = null;
@@ -180,7 +184,9 @@ public class ChapterExplorerActivity extends BaseListActivity {
     {
         super.onStop();
         // Clearing the callback on stop keeps parser updates from reaching a stopped activity.
-        parser.setEditCallBack(null);
+        if(parser != null) {
+            parser.setEditCallBack(null);
+        }
     }
     
 }
