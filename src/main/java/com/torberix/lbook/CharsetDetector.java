@@ -18,21 +18,19 @@ public class CharsetDetector {
 	 */
 	private String detectCharsetWith(File file,nsDetector det) throws IOException
 	{
-		boolean isAscii  =  false;
+		boolean isAscii  =  true;
 		det.Init(new CharsetObserver(this));
 		BufferedInputStream imp = new BufferedInputStream(new FileInputStream(file));
 	    byte[] buf = new byte[1024];
 	    int len;
 	 
 	    while ((len = imp.read(buf, 0, buf.length)) != -1) {
-	    	 // A chunk that is all ASCII ends the loop, so later non-ASCII bytes are never
-	    	 // examined.
-	    	 isAscii = det.isAscii(buf, len);
-	   	     if (isAscii)
-	   	    	break;
+	    	 // The file counts as ASCII only while every chunk read so far is all ASCII.
+	    	 if (isAscii)
+	    		 isAscii = det.isAscii(buf, len);
 	   	      
 	        // Feed the chunk of data to the detector
-	        if (det.DoIt(buf, len, false)) {
+	        if (!isAscii && det.DoIt(buf, len, false)) {
 	          break;
 	        }
 	      }
