@@ -652,8 +652,8 @@ public class TextPager
 
 	/**
 	 * Returns the [start, end] character ranges where searchC appears in listC. After a mismatch
-	 * the scan only resets the partial count, so overlapping or restarting matches such as "aab"
-	 * in "aaab" are missed. An empty searchC throws on searchC[0].
+	 * the scan restarts one character after the start of the partial match, so matches such as
+	 * "aab" in "aaab" are found. An empty searchC throws on searchC[0].
 	 */
 	private ArrayList findMatches(char[] listC, char[] searchC)
 	{
@@ -676,6 +676,8 @@ public class TextPager
 				tmpInterval.start = idx - searchLength + 1;
 				intervals.add(tmpInterval);
 			}
+			if (temp < searchLength)
+				idx -= temp;
 			temp = 0;
 		}
 		return intervals;
@@ -1799,6 +1801,7 @@ public class TextPager
 		try
 		{
 			long length = this.bookFile.getFileLength();
+			this.bookFile.setPosition(((ChapterRange) this.pages.get(this.pages.size() - 1)).end);
 			while (this.bookFile.getPosition() < length)
 			{
 				ChapterRange pi = this.readPage();
