@@ -2167,6 +2167,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 			e.printStackTrace();
 		}
 		try {
+			unregisterRemoteReceiver();
 			registerRemoteReceiver();
 		} catch (Exception e) {
 		}
@@ -3459,7 +3460,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 		if (exiting) {
 			return;
 		}
-		if (AppSettings.pageTurnCount == 3) {
+		if (AppSettings.pageTurnCount == 3 && AppSettings.lockOrientation) {
 			return;
 		}
 		registerAllReceivers();

@@ -1799,6 +1799,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
         }
 
         try {
+            unRegisterRemoteReceive();
             registerRemoteReceive();
         } catch (Exception e) {
         }
