@@ -121,13 +121,13 @@ public class TxtChapterParser {
 		}
 	}
 
-	boolean isrunning = true;
+	volatile boolean isrunning = true;
 
 	/**
 	 * Called for each candidate line with its offset and length; lines that fail the regex, or
 	 * arrive after recycle(), are dropped.
 	 */
-	private void additem(String path, final long pos, final long length) {
+	private synchronized void additem(String path, final long pos, final long length) {
 		if (!isrunning)
 			return;
 		if (path == null) {
@@ -198,9 +198,11 @@ public class TxtChapterParser {
 
 		}
 		runparser = null;
-		if (chapters != null) {
-			chapters.clear();
-			chapters = null;
+		synchronized (this) {
+			if (chapters != null) {
+				chapters.clear();
+				chapters = null;
+			}
 		}
 	}
 
@@ -284,10 +286,11 @@ public class TxtChapterParser {
 		FileInputStream fis = null;
 
 		try {
-			// With no rule path this returns before the default is applied, leaving currentReg
-			// null.
-			if (regRule == null || regRule.trim().length() == 0)
+			// With no rule path the default regex is applied and this returns.
+			if (regRule == null || regRule.trim().length() == 0) {
+				currentReg = reg;
 				return;// 如果传入的不是有效字符串，则直接返回
+			}
 			// 声明一个File对象
 			File ff = new File(regRule);
 			// 如果文件不存在，则使用默认正则
