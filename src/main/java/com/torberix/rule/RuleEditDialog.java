@@ -104,7 +104,7 @@ public class RuleEditDialog extends FullScreenDialog
     	// Asset rules cannot be written in place, so they go to a file named by the site index.
     	if (site.isasset)
     	{
-    		BookFileUtil.writeStringToFile(json.toString(), site.siteindex);
+    		BookFileUtil.writeStringToFile(json.toString(), AppSettings.appPath + "/rule/" + site.siteindex);
     	}
     	else
     	{
