@@ -736,6 +736,7 @@ public class SiteRuleManager {
 			si.setInuse(sf.isinuse);
 			si.setIssupporthead(sf.issupporthttphead);
 			si.setOpenurl(sf.openurl);
+			si.setIsneedjavascript(sf.isneedjavascript);
 			siteInfos.add(si);
 		}
 	}
