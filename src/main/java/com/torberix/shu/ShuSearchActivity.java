@@ -21,6 +21,8 @@ import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.Inflater;
@@ -97,12 +99,20 @@ public class ShuSearchActivity extends BaseActivity implements SearchItemClickLi
 		AppConfig.onPageResume(this);
 	}
 
+	private static String encodeQuery(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+
 	static void startSearch(ShuSearchActivity activity) {
 		String keyword = activity.searchInput.getText().toString().trim();
 		// A blank or whitespace-only keyword does nothing. The keyword is trimmed above and
-		// appended to the query as typed.
+		// URL-encoded before it is appended to the query.
 		if (keyword.length() != 0) {
-			String searchUrl = "http://api.shupeng.com/search?q=" + keyword;
+			String searchUrl = "http://api.shupeng.com/search?q=" + encodeQuery(keyword);
 			final Intent intent = new Intent();
 			intent.setClass(activity, ShuBookListActivity.class);
 			final Bundle b = new Bundle();
@@ -309,7 +319,7 @@ public class ShuSearchActivity extends BaseActivity implements SearchItemClickLi
 		String bookId =null;
 		if(type==0)
 		{
-			String searchUrl = "http://api.shupeng.com/tag?tagname=" + book.optString("name", "");
+			String searchUrl = "http://api.shupeng.com/tag?tagname=" + encodeQuery(book.optString("name", ""));
 			String searchName = "热门标签——" +book.optString("name", "");
 			final Intent intent = new Intent();
 			intent.setClass(this, ShuBookListActivity.class);
