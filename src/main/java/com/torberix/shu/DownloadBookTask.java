@@ -34,10 +34,15 @@ class DownloadBookTask extends AsyncTask {
 			if (response.getStatusLine().getStatusCode() != 200 || response.getEntity() == null)
 				return Boolean.FALSE;
 			FileOutputStream out = new FileOutputStream((String) params[1]);
+			boolean done = false;
 			try {
 				response.getEntity().writeTo(out);
+				out.close();
+				done = true;
 			} finally {
 				out.close();
+				if (!done)
+					new java.io.File((String) params[1]).delete();
 			}
 			return Boolean.TRUE;
 		} catch (Exception e) {

@@ -60,10 +60,15 @@ public class WebImageView extends ImageView {
 					return null;
 				f.getParentFile().mkdirs();
 				FileOutputStream out = new FileOutputStream(f);
+				boolean done = false;
 				try {
 					response.getEntity().writeTo(out);
+					out.close();
+					done = true;
 				} finally {
 					out.close();
+					if (!done)
+						f.delete();
 				}
 			}
 			return BitmapFactory.decodeFile(f.getPath());
