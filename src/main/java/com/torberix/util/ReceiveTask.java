@@ -12,13 +12,13 @@ class  ReceiveTask implements Runnable
 	@Override
 	public void run() 
 	{
-		// If open fails the socket stays null, receive returns false, isOpen is false and the loop
-		// ends.
-		owner.transmitter.open(9133, 9134);
         byte [] data = new byte[100];
         data[0] = (byte)0xFF;
         try
         {
+            // If open fails the socket stays null, receive returns false, isOpen is false and the
+            // loop ends. A stop that came first has dropped the transmitter: the catch ends the task.
+            owner.transmitter.open(9133, 9134);
             while(true)
             {
             	if( owner.transmitter.receive(data))
