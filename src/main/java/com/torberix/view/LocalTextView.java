@@ -345,7 +345,7 @@ public class LocalTextView extends BasePageView
         if (linePosition == getHeaderHeight())
             initView();
         linePosition++;
-        if (linePosition > viewHeight - getFooterHeight() - getHeaderHeight())
+        if (linePosition > viewHeight - getFooterHeight())
             linePosition = getHeaderHeight();
         if (linePosition == getHeaderHeight())
             turnPageForward(true);
@@ -549,22 +549,26 @@ public class LocalTextView extends BasePageView
                 // When the previous page cannot be reached, prevBlocked is set and the frame is
                 // drawn with drawPage, which skips the text body and leaves only the background,
                 // header, footer and indicators.
-                if (turnPageBack(false)) {
+                boolean movedBack = turnPageBack(false);
+                if (movedBack) {
                     pageDrawer.prevBlocked = false;
                     drawPageUnclipped(pageDrawer.prevFrame, false);
                 } else {
                     pageDrawer.prevBlocked = true;
                     drawPage(pageDrawer.prevFrame, false);
                 }
-                turnPageForward(false);
-                if (turnPageForward(false)) {
+                if (movedBack)
+                    turnPageForward(false);
+                boolean movedForward = turnPageForward(false);
+                if (movedForward) {
                     pageDrawer.nextBlocked = false;
                     drawPageUnclipped(pageDrawer.nextFrame, false);
                 } else {
                     pageDrawer.nextBlocked = true;
                     drawPage(pageDrawer.nextFrame, false);
                 }
-                turnPageBack(false);
+                if (movedForward)
+                    turnPageBack(false);
             }
             float offset = pageDrawer.getOffset();
             if (pageDrawer.handleTouch(event)){
