@@ -1148,7 +1148,7 @@ public class AppSettings {
 			File[] dirs=getExternalFilesDirs(app);
 			if(dirs!=null){
 				for(File tmp:dirs){
-					if(!tmp.exists()){
+					if(tmp!=null&&!tmp.exists()){
 						tmp.mkdirs();
 					}
 				}
@@ -1184,6 +1184,9 @@ public class AppSettings {
 				if(dirs!=null){
 					String path="";
 					for(File tmp:dirs){
+						if(tmp==null){
+							continue;
+						}
 						if(!tmp.exists()){
 							tmp.mkdirs();
 						}
