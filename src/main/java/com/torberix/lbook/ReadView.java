@@ -915,8 +915,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 			makePage();
 		}
 		currentlineposition += AppSettings.scrollDisY;
-		if (currentlineposition > screenHeight - gettailheight()
-				- getheadheight()) {
+		if (currentlineposition > screenHeight - gettailheight()) {
 			currentlineposition = getheadheight();
 		}
 		if (currentlineposition == getheadheight()) {

@@ -1603,10 +1603,8 @@ public class CommBookView extends PageEventSwitch implements
         if (currentlineposition == getheadheight())
             invalidatePage(true);
         currentlineposition += AppSettings.scrollDisY;
-        // Example: screen 1920, header 60, tail 40. Past 1820 the line resets to 60. The bound
-        // subtracts the header height as well, so the line wraps 60 px above the tail.
-        if (currentlineposition > screenHeight - gettailheight()
-                - getheadheight())
+        // Example: screen 1920, header 60, tail 40. Past 1880 the line resets to 60.
+        if (currentlineposition > screenHeight - gettailheight())
             currentlineposition = getheadheight();
         if (currentlineposition == getheadheight())
             getDownPage();
@@ -2410,8 +2408,12 @@ public class CommBookView extends PageEventSwitch implements
         if (nextPage == null)
             return false;
         hasNextForward = false;
+        boolean curImage = isImage;
+        boolean curComic = isComic;
         isImage = isNextImage;
         isComic = isNextComic;
+        isNextImage = curImage;
+        isNextComic = curComic;
         PageRenderer currentTemp = currentPage;
         currentPage = nextPage;
         nextPage = currentTemp;
@@ -2443,8 +2445,12 @@ public class CommBookView extends PageEventSwitch implements
         if (nextPage == null)
             return false;
         hasNextBackward = false;
+        boolean curImage = isImage;
+        boolean curComic = isComic;
         isImage = isNextImage;
         isComic = isNextComic;
+        isNextImage = curImage;
+        isNextComic = curComic;
         PageRenderer currentTemp = currentPage;
         currentPage = nextPage;
         nextPage = currentTemp;
