@@ -169,7 +169,7 @@ public class OldBookView extends PageEventSwitch
         view.currentlineposition += 2;
         // Past the bottom of the content band it wraps to the head; the check below then loads the
         // next page.
-        if (view.currentlineposition > view.screenHeight - view.gettailheight() - view.getheadheight()) {
+        if (view.currentlineposition > view.screenHeight - view.gettailheight()) {
             view.currentlineposition = view.getheadheight();
         }
         if (view.currentlineposition == view.getheadheight()) {
@@ -546,14 +546,14 @@ public class OldBookView extends PageEventSwitch
         }
     }
 
-    private void scheduleTurn(boolean isNext) {
+    private void scheduleTurn(boolean isPrevious) {
         // Turns are posted instead of run inline, so they happen after the current input or draw
         // callback.
         if (pageRenderer != null && !isBuilding && !isBuilding) {
-            if (isNext) {
-                post(turnNextTask);
-            } else {
+            if (isPrevious) {
                 post(turnPrevTask);
+            } else {
+                post(turnNextTask);
             }
         }
     }
@@ -1031,7 +1031,7 @@ public class OldBookView extends PageEventSwitch
                     return true;
                 }
                 // A fling below 500 px/s on both axes is ignored. Otherwise the dominant axis
-                // decides, and a positive velocity on it schedules the next page.
+                // decides, and a positive velocity on it schedules the previous page.
                 if (Math.abs(xVelocity) > 500 || Math.abs(yVelocity) > 500) {
                     if (Math.abs(xVelocity) >= Math.abs(yVelocity)) {
                         if (xVelocity > 0) {
