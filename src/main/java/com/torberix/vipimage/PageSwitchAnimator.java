@@ -13,6 +13,7 @@ import android.graphics.PointF;
 import android.graphics.Region;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.View;
@@ -562,7 +563,7 @@ public class PageSwitchAnimator {
     }
 
     /**
-     * Two 25 px shadows run along the lifted page's edges. XOR with pageClip confines each one to
+     * Two 25 px shadows run along the lifted page's edges. Clipping out pageClip confines each one to
      * outside the lifted region before the triangle clip.
      */
     public void drawFoldShadow(Canvas canvas)
@@ -598,7 +599,10 @@ public class PageSwitchAnimator {
         foldPath.lineTo(startPoint.x, startPoint.y);
         foldPath.close();
         canvas.save();
-        canvas.clipPath(pageClip, Region.Op.XOR);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            canvas.clipOutPath(pageClip);
+        else
+            canvas.clipPath(pageClip, Region.Op.XOR);
         canvas.clipPath(foldPath, Region.Op.INTERSECT);
 
         int left;
@@ -628,7 +632,10 @@ public class PageSwitchAnimator {
             foldPath.lineTo(bottomEnd.x, bottomEnd.y);
         foldPath.close();
         canvas.save();
-        canvas.clipPath(pageClip, Region.Op.XOR);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+            canvas.clipOutPath(pageClip);
+        else
+            canvas.clipPath(pageClip, Region.Op.XOR);
         canvas.clipPath(foldPath, Region.Op.INTERSECT);
         if (fromRight) {
             left = Math.round(bottomControl.y);

@@ -340,4 +340,19 @@ public class VipImageActivityTest {
 		key(reader, KeyEvent.KEYCODE_DPAD_UP);
 		waitFor(() -> first.equals(reader.commview.getPageContent()));
 	}
+
+	/** The curl turn draws the lifted page and its fold's shadows on the screen's canvas. */
+	@Test
+	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
+	public void theCurlTurnDrawsTheLiftedPage() throws Exception {
+		// as the platform sets it for an app that targets API 28 or later
+		org.robolectric.util.ReflectionHelpers.callStaticMethod(android.graphics.Canvas.class, "setCompatibilityVersion",
+				org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, 34));
+		PageSwitchAnimator curl = new PageSwitchAnimator(TestApp.start(), 480, 800);
+		android.graphics.Bitmap page = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
+		curl.setPageBitmap(page);
+		curl.startDrag(400, 700);
+		android.graphics.Bitmap screen = android.graphics.Bitmap.createBitmap(480, 800, android.graphics.Bitmap.Config.ARGB_8888);
+		curl.draw(new android.graphics.Canvas(screen), new android.graphics.Paint(), page, null);
+	}
 }
