@@ -21,7 +21,7 @@ class ReplaceRule
 		this.owner = owner;
 		this.enabled = true;
 		// If compile throws, the fields are already set, but the pattern stays null in the
-		// constructor or keeps the old pattern in update().
+		// constructor and is cleared in update().
 		try
 		{
 			this.name = name;
@@ -63,6 +63,7 @@ class ReplaceRule
 		}
 		catch( Exception e )
 		{
+			pattern = null;
 		}
 	}
 }
