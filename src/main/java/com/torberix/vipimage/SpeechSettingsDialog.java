@@ -166,9 +166,13 @@ public class SpeechSettingsDialog extends AlertDialog implements SeekBar.OnSeekB
 	{
 		super.show();
 		speechRate = AppSettings.speechRate;
-		// show() sets progress to rate*10, which is the inverse only on the upper branch: a rate
-		// of 0.75 gives progress 7, which then reads back as 0.85.
-		int speechValue = (int) (speechRate * 10.0F);
+		// show() sets progress with the inverse of each slope of the rate scale, so a rate of
+		// 0.75 gives progress 5, which reads back as 0.75.
+		int speechValue;
+		if( speechRate >= 1.0F )
+			speechValue = Math.round(speechRate * 10.0F);
+		else
+			speechValue = Math.round((speechRate - 0.5F) * 20.0F);
 		rateSeekBar.setProgress(speechValue);
 		rateLabel.setText(AareadApp.getResourceString(2131361810) + (speechRate * 100.0F) + "%");
 		timerEnabled = AppSettings.setOnTime;
