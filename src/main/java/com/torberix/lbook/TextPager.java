@@ -362,7 +362,7 @@ public class TextPager
 	{
 		// The line starts with both paddings counted; x is compared with viewWidth, so this
 		// reserves the right margin.
-		int x = AppSettings.padLeft + AppSettings.padRight;
+		float x = AppSettings.padLeft + AppSettings.padRight;
 		ArrayList all = new ArrayList();
 		BookMarkInfo entry = new BookMarkInfo();
 		// the first line of a paragraph also carries the paragraph spacing
@@ -466,10 +466,10 @@ public class TextPager
 						}
 						// paragraph indent of two ideographic spaces
 						nonDi.append(ideographicSpace);
-						x = (int) (x + (this.charWidth + dis));
+						x += this.charWidth + dis;
 						wordWidthMap.add(this.charWidth);
 						nonDi.append(ideographicSpace);
-						x = (int) (x + (this.charWidth + dis));
+						x += this.charWidth + dis;
 						wordWidthMap.add(this.charWidth);
 						indent = false;
 					}
@@ -477,9 +477,7 @@ public class TextPager
 					char converted = this.convertChar(raw, needFixArray[index]);
 					curWidth[0] = charWidths[index];
 					float advance = curWidth[0] + dis;
-					// Casting to int after each step drops the fraction, so x can drift below the
-					// real width on long lines.
-					x = (int) (x + advance);
+					x += advance;
 					if (!(x - dis > this.viewWidth))
 					{
 						lastChar = converted;
@@ -589,12 +587,12 @@ public class TextPager
 					}
 					else if (breakMode == 2)
 					{
-						int carryX = (int) (AppSettings.padLeft + AppSettings.padRight + (prevWidth[0] + dis));
+						float carryX = AppSettings.padLeft + AppSettings.padRight + (prevWidth[0] + dis);
 						nonDi.append(lastChar);
 						if (prevMatched)
 							entry.addPageIndex(wordWidthMap.size());
 						wordWidthMap.add(prevWidth[0]);
-						x = (int) (carryX + advance);
+						x = carryX + advance;
 						lastChar = converted;
 						nonDi.append(lastChar);
 						if (matched)
@@ -609,7 +607,7 @@ public class TextPager
 					else
 					{
 						lastChar = converted;
-						x = (int) (AppSettings.padLeft + AppSettings.padRight + advance);
+						x = AppSettings.padLeft + AppSettings.padRight + advance;
 						nonDi.append(lastChar);
 						if (matched)
 							entry.addPageIndex(wordWidthMap.size());

@@ -40,7 +40,7 @@ public class TextLineBreaker {
 			return -1;
 		}
 		// The line width counted so far starts from the left and right padding.
-		int currentLineWidth = AppSettings.padLeft + AppSettings.padRight;
+		float currentLineWidth = AppSettings.padLeft + AppSettings.padRight;
 		char preChar = startLine >= textLength ? 0 : text.charAt(startLine);
 		// The first line of a paragraph gets the extra paragraph indent stageDis on top of indent.
 		int lineStart = atLineStart ? AppSettings.stageDis +indent  : indent;
@@ -65,7 +65,7 @@ public class TextLineBreaker {
 				// The trailing spacing is left out, so the last character overflows only by its
 				// own width.
 				if (currentLineWidth - charSpacing > lineWidth) {
-					int returnValue = lineEnd;
+					int returnValue = lineEnd == startLine ? lineEnd + 1 : lineEnd;
 					char autoCurChar = curChar;
 					Rect preCharBounds = null;
 					Rect curCharBounds = null;
