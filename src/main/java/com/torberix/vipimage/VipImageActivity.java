@@ -3861,8 +3861,10 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
 
     private void stopTtsSpeakWithControl() {
         stopautomove();
-        ttsControl.dismiss();
-        ttsControl.closedByButton = false;
+        if (ttsControl != null) {
+            ttsControl.dismiss();
+            ttsControl.closedByButton = false;
+        }
         setLineControl(false);
 
     }

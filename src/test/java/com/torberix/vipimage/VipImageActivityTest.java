@@ -341,6 +341,16 @@ public class VipImageActivityTest {
 		waitFor(() -> first.equals(reader.commview.getPageContent()));
 	}
 
+	/** Headphones pulled out before reading aloud was ever opened leave the reader open. */
+	@Test
+	public void unpluggingHeadphonesBeforeReadingAloudKeepsTheReaderOpen() throws Exception {
+		AareadApp app = layDownBook();
+		VipImageActivity reader = openFromChapterList(app, 1).get();
+		app.sendBroadcast(new Intent(android.media.AudioManager.ACTION_AUDIO_BECOMING_NOISY));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(!reader.isFinishing());
+	}
+
 	/** The curl turn draws the lifted page and its fold's shadows on the screen's canvas. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
