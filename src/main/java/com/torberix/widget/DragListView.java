@@ -432,6 +432,7 @@ public class DragListView extends CommListView {
 				handleMove(y);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				final int upy = (int) ev.getY();
 				stopDrag();
 				finishDrag(upy);
