@@ -18,7 +18,7 @@ class AutoPageTask implements Runnable
     {
     	// Keeps rescheduling itself while the conditions hold; once they fail it stops and turns
     	// off book navigation.
-    	if(AppSettings.lockOrientation && !view.stopmove && view.isPrepared())
+    	if(AppSettings.autoModeRunning && !view.stopmove && view.isPrepared())
     	{
            // Every mode except 0 forces page turning rather than scrolling.
            if (view.tunpagemode != 0)

@@ -17,7 +17,7 @@ class NextChapterClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        if (AppSettings.lockOrientation)
+        if (AppSettings.autoModeRunning)
             activity.stopAutoIfRunning();
         // A successful chapter jump returns early, so the page step and the follow-up call are
         // skipped.

@@ -31,7 +31,7 @@ class PhoneCallReceiver extends BroadcastReceiver {
 
         if (phoneState.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
             // 来电
-            if (!AppSettings.lockOrientation || AppSettings.pageTurnCount != 3) {
+            if (!AppSettings.autoModeRunning || AppSettings.pageTurnCount != 3) {
                 return;
             }
             // The flag marks this pause as call-caused, so only the idle branch may undo it.
@@ -42,15 +42,15 @@ class PhoneCallReceiver extends BroadcastReceiver {
             if (!activity.pausedByCall) {
                 return;
             }
-            // The flag is cleared even when lockOrientation stops the resume below.
+            // The flag is cleared even when autoModeRunning stops the resume below.
             activity.pausedByCall = false;
-            if (AppSettings.lockOrientation) {
+            if (AppSettings.autoModeRunning) {
                 return;
             }
             activity.toggleAutoMode(3);
         } else if (phoneState.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
             // 通话中
-            if (!AppSettings.lockOrientation || AppSettings.pageTurnCount != 3) {
+            if (!AppSettings.autoModeRunning || AppSettings.pageTurnCount != 3) {
                 return;
             }
             activity.pausedByCall = true;
@@ -62,9 +62,9 @@ class PhoneCallReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         // Any exception is swallowed, so a bad broadcast never crashes the receiver.
         try {
-            // Outgoing calls pause under the same lockOrientation and pageTurnCount 3 condition.
+            // Outgoing calls pause under the same autoModeRunning and pageTurnCount 3 condition.
             if ("android.intent.action.NEW_OUTGOING_CALL".equals(intent.getAction())) {
-                if (AppSettings.lockOrientation && AppSettings.pageTurnCount == 3) {
+                if (AppSettings.autoModeRunning && AppSettings.pageTurnCount == 3) {
                     activity.pausedByCall = true;
                     activity.stopAutoIfRunning();
                 }

@@ -36,17 +36,17 @@ class PhoneStateCallListener extends PhoneStateListener {
                 if (!txtActivity.pausedByCall) {
                     return;
                 }
-                // The flag is cleared before the lockOrientation check, so a later idle state does
+                // The flag is cleared before the autoModeRunning check, so a later idle state does
                 // not resume.
                 txtActivity.pausedByCall = false;
-                if (AppSettings.lockOrientation) {
+                if (AppSettings.autoModeRunning) {
                     return;
                 }
                 txtActivity.toggleAutoMode(3);
                 break;
             case TelephonyManager.CALL_STATE_OFFHOOK:
                 // 通话中,暂停阅读
-                if (!AppSettings.lockOrientation || AppSettings.pageTurnCount != 3) {
+                if (!AppSettings.autoModeRunning || AppSettings.pageTurnCount != 3) {
                     return;
                 }
                 txtActivity.pausedByCall = true;
@@ -54,7 +54,7 @@ class PhoneStateCallListener extends PhoneStateListener {
                 break;
             case TelephonyManager.CALL_STATE_RINGING:
                 // 来电,暂停阅读
-                if (!AppSettings.lockOrientation || AppSettings.pageTurnCount != 3) {
+                if (!AppSettings.autoModeRunning || AppSettings.pageTurnCount != 3) {
                     return;
                 }
                 txtActivity.pausedByCall = true;

@@ -122,7 +122,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 			makePrevParserSuccess = true;
 			pagestatus = 0;
 			stopmove = false;
-			if (AppSettings.lockOrientation) {
+			if (AppSettings.autoModeRunning) {
 				currentlineposition = getheadheight();
 				doautoscroll();
 			}
@@ -151,7 +151,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 			makeNextParserSuccess = true;
 			pagestatus = 0;
 			stopmove = false;
-			if (AppSettings.lockOrientation) {
+			if (AppSettings.autoModeRunning) {
 				currentlineposition = getheadheight();
 				doautoscroll();
 			}
@@ -1375,7 +1375,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 
 	@Override
 	public void onLongPress(MotionEvent e) {
-		if (AppSettings.autoScroll || AppSettings.lockOrientation) {
+		if (AppSettings.autoScroll || AppSettings.autoModeRunning) {
 			if (tunpagemode == 0) {
 				float vline = screenHeight / 2;
 				if (e.getY() < vline)
@@ -1460,7 +1460,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 	}
 
 	public boolean speak(AbstractPageLoader abstractPageLoader) {
-		if (AppSettings.lockOrientation && AppSettings.pageTurnCount == 3) {
+		if (AppSettings.autoModeRunning && AppSettings.pageTurnCount == 3) {
 			boolean speak = false;
 			if (mParser != null) {
 				if (abstractPageLoader != null) {
@@ -1650,7 +1650,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 		screenWidth = w;
 		screenHeight = h;
 		boolean needresume = false;
-		if (AppSettings.lockOrientation && AppSettings.pageTurnCount == 3) {
+		if (AppSettings.autoModeRunning && AppSettings.pageTurnCount == 3) {
 			this.fireAutoMoveEvent(3);
 			needresume = true;
 		}
@@ -2348,7 +2348,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 
 	/**
 	 * Lays the pager out again for the current size, font scale and turn mode. It rebuilds the
-	 * canvases first, then restarts auto-scroll when lockOrientation is set.
+	 * canvases first, then restarts auto-scroll when autoModeRunning is set.
 	 */
 	public synchronized void changeScreen(boolean flip) {
 		if (mParser == null || recycled)
@@ -2366,7 +2366,7 @@ public class ReadView extends PageEventSwitch implements GestureDetector.OnGestu
 		isiniting = false;
 		pagestatus = 0;
 		stopmove = false;
-		if (AppSettings.lockOrientation) {
+		if (AppSettings.autoModeRunning) {
 			stopmove = false;
 			pagestatus = 0;
 			currentlineposition = getheadheight();

@@ -17,7 +17,7 @@ class RedrawPageClickListener implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        if (AppSettings.lockOrientation)
+        if (AppSettings.autoModeRunning)
             activity.stopAutoIfRunning();
         activity.refreshPageLayout();
         activity.setMenuPending(false);

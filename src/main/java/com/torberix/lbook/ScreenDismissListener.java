@@ -14,8 +14,8 @@ class ScreenDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Resumes nothing when lockOrientation is set or pageTurnCount is 0.
-        if (!AppSettings.lockOrientation && AppSettings.pageTurnCount != 0) {
+        // Resumes nothing when autoModeRunning is set or pageTurnCount is 0.
+        if (!AppSettings.autoModeRunning && AppSettings.pageTurnCount != 0) {
             // Count 3 restarts reading; any other nonzero count is used directly as the play
             // state.
             if (AppSettings.pageTurnCount == 3) {

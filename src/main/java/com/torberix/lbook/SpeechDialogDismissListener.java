@@ -16,6 +16,6 @@ class SpeechDialogDismissListener implements DialogInterface.OnDismissListener {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        activity.updatePlayButton(AppSettings.lockOrientation);
+        activity.updatePlayButton(AppSettings.autoModeRunning);
     }
 }

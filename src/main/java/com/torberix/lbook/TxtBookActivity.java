@@ -1864,7 +1864,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 	 * Toggling with the current mode turns auto mode off, because toggleAutoMode flips the flag.
 	 */
 	final void stopAutoIfRunning() {
-		if (AppSettings.lockOrientation) {
+		if (AppSettings.autoModeRunning) {
 			toggleAutoMode(AppSettings.pageTurnCount);
 		}
 	}
@@ -2377,7 +2377,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 		if (!AppSettings.headsetControl) {
 			return false;
 		}
-		if (!AppSettings.lockOrientation) {
+		if (!AppSettings.autoModeRunning) {
 			boolean s1 = isMenuPending();
 			boolean s2 = AppSettings.bgRecycle;
 			if (!s1 && !s2) {
@@ -2385,7 +2385,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 			}
 			if (null == menuPopup) {
 				createMenuPopup();
-				updatePlayButton(AppSettings.lockOrientation);
+				updatePlayButton(AppSettings.autoModeRunning);
 			}
 		} else {
 			if (AppSettings.pageTurnCount != 3) {
@@ -2407,7 +2407,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 			restoreMenu = true;
 			dismissMenu();
 		}
-		if (!AppSettings.lockOrientation) {
+		if (!AppSettings.autoModeRunning) {
 			AppSettings.pageTurnCount = 3;
 			initTtsSpeaker();
 		} else {
@@ -2495,7 +2495,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 	 * scrolling and only when screenKeepOn does not already keep the screen on.
 	 */
 	final void toggleAutoMode(int mode) {
-		AppSettings.lockOrientation = !AppSettings.lockOrientation;
+		AppSettings.autoModeRunning = !AppSettings.autoModeRunning;
 		if (null != menuPopup) {
 			if (menuPopup.isShowing()) {
 				dismissMenu();
@@ -2503,7 +2503,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 		}
 		if (mode != 3) {
 			if (!AppSettings.screenKeepOn) {
-				if (AppSettings.lockOrientation) {
+				if (AppSettings.autoModeRunning) {
 					AppSettings.setWindowFullscreenFlag(getWindow(), true);
 				} else {
 					AppSettings.setWindowFullscreenFlag(getWindow(), false);
@@ -2511,10 +2511,10 @@ public class TxtBookActivity extends BaseReadActivity implements
 			}
 		}
 		AareadApp.getResourceString(R.string.autostart);
-		if (!AppSettings.lockOrientation) {
+		if (!AppSettings.autoModeRunning) {
 			AareadApp.getResourceString(R.string.autostop);
 		}
-		if (AppSettings.lockOrientation) {
+		if (AppSettings.autoModeRunning) {
 			if (mode == 3) {
 				if (null != ttsSpeaker && ttsSpeaker.isLoaded()) {
 					bookView.doAutoSpeak(ttsSpeaker);
@@ -2527,7 +2527,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 			bookView.stopAuto();
 			bookView.stopSpeak(ttsSpeaker);
 		}
-		updatePlayButton(AppSettings.lockOrientation);
+		updatePlayButton(AppSettings.autoModeRunning);
 		saveProgress();
 	}
 
@@ -2661,7 +2661,7 @@ public class TxtBookActivity extends BaseReadActivity implements
     final void showMenu() {
         if (null == menuPopup) {
             createMenuPopup();
-            updatePlayButton(AppSettings.lockOrientation);
+            updatePlayButton(AppSettings.autoModeRunning);
         }
         if (null != menuPopup && !menuPopup.isShowing()) {
             saveProgress();
@@ -2923,7 +2923,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
-					if (AppSettings.lockOrientation) {
+					if (AppSettings.autoModeRunning) {
 
 						if (AppSettings.pageTurnCount == 3) {
 
@@ -2961,7 +2961,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 
 				if (event.getAction() == KeyEvent.ACTION_DOWN) {
 
-					if (AppSettings.lockOrientation) {
+					if (AppSettings.autoModeRunning) {
 
 						if (AppSettings.pageTurnCount == 3) {
 
@@ -3162,7 +3162,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 			costLayout.setBackgroundDrawable(null);
 			
 			// Every new instance starts with auto mode off and page-turn mode 0.
-			AppSettings.lockOrientation = false;
+			AppSettings.autoModeRunning = false;
 			AppSettings.pageTurnCount = 0;
 			speechDialog = new SpeechSettingsDialog(this, R.style.NoTitleDialog);
 			speechDialog.setOnDismissListener(new SpeechDialogDismissListener(this));
@@ -3314,7 +3314,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 
 		if (null == menuPopup) {
 			createMenuPopup();
-			updatePlayButton(AppSettings.lockOrientation);
+			updatePlayButton(AppSettings.autoModeRunning);
 		}
 
 		if (null != menuPopup && menuPopup.isShowing()) {
@@ -3460,7 +3460,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 		if (exiting) {
 			return;
 		}
-		if (AppSettings.pageTurnCount == 3 && AppSettings.lockOrientation) {
+		if (AppSettings.pageTurnCount == 3 && AppSettings.autoModeRunning) {
 			return;
 		}
 		registerAllReceivers();
@@ -3494,7 +3494,7 @@ public class TxtBookActivity extends BaseReadActivity implements
 	protected void onStop() {
         super.onStop();
         if (!isFinishing()) {
-            if (AppSettings.lockOrientation && AppSettings.pageTurnCount == 3) {
+            if (AppSettings.autoModeRunning && AppSettings.pageTurnCount == 3) {
                 if (null == ttsNotifier) {
                     ttsNotifier = new TtsNotifier(this);
                 }

@@ -362,7 +362,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
         switch (event.getKeyCode()) {
         case KeyEvent.KEYCODE_VOLUME_UP:
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                if (AppSettings.lockOrientation) {
+                if (AppSettings.autoModeRunning) {
                     playbackSpeed = applySpeed(true);
 
                     showToast("speed=" + playbackSpeed);
@@ -373,7 +373,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
             break;
         case KeyEvent.KEYCODE_VOLUME_DOWN:
             if (event.getAction() == KeyEvent.ACTION_UP) {
-                if (AppSettings.lockOrientation) {
+                if (AppSettings.autoModeRunning) {
                     playbackSpeed = applySpeed(false);
 
                     showToast("speed=" + playbackSpeed);
@@ -939,7 +939,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
     /**
      * The position is saved first, before auto-scroll is turned off or the view paused.
-     * Auto-scroll is turned off by toggling it, which relies on AppSettings.lockOrientation being true
+     * Auto-scroll is turned off by toggling it, which relies on AppSettings.autoModeRunning being true
      * at this point. Each unregister is tried separately, because unregistering a receiver that is
      * not registered throws.
      */
@@ -949,7 +949,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
 
         try {
             this.saveReadPosition();
-            if (AppSettings.lockOrientation) {
+            if (AppSettings.autoModeRunning) {
                 this.toggleAutoScroll(AppSettings.pageTurnCount);
             }
             if (this.bookView != null) {
@@ -1069,12 +1069,12 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
      * state. Mode 2 also sets the default speed to 121 before scrolling starts.
      */
     private void toggleAutoScroll(int mode) {
-        AppSettings.lockOrientation = !AppSettings.lockOrientation;
+        AppSettings.autoModeRunning = !AppSettings.autoModeRunning;
         if (this.menuPopup.isShowing()) {
             this.menuPopup.dismiss();
         }
-        String message = (!AppSettings.lockOrientation) ? "停止自动滚屏" : "开始自动滚屏\n使用音量键可调整速度";
-        if (AppSettings.lockOrientation) {
+        String message = (!AppSettings.autoModeRunning) ? "停止自动滚屏" : "开始自动滚屏\n使用音量键可调整速度";
+        if (AppSettings.autoModeRunning) {
             this.bookView.startAuto(mode);
             if (mode == 2) {
                 this.bookView.setdefaultspeed(121);
@@ -1084,7 +1084,7 @@ public class ShuReadActivity extends BaseReadActivity implements SeekBar.OnSeekB
             this.bookView.stopAuto();
         }
 
-        boolean autoRunning = AppSettings.lockOrientation;
+        boolean autoRunning = AppSettings.autoModeRunning;
         // Index 2 is the scroll item. Its icon and title switch between stop and scroll.
         IconLabel item = (IconLabel) menuItems.get(2);
         if (autoRunning) {

@@ -233,7 +233,7 @@ public class AppSettings {
 	protected static Bitmap coverBmp=null;
 	protected static Bitmap bmpCover=null;
 
-	public static boolean lockOrientation=false;
+	public static boolean autoModeRunning=false;
 	public static int pageTurnCount=0;
 	public static boolean useBookNav=false;
 	public static boolean autoScroll=false;

@@ -1,7 +1,7 @@
 package com.torberix.vipimage;
 
 /**
- * Self-rescheduling step: it re-posts itself every view.speed ms while lockOrientation is on and
+ * Self-rescheduling step: it re-posts itself every view.speed ms while autoModeRunning is on and
  * stopmove is false.
  */
 class AutoScrollTask implements Runnable
@@ -15,7 +15,7 @@ class AutoScrollTask implements Runnable
 	public void run()
 	{
 			boolean s = false;
-			if ((AppSettings.lockOrientation) && (!view.stopmove))
+			if ((AppSettings.autoModeRunning) && (!view.stopmove))
 			{
 				// Any turn-page mode other than 0 forces line-by-line advance via pageTurnCount 2.
 				if (view.tunpagemode != 0) {

@@ -177,7 +177,7 @@ public class CommBookView extends PageEventSwitch implements
                 isIniting = false;
                 pagestatus = 0;
                 // Auto scroll restarts with the reading line back at the top of the content area.
-                if (startMove && AppSettings.lockOrientation == true) {
+                if (startMove && AppSettings.autoModeRunning == true) {
                     stopmove = false;
                     pagestatus = 0;
                     currentlineposition = getheadheight();
@@ -714,7 +714,7 @@ public class CommBookView extends PageEventSwitch implements
     public void onLongPress(MotionEvent e) {
         if (currentPage != null
                 && !isIniting) {
-            if (AppSettings.autoScroll || AppSettings.lockOrientation) {
+            if (AppSettings.autoScroll || AppSettings.autoModeRunning) {
                 switch (tunpagemode) {
                     case 0:
                         int h = screenHeight / 2;
@@ -828,7 +828,7 @@ public class CommBookView extends PageEventSwitch implements
             screenWidth = w;
             screenHeight = h;
             boolean autoScroll = false;
-            if (AppSettings.lockOrientation == true && AppSettings.pageTurnCount == 3) {
+            if (AppSettings.autoModeRunning == true && AppSettings.pageTurnCount == 3) {
                 fireAutoMoveEvent(3);
                 autoScroll = true;
             }
@@ -1414,7 +1414,7 @@ public class CommBookView extends PageEventSwitch implements
      */
     public boolean speakCurrentPage(AbstractPageLoader sloader) {
         Logger.log("speak");
-        if (AppSettings.lockOrientation && AppSettings.pageTurnCount == 3 && sloader.isLoaded()) {
+        if (AppSettings.autoModeRunning && AppSettings.pageTurnCount == 3 && sloader.isLoaded()) {
             if (currentPage != null) {
                 boolean success = false;
                 if (sloader != null) {
@@ -2428,7 +2428,7 @@ public class CommBookView extends PageEventSwitch implements
         hasNextBackward = true;
         pagestatus = 0;
         stopmove = false;
-        if (AppSettings.lockOrientation) {
+        if (AppSettings.autoModeRunning) {
             currentlineposition = getheadheight();
             startAutoScroll();
         }
@@ -2464,7 +2464,7 @@ public class CommBookView extends PageEventSwitch implements
         hasNextForward = true;
         pagestatus = 0;
         stopmove = false;
-        if (AppSettings.lockOrientation) {
+        if (AppSettings.autoModeRunning) {
             currentlineposition = getheadheight();
             startAutoScroll();
         }

@@ -12,7 +12,7 @@ class DismissAutoScrollListener implements DialogInterface.OnDismissListener {
 	
 	@Override
 	public void onDismiss(DialogInterface arg0) {
-		if(!AppSettings.lockOrientation &&AppSettings.pageTurnCount != 0){
+		if(!AppSettings.autoModeRunning &&AppSettings.pageTurnCount != 0){
 			// Mode 3 is text-to-speech; any other non-zero mode is auto-scroll.
 			if(AppSettings.pageTurnCount == 3){
 				activity.checkTtsData();

@@ -104,7 +104,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener
             }
 			// With orientation locked, scrolling starts at once with the stored page turn count;
 			// otherwise the control panel asks first.
-			if (AppSettings.lockOrientation) {
+			if (AppSettings.autoModeRunning) {
             
 				activity.doAutoScroll(AppSettings.pageTurnCount);
         
@@ -125,7 +125,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener
                     activity.doPopDismiss();
                 }
             }
-            if (AppSettings.lockOrientation) {
+            if (AppSettings.autoModeRunning) {
             
 				activity.doAutoScroll(AppSettings.pageTurnCount);
         
@@ -143,7 +143,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener
         {
 			// When orientation is locked, scrolling is restarted before the progress layout is
 			// shown.
-			if (AppSettings.lockOrientation) {
+			if (AppSettings.autoModeRunning) {
 				activity.doAutoScroll(AppSettings.pageTurnCount);
 			} 
             activity.showLayoutProgress(false);

@@ -490,7 +490,7 @@ public abstract class PageEventSwitch extends View {
 		}
 		// In mode 0, movement is locked after the first end event unless orientation is locked by
 		// auto-scroll.
-		if ((Math.abs(this.pagestatus) >= 1) && (!AppSettings.lockOrientation)) {
+		if ((Math.abs(this.pagestatus) >= 1) && (!AppSettings.autoModeRunning)) {
 			if (this.tunpagemode == 0) {
 				this.lockmove = true;
 			}
@@ -514,7 +514,7 @@ public abstract class PageEventSwitch extends View {
 	}
 
 	/**
-	 * Mirror of firePageEndEvent counting upward, without the lockOrientation check.
+	 * Mirror of firePageEndEvent counting upward, without the autoModeRunning check.
 	 */
 	public void firePageTopEvent() {
 		if ((this.tunpagemode == 2) || (this.tunpagemode == 5)
@@ -1554,13 +1554,13 @@ public abstract class PageEventSwitch extends View {
 	}
 
 	public void startAuto(int pagechanges) {
-		AppSettings.lockOrientation = true;
+		AppSettings.autoModeRunning = true;
 		currentlineposition = getheadheight();
 		AppSettings.pageTurnCount = pagechanges;
 	}
 
 	public void stopAuto() {
-		AppSettings.lockOrientation = false;
+		AppSettings.autoModeRunning = false;
 		currentlineposition = getheadheight();
 		AppSettings.pageTurnCount = 0;
 	}

@@ -25,9 +25,9 @@ class PhoneCallReceiver extends BroadcastReceiver {
 			return;
 		}
 		if (state.equals(TelephonyManager.EXTRA_STATE_RINGING)) {
-			// Ringing pauses only while lockOrientation is on and pageTurnCount is 3; otherwise it
+			// Ringing pauses only while autoModeRunning is on and pageTurnCount is 3; otherwise it
 			// returns early.
-			if (!AppSettings.lockOrientation || AppSettings.pageTurnCount != 3) {
+			if (!AppSettings.autoModeRunning || AppSettings.pageTurnCount != 3) {
 				return;
 			}
 		} else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE)) {
@@ -35,7 +35,7 @@ class PhoneCallReceiver extends BroadcastReceiver {
 			// scrolling.
 			if (activity.waitPhonePause) {
 				activity.waitPhonePause = false;
-				if (!AppSettings.lockOrientation) {
+				if (!AppSettings.autoModeRunning) {
 					activity.doAutoScroll(3);
 				}
 				return;
@@ -45,7 +45,7 @@ class PhoneCallReceiver extends BroadcastReceiver {
 			if (!state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
 				return;
 			}
-			if (!AppSettings.lockOrientation || AppSettings.pageTurnCount != 3) {
+			if (!AppSettings.autoModeRunning || AppSettings.pageTurnCount != 3) {
 				return;
 			}
 		}
@@ -59,7 +59,7 @@ class PhoneCallReceiver extends BroadcastReceiver {
 		try {
 			// Outgoing calls are checked by their action string before any state extra is read.
 			if ("android.intent.action.NEW_OUTGOING_CALL".equals(intent.getAction())) {
-				if (AppSettings.lockOrientation && AppSettings.pageTurnCount == 3) {
+				if (AppSettings.autoModeRunning && AppSettings.pageTurnCount == 3) {
 					activity.waitPhonePause = true;
 					activity.stopautomove();
 				}

@@ -28,22 +28,22 @@ class PhoneStateMonitor extends PhoneStateListener {
 		case TelephonyManager.CALL_STATE_IDLE:
 			if (act.waitPhonePause) {
 				act.waitPhonePause = false;
-				// Resume is skipped while lockOrientation is set, though the flag has already been
+				// Resume is skipped while autoModeRunning is set, though the flag has already been
 				// cleared.
-				if (AppSettings.lockOrientation)
+				if (AppSettings.autoModeRunning)
 					break;
 				act.doAutoScroll(3);
 				break;
 			}
 			break;
 		case TelephonyManager.CALL_STATE_RINGING:
-			if (!AppSettings.lockOrientation || AppSettings.pageTurnCount != 3)
+			if (!AppSettings.autoModeRunning || AppSettings.pageTurnCount != 3)
 				break;
 			act.waitPhonePause = true;
 			act.stopautomove();
 			break;
 		case TelephonyManager.CALL_STATE_OFFHOOK:
-			if (!AppSettings.lockOrientation || AppSettings.pageTurnCount != 3)
+			if (!AppSettings.autoModeRunning || AppSettings.pageTurnCount != 3)
 				break;
 			act.waitPhonePause = true;
 			act.stopautomove();

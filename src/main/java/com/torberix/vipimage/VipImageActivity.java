@@ -457,7 +457,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
      * message 222 to continue there. It does nothing when auto mode is off.
      */
     final void callNextSpeak() {
-        if (!AppSettings.lockOrientation) {
+        if (!AppSettings.autoModeRunning) {
             return;
         }
         // check the expire of text to speech
@@ -867,7 +867,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             return false;
         }
 
-        if (AppSettings.lockOrientation) {
+        if (AppSettings.autoModeRunning) {
             if (AppSettings.pageTurnCount != 3) {
                 return false;
             }
@@ -875,7 +875,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             if (isLineControl() || AppSettings.bgRecycle) {
                 if (pop == null) {
                     createPop();
-                    changemenu(AppSettings.lockOrientation);
+                    changemenu(AppSettings.autoModeRunning);
                 }
             } else {
                 return false;
@@ -1198,16 +1198,15 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
     }
 
     /**
-     * Flips lockOrientation, which this activity uses as the "auto mode running" flag, then starts
-     * or stops the mode given by status. Status 3 means speech and never changes the fullscreen
-     * flag. Every other status means auto scroll. Speech only starts when the TTS engine reports
-     * ready, but the flag is flipped either way.
+     * Flips autoModeRunning, then starts or stops the mode given by status. Status 3 means speech
+     * and never changes the fullscreen flag. Every other status means auto scroll. Speech only
+     * starts when the TTS engine reports ready, but the flag is flipped either way.
      */
     final void doAutoScroll(int status) {
-        AppSettings.lockOrientation = !AppSettings.lockOrientation;
+        AppSettings.autoModeRunning = !AppSettings.autoModeRunning;
         hidepop();
         if (status != 3 && !AppSettings.screenKeepOn) {
-            if (AppSettings.lockOrientation) {
+            if (AppSettings.autoModeRunning) {
                 AppSettings.setWindowFullscreenFlag(getWindow(), true);
             } else {
                 AppSettings.setWindowFullscreenFlag(getWindow(), false);
@@ -1215,10 +1214,10 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
         }
 
         AareadApp.getResourceString(2131362485);
-        if (!AppSettings.lockOrientation) {
+        if (!AppSettings.autoModeRunning) {
             AareadApp.getResourceString(2131362486);
         }
-        if (AppSettings.lockOrientation) {
+        if (AppSettings.autoModeRunning) {
             switch (pagetype) {
                 case TXTPAGE:
                     if (useCommView()) {
@@ -1289,7 +1288,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
         }
         // Updates the menu labels and saves history after every toggle, so a resumed session sees
         // the stopped or started position.
-        changemenu(AppSettings.lockOrientation);
+        changemenu(AppSettings.autoModeRunning);
         saveHis();
     }
 
@@ -1337,7 +1336,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
         getWindow().getDecorView().setDrawingCacheEnabled(false);
         getWindow().getDecorView().setWillNotCacheDrawing(true);
         AppSettings.bgRecycle = false;
-        AppSettings.lockOrientation = false;
+        AppSettings.autoModeRunning = false;
         bookName = savedInstanceState.getString("bookName");
         bookSavePath = savedInstanceState.getString("bookSavePath");
         // A save path under "cache" marks a preview book. On exit the user is offered to keep it
@@ -2449,7 +2448,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             doPopDismiss();
         }
 
-        if (!AppSettings.lockOrientation) {
+        if (!AppSettings.autoModeRunning) {
             AppSettings.pageTurnCount = 3;
             checkTtsData();
         } else {
@@ -3685,7 +3684,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
         // 获取自定义布局文件的视图
         if (pop == null) {
             createPop();
-            changemenu(AppSettings.lockOrientation);
+            changemenu(AppSettings.autoModeRunning);
         }
 
         if (pop == null) {
@@ -3875,7 +3874,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
      */
     final void stopautomove() {
         Logger.debug("yywview", "stopautomove doAutoScroll");
-        if (AppSettings.lockOrientation) {
+        if (AppSettings.autoModeRunning) {
             doAutoScroll(AppSettings.pageTurnCount);
         }
     }
@@ -3997,7 +3996,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
                 case KeyEvent.KEYCODE_VOLUME_UP:
                 case KeyEvent.KEYCODE_MEDIA_PREVIOUS: {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                        if (AppSettings.lockOrientation) {
+                        if (AppSettings.autoModeRunning) {
                             if (AppSettings.pageTurnCount == 3) {
                                 return false;
                             }
@@ -4015,7 +4014,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
                 case KeyEvent.KEYCODE_VOLUME_DOWN:
                 case KeyEvent.KEYCODE_MEDIA_NEXT: {
                     if (event.getAction() == KeyEvent.ACTION_DOWN) {
-                        if (AppSettings.lockOrientation) {
+                        if (AppSettings.autoModeRunning) {
                             if (AppSettings.pageTurnCount == 3) {
                                 return false;
                             }
@@ -4207,7 +4206,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
             autocontrol = new SpeechSettingsDialog(this, 2131296262);
             autocontrol.setOnDismissListener(new DismissAutoScrollListener(this));
             keepAwake = new FloatingWindow(this.getWindowManager(), this);
-            AppSettings.lockOrientation = false;
+            AppSettings.autoModeRunning = false;
             AppSettings.pageTurnCount = 0;
             initPhoneListen();
             registerMediaReceive();
@@ -4426,7 +4425,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
 
         try {
             if (!isFinishing()) {
-                if (AppSettings.lockOrientation
+                if (AppSettings.autoModeRunning
                         && AppSettings.pageTurnCount == 3) {
                     if (notificationExtend == null) {
                         notificationExtend = new TtsNotifier(this);
@@ -4523,7 +4522,7 @@ public class VipImageActivity extends HillReadActivity implements SeekBar.OnSeek
         Logger.debug("yywview", "open stop vipimageview isFinishing()=" + isFinishing());
         try {
             if (!isFinishing()) {
-                if (AppSettings.lockOrientation && AppSettings.pageTurnCount == 3) {
+                if (AppSettings.autoModeRunning && AppSettings.pageTurnCount == 3) {
 
                     keepAwake.show();
                 }

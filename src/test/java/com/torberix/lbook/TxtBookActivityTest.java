@@ -346,14 +346,14 @@ public class TxtBookActivityTest {
 	public void aCallPausesReadingAloudAndItsEndResumesIt() throws Exception {
 		TxtBookActivity reader = open(0).get();
 		AppSettings.pageTurnCount = 3;
-		AppSettings.lockOrientation = true;
+		AppSettings.autoModeRunning = true;
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("state", TelephonyManager.EXTRA_STATE_RINGING));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertFalse(AppSettings.lockOrientation);
+		assertFalse(AppSettings.autoModeRunning);
 		assertTrue(reader.pausedByCall);
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra("state", TelephonyManager.EXTRA_STATE_IDLE));
 		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(AppSettings.lockOrientation);
+		assertTrue(AppSettings.autoModeRunning);
 		assertFalse(reader.pausedByCall);
 	}
 

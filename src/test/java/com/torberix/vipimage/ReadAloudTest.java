@@ -64,7 +64,7 @@ public class ReadAloudTest {
 		}).start();
 		reader.pop.getContentView().findViewById(R.id.button_sound).performClick();
 		assertTrue(tts.isStopped());
-		assertFalse(AppSettings.lockOrientation);
+		assertFalse(AppSettings.autoModeRunning);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(2, tts.getSpokenTextList().size());
 	}
@@ -104,7 +104,7 @@ public class ReadAloudTest {
 		}).start();
 		int count = spoken.size();
 		reader.ttsControl.popup.getContentView().findViewById(R.id.menu_btnTtsMenu).performClick();
-		assertFalse(AppSettings.lockOrientation);
+		assertFalse(AppSettings.autoModeRunning);
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(count, tts.getSpokenTextList().size());
 		assertTrue(reader.commview.getPageContent(), reader.commview.getPageContent().contains(last));

@@ -267,7 +267,7 @@ public class VipImageActivityTest {
 		reader.autocontrol.findViewById(R.id.speech_mode_two).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertTrue(AppSettings.lockOrientation && AppSettings.pageTurnCount == 2);
+		assertTrue(AppSettings.autoModeRunning && AppSettings.pageTurnCount == 2);
 		for (int i = 0; i < 400 && first.equals(page(reader)); i++)
 			shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
 		String next = page(reader);
