@@ -18,10 +18,10 @@ class BookFavScrollListener implements AbsListView.OnScrollListener {
         if (fragment.adapter != null) {
             switch (scrollState) {
                 case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-                    fragment.adapter.setCacheEnabled(true);
+                    fragment.adapter.setImageLoadingPaused(true);
                     break;
                 default:
-                    fragment.adapter.setCacheEnabled(false);
+                    fragment.adapter.setImageLoadingPaused(false);
             }
         }
     }

@@ -414,7 +414,7 @@ public class BookHisFragement extends Fragment {
 			}
 			if (this.adapter != null) {
 
-				this.adapter.setCacheEnabled(false);
+				this.adapter.setImageLoadingPaused(false);
 				this.adapter.notifyDataSetChanged();
 			}
 		}
@@ -988,6 +988,6 @@ public class BookHisFragement extends Fragment {
 		super.onStop();
 		// Pauses adapter image work while the fragment is not visible. doResume unpauses it.
 		if (this.adapter != null)
-			this.adapter.setCacheEnabled(true);
+			this.adapter.setImageLoadingPaused(true);
 	}
 }

@@ -1058,7 +1058,7 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 
 			// The image cache is disabled while the fragment is visible and enabled again in
 			// onStop.
-			this.adapter.setImageCacheEnabled(false);
+			this.adapter.setImageLoadingPaused(false);
 
 			this.adapter.notifyDataSetChanged();
 
@@ -1317,7 +1317,7 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 	public void onStop() {
 		super.onStop();
 		if (adapter != null) {
-			this.adapter.setImageCacheEnabled(true);
+			this.adapter.setImageLoadingPaused(true);
 		}
 	}
 

@@ -26,10 +26,10 @@ class BooklistScrollListener implements AbsListView.OnScrollListener {
 			// Only FLING sets the flag; idle and touch scroll both clear it.
 			switch (scrollState) {
 			case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
-				this.fragment.adapter.setImageCacheEnabled(true);
+				this.fragment.adapter.setImageLoadingPaused(true);
 				break;
 			default:
-				this.fragment.adapter.setImageCacheEnabled(false);
+				this.fragment.adapter.setImageLoadingPaused(false);
 				break;
 			}
 		}

@@ -301,8 +301,8 @@ public class BookFavAdapter extends ArrayAdapter {
 		this.notifyDataSetChanged();
 	}
 
-	public void setCacheEnabled(boolean val) {
-		this.coverCache.setPaused(val);
+	public void setImageLoadingPaused(boolean paused) {
+		this.coverCache.setPaused(paused);
 	}
 
 	@Override

@@ -411,8 +411,8 @@ public class BookHisAdapter extends ArrayAdapter{
 	public void clearCache(){
 		imageCache.clearCache();
 	}
-	public void setCacheEnabled(boolean pause){
-		imageCache.setPaused(pause);
+	public void setImageLoadingPaused(boolean paused){
+		imageCache.setPaused(paused);
 	}
 
 	@Override

@@ -492,9 +492,8 @@ public class ChapterAdapter extends ArrayAdapter {
     	this.imageLoader.clearCache();
     }
     
-	public void setImageCacheEnabled(boolean enabled) {
-		// Passes "enabled" straight into setPaused.
-		this.imageLoader.setPaused(enabled);
+	public void setImageLoadingPaused(boolean paused) {
+		this.imageLoader.setPaused(paused);
 	}
 
 	@Override
