@@ -33,7 +33,7 @@ class MenuItemClickListener implements AdapterView.OnItemClickListener {
                 || AareadApp.getResourceString(R.string.bottom_progress).equals(item.label)) {
             activity.toggleGridLayouts(false);
         } else if (AareadApp.getResourceString(R.string.bottom_search).equals(item.label)) {
-            activity.setSearchPanelVisible(false);
+            activity.showMenuOrToggleSearch(false);
         } else if (AareadApp.getResourceString(R.string.bottom_play).equals(item.label)
                 || AareadApp.getResourceString(R.string.bottom_playing).equals(item.label)) {
             activity.dismissMenu();

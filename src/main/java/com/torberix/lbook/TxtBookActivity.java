@@ -1838,9 +1838,9 @@ public class TxtBookActivity extends BaseReadActivity implements
 	 * true shows the grid menu and hides the other panels. false hides the menu and toggles the
 	 * search bar: a hidden bar is opened and focused, an open one is hidden.
 	 */
-	void setSearchPanelVisible(boolean visible) {
+	void showMenuOrToggleSearch(boolean showMenu) {
 		LinearLayout layout;
-		if (visible) {
+		if (showMenu) {
 			gridView.setVisibility(View.VISIBLE);
 			menuLayoutTop.setVisibility(View.VISIBLE);
 			menuLayoutBottom.setVisibility(View.GONE);
@@ -2692,7 +2692,7 @@ public class TxtBookActivity extends BaseReadActivity implements
                 DecimalFormat decimalFormat = new DecimalFormat("###0.00", new DecimalFormatSymbols(Locale.US));
                 progressInput.setText("" + decimalFormat.format(bookView.getdoubleProgress()));
             }
-			setSearchPanelVisible(true);
+			showMenuOrToggleSearch(true);
 			setChangePopEnabled(true);
 			if (!AppSettings.menuFullScreen) {
 				setScreenLock(false);
