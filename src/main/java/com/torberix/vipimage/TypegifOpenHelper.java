@@ -225,11 +225,11 @@ public class TypegifOpenHelper {
 		return null;
 	}
 
-	public int getBlankCol(int x,int starty,int endy) {
+	public int getBlankCol(int x,int starty,int rows) {
 		if (buffHandle == 0) {
 			return 0;
 		}
-		return isBlankCol(buffHandle,x,starty,endy);
+		return isBlankCol(buffHandle,x,starty,rows);
 	}
 	
 	public int getHight() {
@@ -254,11 +254,11 @@ public class TypegifOpenHelper {
 		getPixelsBuffJNI(buffHandle, pixels, offset, length);
 	}
 	
-	public void getRect(int[] pixels,int startx, int endx, int starty,int endy) {
+	public void getRect(int[] pixels,int x, int y, int width,int rows) {
 		if (buffHandle == 0) {
 			return;
 		}
-		getRectJni(buffHandle, pixels, startx, endx,starty, endy);
+		getRectJni(buffHandle, pixels, x, y,width, rows);
 	}
 
 	public int getWidth() {
