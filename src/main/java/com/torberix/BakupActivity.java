@@ -370,7 +370,7 @@ public class BakupActivity extends BaseActivity {
       this.regUsernameInput = (EditText)view.findViewById(2131558626);
       this.regPasswordInput = (EditText)view.findViewById(2131558628);
       this.regMessage = (TextView)view.findViewById(2131558625);
-      ((TextView)view.findViewById(2131558629)).setVisibility(8);
+      ((TextView)view.findViewById(2131558629)).setVisibility(View.GONE);
       this.registerDialog.setButton(-1, AareadApp.getResourceString(2131362224), new RegisterConfirmListener(this));
       this.registerDialog.setButton(-2, AareadApp.getResourceString(2131362172), new RegisterCancelListener(this));
    }

@@ -293,14 +293,14 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
         this.initialTabIndex = i;
         this.tabButtons[i].setChecked(true);
         if (AppSettings.hideRead) {
-            this.tabButtons[0].setVisibility(8);
+            this.tabButtons[0].setVisibility(View.GONE);
         }
     }
 
     private void hideToolButtons() {
-        this.downloadMenuButton.setVisibility(8);
-        this.uploadMenuButton.setVisibility(8);
-        this.exitMenuButton.setVisibility(8);
+        this.downloadMenuButton.setVisibility(View.GONE);
+        this.uploadMenuButton.setVisibility(View.GONE);
+        this.exitMenuButton.setVisibility(View.GONE);
         this.menuToggleButton.setImageResource(R.drawable.ic_menu_moreoverflow);
         this.toolbarShown = false;
     }
@@ -691,8 +691,8 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
     final void showProgress(String s) {
         this.checked = false;
         this.loadingText.setText(s);
-        if (!this.progressDialog.isShowing() && this.progressContainer.getVisibility() != 0) {
-            this.progressContainer.setVisibility(0);
+        if (!this.progressDialog.isShowing() && this.progressContainer.getVisibility() != View.VISIBLE) {
+            this.progressContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -713,8 +713,8 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
         this.checked = true;
         this.loadingText.setText(s);
         this.progressDialog.dismiss();
-        if (this.progressContainer.getVisibility() == 0) {
-            this.progressContainer.setVisibility(8);
+        if (this.progressContainer.getVisibility() == View.VISIBLE) {
+            this.progressContainer.setVisibility(View.GONE);
         }
     }
 
@@ -839,7 +839,7 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
         this.navTabBox = (ViewGroup) findViewById(R.id.nav_tab_box);
         this.pagerContent = (ViewGroup) findViewById(R.id.fl_pager_content);
         this.progressContainer = (ViewGroup) findViewById(R.id.setting_progress_bar_container);
-        this.progressContainer.setVisibility(8);
+        this.progressContainer.setVisibility(View.GONE);
         this.loadingText = (TextView) findViewById(R.id.tv_loading_txt);
         ((ImageButton) findViewById(R.id.setting_btn_right)).setOnClickListener(this.jumpClickListener);
         ((ImageButton) findViewById(R.id.reflash_btn)).setOnClickListener(this.nextClickListener);
@@ -1017,18 +1017,18 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
             currIdx = AppSettings.hideRead ? 2 : 1;
         }
         if (currIdx == 0) {
-            this.downloadMenuButton.setVisibility(0);
-            this.uploadMenuButton.setVisibility(8);
+            this.downloadMenuButton.setVisibility(View.VISIBLE);
+            this.uploadMenuButton.setVisibility(View.GONE);
         } else if (currIdx == 1) {
-            this.downloadMenuButton.setVisibility(0);
-            this.uploadMenuButton.setVisibility(0);
+            this.downloadMenuButton.setVisibility(View.VISIBLE);
+            this.uploadMenuButton.setVisibility(View.VISIBLE);
         } else if (currIdx != 2) {
             return;
         } else {
-            this.downloadMenuButton.setVisibility(8);
-            this.uploadMenuButton.setVisibility(8);
+            this.downloadMenuButton.setVisibility(View.GONE);
+            this.uploadMenuButton.setVisibility(View.GONE);
         }
-        this.exitMenuButton.setVisibility(0);
+        this.exitMenuButton.setVisibility(View.VISIBLE);
     }
 
     public void triggerPrimaryAction() {
@@ -1076,20 +1076,20 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
             if (keyCode == KeyEvent.KEYCODE_MENU) {
                 return true;
             }
-            if (keyCode == 84) {
-                if (event.getAction() == 1) {
+            if (keyCode == KeyEvent.KEYCODE_SEARCH) {
+                if (event.getAction() == KeyEvent.ACTION_UP) {
                     openSearch("");
                     return true;
                 }
             } else {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_VOLUME_UP:
-                        if (event.getAction() == 0) {
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) {
                             handleVolumeKey(-1);
                         }
                         return true;
                     case KeyEvent.KEYCODE_VOLUME_DOWN:
-                        if (event.getAction() == 0) {
+                        if (event.getAction() == KeyEvent.ACTION_DOWN) {
                             handleVolumeKey(1);
                         }
                         return true;
@@ -1304,7 +1304,7 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
         }
         setContentView(R.layout.main_activity_layout);
         this.newRuleImage = (ImageView) findViewById(R.id.imageview_new_rule);
-        this.newRuleImage.setVisibility(8);
+        this.newRuleImage.setVisibility(View.GONE);
         this.downloadMenuButton = (ImageButton) findViewById(R.id.nav_menu_btn_download);
         this.downloadMenuButton.setOnClickListener(new LoginReloadListener(this));
         this.uploadMenuButton = (ImageButton) findViewById(R.id.nav_menu_btn_upload);
@@ -1373,46 +1373,46 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
         if (code == 0) {
             code = event.getScanCode();
         }
-        if (code == 19 && event.getAction() == 0) {
+        if (code == 19 && event.getAction() == KeyEvent.ACTION_DOWN) {
             scrollPage(-1);
             return true;
-        } else if (code == 20 && event.getAction() == 0) {
+        } else if (code == 20 && event.getAction() == KeyEvent.ACTION_DOWN) {
             scrollPage(1);
             return true;
-        } else if (code == 22 && event.getAction() == 0) {
+        } else if (code == 22 && event.getAction() == KeyEvent.ACTION_DOWN) {
             scrollPage(1);
             return true;
-        } else if (code == 21 && event.getAction() == 0) {
+        } else if (code == 21 && event.getAction() == KeyEvent.ACTION_DOWN) {
             scrollPage(-1);
             return true;
-        } else if (code == 23 && event.getAction() == 0) {
+        } else if (code == 23 && event.getAction() == KeyEvent.ACTION_DOWN) {
             scrollPage(1);
             return true;
-        } else if (code == 94 && event.getAction() == 0) {
+        } else if (code == 94 && event.getAction() == KeyEvent.ACTION_DOWN) {
             scrollPage(-1);
             return true;
-        } else if (code == 95 && event.getAction() == 0) {
+        } else if (code == 95 && event.getAction() == KeyEvent.ACTION_DOWN) {
             scrollPage(1);
             return true;
-        } else if (code == 92 && event.getAction() == 0) {
+        } else if (code == 92 && event.getAction() == KeyEvent.ACTION_DOWN) {
             scrollPage(-1);
             return true;
-        } else if (code == 93 && event.getAction() == 0) {
+        } else if (code == 93 && event.getAction() == KeyEvent.ACTION_DOWN) {
             scrollPage(1);
             return true;
-        } else if ((code == 105 || code == 125) && event.getAction() == 0) {
+        } else if ((code == 105 || code == 125) && event.getAction() == KeyEvent.ACTION_DOWN) {
             scrollPage(-1);
             return true;
-        } else if ((code == 106 || code == 126) && event.getAction() == 0) {
+        } else if ((code == 106 || code == 126) && event.getAction() == KeyEvent.ACTION_DOWN) {
             scrollPage(1);
             return true;
-        } else if ((code == 87 || code == 85 || code == 79) && event.getAction() == 0) {
+        } else if ((code == 87 || code == 85 || code == 79) && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (AppSettings.wireKeyEnabled) {
                 handleVolumeKey(1);
                 return true;
             }
             return false;
-        } else if (code == 88 && event.getAction() == 0) {
+        } else if (code == 88 && event.getAction() == KeyEvent.ACTION_DOWN) {
             if (AppSettings.wireKeyEnabled) {
                 handleVolumeKey(-1);
                 return true;
@@ -1480,9 +1480,9 @@ public class LoginMainActivity extends BaseFragementActivity implements Compound
             reloadActivity();
         }
         if (AppSettings.onlineMode) {
-            this.newRuleImage.setVisibility(0);
+            this.newRuleImage.setVisibility(View.VISIBLE);
         } else {
-            this.newRuleImage.setVisibility(8);
+            this.newRuleImage.setVisibility(View.GONE);
         }
         if (this.pendingPathSet && this.pendingPath != null) {
             this.pendingPathSet = false;

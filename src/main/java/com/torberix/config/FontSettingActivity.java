@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.preference.ListPreference;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -194,7 +195,7 @@ public class FontSettingActivity
     super.onDestroy();
     if (bookView != null)
     {
-      bookView.setVisibility(8);
+      bookView.setVisibility(View.GONE);
       bookView.doRecycle();
       bookView = null;
     }

@@ -523,10 +523,10 @@ public class ImageExplorer
     ((ImageButton)findViewById(2131558549)).setOnClickListener(new ImageExplorerCloseListener(this));
     ((ImageButton)findViewById(2131558589)).setOnClickListener(new ImageExplorerSortListener(this));
     Button localButton = (Button)findViewById(2131558587);
-    localButton.setVisibility(0);
+    localButton.setVisibility(View.VISIBLE);
     localButton.setOnClickListener(new ImageExplorerRefreshListener(this));
     Button localButton1 = (Button)findViewById(2131558586);
-    localButton1.setVisibility(0);
+    localButton1.setVisibility(View.VISIBLE);
     localButton1.setOnClickListener(new ImageExplorerReloadListener(this));
     Bundle extras = getIntent().getExtras();
     // Extras must be present; a launch without them throws here.

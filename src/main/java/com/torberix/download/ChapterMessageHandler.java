@@ -2,6 +2,7 @@ package com.torberix.download;
 
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import com.torberix.AareadApp;
 import com.torberix.util.json.JsonObject;
@@ -44,10 +45,10 @@ class ChapterMessageHandler extends Handler {
                     case 201:
                         ChapterActivity.chapterChanged = false;
                         activity.tipView.setText(payload);
-                        // Visibility 0 is View.VISIBLE; the container is shown only while the
-                        // loading dialog exists but is not showing.
-                        if (activity.loadingDialog != null && !activity.loadingDialog.isShowing() && activity.containerView.getVisibility() != 0) {
-                            activity.containerView.setVisibility(0);
+                        // The container is shown only while the loading dialog exists but is not
+                        // showing.
+                        if (activity.loadingDialog != null && !activity.loadingDialog.isShowing() && activity.containerView.getVisibility() != View.VISIBLE) {
+                            activity.containerView.setVisibility(View.VISIBLE);
                             return;
                         }
                         return;
@@ -63,9 +64,9 @@ class ChapterMessageHandler extends Handler {
                             ChapterActivity.downloadPending = false;
                             activity.loadCover();
                         }
-                        if (activity.containerView.getVisibility() == 0) {
-                            // 8 is View.GONE: the container is hidden once loading finishes.
-                            activity.containerView.setVisibility(8);
+                        if (activity.containerView.getVisibility() == View.VISIBLE) {
+                            // The container is hidden once loading finishes.
+                            activity.containerView.setVisibility(View.GONE);
                             return;
                         }
                         return;

@@ -74,7 +74,7 @@ public class DownloadProgressDialog extends AlertDialog
     
     /**
      * n == -1 applies to all rows, otherwise only row n. Hidden rows below
-     * AppSettings.downloadThreads stay INVISIBLE (4) and keep their space; rows above become GONE
+     * AppSettings.downloadThreads stay INVISIBLE and keep their space; rows above become GONE
      * (8).
      */
     private void setRowVisibility(final boolean b, final int n) {
@@ -83,29 +83,29 @@ public class DownloadProgressDialog extends AlertDialog
                 for (int i = 0; i < this.threadCount; ++i) {
                     if (b) {
                         // Visibility is set only when it differs, avoiding needless relayouts.
-                        if (this.rowLayouts[i].getVisibility() != 0) {
-                            this.rowLayouts[i].setVisibility(0);
+                        if (this.rowLayouts[i].getVisibility() != View.VISIBLE) {
+                            this.rowLayouts[i].setVisibility(View.VISIBLE);
                         }
                     }
                     else if (i < AppSettings.downloadThreads) {
-                        if (this.rowLayouts[i].getVisibility() != 4) {
-                            this.rowLayouts[i].setVisibility(4);
+                        if (this.rowLayouts[i].getVisibility() != View.INVISIBLE) {
+                            this.rowLayouts[i].setVisibility(View.INVISIBLE);
                         }
                     }
-                    else if (this.rowLayouts[i].getVisibility() != 8) {
-                        this.rowLayouts[i].setVisibility(8);
+                    else if (this.rowLayouts[i].getVisibility() != View.GONE) {
+                        this.rowLayouts[i].setVisibility(View.GONE);
                     }
                 }
                 return;
             }
             if (b) {
-                if (this.rowLayouts[n].getVisibility() != 0) {
-                    this.rowLayouts[n].setVisibility(0);
+                if (this.rowLayouts[n].getVisibility() != View.VISIBLE) {
+                    this.rowLayouts[n].setVisibility(View.VISIBLE);
                 }
             }
-            else if (this.rowLayouts[n].getVisibility() != 4) {
+            else if (this.rowLayouts[n].getVisibility() != View.INVISIBLE) {
                 // Showing or hiding a single row never uses GONE.
-                this.rowLayouts[n].setVisibility(4);
+                this.rowLayouts[n].setVisibility(View.INVISIBLE);
             }
         }
         catch (Exception ex) {

@@ -13,7 +13,7 @@ class MenuKeyCancelListener implements DialogInterface.OnKeyListener {
 
 	@Override
 	public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		if (keyCode == 82 && event.getAction() == 0) {
+		if (keyCode == KeyEvent.KEYCODE_MENU && event.getAction() == KeyEvent.ACTION_DOWN) {
 			dialog.cancel();
 			return false;
 		}

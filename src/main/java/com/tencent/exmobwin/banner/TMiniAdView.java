@@ -2,6 +2,7 @@ package com.tencent.exmobwin.banner;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.tencent.exmobwin.util.AdLog;
@@ -67,11 +68,10 @@ public final class TMiniAdView extends RelativeLayout
 	{
 		AdLog.debug("TEST", "onWindowVisibilityChanged!!!!" + visibility);
 		super.onWindowVisibilityChanged(visibility);
-		// 0 is View.VISIBLE and 8 is View.GONE; INVISIBLE (4) leaves the controller's visible flag
-		// unchanged.
-		if (controller != null && visibility == 0)
+		// INVISIBLE leaves the controller's visible flag unchanged.
+		if (controller != null && visibility == View.VISIBLE)
 			controller.visible = true;
-		else if (controller != null && visibility == 8)
+		else if (controller != null && visibility == View.GONE)
 			controller.visible = false;
 	}
 
