@@ -445,25 +445,25 @@ public class ChmBookActivity extends BaseActivity {
             BookFileUtil.loadBookFav(arrayList);
             BookHis bookHis = new BookHis(1);
             bookHis.title = this.bookSavePath;
-            String str = this.lastUrl;
-            String str2 = "";
-            if (str != null) {
+            String pagePath = this.lastUrl;
+            String pageCookie = "";
+            if (pagePath != null) {
                 CookieSyncManager.createInstance(this).sync();
                 CookieManager instance = CookieManager.getInstance();
                 instance.setAcceptCookie(true);
-                String cookie = instance.getCookie(str);
-                if (str.startsWith(loadChmResourceUrl)) {
+                String cookie = instance.getCookie(pagePath);
+                if (pagePath.startsWith(loadChmResourceUrl)) {
                     // A URL from outside the local server is kept as an absolute URL. The cookie
                     // may be null.
-                    str = str.substring(loadChmResourceUrl.length());
-                    if (str.startsWith(this.urlPrefix)) {
-                        str = str.substring(this.urlPrefix.length());
+                    pagePath = pagePath.substring(loadChmResourceUrl.length());
+                    if (pagePath.startsWith(this.urlPrefix)) {
+                        pagePath = pagePath.substring(this.urlPrefix.length());
                     }
                 }
-                str2 = cookie;
+                pageCookie = cookie;
             }
-            bookHis.path = str;
-            bookHis.desc = str2;
+            bookHis.path = pagePath;
+            bookHis.desc = pageCookie;
             bookHis.index = "0";
             bookHis.lineId = "0";
             bookHis.filePos = this.textZoom;

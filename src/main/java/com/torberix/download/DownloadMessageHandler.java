@@ -25,11 +25,11 @@ class DownloadMessageHandler extends Handler
     public void handleMessage(Message message) {
         // Ids: -4 abort, 0 status text, 888 detail line, -2 and -1 close dialogs, 10 to 15 owner
         // callbacks. Other ids are ignored.
-        final int int1 = message.getData().getInt("msgid");
+        final int msgId = message.getData().getInt("msgid");
         if (this.ownerRef.get() == null) {
             return;
         }
-        switch (int1) {
+        switch (msgId) {
             case -4: {
                 ((BookDownloader)this.ownerRef.get()).abort(true);
                 break;
