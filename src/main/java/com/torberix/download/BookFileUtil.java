@@ -1011,7 +1011,6 @@ public class BookFileUtil
 			StringBuilder builder = new StringBuilder();
 			char[] buffer = new char[4096];
 			int nRead=0;
-			String text = null;
 			while (true) {
 				nRead = istream.read(buffer);
 				if (nRead == -1) {

@@ -1056,8 +1056,7 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 				}
 			}
 
-			// The image cache is disabled while the fragment is visible and enabled again in
-			// onStop.
+			// Cover loading runs while the fragment is visible and is paused again in onStop.
 			this.adapter.setImageLoadingPaused(false);
 
 			this.adapter.notifyDataSetChanged();
