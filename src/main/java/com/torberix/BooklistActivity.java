@@ -358,7 +358,7 @@ public class BooklistActivity extends BaseActivity implements BookUpdateListener
 		} catch (Exception ex) {
 		}
 	}
-    private synchronized void loadFavorites(){
+    private synchronized void loadFavorites(ArrayList items){
     	if(ReaderSettings.favoritesEnabled){
     		List list = null;
     		try{
@@ -387,7 +387,7 @@ public class BooklistActivity extends BaseActivity implements BookUpdateListener
     		}catch(Exception de){}
     	}
     }
-    private synchronized void addOnlineEntry(){
+    private synchronized void addOnlineEntry(ArrayList items){
     	try{
     		if(ReaderSettings.addOnlineEntryEnabled){
     			ListItem item = new ListItem(0);
@@ -401,11 +401,12 @@ public class BooklistActivity extends BaseActivity implements BookUpdateListener
     }
 
 	/**
-	 * Runs off the UI thread and fills the shared items list. The online entry is added first, so
-	 * it always comes before books and favorites.
+	 * Runs off the UI thread and gathers a new list, which replaces the shared items list on the UI
+	 * thread. The online entry is added first, so it always comes before books and favorites.
 	 */
 	final synchronized void loadBookList() {
-		addOnlineEntry();
+		final ArrayList loaded = new ArrayList();
+		addOnlineEntry(loaded);
 		
 		BookTool bookTool = null;
 		ArrayList tmpList = null;
@@ -419,7 +420,7 @@ public class BooklistActivity extends BaseActivity implements BookUpdateListener
 			}
 
 			bookTool = new BookTool();
-			tmpList = items;
+			tmpList = loaded;
 			bookTool.listfile(ReaderSettings.bookDirectory, tmpList);
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -427,7 +428,13 @@ public class BooklistActivity extends BaseActivity implements BookUpdateListener
 		}
 		// Favorites are added after the book directory listing, so local txt entries always follow
 		// the downloaded books.
-		loadFavorites();
+		loadFavorites(loaded);
+		runOnUiThread(new Runnable() {
+			public void run() {
+				items.clear();
+				items.addAll(loaded);
+			}
+		});
 		sendHandlerMessage(1,"freshlist");
 	}
 	/**

@@ -188,6 +188,34 @@ public class HomeScreenTest {
 		assertTrue(texts(HomeScreens.page(home, 1)).contains("球状闪电"));
 	}
 
+	/** Two reloads in a row, the second before the first has read the folder, list each book once. */
+	@Test
+	public void twoReloadsInARowListEachBookOnce() throws Exception {
+		TestApp.start();
+		new File(TestApp.appDir(), "球状闪电").mkdirs();
+		LoginMainActivity home = HomeScreens.open().get();
+		home.tabButtons[1].performClick();
+		HomeScreens.idle();
+		home.findViewById(R.id.btn_nav_toggle).performClick();
+		home.findViewById(R.id.nav_menu_btn_upload).performClick();
+		home.findViewById(R.id.nav_menu_btn_upload).performClick();
+		HomeScreens.idle();
+		AdapterView grid = (AdapterView) HomeScreens.page(home, 1).getView().findViewById(R.id.gridView);
+		assertEquals(1, grid.getAdapter().getCount());
+	}
+
+	/** On an empty book-list tab the menu's exit button has no book to open and opens nothing. */
+	@Test
+	public void theBookListMenuExitButtonOpensNothingWhenNoBookIsListed() throws Exception {
+		TestApp.start();
+		LoginMainActivity home = HomeScreens.open().get();
+		home.tabButtons[1].performClick();
+		HomeScreens.idle();
+		home.findViewById(R.id.btn_nav_toggle).performClick();
+		home.findViewById(R.id.nav_menu_btn_exit).performClick();
+		assertNull(shadowOf(home).getNextStartedActivity());
+	}
+
 	/** On the book-list tab the menu's download button has the book grid redraw its books. */
 	@Test
 	public void theBookListMenuDownloadButtonRedrawsTheGrid() throws Exception {

@@ -1,5 +1,9 @@
 package com.torberix.download;
 
+import android.widget.Toast;
+
+import com.torberix.AareadApp;
+import com.torberix.R;
 import com.torberix.widget.ChapterPicker;
 
 // 从 ChapterActivity 中独立出来的章节选择监听器
@@ -32,6 +36,12 @@ class ChapterStartDateListener
             this.activity.downloadService.start(); //开始下载服务
         } catch (Exception ex) {
             ex.printStackTrace();
+            // No download started, so the list comes back and the preparing dialog goes.
+            this.activity.chapterListView.setAdapter(this.activity.chapterAdapter);
+            if (this.activity.loadingDialog != null) {
+                this.activity.loadingDialog.dismiss();
+            }
+            Toast.makeText(this.activity, AareadApp.getResourceString(R.string.faile_to_download_book), Toast.LENGTH_SHORT).show();
         }
     }
 }

@@ -94,6 +94,7 @@ public class SearchKeyPopup {
 	 */
 	public void setItems(ArrayList items) {
 		this.items.clear();
+		adapter.notifyDataSetChanged();
 		Iterator items1 = items.iterator();
 		while (items1.hasNext()) {
 			SearchKeyItem item = (SearchKeyItem) items1.next();

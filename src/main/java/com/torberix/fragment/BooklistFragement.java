@@ -49,8 +49,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
- * Shared by every instance of this fragment. reloadList clears it and the background refresh fills
- * it again, so any index taken before a reload may point at a different book afterwards.
+ * Shared by every instance of this fragment. reloadList clears it and the background refresh gathers
+ * a new list, which replaces it on the UI thread, so any index taken before a reload may point at a
+ * different book afterwards.
  */
 public class BooklistFragement extends Fragment implements ChapterEventListener {
 
@@ -554,6 +555,9 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 	 * state (openStart false), or open the image viewer instead of the chapter list.
 	 */
 	final void openItem(int index) {
+		if (items == null || items.size() == 0) {
+			return;
+		}
 		ListItem item = items.get(index);
 		if (item.index == 1) {
 			if (4 == item.secondNumber) {
@@ -807,7 +811,7 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 	/**
 	 * 增加网络阅读提示
 	 */
-	private synchronized void addOnlineItem() {
+	private synchronized void addOnlineItem(ArrayList<ListItem> items) {
 		try {
 			if (AppSettings.inkScreen) {
 				ListItem item = new ListItem(0);
@@ -824,12 +828,13 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 
 	/**
 	 * Order matters here. The online shortcut is added first so it sits at position 0. Disk and
-	 * favorite entries go into the shelf's own list. Only collectInAssort copies the arranged
-	 * result into items. Message 1 hands control back to the UI thread, which then calls
-	 * refreshList.
+	 * favorite entries go into the shelf's own list. collectInAssort copies the arranged result
+	 * into a new list. Message 1 hands that list to the UI thread, which puts it in items and then
+	 * calls refreshList.
 	 */
 	final synchronized void loadItems() {
-		addOnlineItem();
+		ArrayList<ListItem> loaded = new ArrayList<ListItem>();
+		addOnlineItem(loaded);
 		bookShelf.clear();
 		try {
 
@@ -853,14 +858,14 @@ public class BooklistFragement extends Fragment implements ChapterEventListener 
 
 		JsonObject current = bookShelf.getCurrentBook();
 		// 装入重新分类后对应的内容
-		bookShelf.collectInAssort(current, items);
+		bookShelf.collectInAssort(current, loaded);
 
 		// With more than one shelf entry, the "no local books" hint is skipped in refreshList.
 		if (bookShelf.getListItems().size() > 1) {
 			firstRun = true;
 		}
 
-		postMessage(1, "freshlist");
+		postMessage(1, loaded);
 	}
 
 	public void refreshList() {

@@ -4,8 +4,10 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.torberix.AareadApp;
+import com.torberix.readbook.ListItem;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
 
 /**
  * Holds the fragment weakly so queued messages do not keep it alive.
@@ -25,6 +27,8 @@ class BooklistHandler extends Handler {
 			try {
 				switch (msg.what) {
 				case 1:
+					BooklistFragement.items.clear();
+					BooklistFragement.items.addAll((ArrayList<ListItem>) msg.obj);
 					ff.refreshList();
 					break;
 				case 2:

@@ -22,7 +22,7 @@ class OnlineConfigLoader implements Runnable {
         }
 
         try {
-            String siteIndex = BookFileUtil.downloadText("http://www.config-host.example/site/forcelist.txt");
+            String siteIndex = BookFileUtil.downloadText("https://www.config-host.example/site/forcelist.txt");
             SiteRuleManager.importSiteList(siteIndex);
         } catch (Exception e) {
             e.printStackTrace();

@@ -181,15 +181,11 @@ public class BookFavActivity extends BaseActivity {
 	protected void onPause() {
 		super.onPause();
 		try {
-			// Favourites are written only when the activity pauses without finishing. A pause
-			// while finishing saves nothing.
-			if (isFinishing()) {
-			} else {
-				BookFileUtil.saveBookFav(favList);
-					if(AppSettings.showLocal)
-						BookFileUtil.saveTxtFav(favList);
+			// Favourites are written on every pause, also when the activity finishes.
+			BookFileUtil.saveBookFav(favList);
+				if(AppSettings.showLocal)
+					BookFileUtil.saveTxtFav(favList);
 
-			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

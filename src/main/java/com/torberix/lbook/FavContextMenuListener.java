@@ -7,7 +7,7 @@ import com.torberix.AareadApp;
 import com.torberix.R;
 
 /**
- * Item ids 0 and 1 are the delete and sort entries. The selection handler must use the same ids.
+ * Item ids 0 and 1 are the delete and open entries. The selection handler must use the same ids.
  */
 class FavContextMenuListener implements View.OnCreateContextMenuListener {
 

@@ -279,18 +279,18 @@ public class ConfigRuleActivity extends BaseActivity
 				MobclickAgent.updateOnlineConfig(this);			
 				sitelistUrl = MobclickAgent.getConfigParams(this, "ruleplug");
 				if (sitelistUrl == null || sitelistUrl.trim().length() == 0) {
-					sitelistUrl = "http://www.sitelist.example/site/sitelist.txt";
+					sitelistUrl = "https://www.sitelist.example/site/sitelist.txt";
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
-				sitelistUrl = "http://www.sitelist.example/site/sitelist.txt";
+				sitelistUrl = "https://www.sitelist.example/site/sitelist.txt";
 			}
 			try {				
 				String website = BookFileUtil.downloadText(sitelistUrl);
 				siteobj = new JsonObject(website);				
 			} catch (Exception e) {
 				e.printStackTrace();
-				sitelistUrl = "http://www.sitelist.example/site/sitelist.txt";
+				sitelistUrl = "https://www.sitelist.example/site/sitelist.txt";
 			}
 			// 再次下载，首次失败时改用默认地址
 			try {

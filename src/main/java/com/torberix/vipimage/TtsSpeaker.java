@@ -13,8 +13,8 @@ import com.torberix.util.Logger;
 import java.util.HashMap;
 
 /**
- * Speaks text through Android TextToSpeech. The `speaking` flag is set by load, cleared by the
- * utterance callback and polled by release.
+ * Speaks text through Android TextToSpeech. The `speaking` flag is set by load when it queues an
+ * utterance, cleared by the utterance callback and polled by release.
  */
 public class TtsSpeaker extends AbstractPageLoader{
 	TextToSpeech tts;
@@ -110,10 +110,10 @@ public class TtsSpeaker extends AbstractPageLoader{
 
 	@Override
 	public void load(String path) {
-		// Set before the null check, so a call with no engine still leaves `speaking` true until
-		// an utterance completes.
-		speaking = true;
+		// Set only when an utterance is queued, so a call with no engine leaves nothing for release
+		// to wait on.
 		if (tts != null) {
+			speaking = true;
 			HashMap<String, String> myHashAlarm = new HashMap<String, String>();
 			// The current handle becomes the utterance id. It is set to the init time in
 			// TtsInitListener.

@@ -47,4 +47,21 @@ public class BookFavActivityTest {
 		assertFalse(fav, fav.contains("alpha"));
 		assertTrue(fav, fav.contains("<title>beta</title>"));
 	}
+
+	/** A favourite removed just before leaving the screen with back stays removed. */
+	@Test
+	public void aRemovalIsSavedWhenTheScreenIsLeftWithBack() throws Exception {
+		TestApp.start();
+		HomeScreens.writeFavourites("alpha", "beta");
+		ActivityController<BookFavActivity> screen = Robolectric.buildActivity(BookFavActivity.class).setup();
+		HomeScreens.idle();
+		ListView list = (ListView) screen.get().findViewById(R.id.listview);
+		list.showContextMenuForChild(list.getChildAt(0));
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(1);
+		screen.get().onBackPressed();
+		screen.pause();
+
+		String fav = new String(Files.readAllBytes(new File(TestApp.appDir(), "bookfav.xml").toPath()), "UTF-8");
+		assertFalse(fav, fav.contains("alpha"));
+	}
 }

@@ -351,6 +351,19 @@ public class VipImageActivityTest {
 		assertTrue(!reader.isFinishing());
 	}
 
+	/** Text handed to the speaker before its engine exists leaves nothing for the release to wait on. */
+	@Test
+	public void aSpeakerAskedToSpeakBeforeItsEngineExistsReleasesLater() throws Exception {
+		TtsSpeaker speaker = new TtsSpeaker(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+		speaker.load("第一章");
+		speaker.onActivityResult(TtsSpeaker.defaultCode, android.speech.tts.TextToSpeech.Engine.CHECK_VOICE_DATA_PASS, null);
+		Thread release = new Thread(speaker::release);
+		release.setDaemon(true);
+		release.start();
+		release.join(2000);
+		assertTrue(!release.isAlive());
+	}
+
 	/** The curl turn draws the lifted page and its fold's shadows on the screen's canvas. */
 	@Test
 	@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
